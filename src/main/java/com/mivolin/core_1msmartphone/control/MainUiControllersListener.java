@@ -292,7 +292,7 @@ public interface MainUiControllersListener
      * The string-to-integer map arrives as a LinkedHashMap, so its iteration order matches
      * insertion order.
      */
-    void onControllerConnectionInfoReceived(ControllerIdentifier identifier, LinkedHashMap<String, Integer> hashMap, int requiredMode);
+    void onControllerConnectionInfoReceived(ControllerIdentifier identifier, LinkedHashMap<String, Integer> connectionInfo, int requiredMode);
 
     void notifyUserVoiceCommand(String command);
 
@@ -346,11 +346,11 @@ public interface MainUiControllersListener
 
     void onCommandScenariosOfControllerFromControllerMenu(ControllerIdentifier currentController);
 
-    void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier currentController, boolean isJustStarted);
+    void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier currentController, boolean onControllersListToUser);
 
     void onCommandStatisticsOfControllerFromControllerMenu(ControllerIdentifier currentController);
 
-    void showControllerMenu(ControllerIdentifier identifier, Collection<Integer> menuItems, Collection<Integer> visibleCharts, String statistics, boolean isActive);
+    void showControllerMenu(ControllerIdentifier controllerIdentifier, Collection<Integer> codesOfHiddenItems, Collection<Integer> codesOfDisabledItems, String hdrText, boolean onControllersListToUser);
 
     /**
      * Carries the net state, the connected ETH network name, the mode type and the MQTT login in
@@ -386,7 +386,7 @@ public interface MainUiControllersListener
 
     void onControllerChangedPassword(ControllerIdentifier identifier);
 
-    void notifyUserImportError(int title, int message);
+    void notifyUserImportError(int errorCode, int errorType);
 
     void onStartImportMode();
 

@@ -160,9 +160,9 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     private byte[] senderUID;
 
 
-    private byte[] androidUID = new byte[20];
+    private byte[] androidUID = new byte[UID_LENGTH];
 
-    private byte[] maidPacketData;
+    private byte[] madePacketData;
     private int dataLength;
     private byte[] packetDataLengthBytes = new byte[BYTES_COUNT_FOR_DATA_LENGTH];
 
@@ -239,12 +239,12 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     @Override
     protected synchronized byte[] makePacketWithoutPacketIdAndCRC() {
         byte[] packetData = new byte[BYTES_COUNT_FOR_HEADER + data.length + BYTES_COUNT_FOR_CRC];
-        packetData[0] = (byte) 0xFE;
+        packetData[0] = START_BYTE;
         packetData[1] = waitingPacketType;
-        packetData[2] = 0x02;
+        packetData[2] = CLIENT_TYPE_ANDROID;
         androidUID = getAndroidUID();
         System.arraycopy(androidUID, 0, packetData, 3,
-                (androidUID.length <= 20) ? androidUID.length : 20);
+                (androidUID.length <= UID_LENGTH) ? androidUID.length : UID_LENGTH);
 
         byte[] dataLengthArray = Converter.intToByteArray_2(data.length, true);
         System.arraycopy(dataLengthArray, 0, packetData, 23, 2);
@@ -254,7 +254,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     }
 
     private byte[] getAndroidUID() {
-        byte[] bytes = new byte[20];
+        byte[] bytes = new byte[UID_LENGTH];
         Arrays.fill(bytes, (byte) 0);
         return bytes;
     }
@@ -296,39 +296,39 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         makePacketDataHeaderWithoutDataLength(withDirectControl);
 
         //добавление размера Data, Data и шифрование
-        addPacketDataToMaidPacketData(withDirectControl, makeDecryptedPacketForHandshake);
+        addPacketDataToMadePacketData(withDirectControl, makeDecryptedPacketForHandshake);
 
         //массив с местом под CRC, сама CRC записывается в makePacket()
-        byte[] res = new byte[maidPacketData.length + BYTES_COUNT_FOR_CRC];
-        System.arraycopy(maidPacketData, 0, res, 0, maidPacketData.length);
+        byte[] res = new byte[madePacketData.length + BYTES_COUNT_FOR_CRC];
+        System.arraycopy(madePacketData, 0, res, 0, madePacketData.length);
         return res;
     }
 
     private void makePacketDataHeaderWithoutDataLength(boolean withDirectControl) {
 
-        maidPacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
+        madePacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
         //1 байт - стартовый
-        maidPacketData[0] = (byte) 0xFE;
+        madePacketData[0] = START_BYTE;
         //2 байт - тип пакета
-        maidPacketData[1] = waitingPacketType;
+        madePacketData[1] = waitingPacketType;
         //3 байт - тип участника
-        maidPacketData[2] = 0x02;
+        madePacketData[2] = CLIENT_TYPE_ANDROID;
 
         //4-23 байты - uid телефона
         androidUID = withDirectControl ? getDeviceMac() : getAndroidUID();
 
-        System.arraycopy(androidUID, 0, maidPacketData, 3,
-                (androidUID.length <= 20) ? androidUID.length : 20);
+        System.arraycopy(androidUID, 0, madePacketData, 3,
+                (androidUID.length <= UID_LENGTH) ? androidUID.length : UID_LENGTH);
     }
 
     private byte[] getDeviceMac() {
         String strMac = DeviceHelper.getDeviceMacAsString(AppCore.getContext());
 
-        byte[] res = new byte[20];
+        byte[] res = new byte[UID_LENGTH];
 
         byte[] strMacBytes = Converter.getByteArrayFromHexString(strMac);
 
-        int bytesCount = (strMacBytes.length <= 20) ? strMacBytes.length : 20;
+        int bytesCount = (strMacBytes.length <= UID_LENGTH) ? strMacBytes.length : UID_LENGTH;
 
         System.arraycopy(strMacBytes, 0, res, 0, bytesCount);
 
@@ -336,7 +336,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     }
 
 
-    private void addPacketDataToMaidPacketData(boolean withDirectControl,
+    private void addPacketDataToMadePacketData(boolean withDirectControl,
                                                boolean makeDecryptedPacketForHandshake)
             throws IOException {
 
@@ -345,16 +345,16 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
         dataLength = packetData.length;
 
-        byte n[] = Arrays.copyOf(maidPacketData, maidPacketData.length);
-        maidPacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
-        System.arraycopy(n, 0, maidPacketData, 0, n.length);
+        byte n[] = Arrays.copyOf(madePacketData, madePacketData.length);
+        madePacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
+        System.arraycopy(n, 0, madePacketData, 0, n.length);
 
 
         //2 байта - длина Data
         byte[] dataLengthArray = Converter.intToByteArray_2(dataLength, true);
-        System.arraycopy(dataLengthArray, 0, maidPacketData, BYTES_COUNT_FOR_HEADER - 2, 2);
+        System.arraycopy(dataLengthArray, 0, madePacketData, BYTES_COUNT_FOR_HEADER - 2, 2);
         //Data
-        System.arraycopy(packetData, 0, maidPacketData, BYTES_COUNT_FOR_HEADER, dataLength);
+        System.arraycopy(packetData, 0, madePacketData, BYTES_COUNT_FOR_HEADER, dataLength);
     }
 
     private byte[] makeDataForPacket(boolean withDirectControl,
@@ -649,7 +649,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         //2-1 стартовый байт
         byte startByte = headerData[0];
 
-        if (startByte != (byte) 0xFE) {
+        if (startByte != START_BYTE) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG +
                     "parsingHeaderFromPacketData() " +
                     "throw new IOException " +
@@ -662,10 +662,10 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         //2-3 тип участника
         senderType = headerData[2];
         //2-4 uid полученного пакета
-        senderUID = new byte[20];
-        System.arraycopy(headerData, 3, senderUID, 0, 20);
+        senderUID = new byte[SENDER_UID_LENGTH];
+        System.arraycopy(headerData, 3, senderUID, 0, SENDER_UID_LENGTH);
         //2-5 длина
-        System.arraycopy(headerData, 3 + 20, packetDataLengthBytes, 0, 2);
+        System.arraycopy(headerData, 3 + SENDER_UID_LENGTH, packetDataLengthBytes, 0, 2);
     }
 
 
@@ -735,9 +735,9 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
     private void getClientUIDfromCertificate() throws IOException {
 
-        Object[] signVerifingResult = verifyClientCertificateAndSignature();
+        Object[] signVerifyingResult = verifyClientCertificateAndSignature();
 
-        senderUID = (signVerifingResult != null) ? (byte[]) signVerifingResult[3] : null;
+        senderUID = (signVerifyingResult != null) ? (byte[]) signVerifyingResult[3] : null;
 
         if (senderUID == null) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getSlaveUID() senderUID = null");
@@ -1077,7 +1077,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
             this.receivedPacketType = receivedPacketType;
             this.senderType = senderType;
-            this.senderUID = new byte[20];
+            this.senderUID = new byte[SENDER_UID_LENGTH];
             System.arraycopy(senderUID, 0, this.senderUID, 0, this.senderUID.length);
 
             //2 read data
@@ -1377,7 +1377,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
             System.arraycopy(decryptedData, offset, partnerIdBytes, 0, partnerIdBytes.length);
 
-            return (long) Converter.byteArrayToLong(partnerIdBytes, true);
+            return Converter.byteArrayToLong(partnerIdBytes, true);
 
         } catch (Exception e) {
 

@@ -168,7 +168,7 @@ public class VoiceDBManager {
 
         for (VoiceCommand voiceCommand : commands) {
             // command type -10 marks commands of the application itself
-            if (voiceCommand.getType() == -10) {
+            if (voiceCommand.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL) {
                 return true;
             }
         }
@@ -769,7 +769,7 @@ public class VoiceDBManager {
                 } while (cursor.moveToNext());
             }
             closeCursor(cursor);
-        } catch (Exception e20) {
+        } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getAllChannelsDataFromDB() Exception e");
             return new LinkedHashSet<>();
         }
@@ -881,7 +881,7 @@ public class VoiceDBManager {
      */
     public void fillDefaultCommandsTagsForCommandType(VoiceCommand command) {
         String commandKey = command.getKey();
-        if ((command.getType() == -2) || (command.getType() == -10)) {
+        if ((command.getType() == VoiceData.COMMAND_TYPE_COMMON) || (command.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL)) {
             Set<String> commandKeys = commonCommandsDefVoiceTagsIDsInResources.keySet();
             if (!commandKeys.contains(commandKey))
                 return;
@@ -895,7 +895,7 @@ public class VoiceDBManager {
         db.beginTransaction();
         try {
             for (String curTag : defaultCommandVoiceTags) {
-                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), 6, command.getId());
+                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), VoiceData.MASTER_TYPE_COMMAND, command.getId());
             }
             db.setTransactionSuccessful();
         } finally {
@@ -1031,7 +1031,7 @@ public class VoiceDBManager {
                     Integer systemId = systemsIDsInVoiceDbByKeys.get(curSystemKey);
                     if (systemId == null)
                         continue;
-                    insertVoiceTag(curSystem.getName(), 1, systemId);
+                    insertVoiceTag(curSystem.getName(), VoiceData.MASTER_TYPE_SYSTEM, systemId);
                 }
             }
         } catch (Exception e) {
@@ -1055,7 +1055,7 @@ public class VoiceDBManager {
                 }
                 Integer controllerId = controllersIDsInVoiceDbByKeys.get(cController);
                 if (controllerId != null) {
-                    insertVoiceTag(curController.getAlias(), 2, controllerId);
+                    insertVoiceTag(curController.getAlias(), VoiceData.MASTER_TYPE_CONTROLLER, controllerId);
                 }
             }
         } catch (Exception e) {
@@ -1073,7 +1073,7 @@ public class VoiceDBManager {
                 if (curControlGroup != null) {
                     Integer controlGroupId = controlGroupsIDsInVoiceDbByKeys.get(cControlGroup);
                     if (controlGroupId != null) {
-                        insertVoiceTag(curControlGroup.getName(), 3, controlGroupId);
+                        insertVoiceTag(curControlGroup.getName(), VoiceData.MASTER_TYPE_CONTROL_GROUP, controlGroupId);
                     }
                 }
             }
@@ -1086,8 +1086,8 @@ public class VoiceDBManager {
      * A voice channel's default tag is the name of the channel with the same number on the live
      * controller. Channels that controller no longer has get no tag.
      */
-    private void fillDefaultChannelsTags(Set<VoiceChannel> channels2) {
-        for (VoiceChannel curChannel : channels2) {
+    private void fillDefaultChannelsTags(Set<VoiceChannel> voiceChannels) {
+        for (VoiceChannel curChannel : voiceChannels) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(curChannel.getControllerIdentifier());
             if (controller == null) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "fillDefaultChannelsTags() CONTINUE, controller == NULL, mac = " + curChannel.getControllerMac());
@@ -1095,7 +1095,7 @@ public class VoiceDBManager {
             }
             Channel realChannel = ChannelsHelper.getChannelByNumb(controller.getChannels(), curChannel.getNumber());
             if (realChannel != null) {
-                insertVoiceTag(realChannel.getName(), 4, curChannel.getId());
+                insertVoiceTag(realChannel.getName(), VoiceData.MASTER_TYPE_CHANNEL, curChannel.getId());
                 continue;
             }
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "fillDefaultChannelsTags() channel == NULL, number = " + curChannel.getNumber());
@@ -1105,15 +1105,15 @@ public class VoiceDBManager {
     /**
      * A param's default tag is the title of the live parameter with the same number.
      */
-    private void fillDefaultParamsTags(Set<VoiceParam> params2) {
-        for (VoiceParam curParam : params2) {
+    private void fillDefaultParamsTags(Set<VoiceParam> voiceParams) {
+        for (VoiceParam curParam : voiceParams) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(curParam.getControllerIdentifier());
             if (controller == null) {
                 continue;
             }
             ControllersParameter realParameter = ControllersParametersHelper.getParamByNumber(curParam.getNumber(), controller.getParameters());
             if (realParameter != null) {
-                insertVoiceTag(realParameter.getTitle(), 5, curParam.getId());
+                insertVoiceTag(realParameter.getTitle(), VoiceData.MASTER_TYPE_PARAM, curParam.getId());
             }
         }
     }
@@ -1125,7 +1125,7 @@ public class VoiceDBManager {
     private void fillDefaultCommandsTags(Set<VoiceCommand> commands) {
         for (VoiceCommand curCommand : commands) {
             String commandKey = curCommand.getKey();
-            if ((curCommand.getType() == -2) || (curCommand.getType() == -10)) {
+            if ((curCommand.getType() == VoiceData.COMMAND_TYPE_COMMON) || (curCommand.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL)) {
                 Set<String> commandKeys = commonCommandsDefVoiceTagsIDsInResources.keySet();
                 if (!commandKeys.contains(commandKey))
                     continue;
@@ -1137,7 +1137,7 @@ public class VoiceDBManager {
                 continue;
             String[] defaultCommandVoiceTags = AppCore.getContext().getResources().getStringArray(tagsLinkID);
             for (String curTag : defaultCommandVoiceTags) {
-                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), 6, curCommand.getId());
+                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
             }
         }
     }
@@ -1148,7 +1148,7 @@ public class VoiceDBManager {
     private void fillDefaultAppCommandsTags(Set<VoiceCommand> commands) {
         for (VoiceCommand curCommand : commands) {
             String commandKey = curCommand.getKey();
-            if (curCommand.getType() == -10) {
+            if (curCommand.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL) {
                 Set<String> commandKeys = commonCommandsDefVoiceTagsIDsInResources.keySet();
                 if (!commandKeys.contains(commandKey))
                     continue;
@@ -1160,7 +1160,7 @@ public class VoiceDBManager {
                 continue;
             String[] defaultCommandVoiceTags = AppCore.getContext().getResources().getStringArray(tagsLinkID);
             for (String curTag : defaultCommandVoiceTags) {
-                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), 6, curCommand.getId());
+                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
             }
         }
     }
@@ -1209,7 +1209,7 @@ public class VoiceDBManager {
      * Only channel tags (master type 4) get derivative phrases.
      */
     private void insertDerivativeTags(String tag, int masterType, int masterId) {
-        if (masterType == 4) {
+        if (masterType == VoiceData.MASTER_TYPE_CHANNEL) {
             for (String curTag : VoiceAssistant.getDerivativeTags(tag)) {
                 insertVoiceTag(curTag, masterType, masterId);
             }
@@ -2695,7 +2695,7 @@ public class VoiceDBManager {
             insertCommandIntoTable(commandKey, -1, 2, controllerId);
             curCommand = getCommand(commandKey, -1, 2, controllerId);
         }
-        insertVoiceTag(commandTag, 6, curCommand.getId());
+        insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
     }
 
     private void insertControllersChannelsCommandsTags(Map<String, Map<Integer, Map<String, LinkedHashSet<String>>>> data) {
@@ -2737,7 +2737,7 @@ public class VoiceDBManager {
             curCommand = getCommand(commandKey, -1, 4, channelId);
         }
         if (curCommand != null) {
-            insertVoiceTag(commandTag, 6, curCommand.getId());
+            insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
         }
     }
 
@@ -2779,7 +2779,7 @@ public class VoiceDBManager {
             curCommand = getCommand(commandKey, -1, 5, paramId);
         }
         if (curCommand != null)
-            insertVoiceTag(commandTag, 6, curCommand.getId());
+            insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
     }
 
     private void insertCommonCommandsTags(Map<Integer, Map<String, LinkedHashSet<String>>> data) {
@@ -2811,7 +2811,7 @@ public class VoiceDBManager {
             curCommand = getCommand(commandKey, -2, curMasterType, -1);
         }
         if (curCommand != null)
-            insertVoiceTag(commandTag, 6, curCommand.getId());
+            insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
     }
 
     /**

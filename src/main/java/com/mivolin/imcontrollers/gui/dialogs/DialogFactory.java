@@ -39,6 +39,7 @@ import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGrou
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
 import com.mivolin.core_1msmartphone.model.controllers.firmware.update_info.FirmwareUpdateInfo;
+import com.mivolin.core_1msmartphone.model.controllers.menu.ControllerMenuHelper;
 import com.mivolin.core_1msmartphone.model.controllers.menu.ControllerMenuItemData;
 import com.mivolin.core_1msmartphone.model.controllers.timer.ControllerTimer;
 import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
@@ -453,12 +454,12 @@ public class DialogFactory {
      * caller. The dialog has no buttons of its own. It is returned so the caller can dismiss it,
      * because clicking a menu item does not dismiss it here.
      */
-    public static Dialog showDialogMenuOfController(Activity activity, final ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, final String controllerAlias, final boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
+    public static Dialog showDialogMenuOfController(Activity activity, final ControllerIdentifier identifier, Collection<Integer> hiddenCodes, Collection<Integer> disabledCodes, final String controllerAlias, final boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         // This uses the private createDialogTitle with the activity's inflater, not
         // ViewHelper.createDialogTitle, so the title view comes from R.layout.dialog_title.
         View title = createDialogTitle(controllerAlias, activity.getLayoutInflater());
-        View content = createViewForDialogMenuOfController(activity, identifier, actions, tests, onControllersListToUser, controllerTimersView);
+        View content = createViewForDialogMenuOfController(activity, identifier, hiddenCodes, disabledCodes, onControllersListToUser, controllerTimersView);
 
         final AlertDialog d = new AlertDialog.Builder(activity, ThemeHelper.getIdInResourceAlertDialogTheme())
                 .setCustomTitle(title)
@@ -479,7 +480,7 @@ public class DialogFactory {
      * Fills the menu layout in two independent steps. A missing controller hides only the partner
      * block, and the menu items are still added.
      */
-    private static View createViewForDialogMenuOfController(Activity activity, ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
+    private static View createViewForDialogMenuOfController(Activity activity, ControllerIdentifier identifier, Collection<Integer> hiddenCodes, Collection<Integer> disabledCodes, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_controller_menu, null, false);
 
@@ -488,8 +489,8 @@ public class DialogFactory {
         initPartnerInfoOfControllerInfo(partnerInfoContainer, identifier);
 
         // кнопки пунктов меню
-        ViewGroup buttonsTestsContainer = (ViewGroup) view.findViewById(R.id.ll_controller_menu_items_container);
-        addItemsOfControllerMenu(activity, buttonsTestsContainer, identifier, actions, tests, onControllersListToUser, controllerTimersView);
+        ViewGroup itemsContainer = (ViewGroup) view.findViewById(R.id.ll_controller_menu_items_container);
+        addItemsOfControllerMenu(activity, itemsContainer, identifier, hiddenCodes, disabledCodes, onControllersListToUser, controllerTimersView);
 
 
         return view;
@@ -533,16 +534,16 @@ public class DialogFactory {
         PartnerContacts contacts = partner.getContacts();
         TextView tv = container.findViewById(R.id.controller_menu_partner_web);
         tv.setText(contacts.web);
-        // A mask of 1 is Linkify.WEB_URLS, so only web addresses in the text become clickable
-        // links. Phone numbers and e-mail addresses stay plain text.
-        Linkify.addLinks(tv, 1);
+        // Only web addresses in the text become clickable links. Phone numbers and e-mail
+        // addresses stay plain text.
+        Linkify.addLinks(tv, Linkify.WEB_URLS);
     }
 
-    private static void addItemsOfControllerMenu(Activity activity, ViewGroup container, ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
+    private static void addItemsOfControllerMenu(Activity activity, ViewGroup container, ControllerIdentifier identifier, Collection<Integer> hiddenCodes, Collection<Integer> disabledCodes, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         // The order of items in the menu is the iteration order of the collection returned by
         // ControllerMenuUiHelper.createItems.
-        Collection<ControllerMenuItemData> itemsData = ControllerMenuUiHelper.createItems(identifier, actions, tests);
+        Collection<ControllerMenuItemData> itemsData = ControllerMenuUiHelper.createItems(identifier, hiddenCodes, disabledCodes);
 
         for (ControllerMenuItemData data : itemsData) {
             addItemOfControllerMenu(activity, container, data, onControllersListToUser, controllerTimersView);
@@ -553,8 +554,8 @@ public class DialogFactory {
 
         View.OnClickListener listener = createOnClickListenerForControllerMenuItem(data, onControllersListToUser, controllerTimersView);
         View view = createViewOfImageButton(activity, data.title, data.icon, data.enable, listener);
-        // action code 2 is the firmware update item; highlight it when an update is available
-        boolean activated = ( (data.actionCode == 2) && ControllersManager.getInstance().canUpdateFirmware(data.controllerIdentifier) );
+        // the info item is highlighted when a firmware update is available
+        boolean activated = ( (data.actionCode == ControllerMenuHelper.ACTION_CODE_INFO) && ControllersManager.getInstance().canUpdateFirmware(data.controllerIdentifier) );
         // The activated state is independent of enabled. A disabled item can still be drawn as
         // activated if the firmware check passes.
         view.setActivated(activated);
@@ -878,8 +879,7 @@ public class DialogFactory {
                 }
             });
         }
-        androidx.appcompat.app.AlertDialog d = b.create();
-        return d;
+        return b.create();
     }
 
 
@@ -906,8 +906,7 @@ public class DialogFactory {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.AlertDialog d = b.create();
-        return d;
+        return b.create();
     }
 
     /**

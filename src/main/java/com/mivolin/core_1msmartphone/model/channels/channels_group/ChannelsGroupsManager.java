@@ -101,10 +101,10 @@ public class ChannelsGroupsManager {
      * Null channel numbers are skipped. A key repeats once per channel in the same group; for
      * example, channels 1 and 2 of group K give [K, K].
      */
-    public ArrayList<String> getKeysOfChannelsGroupsOfChannelsOfController(ControllerIdentifier controllerIdentifier, Collection<Integer> channelsNubmers) {
+    public ArrayList<String> getKeysOfChannelsGroupsOfChannelsOfController(ControllerIdentifier controllerIdentifier, Collection<Integer> channelsNumbers) {
         ArrayList<String> keysOfGroups = new ArrayList<>();
         ChannelsGroup curGroup;
-        for (Integer curNumberOfChannel : channelsNubmers) {
+        for (Integer curNumberOfChannel : channelsNumbers) {
             if (curNumberOfChannel == null) {
                 continue;
             }
@@ -741,14 +741,14 @@ public class ChannelsGroupsManager {
         LinkedHashMap<Byte, ChannelsGroupType> foundGroupsTypesByIds = new LinkedHashMap<>();
         ArrayList<ChannelsGroup> channelsGroupsOfController = getChannelsGroupsOfChannelsOfController(controller);
 
-        Map<Byte, Set<Integer>> groupsNumbersByChannelsNubmers = ChannelsGroupHelper.getChannelsNumbersByGroupId(groupsIdsByChannelsNumbers);
+        Map<Byte, Set<Integer>> channelsNumbersByGroupId = ChannelsGroupHelper.getChannelsNumbersByGroupId(groupsIdsByChannelsNumbers);
 
         ChannelsGroup groupOfChannels;
         ChannelsGroupType groupType;
-        for (Byte groupId : groupsNumbersByChannelsNubmers.keySet()) {
+        for (Byte groupId : channelsNumbersByGroupId.keySet()) {
             groupOfChannels = ChannelsGroupHelper.getGroupByIdInGroupsData(channelsGroupsOfController, groupId);
             if (groupOfChannels != null && ChannelsGroupHelper.isChannelsNumberEquals(groupOfChannels,
-                    groupsNumbersByChannelsNubmers.get(groupId))) {
+                    channelsNumbersByGroupId.get(groupId))) {
                 continue;
             }
             groupType = groupsTypesByIds.get(groupId);

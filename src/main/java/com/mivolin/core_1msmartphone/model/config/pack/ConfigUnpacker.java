@@ -335,7 +335,7 @@ public class ConfigUnpacker {
         System.arraycopy(parsedCounterData, 1, entityNumberBytes, 0,2);
         int entityNumber = (int)entityNumberBytes[1];
         // Keeps the raw channel/param byte as 0..255 with its flag bit. Example: 0x85 gives 133.
-        entityNumber = (int)((int)entityNumber & (int)0xFF);
+        entityNumber = entityNumber & 0xFF;
         byte[] entityStartingValueBytes = new byte[2];
         System.arraycopy(parsedCounterData, 3, entityStartingValueBytes, 0,2);
         // The signedness of the starting value follows the entity's controller in the Change
@@ -347,7 +347,7 @@ public class ConfigUnpacker {
         System.arraycopy(parsedCounterData, 6, thresholdValueBytes, 0,2);
         int thresholdValue = Converter.byteArrayToInt(thresholdValueBytes, true);
         // The threshold is kept as an unsigned 16-bit value, so FF FF gives 65535.
-        thresholdValue = (int)(thresholdValue & 0xFFFF);
+        thresholdValue = thresholdValue & 0xFFFF;
         byte[] resetValueBytes = new byte[2];
         System.arraycopy(parsedCounterData, 8, resetValueBytes, 0,2);
         int resetValue = Converter.byteArrayToInt(resetValueBytes, true);
@@ -400,7 +400,7 @@ public class ConfigUnpacker {
         // kinds are not grouped together.
         boolean forceCreateNewComplexAction = false;
         byte lastClauseControllerOfCurComplexClauseSteps = CONTROLLER_NUMBER_UNDEFINED;
-        int previousStepType = -1;
+        int previousStepType = ConfigPackConstants.STEP_TYPE_UNDEFINED;
         // remapStepNumber is the step number in the unpacked scenario, not the index in the packed
         // one. Several packed steps that together form one controller command collapse into a
         // single unpacked step, so after each flush the number of folded steps is subtracted.
@@ -414,26 +414,26 @@ public class ConfigUnpacker {
                 byte[] curStepData = parsedData.groupStepsData.get(curStepNumber);
                 // Bit 7 of the header byte is cleared before the type is read, so a header of 0x80
                 // and one of 0x00 both give type 0.
-                byte curStepType = (byte) HexHelper.setBitValue(curStepData[0], 7, 0);
+                byte curStepType = (byte) HexHelper.setBitValue(curStepData[0], ConfigPackConstants.STEP_TYPE_LAST_BIT_NUMBER, 0);
                 // type of the action steps already held in the open group
                 int stepTypeOfCurComplexActionSteps = previousStepType;
                 // при смене прямого действия на инверсное (и наоборот) действия больше не объединяются
-                if (curStepType == 0) {
-                    if (previousStepType == 12) {
+                if (curStepType == ConfigPackConstants.STEP_TYPE_ACTION) {
+                    if (previousStepType == ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE) {
                         forceCreateNewComplexAction = true;
                     }
-                    previousStepType = 0;
-                } else if (curStepType == 12) {
-                    if (previousStepType == 0) {
+                    previousStepType = ConfigPackConstants.STEP_TYPE_ACTION;
+                } else if (curStepType == ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE) {
+                    if (previousStepType == ConfigPackConstants.STEP_TYPE_ACTION) {
                         forceCreateNewComplexAction = true;
                     }
-                    previousStepType = 12;
+                    previousStepType = ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE;
                 }
                 switch (curStepType) {
                     // Action
-                    case 0:
+                    case ConfigPackConstants.STEP_TYPE_ACTION:
                         // Action Inverse
-                    case 12: {
+                    case ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE: {
                         // An action step always closes the open clause group first, so clauses and
                         // actions never end up in the same group.
                         convertPrevClausesOfSameControllerToClauses(curComplexClauseSteps, scenarioKey, res, parsedData);
@@ -465,7 +465,7 @@ public class ConfigUnpacker {
                     }
 
                     // TimerDelay
-                    case 1:
+                    case ConfigPackConstants.STEP_TYPE_DELAY:
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
                         curComplexActionSteps = new LinkedHashMap<>();
@@ -483,14 +483,14 @@ public class ConfigUnpacker {
                         break;
 
                     // If
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 9:
-                    case 10: {
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_NOT_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_PHONE:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_SMS: {
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
                         curComplexActionSteps = new LinkedHashMap<>();
@@ -538,7 +538,7 @@ public class ConfigUnpacker {
                     }
 
                     // Notification
-                    case 8:
+                    case ConfigPackConstants.STEP_TYPE_NOTIFICATION:
 
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
@@ -555,7 +555,7 @@ public class ConfigUnpacker {
                         break;
 
                     // If по MAC мобильного устройства
-                    case 11:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_MOBILE_MAC:
 
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
@@ -797,8 +797,8 @@ public class ConfigUnpacker {
         return (number >= keysOfAddresses.size()) ? "" : keysOfAddresses.get(number);
     }
 
-    private String getKeyOfNotificationMessageByNumber(int number, List<String> keysOfMesages) {
-        return (number >= keysOfMesages.size()) ? "" : keysOfMesages.get(number);
+    private String getKeyOfNotificationMessageByNumber(int number, List<String> keysOfMessages) {
+        return (number >= keysOfMessages.size()) ? "" : keysOfMessages.get(number);
     }
 
     /**
@@ -863,8 +863,8 @@ public class ConfigUnpacker {
             String actionControllerCommandKey = (isActionOfChannel ? ControllersHelper.getCommandKeyByChannelValue(controller, channelOrParamNumber, entityValue) :
                     ControllersHelper.getCommandKeyByParamValue(controller, channelOrParamNumber, entityValue));
 
-            boolean isControllerHasIndependedEntity = isActionOfChannel && ControllersHelper.isChannelIndependent(controller, channelOrParamNumber);
-            if ((isControllerHasCommandKeys)&&(!isControllerHasIndependedEntity)) {
+            boolean isControllerHasIndependentEntity = isActionOfChannel && ControllersHelper.isChannelIndependent(controller, channelOrParamNumber);
+            if ((isControllerHasCommandKeys)&&(!isControllerHasIndependentEntity)) {
                 // The number of packed steps this command occupies, taken from the values the
                 // command key expands to for the first step's value.
                 countOfActionSteps = (isActionOfChannel ? ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(controller, actionControllerCommandKey, entityValue) :
@@ -955,7 +955,7 @@ public class ConfigUnpacker {
         if (res == -2) {
             return res;
         }
-        res = (int) ((int)res & (int)0xFF);
+        res = res & 0xFF;
         res = HexHelper.setBitValue(res, 7, 0) & 0xFF;
         return isEntityChannel ? unpackChannelNumber(res, helper) : res;
     }
@@ -970,7 +970,7 @@ public class ConfigUnpacker {
         if (res == 126) {
             return res;
         }
-        res = (int) ((int)res & (int)0xFF);
+        res = res & 0xFF;
         res = HexHelper.setBitValue(res, 7, 0) & 0xFF;
         return isEntityChannel ? unpackChannelNumber(res, helper) : res;
     }
@@ -1042,7 +1042,7 @@ public class ConfigUnpacker {
     private void verifyParamTypeIsChannelOrParam(byte[] stepData, byte paramNumber) throws ConfigUnpackException {
         int offset = (paramNumber - 1)*3 /*каждый параметр занимает 3 байта*/ + 1;
         byte paramTypeCode = stepData[offset];
-        if (paramTypeCode != 1) {
+        if (paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_CHANNEL_OR_PARAM) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyParamTypeIsChannelOrParam() EXCEPTION, typeOfParam1 != ConfigPackConstants.STEP_PARAM_TYPE_CHANNEL_OR_PARAM, paramNumber = " + paramNumber + ", stepData = " + Converter.bytesToHex(stepData));
             throw new ConfigUnpackException();
         }
@@ -1054,7 +1054,7 @@ public class ConfigUnpacker {
     private void verifyParamTypeIsConstant(byte[] stepData, byte paramNumber) throws ConfigUnpackException {
         int offset = (paramNumber - 1)*3 /*каждый параметр занимает 3 байта*/ + 1;
         byte paramTypeCode = stepData[offset];
-        if ((paramTypeCode != 5)&&(paramTypeCode != 6)&&(paramTypeCode != 7)) {
+        if ((paramTypeCode != 5)&&(paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_MASK_AND)&&(paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_MASK_OR)) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyParamTypeIsConstant() EXCEPTION, typeOfParam1 != ConfigPackConstants.STEP_PARAM_TYPE_CONSTANT, paramNumber = " + paramNumber + ", stepData = " + Converter.bytesToHex(stepData));
             throw new ConfigUnpackException();
         }
@@ -1175,7 +1175,7 @@ public class ConfigUnpacker {
         Action action = new Action();
         String actionCommandKey;
         // 12 - инверсное действие
-        if (previousStepType == 12) {
+        if (previousStepType == ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE) {
             actionCommandKey = ChannelCommandType.DiscreteInverse.toString();
         } else {
             actionCommandKey = ControllersHelper.getCommandKeyByChannelValue(controller, (byte)channelNumber, value);
@@ -1186,7 +1186,7 @@ public class ConfigUnpacker {
         action.setCommandKey(ActionsHelper.getActionKey(mConstantActions, 3, actionCommandKey));
         action.setMasterType(3);
         action.setMasterKey(UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumber(controller, channelNumber));
-        action.setValue(ControllersHelper.convertChannelValueFromFromPackedScnarioToUnpacked(controller, channelNumber, actionCommandKey, value));
+        action.setValue(ControllersHelper.convertChannelValueFromFromPackedScenarioToUnpacked(controller, channelNumber, actionCommandKey, value));
         action.setValueMasterType(-1);
         action.setValueMasterKey("");
         action.setType(previousStepType);
@@ -1341,8 +1341,8 @@ public class ConfigUnpacker {
                 String clauseEntityCommandKey = (isClauseOfChannel ? ControllersHelper.getCommandKeyByChannelValue(controller, entityNumber, entityValue) :
                         ControllersHelper.getCommandKeyByParamValue(controller, entityNumber, entityValue));
 
-                boolean isControllerHasIndependedEntity = isClauseOfChannel && ControllersHelper.isChannelIndependent(controller, entityNumber);
-                if ((isControllerHasCommandKeys) && (!isControllerHasIndependedEntity)) {
+                boolean isControllerHasIndependentEntity = isClauseOfChannel && ControllersHelper.isChannelIndependent(controller, entityNumber);
+                if ((isControllerHasCommandKeys) && (!isControllerHasIndependentEntity)) {
                     LinkedHashMap<Integer, Integer> entityChannelsNumbersValues;
                     if (isClauseOfChannel) {
                         entityChannelsNumbersValues = ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(controller, clauseEntityCommandKey, entityValue);
@@ -1405,7 +1405,7 @@ public class ConfigUnpacker {
             int entityNumber = getChannelOrParamNumberFromStepData(curStepData, (byte) 1, controller.getHelper());
             if (isDataOfChannel) {
 
-                Boolean isChannelSigned = (Boolean) ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
+                Boolean isChannelSigned = ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
                 isSigned = isChannelSigned == null ? false : isChannelSigned;
 
             } else {
@@ -1434,7 +1434,7 @@ public class ConfigUnpacker {
             int entityNumber = getChannelOrParamNumberFromEntityNumberBytes(entityNumberAndTypeBytes, controller.getHelper());
             if (isDataOfChannel) {
 
-                Boolean isChannelSigned = (Boolean) ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
+                Boolean isChannelSigned = ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
                 isSigned = isChannelSigned == null ? false : isChannelSigned;
 
             } else {
@@ -1711,25 +1711,25 @@ public class ConfigUnpacker {
      * here.
      */
     private static ClauseType getStepTypeOfClause(byte[] curClauseData) throws ConfigUnpackException {
-        byte stepType = (byte) HexHelper.setBitValue(curClauseData[0], 7, 0);
+        byte stepType = (byte) HexHelper.setBitValue(curClauseData[0], ConfigPackConstants.STEP_TYPE_LAST_BIT_NUMBER, 0);
         switch (stepType) {
-            case 2:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS:
                 return ClauseType.Less;
-            case 3:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER:
                 return ClauseType.Greater;
-            case 4:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS_EQUAL:
                 return ClauseType.LessEqual;
-            case 5:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER_EQUAL:
                 return ClauseType.GreaterEqual;
-            case 6:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL:
                 return ClauseType.Equal;
-            case 7:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_NOT_EQUAL:
                 return ClauseType.NotEqual;
-            case 9:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_PHONE:
                 return ClauseType.EqualPhone;
-            case 10:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_SMS:
                 return ClauseType.EqualSms;
-            case 11:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_MOBILE_MAC:
                 return ClauseType.EqualMobileMac;
         }
 
@@ -1806,7 +1806,7 @@ public class ConfigUnpacker {
         String[] res = new String[2];
 
         int channelOrParamNumber = getChannelOrParamNumberFromStepData(curClauseData, (byte) 1, UndefinedControllerHelper.getInstance());
-        channelOrParamNumber = ((int) channelOrParamNumber) & 0xFF;
+        channelOrParamNumber = channelOrParamNumber & 0xFF;
         channelOrParamNumber = HexHelper.setBitValue(channelOrParamNumber, 7, 1);
 
         res[0] = UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumberForBroadcastController(channelOrParamNumber, (byte) 0) ;

@@ -207,13 +207,13 @@ public class ControllersSequenceHelper {
          controllersSequence = PreferencesHelper.getControllersSequence(systemId);
       }
 
-      LinkedHashSet<Controller> sortedControlelrsOfSystem =
+      LinkedHashSet<Controller> sortedControllersOfSystem =
          sortControllersBySequence(controllersOfSystem, controllersSequence);
 
-      ArrayList<Controller> sortedControlelrsOfSystemAsArrayList =
-         CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControlelrsOfSystem);
+      ArrayList<Controller> sortedControllersOfSystemAsArrayList =
+         CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControllersOfSystem);
 
-      return sortedControlelrsOfSystemAsArrayList;
+      return sortedControllersOfSystemAsArrayList;
    }
 
    /**
@@ -236,13 +236,13 @@ public class ControllersSequenceHelper {
          controllersSequence = PreferencesHelper.getControllersSequence_IdInDb(systemId);
       }
 
-      LinkedHashSet<Controller> sortedControlelrsOfSystem =
+      LinkedHashSet<Controller> sortedControllersOfSystem =
               sortControllersBySequence_IdInDb(controllersOfSystem, controllersSequence);
 
-      ArrayList<Controller> sortedControlelrsOfSystemAsArrayList =
-              CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControlelrsOfSystem);
+      ArrayList<Controller> sortedControllersOfSystemAsArrayList =
+              CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControllersOfSystem);
 
-      return sortedControlelrsOfSystemAsArrayList;
+      return sortedControllersOfSystemAsArrayList;
    }
 
    /**

@@ -147,7 +147,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int number) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return Byte.MIN_VALUE;
     }
 
@@ -169,12 +169,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int version, byte nicknameCode) {
-        return getCommandsKeysOfChannel(channel, version);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int version) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
@@ -203,12 +203,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int version, byte nicknameCode) {
-        return getCommandsKeysOfParameter(param,version);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param,controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int version) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         return commandsKeys;
     }
@@ -224,15 +224,15 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int version) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         return states;
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int version, int nicknameCode, byte nicknameCode2, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        // The int nicknameCode is passed on as the channel number. nicknameCode2 is ignored.
-        return getStatesKeysOfChannelByControllerMode(version, nicknameCode, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        // The int channelNumber is passed on as the channel number. channelMode is ignored.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -240,9 +240,9 @@ public class AC100Helper  extends ControllerHelperBase  {
      * including the virtual channel, gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int version, int chNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelStates = new LinkedHashSet<>();
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_POWER:
             case CH_NUMB_MODE:
             case CH_NUMB_TEMP:
@@ -279,7 +279,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int version) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> numbers = new HashSet<>();
         return numbers;
     }
@@ -289,12 +289,12 @@ public class AC100Helper  extends ControllerHelperBase  {
      * 0 is rejected by them.
      */
     @Override//bits
-    public Set<Integer> getControlParametersMaskNumbers(int version) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -304,7 +304,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int version, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         // channel must be non-null, because getNumber() is called unconditionally. Unlike
         // getCommandsKeysOfChannel, there is no null guard here.
@@ -328,13 +328,13 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int version, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int version) {
-        return ControllersParametersHelper.getModeByte( version);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte( controllerMode);
     }
 
     /**
@@ -342,10 +342,10 @@ public class AC100Helper  extends ControllerHelperBase  {
      * lookup result is not used.
      */
     @Override
-    public String getModeTitleForStatistics(int version) {
-        ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(version), getSensors());
+    public String getModeTitleForStatistics(int controllerMode) {
+        ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), getSensors());
         String result ="";
-        result += getTitleOfAutoOrManualMode(version);
+        result += getTitleOfAutoOrManualMode(controllerMode);
         return result;
     }
 
@@ -364,12 +364,11 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     private static String getMeaByChannelNumber(int chNumb, byte paramModeCode) {
-        String result = "";
-        return result;
+        return "";
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int version, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_POWER);
         result.add(CH_NUMB_MODE);
@@ -385,12 +384,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int version, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int version, int namb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -401,12 +400,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int version, String commandKeyOfController, int valueOfController) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int version, String commandKeyOfController, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -415,7 +414,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -425,7 +424,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isChannelIndependent(int version, int nicknameCode) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -449,40 +448,40 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int version) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(AC100Helper.CH_NUMB_MODE);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int version, int paramModeCode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(AC100Helper.CH_NUMB_MODE);
         return  result;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int version) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int version, int paramModeCode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE);
         return  result;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int version) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int version, int chNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -494,20 +493,20 @@ public class AC100Helper  extends ControllerHelperBase  {
      * Only the mode channel is converted. Every other channel yields 0 regardless of the text.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int version, int chNumb, String value) {
-        if (chNumb != AC100Helper.CH_NUMB_MODE)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return 0;
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 0.0f);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 0.0f);
     }
 
     /**
      * Only the mode channel is rendered. Other channels give an empty string.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int version, int number, int value) {
-        if (number != AC100Helper.CH_NUMB_MODE)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return "";
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 0.0f, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 0.0f, 0);
     }
 
     /**
@@ -515,13 +514,13 @@ public class AC100Helper  extends ControllerHelperBase  {
      * round trip.
      */
     @Override
-    public int convertParamValueFromUiToModel(int version, int paramNumb, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int version, int paramNumb, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
@@ -530,28 +529,28 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int version, int number, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Only the mode channel maps to a command key (InValue). Other channels get "", so callers
         // looking up a command by this key find nothing for them.
-        if (number != AC100Helper.CH_NUMB_MODE)
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return "";
         return ChannelCommandType.InValue.toString();
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int version) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_MODE, false);
         return result;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKeyOfController, int valueOfController) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKeyOfController, int valueOfController) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -561,12 +560,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean needSumChannelValue(int version, String commandKeyForController, int valueOfController) {
+    public boolean needSumChannelValue(int controllerMode, String commandKeyForController, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int version, String commandKeyForController, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return  Integer.MIN_VALUE;
     }
 
@@ -581,43 +580,43 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int version, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int version, int paramNumb, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int version, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKeyOfController, byte modeCode, Collection<Channel> channels,
-                                             Map<Integer, Integer> updatedChannelsValuesMap, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForEachKeyMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                             Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsWithChannelNumbers = new ArrayList<>();
         // Keys are skipped if they are null, are not out channels, have a null value, or have no
         // matching Channel. This means the result can be shorter than the map, and is empty for an
         // empty map.
-        for (Integer chNumb : updatedChannelsValuesMap.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null || !isOutChannel(chNumb))
                 continue;
-            Integer chValue = updatedChannelsValuesMap.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if (chValue == null)
                 continue;
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null)
                 continue;
 
-            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // A countdown-timer value gets its UI form appended in parentheses. Any other value
             // gets no suffix.
@@ -625,10 +624,10 @@ public class AC100Helper  extends ControllerHelperBase  {
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")"
                     : "";
 
-            Set<ChannelCommand_v2> channelCommands_v2 = commandsForEachKeyMap.get(chKey);
-            // modeCode is passed where a version is expected. getCommandKeyByChannelValue ignores
+            Set<ChannelCommand_v2> channelCommands_v2 = commands.get(chKey);
+            // mode is passed where a version is expected. getCommandKeyByChannelValue ignores
             // that argument anyway.
-            String commandKey = getCommandKeyByChannelValue(modeCode, chNumb, chValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumb, chValue, channels);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands_v2, commandKey);
             // When no command matches the key, the alias part is empty and only the timer suffix,
@@ -642,31 +641,31 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKeyOfController, byte modeCode, Collection<Channel> channels,
-                                                                                            SparseIntArray statisticsMapForAdding, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForEachKeyMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsWithChannelNumbers = new ArrayList<>();
-        for (int x = 0; x < statisticsMapForAdding.size(); x++) {
-            int key = statisticsMapForAdding.keyAt(x);
-            convertChannelValueFromModelToUi(modeCode, key, statisticsMapForAdding.get(key));
+        for (int x = 0; x < channelsValues.size(); x++) {
+            int key = channelsValues.keyAt(x);
+            convertChannelValueFromModelToUi(mode, key, channelsValues.get(key));
             ChannelsHelper.getChannelByNumb(channels, key);
         }
         return commandsWithChannelNumbers;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int version, int paramCogaNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Rejects every parameter except 0 before the switch, so the switch only ever sees
         // PARAM_NUMB_RELAY_MODE_TYPE.
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<String>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<String>();
-        switch (paramCogaNumb) {
+        switch (paramMaskNumber) {
             case AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE:
                 commandsKeys.add( ChannelCommandType.SetParamAuto.toString());
                 commandsKeys.add( ChannelCommandType.SetParamManual.toString());
@@ -676,12 +675,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getTitleOfParamMask(int version, int paramCogaNumb) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String result = "";
-        switch (paramCogaNumb) {
+        switch (paramNumber) {
             case AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE:
                 result = AppCore.getContext().getString(R.string.control);
                 break;
@@ -702,12 +701,12 @@ public class AC100Helper  extends ControllerHelperBase  {
      * is not accepted.
      */
     @Override
-    public String convertParamMaskValueFromModelToUi(int version, int paramCogaNumb, int value) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String result = "";
-        switch (value) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO:
                 result = ChannelCommandType.SetParamAuto.getName();
                 break;
@@ -723,24 +722,24 @@ public class AC100Helper  extends ControllerHelperBase  {
      * toString(). Mixing the two up returns Integer.MIN_VALUE. value must be non-null.
      */
     @Override
-    public int convertParamMaskValueFromUiToModel(int version, int paramCogaNumb, String value) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
-        if (value.equals(ChannelCommandType.SetParamAuto.getName()))
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName()))
             return MASK_MODE_AUTO;
-        if (value.equals(ChannelCommandType.SetParamManual.getName()))
+        if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName()))
             return MASK_MODE_MANUAL;
         return Integer.MIN_VALUE;
     }
 
     /**
      * Same mapping as convertParamMaskValueFromUiToModel, but keyed by toString().
-     * valueOfController is ignored.
+     * commandValue is ignored.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int version, int paramCogaNumb, String commandKey, int valueOfController) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString()))
@@ -755,15 +754,15 @@ public class AC100Helper  extends ControllerHelperBase  {
      * while the manual value 0x8000 is not reported as AND.
      */
     @Override
-    public boolean isParamMaskAnd(int version, int paramCogaNumb, String commandKey) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return false;
 
         return commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override
-    public int getParamValueByCommandKey(int version, int paramCogaNumb, String commandKey, int valueOfController) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -772,12 +771,12 @@ public class AC100Helper  extends ControllerHelperBase  {
      * 0x8000 maps back to SetParamManual. Anything else maps to "".
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int version, int paramCogaNumb, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return commandKey;
 
-        switch (value) {
+        switch (paramValue) {
             case MASK_MODE_AUTO:
                 commandKey = ChannelCommandType.SetParamAuto.toString();
                 break;
@@ -793,27 +792,27 @@ public class AC100Helper  extends ControllerHelperBase  {
      * channels 0–5.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int version, int paramCogaNumb) {
-        return isOutChannel(paramCogaNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int version, int paramCogaNumb) {
-        return isOutChannel(paramCogaNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int paramCogaNumb) {
-        return isOutChannel(paramCogaNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int version, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(Integer.valueOf(CH_NUMB_POWER));
         channelsNumbers.add(Integer.valueOf(CH_NUMB_MODE));
@@ -825,12 +824,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isParamSigned(int version, int paramCogaNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int version) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         return paramsNumbers;
     }
@@ -845,46 +844,46 @@ public class AC100Helper  extends ControllerHelperBase  {
      * input map. LinkedHashMap keeps the input's iteration order. The input must be non-null.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int version, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int version, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int version, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int version, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int version, Map<Integer, Integer> updatedChannelsValuesMapForUncoding) {
-        return new LinkedHashMap<>(updatedChannelsValuesMapForUncoding);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int version, Map<Integer, Integer> channelsValuesForUncoding) {
-        return new HashMap<>(channelsValuesForUncoding);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValuesWithNumbers) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> paramsValuesWithNumbers, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (Integer paramNumb : paramsValuesWithNumbers.keySet()) {
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber( Integer.MIN_VALUE, parameters );
+        for (Integer paramNumb : channelsValues.keySet()) {
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber( Integer.MIN_VALUE, params );
             if ( param != null )
                 speechTags.add( param.getTitle() );
         }
@@ -897,7 +896,7 @@ public class AC100Helper  extends ControllerHelperBase  {
      * neither.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int version, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber().intValue()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
@@ -907,7 +906,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int version, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber().intValue()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
@@ -917,22 +916,22 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int version, int number, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the mode channel is range-checked, to 0..1. Text for any other channel is accepted
         // as is.
-        if (number != AC100Helper.CH_NUMB_MODE)
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return true;
-        int valueInt = convertChannelValueFromUiToModel(version, number, value);
+        int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return valueInt >= 0 && valueInt <= 1;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int version, int number, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // The int form only rejects negative mode values, so it accepts values above 1 that the
         // string form rejects.
-        if (number != AC100Helper.CH_NUMB_MODE)
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return true;
-        return value >= 0;
+        return channelValue >= 0;
     }
 
     @Override
@@ -941,7 +940,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandTitle(int paramMode, String commandStrValue) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -955,9 +954,9 @@ public class AC100Helper  extends ControllerHelperBase  {
      * gives Integer.MIN_VALUE. commandKey must be non-null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int version, int chNumb, String commandKey, int valueOfController) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return valueOfController;
+            return channelValue;
         if (commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
         if (commandKey.equals(ChannelCommandType.OutOff.toString()))
@@ -969,9 +968,9 @@ public class AC100Helper  extends ControllerHelperBase  {
      * Same mapping as the controller-value form, applied to a channel value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int version, int chNumb, String commandKey, int valueOfChannel) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return valueOfChannel;
+            return channelValue;
         if (commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
         if (commandKey.equals(ChannelCommandType.OutOff.toString()))
@@ -980,7 +979,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public int getParamValueOfController(int version, int paramCogaNumb, String commandKey, int paramValueForUncoding) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -990,7 +989,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getModeKey(int version) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1018,7 +1017,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int number, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1028,7 +1027,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 }

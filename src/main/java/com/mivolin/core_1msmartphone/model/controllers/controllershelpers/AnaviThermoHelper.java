@@ -318,8 +318,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+            Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -336,8 +336,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+            ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(
-            ControllersParameter parameter, int controllerMode) {
+            ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -377,7 +377,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -387,17 +387,17 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -412,7 +412,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> parameters) {
+            int controllerMode, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsList = new LinkedHashSet<>();
 
@@ -433,7 +433,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
@@ -443,18 +443,18 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     /**
@@ -504,12 +504,12 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(
-            int controllerMode, String controllerCommandKey, int controllerValue) {
+            int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String controllerCommandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -519,19 +519,19 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeCode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channels, parameters);
+            int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+            int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
     }
 
@@ -541,11 +541,11 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        if (isOutChannel(channelNumb)){
+        if (isOutChannel(channelNumber)){
             return getOutChannelsModes();
-        } else if (isInChannel(channelNumb)){
+        } else if (isInChannel(channelNumber)){
             return getInChannelsModes();
         } else {
             return new LinkedHashSet<>();
@@ -561,7 +561,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Both branches return MODE_CH_IN_VALUE, so every channel number reports mode 0. The
         // channel must not be null, because its number is read first.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
@@ -581,17 +581,17 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(
-            int controllerMode, int channelNumb, int value, Collection<Channel> channels) {
+            int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         return ChannelCommandType.InValue.toString();
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
@@ -634,7 +634,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -645,51 +645,51 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(
-            int controllerMode, Map<Integer, Integer> modelValuesByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
         // Each conversion returns a new map with the entries unchanged. Changing the result never
         // touches the caller's map. LinkedHashMap results keep the input's iteration order.
-        return new LinkedHashMap<>(modelValuesByChannelsNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int controllerMode, Map<Integer, Integer> modelValuesByParamsNumbers) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new LinkedHashMap<>(modelValuesByParamsNumbers);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int controllerMode, Map<Integer, Integer> uiValuesByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new HashMap<>(uiValuesByChannelsNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(
-            int controllerMode, Map<Integer, Integer> uiValuesByParamsNumbers) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new HashMap<>(uiValuesByParamsNumbers);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int controllerMode, Map<Integer, Integer> receivedValuesByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new LinkedHashMap<>(receivedValuesByChannelsNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(
-            int controllerMode, Map<Integer, Integer> valuesForSendingByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new HashMap<>(valuesForSendingByChannelsNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newValuesOfChannels, Collection<ControllersParameter> parameters) {
+            LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         return new ArrayList<>();
     }
@@ -701,7 +701,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
-            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         return new LinkedHashSet<>();
     }
@@ -712,106 +712,106 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String uiValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // Channels that share a case share one conversion. All three temperature sensors use one,
         // both humidity sensors use one, and dust 1.0 and 2.5 use one. AQI has its own. ADC and
         // unknown numbers fall to the analog conversion with scale 1.0. Keep this switch matched
         // with convertChannelValueFromModelToUi, so a value survives the round trip.
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_IN_TEMPERATURE_DHT22:
             case CH_NUMB_IN_TEMPERATURE_DS18:
             case CH_NUMB_IN_TEMPERATURE_I2C:
-                return ModeSensorHelper.convertTemperatureForModel(uiValue);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_NUMB_IN_HUMIDITY_DHT22:
             case CH_NUMB_IN_HUMIDITY_I2C:
-                return ModeSensorHelper.convertHumidityForModel(uiValue);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForModel(uiValue);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForModel(uiValue);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForModel(uiValue);
+                return ModeSensorHelper.convertCO2ForModel(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForModel(uiValue);
+                return ModeSensorHelper.convertDustForModel(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForModel_AqiChannel(uiValue);
+                return ModeSensorHelper.convertDustForModel_AqiChannel(channelValue);
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(uiValue, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(uiValue, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
     }
 
     @Override
     public String convertChannelValueFromModelToUi(
-            int controllerMode, int channelNumb, int modelValue) {
+            int controllerMode, int channelNumber, int channelValue) {
 
         // This is the inverse of convertChannelValueFromUiToModel, case for case. A channel moved
         // to another converter in one switch must move in the other as well.
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_IN_TEMPERATURE_DHT22:
             case CH_NUMB_IN_TEMPERATURE_DS18:
             case CH_NUMB_IN_TEMPERATURE_I2C:
-                return ModeSensorHelper.convertTemperatureForUi(modelValue);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             case CH_NUMB_IN_HUMIDITY_DHT22:
             case CH_NUMB_IN_HUMIDITY_I2C:
-                return ModeSensorHelper.convertHumidityForUi(modelValue);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForUi(modelValue);
+                return ModeSensorHelper.convertPressureForUi(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForUi(modelValue);
+                return ModeSensorHelper.convertLuminosityForUi(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForUi(modelValue);
+                return ModeSensorHelper.convertCO2ForUi(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForUi(modelValue);
+                return ModeSensorHelper.convertDustForUi(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForUi_AqiChannel(modelValue);
+                return ModeSensorHelper.convertDustForUi_AqiChannel(channelValue);
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(modelValue, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
             default:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(modelValue, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
     }
 
     @Override
     public int convertParamValueFromUiToModel(
-            int controllerMode, int paramNumber, String uiValue) {
+            int controllerMode, int paramNumber, String paramValue) {
 
         // Parameters convert with scale 1 in both directions. isParamSigned returns false for
         // every parameter.
-        return ControllersParametersHelper.convertParamValueFromString(uiValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
     public int convertParamMaskValueFromUiToModel(
-            int controllerMode, int paramNumber, String uiMaskValue) {
+            int controllerMode, int paramNumber, String paramMaskValue) {
 
         return Integer.MIN_VALUE;
     }
 
     @Override
     public String convertParamValueFromModelToUi(
-            int controllerMode, int paramNumber, int modelValue) {
+            int controllerMode, int paramNumber, int paramValue) {
 
-        return ControllersParametersHelper.convertParamValueToString(modelValue, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
     @Override
     public String convertParamMaskValueFromModelToUi(
-            int controllerMode, int paramNumber, int maskValue) {
+            int controllerMode, int paramNumber, int paramMaskValue) {
 
         return "";
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -834,7 +834,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int channelNumb, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         // Returns the same twelve input channels in channel order for every mode, channel and
         // parameter set. The set form drops any repeated number.
@@ -857,7 +857,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -869,7 +869,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int paramNumber, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
@@ -880,16 +880,16 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerModeKey, byte controllerModeCode, Collection<Channel> channels,
-            Map<Integer, Integer> values, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         return new ArrayList<>();
     }
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerModeKey, byte controllerModeCode, Collection<Channel> channels,
-            SparseIntArray values, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> listForReturn = new ArrayList<>();
 
@@ -898,14 +898,14 @@ public class AnaviThermoHelper extends ControllerHelperBase {
         // A SparseIntArray iterates in ascending key order, so the entries come out sorted by
         // channel number. Keys that are not input channels, such as CH_NUMB_VIRTUAL, are skipped.
         // A channel missing from the collection still gets an entry, with an empty name.
-        for (int i = 0 ; i < values.size(); i++) {
+        for (int i = 0 ; i < channelsValues.size(); i++) {
 
-            channelNumber = values.keyAt(i);
+            channelNumber = channelsValues.keyAt(i);
             if (isInChannel(channelNumber)) {
 
                 // The byte mode code is widened to the int mode. The converters here ignore the
                 // mode, so only the channel number picks the conversion.
-                uiValue = convertChannelValueFromModelToUi(controllerModeCode, channelNumber, values.get(channelNumber));
+                uiValue = convertChannelValueFromModelToUi(mode, channelNumber, channelsValues.get(channelNumber));
 
                 Channel channelByNumb = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = channelByNumb == null ? "" : channelByNumb.getName();
@@ -957,18 +957,18 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         return channelValue;
     }
@@ -985,46 +985,46 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int channelValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerModeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(
-            String controllerModeKey, int controllerModeCode) {
+            String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
     public int getChannelValueBySmallAndBigWordsIfNecessary(
-            int controllerMode, int channelNumb, SparseIntArray actualChannelsValues) {
+            int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Reads one word per channel, with no combining. A channel missing from the array yields
         // ChannelsHelper.VALUE_UNDEFINED.
-        return actualChannelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1034,7 +1034,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValue) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
     @Override
@@ -1043,13 +1043,13 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
 
         return false;
     }
@@ -1071,24 +1071,24 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
 
         return null;
     }
 
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int mask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> updatedParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1100,7 +1100,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerModeCode) {
+    public String getModeKey(int controllerMode) {
 
         return "";
     }
@@ -1154,7 +1154,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

@@ -120,14 +120,14 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Only the channel number is checked. Any int value is accepted for a channel numbered 0
         // or higher, and negative numbers are rejected.
-        return channelNumb >= 0;
+        return channelNumber >= 0;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // String values are accepted for every channel and mode.
         return true;
     }
@@ -165,11 +165,11 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channelMode argument is ignored, and the result equals getCommandsKeysOfChannel.
-        if (channel==null) return new LinkedHashSet<>();
+        if (selectedChannel==null) return new LinkedHashSet<>();
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        if (isInChannel(channel.getNumber())){
+        if (isInChannel(selectedChannel.getNumber())){
             keys.add(ChannelCommandType.InActive.toString());
             keys.add(ChannelCommandType.InInactive.toString());
         }else {
@@ -179,7 +179,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel==null) return new LinkedHashSet<>();
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         if (isInChannel(channel.getNumber())){
@@ -197,12 +197,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int type, byte paramMode) {
-        return getCommandsKeysOfParameter(param, type);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -217,7 +217,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int type, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -235,12 +235,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode_number) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode_number) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -270,12 +270,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int type, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         // Unlike the two methods above, there is no null check here, so channel must be non-null.
         // The type and params arguments do not affect the result.
@@ -289,7 +289,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int type, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -309,12 +309,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerData, int mode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String controllerData, int mode) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -324,7 +324,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int type_number) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -354,19 +354,19 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode_number) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controller_type, int channelNumb) {
-        if (isOutChannel(channelNumb)) return getOutChannelsModes();
-        else if (isInChannel(channelNumb)) return getInChannelsModes();
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) return getOutChannelsModes();
+        else if (isInChannel(channelNumber)) return getInChannelsModes();
         else return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controller_type, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -382,14 +382,14 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must be non-null. Every number that is not IN1 or IN2, including the virtual
         // channel, takes the out-channel mode.
         return isInChannel(channel.getNumber())?getModeOfInChannel():getModeOfOutChannel();
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int type, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         // OUT is always listed first. An input is listed only if its used flag is set in the
@@ -400,34 +400,34 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int type, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int type, String commandNumber, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int type, int paramNum, String commandNumber, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int type, int modeNumber, String commandKey, int controllerValue) {
-        // OutSetValue passes controllerValue through unchanged, OutOn gives 1, and both OutOff and
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // OutSetValue passes channelValue through unchanged, OutOn gives 1, and both OutOff and
         // OutStop give 0. Any other key yields Integer.MIN_VALUE. The same mapping is repeated for
         // channel values below.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         }else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -438,9 +438,9 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int type, int modeNumber, String commandKey, int commandChannelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandChannelValue;
+            return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         }else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -451,12 +451,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int type, int paramNumb, String commandNumber, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controller_mode, int param_number, int param_value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -466,7 +466,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int type, int paramNumb, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -476,7 +476,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeNumber) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // All three physical channels are marked signed. The virtual channel has no entry.
         Map<Integer, Boolean> map = new HashMap<>();
         map.put(CH_NUMB_OUT, true);
@@ -491,62 +491,62 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode_number, int channel_number) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode_number, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A new map is returned, so callers may modify the result without touching the argument.
         // Values are passed through unconverted.
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode_number, Map<Integer, Integer> paramsValue) {
-        return new LinkedHashMap<>(paramsValue);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode_number, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode_number, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
+    }
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int type, Map<Integer, Integer> channelValues) {
-        return new LinkedHashMap<>(channelValues);
-    }
-
-    @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int type, Map<Integer, Integer> channelValues) {
-        return new HashMap<>(channelValues);
-    }
-
-    @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channel_value, Collection<Channel> channels) {
-        if (isOutChannel(channelNumb)) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        if (isOutChannel(channelNumber)) {
             // OUT maps 0 to OutOff and positive values to OutOn. A negative OUT value falls
             // through to "".
-            if (channel_value==0) {
+            if (channelValue==0) {
                 return ChannelCommandType.OutOff.toString();
-            } else if (channel_value>0) {
+            } else if (channelValue>0) {
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(channelNumb)) {
+        } else if (isInChannel(channelNumber)) {
             // For inputs, only positive values count as active, so 0 and negative values give
             // InInactive. Channels other than OUT, IN1 and IN2 get "".
-            return channel_value>0?ChannelCommandType.InActive.toString():ChannelCommandType.InInactive.toString();
+            return channelValue>0?ChannelCommandType.InActive.toString():ChannelCommandType.InInactive.toString();
         }
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
@@ -557,17 +557,17 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int type, String commandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int type, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // channel must be non-null. Only OUT has a single command; inputs and other channels
         // return "".
         if (isOutChannel(channel.getNumber())) {
@@ -577,21 +577,21 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
-        for (int channelNumber : channelValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
             int tagValueToSend = Integer.MIN_VALUE;
             // A value of 0 selects the OFF tag parameter and any other value selects ON. Each key
             // must map to a non-null value, because the value is unboxed for the comparison.
-            if (channelNumber==Barrier100Helper.CH_NUMB_OUT) tagValueToSend = channelValues.get(channelNumber)==0?PARAM_NUMB_OUT_SPEECH_TAG_OFF:PARAM_NUMB_OUT_SPEECH_TAG_ON;
-            else if (channelNumber==Barrier100Helper.CH_NUMB_IN1) tagValueToSend = channelValues.get(channelNumber)==0?PARAM_NUMB_IN1_SPEECH_TAG_OFF:PARAM_NUMB_IN1_SPEECH_TAG_ON;
+            if (channelNumber==Barrier100Helper.CH_NUMB_OUT) tagValueToSend = channelsValues.get(channelNumber)==0?PARAM_NUMB_OUT_SPEECH_TAG_OFF:PARAM_NUMB_OUT_SPEECH_TAG_ON;
+            else if (channelNumber==Barrier100Helper.CH_NUMB_IN1) tagValueToSend = channelsValues.get(channelNumber)==0?PARAM_NUMB_IN1_SPEECH_TAG_OFF:PARAM_NUMB_IN1_SPEECH_TAG_ON;
             // IN2 is tested by itself, and because channel numbers are distinct this does not
             // change the result. For the virtual or any unknown channel the tag stays
             // Integer.MIN_VALUE.
-            if (channelNumber==Barrier100Helper.CH_NUMB_IN2) tagValueToSend = channelValues.get(channelNumber)==0?PARAM_NUMB_IN2_SPEECH_TAG_OFF:PARAM_NUMB_IN2_SPEECH_TAG_ON;
+            if (channelNumber==Barrier100Helper.CH_NUMB_IN2) tagValueToSend = channelsValues.get(channelNumber)==0?PARAM_NUMB_IN2_SPEECH_TAG_OFF:PARAM_NUMB_IN2_SPEECH_TAG_ON;
 
             // The tag parameter's title is what gets added. A channel whose tag parameter is
-            // missing from params adds nothing, so the list can be shorter than channelValues.
+            // missing from params adds nothing, so the list can be shorter than channelsValues.
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(tagValueToSend, params);
             if (param!=null) speechTags.add(param.getTitle());
         }
@@ -599,7 +599,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int type, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
         LinkedHashSet<String> impulseOutChannels = new LinkedHashSet<>();
@@ -615,7 +615,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int type, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller) {
         LinkedHashSet<String> triggerOutChannels = new LinkedHashSet<>();
         for (Channel channel:channels) {
@@ -634,7 +634,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -650,44 +650,44 @@ public class Barrier100Helper extends ControllerHelperBase {
     public void updateChannelsTypeByParameters(Controller controller) {}
 
     @Override
-    public boolean isChannelIndependent(int controllerModeByType_number, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int type_number, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, including OUT, is converted as a discrete two-valued channel, which
         // matches isDiscreteChannelWithTwoValuesOnly.
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int type_number, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int type_number, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int type_number, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int type_number, int paramNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int type_number, int paramNumber, String maskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int type_number) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statChannels = new ArrayList<>();
         statChannels.add(CH_NUMB_OUT);
         statChannels.add(CH_NUMB_IN1);
@@ -696,7 +696,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int type_number, int typeOfStatistics,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statChannels = new LinkedHashSet<>();
         // Per mode, only OUT is reported, even though getChannelsNumbersOfStatistics lists all
@@ -706,14 +706,14 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int type_number) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statParams = new ArrayList<>();
         statParams.add(0);
         return statParams;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controller_mode, int type_stat_number,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statParams = new LinkedHashSet<>();
         statParams.add(0);
@@ -721,35 +721,35 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controller_type, int mask_uid) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String type,
-                                                                                                             byte current_mode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> map,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         String commandKey;
         ChannelCommand_v2 actualCommand;
         ArrayList<StatisticsEntityDataUi> dataForUi = new ArrayList<>();
-        for (Integer channelNumb:map.keySet()) {
+        for (Integer channelNumb:channelsValues.keySet()) {
             // Null keys and null values are skipped rather than unboxed. Inputs are handled by the
             // _InChannels variant.
             if (channelNumb==null) continue;
             if (isInChannel(channelNumb)) continue;
-            Integer channelValue = map.get(channelNumb);
+            Integer channelValue = channelsValues.get(channelNumb);
             if (channelValue==null) continue;
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             if (channel==null) continue;
 
-            commandKey = getCommandKeyByChannelValue(current_mode,channelNumb,channelValue,channels);
+            commandKey = getCommandKeyByChannelValue(mode,channelNumb,channelValue,channels);
             actualCommand =
-                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(
-                            UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, current_mode)), commandKey);
+                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(
+                            UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), commandKey);
             String commandAlias = actualCommand ==null?"": actualCommand.getAlias();
             dataForUi.add(new StatisticsEntityDataUi(channel.getName(),commandAlias
                                                     ,"",channelNumb));
@@ -759,28 +759,28 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String type,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
                                                                                                             byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray sparseIntArray,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         String commandKey;
         ChannelCommand_v2 actualCommand;
         ArrayList<StatisticsEntityDataUi> dataForUi = new ArrayList<>();
-        for (int i = 0; i < sparseIntArray.size(); i++) {
-            int channelNumb = sparseIntArray.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumb = channelsValues.keyAt(i);
             if (!isInChannel(channelNumb)) continue;
             // The key comes from keyAt, so get always finds it and never falls back to its default
             // of 0.
-            int channelValue = sparseIntArray.get(channelNumb);
+            int channelValue = channelsValues.get(channelNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             // Numbers with no matching Channel object produce no row.
             if (channel==null) continue;
             commandKey = getCommandKeyByChannelValue(mode,channelNumb,channelValue,channels);
             actualCommand =
-                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(
+                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(
                             UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), commandKey);
             String commandAlias = actualCommand ==null?"": actualCommand.getAlias();
             String name = channel.getName();
@@ -791,12 +791,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int stringModeName) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 
     @Override
-    public String getModeKey(int stringModeName) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -806,17 +806,17 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int current_mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int controller_type, int param_number, String mask_value) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply only to OUT.
         return isOutChannel(channelNumber);
     }
@@ -837,12 +837,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controller_type, int param_number) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -852,7 +852,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controller_mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -867,7 +867,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode_number, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -899,12 +899,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return (byte)-1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -953,7 +953,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int type, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -308,7 +308,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
 
         return false;
     }
@@ -402,11 +402,11 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode, byte channelMode) {
 
         // A null channel yields an empty set.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<String>();
         }
 
@@ -415,14 +415,14 @@ public class Barrier120Helper extends ControllerHelperBase {
         // Inputs offer both InActive and InInactive. OUT1 offers only OutOn, and OUT2/OUT3 only
         // OutSetValue. Other numbers yield an empty set. The same split is repeated in the next
         // two methods and in getCommandKeyOfChannelIfItIsSingleCommand.
-        if (isInChannel(channel.getNumber())) {
+        if (isInChannel(selectedChannel.getNumber())) {
 
             commandKeys.add(ChannelCommandType.InActive.toString());
             commandKeys.add(ChannelCommandType.InInactive.toString());
-        } else if (channel.getNumber() == CH_NUMB_OUT1) {
+        } else if (selectedChannel.getNumber() == CH_NUMB_OUT1) {
 
             commandKeys.add(ChannelCommandType.OutOn.toString());
-        } else if (channel.getNumber() == CH_NUMB_OUT2 || channel.getNumber() == CH_NUMB_OUT3) {
+        } else if (selectedChannel.getNumber() == CH_NUMB_OUT2 || selectedChannel.getNumber() == CH_NUMB_OUT3) {
 
             commandKeys.add(ChannelCommandType.OutSetValue.toString());
         }
@@ -515,7 +515,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(
-        String modeKey) {
+        String controllerModeKey) {
 
         return new LinkedHashSet<String>();
     }
@@ -530,7 +530,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-        int controllerType, Channel channel, Collection<ControllersParameter> params) {
+        int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> commandKeys = new LinkedHashSet<String>();
 
@@ -552,7 +552,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-        int controllerType, ControllersParameter param) {
+        int controllerMode, ControllersParameter controllerParam) {
 
         return new LinkedHashSet<String>();
     }
@@ -607,7 +607,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         // Only a negative channel number is rejected. The value itself is never checked.
         if (channelNumber < 0) {
@@ -619,7 +619,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }
@@ -633,16 +633,16 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber,
-                                                     int paramValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                     int paramMaskValue) {
 
         return "";
     }
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber,
-                                                  String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
 
         return Integer.MIN_VALUE;
     }
@@ -657,15 +657,15 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String modeKey,
-                                                               int controllerStateAsValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
 
         return new HashMap<Integer, Integer>();
     }
 
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 
 
         return Byte.MIN_VALUE;
@@ -673,8 +673,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey,
-                                         int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChanelValue) {
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -729,14 +729,14 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
 
         return true;
     }
 
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
 
         return "";
     }
@@ -757,7 +757,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Outputs have an empty mode set. Inputs have the unlinked and linked modes. Any other
         // channel number gets an empty set.
@@ -792,7 +792,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         // channel must not be null. Inputs always report MODE_CH_IN_UNLINKED, and every other
         // channel, the virtual one included, reports -1.
@@ -801,7 +801,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         return new LinkedHashSet<Byte>();
     }
@@ -821,50 +821,50 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey,
-                                         int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChannelValue) {
 
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }
 
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 
         return false;
     }
 
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey,
-                                             int oldParamMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                             int commandValue) {
 
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int chNumb,
-                                                             String commandKey, int paramValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
 
         // commandKey must not be null. OutSetValue passes the given value through, OutOn yields 1,
         // and OutOff or OutStop yield 0. Any other key, including the IN commands, yields
         // Integer.MIN_VALUE. The method below maps keys the same way.
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return paramValue; }
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return channelValue; }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) { return VALUE_OUT_ON; }
 
@@ -877,11 +877,11 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey,
-                                                          int paramValue) {
+                                                          int channelValue) {
 
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return paramValue; }
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return channelValue; }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) { return VALUE_OUT_ON; }
 
@@ -894,29 +894,29 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int chNumb, int chValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
 
         // This is the reverse of the mapping above, used to find the command shown for a stored
         // value.
-        if (chNumb == CH_NUMB_OUT1) {
+        if (channelNumber == CH_NUMB_OUT1) {
 
             // A negative OUT1 value matches neither branch and falls through to the empty key.
-            if (chValue == 0) {
+            if (channelValue == 0) {
 
                 return ChannelCommandType.OutOff.toString();
-            } else if (chValue > 0) {
+            } else if (channelValue > 0) {
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if (chNumb == CH_NUMB_OUT2 || chNumb == CH_NUMB_OUT3) {
+        } else if (channelNumber == CH_NUMB_OUT2 || channelNumber == CH_NUMB_OUT3) {
 
             // OUT2 and OUT3 map to OutSetValue whatever the value is.
             return ChannelCommandType.OutSetValue.toString();
-        } else if (isInChannel(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
 
             // For inputs, only a value above 0 is active. Both 0 and negative values give
             // InInactive.
-            return chValue > 0 ? ChannelCommandType.InActive.toString()
+            return channelValue > 0 ? ChannelCommandType.InActive.toString()
                                : ChannelCommandType.InInactive.toString();
         }
 
@@ -925,8 +925,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType,
-                                                            Map<Integer, Integer> chValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode,
+                                                            Map<Integer, Integer> channelsValues) {
 
         return "";
     }
@@ -949,7 +949,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         return "";
     }
@@ -971,14 +971,14 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
 
         return -1;
     }
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         // Channel 5, the virtual channel, has no entry, so a lookup for it gets null from this
         // map.
@@ -996,7 +996,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
                                                                                Map<Integer, Integer> channelsValues) {
 
         // Each conversion returns a new map, so the caller's map is never the one returned.
@@ -1006,7 +1006,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
                                                                              Map<Integer, Integer> paramsValues) {
 
         return new LinkedHashMap<>(paramsValues);
@@ -1014,7 +1014,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
                                                                      Map<Integer, Integer> channelsValues) {
 
         return new HashMap<>(channelsValues);
@@ -1022,7 +1022,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
                                                                    Map<Integer, Integer> paramsValues) {
 
         return new HashMap<>(paramsValues);
@@ -1030,7 +1030,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
                                                                          Map<Integer, Integer> channelsValues) {
 
         return new LinkedHashMap<>(channelsValues);
@@ -1038,7 +1038,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType,
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
                                                                  Map<Integer, Integer> channelsValues) {
 
         return new HashMap<>(channelsValues);
@@ -1046,37 +1046,37 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
 
         return false;
     }
 
 
     @Override
-    public int getSumChannelValue(int controllerType, String modeKey,
-                                  ArrayList<Integer> outChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey,
+                                  ArrayList<Integer> channelsValues) {
 
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String modeKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
 
         return false;
     }
 
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType,
-                                                                      String commandKey, Map<Integer, Integer> chValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
+                                                                      String commandKey, Map<Integer, Integer> channelsValues) {
 
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int chNumb,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
                                          Collection<Channel> channels,
                                          Collection<ControllersParameter> params) {
 
@@ -1093,7 +1093,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> numsOfParamsAndValues) {
+                                               Map<Integer, Integer> paramsValues) {
 
         return false;
     }
@@ -1113,7 +1113,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1165,7 +1165,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
         // Keep the second argument 1 the same as in convertParamValueFromUiToModel, so that both
         // directions convert alike.
@@ -1174,32 +1174,32 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey,
-                                                                     int controllerModeAsValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey,
+                                                                     int controllerMode) {
 
         return -1;
     }
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey,
-                                                                   int controllerModeAsValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey,
+                                                                   int controllerMode) {
 
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
 
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
 
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
 
@@ -1211,9 +1211,9 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
 
-        return isInChannel(chNumb);
+        return isInChannel(channelNumber);
     }
 
 
@@ -1244,10 +1244,10 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> chNumbsAndValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
 
-        // One tag is added per channel, in the iteration order of chNumbsAndValues. The tag text
+        // One tag is added per channel, in the iteration order of channelsValues. The tag text
         // is the title of the matching speech tag parameter.
         ArrayList<String> tags = new ArrayList<String>();
 
@@ -1255,7 +1255,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
         int paramNumberOfTag;
 
-        for(int chNumb : chNumbsAndValues.keySet()) {
+        for(int chNumb : channelsValues.keySet()) {
 
             switch(chNumb) {
                 case Barrier120Helper.CH_NUMB_OUT1 :
@@ -1263,7 +1263,7 @@ public class Barrier120Helper extends ControllerHelperBase {
                     // The value must not be null, because comparing the unboxed Integer with 0
                     // throws otherwise. Exactly 0 picks the OFF tag, and any other value, negative
                     // included, picks the ON tag.
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_OUT1_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_OUT1_SPEECH_TAG_ON;
 
@@ -1271,7 +1271,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_OUT2 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_OUT2_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_OUT2_SPEECH_TAG_ON;
 
@@ -1279,7 +1279,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_OUT3 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_OUT3_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_OUT3_SPEECH_TAG_ON;
 
@@ -1287,7 +1287,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_IN1 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_IN1_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_IN1_SPEECH_TAG_ON;
 
@@ -1295,7 +1295,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_IN2 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_IN2_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_IN2_SPEECH_TAG_ON;
 
@@ -1324,7 +1324,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
@@ -1346,7 +1346,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
         return new LinkedHashSet<>();
@@ -1354,38 +1354,38 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueAsString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // Every channel is converted as a discrete channel, matching
         // isDiscreteChannelWithTwoValuesOnly returning true.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueAsString);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueAsString) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
 
         // Uses the same second argument 1 as convertParamValueFromModelToUi.
-        return ControllersParametersHelper.convertParamValueFromString(paramValueAsString, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return statsParsedData;
+        return data;
     }
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> chNumbs = new ArrayList<>();
 
@@ -1401,8 +1401,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                                 int controllerMode,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
 
@@ -1415,7 +1415,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
@@ -1428,8 +1428,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                               int controllerMode,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<>();
@@ -1441,10 +1441,10 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey,
-                                                                                                             byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> chValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
                                                                                                              Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannelsByChannelsKeys) {
 
@@ -1470,7 +1470,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
         // Builds one row per output channel value. A null key, an input channel, a null value or a
         // channel missing from channels is skipped without a row.
-        for (Integer chNumbObj : chValues.keySet()) {
+        for (Integer chNumbObj : channelsValues.keySet()) {
 
             if (chNumbObj == null) {
                 continue;
@@ -1484,7 +1484,7 @@ public class Barrier120Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer chValueObj = chValues.get(chNumb);
+            Integer chValueObj = channelsValues.get(chNumb);
 
             if (chValueObj == null) {
                 continue;
@@ -1499,14 +1499,14 @@ public class Barrier120Helper extends ControllerHelperBase {
             }
 
             chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                    channel, controllerMode);
+                    channel, mode);
 
             commands = commandsOfControllerChannelsByChannelsKeys.get(chKey);
 
             // The stored value is mapped back to a command key and then to the channel's command.
             // If no command is found, the row shows an empty name instead of being dropped.
             command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands,
-                    getCommandKeyByChannelValue(controllerMode, chNumb, chValue, channels));
+                    getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             commandName = command == null ? "" : command.getAlias();
 
@@ -1521,26 +1521,26 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String modeKey,
-                                                                                                            byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray chValues, Controller controller,
+                                                                                                            SparseIntArray channelsValues, Controller controller,
                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannelsByChannelsKeys) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
 
         // Iterates by index because SparseIntArray has no key set. Keys come from keyAt, so
         // get(chNumb) always finds a stored value.
-        for (int i = 0; i < chValues.size(); ++i) {
+        for (int i = 0; i < channelsValues.size(); ++i) {
 
-            int chNumb = chValues.keyAt(i);
+            int chNumb = channelsValues.keyAt(i);
 
             // Outputs are handled by the _OutChannels variant.
             if (!isInChannel(chNumb)) {
                 continue;
             }
 
-            int chValue = chValues.get(chNumb);
+            int chValue = channelsValues.get(chNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
 
@@ -1549,12 +1549,12 @@ public class Barrier120Helper extends ControllerHelperBase {
             }
 
             String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                    controller, channel, controllerMode);
+                    controller, channel, mode);
 
             Set<ChannelCommand_v2> commands = commandsOfControllerChannelsByChannelsKeys.get(chKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands,
-                    getCommandKeyByChannelValue(controllerMode, chNumb, chValue, channels));
+                    getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             String commandName = command == null ? "" : command.getAlias();
 
@@ -1569,7 +1569,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
 
         return new LinkedHashSet<>();
     }
@@ -1583,7 +1583,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         return true;
     }
@@ -1597,7 +1597,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         // channel must not be null. Inputs have two commands, InActive and InInactive, so they
         // fall through to the empty key, as does any other channel.
@@ -1616,7 +1616,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
         return "";
     }

@@ -331,13 +331,13 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel,controllerType);
+        return getCommandsKeysOfChannel(selectedChannel,controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerConfig)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         // A null channel gets an empty set rather than an exception.
         if(channel==null)
@@ -370,17 +370,17 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerConfig, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(controllersParameter,controllerConfig);
+        return getCommandsKeysOfParameter(param,controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerConfig)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        // Only the comfort parameter can be set by command. controllersParameter must not be null.
-        if(controllersParameter.getNumber() == PARAM_NUMB_COMFORT)
+        // Only the comfort parameter can be set by command. param must not be null.
+        if(param.getNumber() == PARAM_NUMB_COMFORT)
         {
             keys.add(ChannelCommandType.OutSetValue.toString());
         }
@@ -404,7 +404,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerConfig)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         Set<Integer> numbs = new HashSet<>();
 
@@ -413,7 +413,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerConfig)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         // Mask number 0 is the only control mask. Every mask method below first checks membership
         // in this set and returns its empty or MIN_VALUE result otherwise.
@@ -426,7 +426,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //get commandsKeys ... by modes
     //----------------------------------------------------------------------------------------------
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -438,7 +438,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParam, Channel channel, Collection<ControllersParameter> listParams)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
@@ -462,7 +462,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modeParam, ControllersParameter controllerParam)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         LinkedHashSet<String> list = new LinkedHashSet<>();
 
@@ -490,16 +490,16 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //other
     //----------------------------------------------------------------------------------------------
     @Override
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         ArrayList<String> modes = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
-        int valueInt = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerType),getSensors());
+        int valueInt = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode),getSensors());
 
         String type = "";
         // An index outside the sensor title list leaves the type empty and suppresses the slash.
@@ -514,7 +514,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             type += "/";
         }
 
-        String mode = getTitleOfAutoOrManualMode(controllerType);
+        String mode = getTitleOfAutoOrManualMode(controllerMode);
 
         return type+mode;
     }
@@ -540,7 +540,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //help
     //----------------------------------------------------------------------------------------------
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> listParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
@@ -552,7 +552,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerConfig, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> list = new LinkedHashSet<>();
         list.add(CH_NUMB_OUT);
@@ -560,7 +560,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         LinkedHashSet<Integer> list = new LinkedHashSet<>();
         list.add(PARAM_NUMB_COMFORT);
@@ -592,20 +592,20 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerCommandValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumb, String commandKey, int controllerCommandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         // The command value is scaled by 10 before it reaches the model, so a command of 22
         // becomes 220, the same scale as DEFAULT_VALUE_COMFORT. Any other parameter or command key
         // yields VALUE_UNDEFINED.
-        if(paramNumb == PARAM_NUMB_COMFORT && commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+        if(paramNumber == PARAM_NUMB_COMFORT && commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue*10;
+            return controlChanelValue*10;
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -617,27 +617,27 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerConfig)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumb, byte channelMode, Collection<Channel> chanels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(mode,channelNumb,chanels,params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode,channelNumber,channels,params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerConfig, int channelNumb, Collection<Channel> chanels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        if(channelNumb==CH_NUMB_OUT)
+        if(channelNumber==CH_NUMB_OUT)
         {
             states.add(ChannelState.OutOn.getKey());
             states.add(ChannelState.OutOff.getKey());
         }
-        else if(isInChannel(channelNumb))
+        else if(isInChannel(channelNumber))
         {
             states.add(ChannelState.InValue.getKey());
         }
@@ -651,14 +651,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
             return getOutChannelsModes();
         }
         else
-        if(isInChannel(channelNumb))
+        if(isInChannel(channelNumber))
         {
             return getInChannelsModes();
         }
@@ -689,9 +689,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             return getModesOfParamComfort();
         }
@@ -706,20 +706,20 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter controllerParam)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         // -1 means the parameter has no mode, since only comfort has one.
-        return controllerParam.getNumber() == PARAM_NUMB_COMFORT ?MODE_PARAM_VALUE:-1;
+        return param.getNumber() == PARAM_NUMB_COMFORT ?MODE_PARAM_VALUE:-1;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the value through, on and off map to 1 and 0, and any other key
         // yields Integer.MIN_VALUE as a "no value" marker.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue;
+            return channelValue;
         }
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
@@ -733,7 +733,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // Same mapping as the method above, but starting from a channel value instead of a
         // controller command value.
@@ -753,12 +753,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramMaskNumb, String commandKey, int controllerCommandValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
 
         // Mask number 0 is the only mask, and any other number yields Integer.MIN_VALUE before the
         // key is examined.
-        if(!getControlParametersMaskNumbers(mode).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
@@ -775,11 +775,11 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channelValue, Collection<Channel> chanels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // For the relay, 0 means off and any positive value means on. A negative value maps to no
         // command and yields "".
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
             if(channelValue == 0)
             {
@@ -796,7 +796,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             }
         }
         else
-        if(channelNumb == CH_NUMB_IN_TEMPERATURE_OUT || channelNumb == CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT || channelNumb == CH_NUMB_IN_TEMPERATURE_INNER || channelNumb == CH_NUMB_IN_BUTTON)
+        if(channelNumber == CH_NUMB_IN_TEMPERATURE_OUT || channelNumber == CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT || channelNumber == CH_NUMB_IN_TEMPERATURE_INNER || channelNumber == CH_NUMB_IN_BUTTON)
         {
             return ChannelCommandType.InValue.toString();
         }
@@ -807,9 +807,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int controllerParamValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             return ChannelCommandType.OutSetValue.toString();
         }
@@ -817,7 +817,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 
@@ -832,41 +832,41 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesByNumbers)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // The conversions below copy values unchanged into a new map, so the caller's map is never
         // shared with the result.
-        return new LinkedHashMap<>(channelsValuesByNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesByNumbers)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramsValuesByNumbers);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsUiValuesByNumbers)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsUiValuesByNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsUiValuesByNumbers)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramsUiValuesByNumbers);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> valuesByChannel)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(valuesByChannel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesByNumbers)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesByNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -899,20 +899,20 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumb, String valueStr)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
-        if(channelNumb!=CH_NUMB_IN_BUTTON)
+        if(channelNumber!=CH_NUMB_IN_BUTTON)
         {
             return true;
         }
         // The button channel accepts only 0 to 9 after conversion from text, so "5" passes and
         // "12" fails. Every other channel accepts any text here.
-        int value = convertChannelValueFromUiToModel(controllerType,channelNumb,valueStr);
+        int value = convertChannelValueFromUiToModel(controllerMode,channelNumber,channelValueString);
         return !(value<0 || value>9);
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerCommand)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }
@@ -937,10 +937,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerConfig, int channelNumb)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         // Only the relay has exactly two values (0 and 1).
-        return channelNumb==CH_NUMB_OUT;
+        return channelNumber==CH_NUMB_OUT;
     }
 
     @Override
@@ -950,7 +950,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNuberr)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -962,17 +962,17 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNuberr)
+    public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNumber)
     {
         // Relay and button values change in steps, while temperature channels are treated as
         // smooth.
-        return !(channelNuberr== CH_NUMB_OUT// relay
-                || channelNuberr == CH_NUMB_IN_BUTTON);
+        return !(channelNumber== CH_NUMB_OUT// relay
+                || channelNumber == CH_NUMB_IN_BUTTON);
     }
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         for(Channel channel:channels)
@@ -989,7 +989,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
@@ -1006,43 +1006,43 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumb, String valueStr)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         // The button is converted like an analog channel with factor 1, while the relay uses
         // discrete on/off text.
-        if(channelNumb==CH_NUMB_IN_BUTTON)// analog
+        if(channelNumber==CH_NUMB_IN_BUTTON)// analog
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 1);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
         else
-        if(channelNumb==CH_NUMB_OUT)// discrete out
+        if(channelNumber==CH_NUMB_OUT)// discrete out
         {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
         else
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT
-                || channelNumb==  CH_NUMB_IN_TEMPERATURE_INNER
-                || channelNumb==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_OUT
+                || channelNumber==  CH_NUMB_IN_TEMPERATURE_INNER
+                || channelNumber==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
         {
             // Temperature text is converted by the shared sensor rules, the same ones used for the
             // comfort parameter's UI.
-            return ModeSensorHelper.convertTemperatureForModel(valueStr);
+            return ModeSensorHelper.convertTemperatureForModel(channelValue);
         }
         else
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 1);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int channelValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        if(channelNumb==CH_NUMB_IN_BUTTON) // analog
+        if(channelNumber==CH_NUMB_IN_BUTTON) // analog
         {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue,1,0);
         }
         else
-        if(channelNumb==CH_NUMB_OUT) // discrete out
+        if(channelNumber==CH_NUMB_OUT) // discrete out
         {
             return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
@@ -1052,9 +1052,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             return VALUE_SENSOR_ABSENT_STR;
         }
         else
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT
-                || channelNumb==  CH_NUMB_IN_TEMPERATURE_INNER
-                || channelNumb==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_OUT
+                || channelNumber==  CH_NUMB_IN_TEMPERATURE_INNER
+                || channelNumber==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
         {
             return ModeSensorHelper.convertTemperatureForUi(channelValue);
         }
@@ -1065,50 +1065,50 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commandKey, int controllerCommandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         // Passes the command value through without the ×10 scaling done in
         // getParamValueOfController. Callers must pick the method that matches the scale of the
         // value they hold.
-        if(paramNumb==PARAM_NUMB_COMFORT)
+        if(paramNumber==PARAM_NUMB_COMFORT)
         {
-            return controllerCommandValue;
+            return controlChannelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumb, String valueStr)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             // Comfort uses the main-channel temperature conversion, and all other parameters use a
             // plain factor of 1.
-            return ModeSensorHelper.convertValueOfMainChannelForModel(0, valueStr);
+            return ModeSensorHelper.convertValueOfMainChannelForModel(0, paramValue);
         }
         else
         {
-            return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+            return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
         }
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumb, int controllerParamValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             // Mirror of convertParamValueFromUiToModel, so both directions must change together.
-            return ModeSensorHelper.convertValueOfMainChannelForUi(0,controllerParamValue);
+            return ModeSensorHelper.convertValueOfMainChannelForUi(0,paramValue);
         }
         else
         {
-            return ControllersParametersHelper.convertParamValueToString(controllerParamValue, 1);
+            return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
         }
 
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerConfig)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -1122,7 +1122,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int channelNumb, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
@@ -1136,7 +1136,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -1147,7 +1147,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int channelNumb, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
@@ -1163,33 +1163,33 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerConfig, String commandKey, int controllerValue)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerConfig, String commandKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerState, byte controllerConfig, Collection<Channel> chanels, Map<Integer, Integer> outChannelIndexesValues, Controller controller, Map<String, Set<ChannelCommand_v2>> keysAndCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> keysAndCommands)
     {
         ArrayList<StatisticsEntityDataUi> list = new ArrayList<>();
 
 
         // Rows are produced only for out-channels that have a non-null value and a matching
         // Channel. Anything else is skipped silently.
-        for(Integer channelIndex:outChannelIndexesValues.keySet())
+        for(Integer channelIndex:channelsValues.keySet())
         {
 
             if(channelIndex == null || !isOutChannel(channelIndex))
@@ -1197,13 +1197,13 @@ public class Boiler100_1mHelper extends ControllerHelperBase
                 continue;
             }
 
-            Integer value = outChannelIndexesValues.get(channelIndex);
+            Integer value = channelsValues.get(channelIndex);
             if(value == null)
             {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(chanels, channelIndex);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelIndex);
             if(channel==null)
             {
                 continue;
@@ -1211,12 +1211,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
             // получаем команду канала по индексу
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel,controllerConfig);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel,mode);
             Set<ChannelCommand_v2> commands = keysAndCommands.get(key);
 
             // Reuses the live mapping from value to command key, so a statistics row names the
             // same command (on for values above 0, off for 0) as the channel view.
-            String commandKey = getCommandKeyByChannelValue(controllerConfig,channelIndex,value,chanels);
+            String commandKey = getCommandKeyByChannelValue(mode,channelIndex,value,channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
 
             String name = channel.getName();
@@ -1231,16 +1231,16 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerState, byte controllerConfig, Collection<Channel> channels, SparseIntArray inChannelIndexesValues, Controller controller, Map<String, Set<ChannelCommand_v2>> keysAndCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> list = new ArrayList<>();
 
 
         // SparseIntArray is walked by position. keyAt gives the channel number, which is then used
         // both as the key for get and for the name lookup.
-        for(int inChannelIndex=0;inChannelIndex<inChannelIndexesValues.size();inChannelIndex++)
+        for(int inChannelIndex=0;inChannelIndex<channelsValues.size();inChannelIndex++)
         {
-            int channelIndex = inChannelIndexesValues.keyAt(inChannelIndex);
+            int channelIndex = channelsValues.keyAt(inChannelIndex);
 
             // Keeps only the four in-channels, so the relay and the virtual channel never produce
             // input rows.
@@ -1248,7 +1248,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             {
                 continue;
             }
-            int value = inChannelIndexesValues.get(channelIndex);
+            int value = channelsValues.get(channelIndex);
 
             String valueStr = "";
 
@@ -1258,7 +1258,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             }
             else
             {
-                valueStr = convertChannelValueFromModelToUi(controllerConfig, channelIndex, value);
+                valueStr = convertChannelValueFromModelToUi(mode, channelIndex, value);
             }
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelIndex);
@@ -1295,7 +1295,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
                 }
             }
 
-            String mea = getMeaByChannelNumber(channelIndex,controllerConfig);
+            String mea = getMeaByChannelNumber(channelIndex,mode);
 
 
             list.add(new StatisticsEntityDataUi(name,valueStr, mea,channelIndex));
@@ -1320,7 +1320,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerState)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }
@@ -1334,7 +1334,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //get value with significant value by ...
     //----------------------------------------------------------------------------------------------
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerStateKey, int controllerConfig)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
@@ -1342,7 +1342,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //get channel number with significant value by ...
     //----------------------------------------------------------------------------------------------
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerStateKey, int controllerConfig)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
@@ -1358,15 +1358,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modeParam, int paramMaskNumb)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        if(!getControlParametersMaskNumbers(modeParam).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
         {
             return keys;
         }
         // Case 0 is the only case, and reaching the end of the switch also leaves it.
-        switch (paramMaskNumb)
+        switch (paramMaskNumber)
         {
             case 0:
             {
@@ -1379,14 +1379,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumb)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
         // Mask 0 is titled with the generic control string, and any other mask number yields "".
-        switch (paramMaskNumb)
+        switch (paramNumber)
         {
             case 0:
             {
@@ -1406,15 +1406,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMaskNumb, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
         // Case labels need compile-time constants, which the static final masks are. A value other
         // than exactly 0x7FFF or 0x8000 has no title and yields "".
-        switch (value)
+        switch (paramMaskValue)
         {
             case MASK_MODE_AUTO:
             {
@@ -1429,19 +1429,19 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMaskNumb, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
         // Matching is against the display names from getName(), not the command keys. The UI
         // string must equal one of those names exactly, otherwise Integer.MIN_VALUE is returned.
-        if(value.equals(ChannelCommandType.SetParamAuto.getName()))
+        if(paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName()))
         {
             return MASK_MODE_AUTO;
         }
-        if(value.equals(ChannelCommandType.SetParamManual.getName()))
+        if(paramMaskValue.equals(ChannelCommandType.SetParamManual.getName()))
         {
             return MASK_MODE_MANUAL;
         }
@@ -1450,25 +1450,25 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumb, String key)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         // Only the auto command on mask 0 is combined with AND. Every other mask command reports
         // false, so the caller combines it some other way.
-        return getControlParametersMaskNumbers(mode).contains(paramNumb)
-             && key.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber)
+             && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumb, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
         // Same value mapping as convertParamMaskValueFromModelToUi, but returns command keys
         // instead of display names.
-        switch (value)
+        switch (paramValue)
         {
             case MASK_MODE_AUTO:
             {
@@ -1490,22 +1490,22 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
 
     @Override
-    public String getModeKey(int controllerConfig)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerConfig, int channelNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         // Only the relay's values are averaged daily.
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1515,21 +1515,21 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(channelNumb);
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -1546,10 +1546,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int controllerConfig, int paramNumb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         // Comfort is signed, so setpoints below zero survive conversion.
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             return true;
         }
@@ -1571,7 +1571,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerConfig, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -1583,34 +1583,34 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer,Integer> chanelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer,Integer> channelsValues)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> chanelsValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> existingChannelsGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumb, int channelValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // Same 0 to 9 rule as the string overload, applied to an already converted value.
-        if(channelNumb == CH_NUMB_IN_BUTTON && (channelValue<0 || channelValue>9))
+        if(channelNumber == CH_NUMB_IN_BUTTON && (channelValue<0 || channelValue>9))
         {
             return false;
         }
@@ -1649,14 +1649,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_OUT)
         {
             return PORT_INDEX_SENSOR_OUT;
         }
         else
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_INNER)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_INNER)
         {
             return PORT_INDEX_SENSOR_INNER;
         }

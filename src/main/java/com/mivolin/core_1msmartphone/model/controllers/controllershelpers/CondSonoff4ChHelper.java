@@ -167,12 +167,12 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode){
-        return getCommandsKeysOfChannel( channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
+        return getCommandsKeysOfChannel( selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode){
 
         // A null channel gives an empty set. Channel numbers outside 0..5, including the virtual
         // channel 6, also give an empty set.
@@ -267,7 +267,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String>  getCommandsKeysOfControllerByModeKey( String modeKey){
+    public LinkedHashSet<String>  getCommandsKeysOfControllerByModeKey( String controllerModeKey){
 
         return new LinkedHashSet<>();
     }
@@ -287,11 +287,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter param) {
+                                                                                         ControllersParameter controllerParam) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         // param must be non-null. Only COMFORT has a command.
-        switch (param.getNumber()){
+        switch (controllerParam.getNumber()){
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
                 commands.add(ChannelCommandType.OutSetValue.toString());
                 break;
@@ -321,8 +321,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode( int mode){
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode( int controllerMode){
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
@@ -468,20 +468,20 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController( int controllerMode, String commandKey, int valueOfController){
+    public Map<Integer, Integer> getChannelsValuesOfController( int controllerMode, String commandKey, int commandValue){
 
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandKey, int value){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
 
         // Comfort is scaled by 10 for the model: 22 becomes 220, which matches
         // DEFAULT_VALUE_COMFORT. The int multiplication wraps silently for inputs above
         // Integer.MAX_VALUE / 10. Any other parameter or command gives VALUE_UNDEFINED.
         if (paramNumber == PARAM_NUMB_COMFORT &&
                 commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return value*10;
+            return controlChanelValue*10;
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -493,24 +493,24 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode( int mode){
+    public LinkedHashSet<String> getStatesByMode( int controllerMode){
 
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode( int controllerMode, int chPhisycalNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode( int controllerMode, int channelNumber,
                                                                                        byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(controllerMode, chPhisycalNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int controllerMode, int chPhisycalNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> gcStates = new LinkedHashSet<>();
 
-        switch (chPhisycalNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
                 gcStates.add(ChannelState.OutOn.getKey());
                 gcStates.add(ChannelState.OutOff.getKey());
@@ -539,14 +539,14 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes( int controllerMode, int chNumber){
+    public LinkedHashSet<Byte> getAllChannelModes( int controllerMode, int channelNumber){
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
-        if ( isOutChannel( chNumber))
+        if ( isOutChannel( channelNumber))
             modes = getOutChannelsModes();
         else
-            if ( isInChannel(chNumber))
+            if ( isInChannel(channelNumber))
                 modes = getInChannelsModes();
 
         return modes;
@@ -579,7 +579,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode( NetworkDevice device, Channel channel) {
+    public byte getChannelMode( NetworkDevice controller, Channel channel) {
 
         // Input and output channels both resolve to mode 0. channel must be non-null, because
         // getNumber() is called without a check.
@@ -604,11 +604,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes( int controllerMode, int parameterNumber){
+    public LinkedHashSet<Byte> getAllParamModes( int controllerMode, int paramNumber){
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
-        switch (parameterNumber) {
+        switch (paramNumber) {
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
                 modes = getModesOfParamComfort();
                 break;
@@ -626,7 +626,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode( NetworkDevice device, ControllersParameter param){
+    public byte getParamMode( NetworkDevice controller, ControllersParameter param){
 
         // -1 is returned for every parameter except COMFORT.
         byte mode = -1;
@@ -641,8 +641,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue( int controllerMode, int chPhisycalNumber,
-                                                              String commandKey, int valueOfController) {
+    public int getChannelValueByCommandKeyAndControllerValue( int controllerMode, int channelNumber,
+                                                              String commandKey, int channelValue) {
 
         // The initial value is always overwritten. OutSetValue passes the controller value
         // through, OutOn gives 1, OutOff gives 0, and any other key gives Integer.MIN_VALUE. The
@@ -650,7 +650,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
         int adcTh = DEFAULT_VALUE_INIT_VALUE;
 
         if ( commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            adcTh = valueOfController;
+            adcTh = channelValue;
         else if ( commandKey.equals(ChannelCommandType.OutOn.toString()))
             adcTh = 1;
         else if ( commandKey.equals(ChannelCommandType.OutOff.toString()))
@@ -663,7 +663,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue( int controllerMode, int chPhisycalNumber, String commandKey, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue( int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, with the channel's own
         // value passed through for OutSetValue. The VALUE_UNDEFINED initial value is always
@@ -683,15 +683,15 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey( int controllerMode, int parameterNumber, String commandKey, int valueOfController){
+    public int getParamValueByCommandKey( int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
 
         // Only COMFORT takes the value, and the command key is ignored. Every other parameter
         // gives Integer.MIN_VALUE.
         int param_value = Integer.MIN_VALUE;
 
-        switch (parameterNumber){
+        switch (paramNumber){
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
-                param_value = valueOfController;
+                param_value = controlChannelValue;
                 break;
         }
 
@@ -699,11 +699,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey( int controllerMode, int parameterNumber,
-                                              String commandKey, int valueOfController) {
+    public int getParamMaskValueByCommandKey( int controllerMode, int paramNumber,
+                                              String commandKey, int commandValue) {
         // Mask handling applies only to PARAM_NUMB_RELAY_MODE_TYPE. Every other number gives
         // Integer.MIN_VALUE here, as it does in the other mask methods below.
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         // SetParamWarm maps to bit value 1 and SetParamCold to 0. Any other key gives
@@ -717,15 +717,15 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue( int controllerMode, int chPhisycalNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue( int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String commandKey = "";
 
         Channel channel;
 
-        switch (chPhisycalNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
-                channel = ChannelsHelper.getChannelByNumb(channels, chPhisycalNumber);
+                channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
                 // A missing channel still yields OutOff rather than an empty key.
                 if ( channel == null)
@@ -766,11 +766,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue( int controllerMode, int parameterNumber, int valueOfController){
+    public String getCommandKeyByParamValue( int controllerMode, int paramNumber, int paramValue){
 
         String commandKey = "";
 
-        switch (parameterNumber){
+        switch (paramNumber){
             case PARAM_NUMB_COMFORT:
                 commandKey = ChannelCommandType.OutSetValue.toString();
                 break;
@@ -799,7 +799,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey( String commandKey){
+    public String getStateKeyByControllerCommandKey( String controllerCommandKey){
         return "";
     }
 
@@ -810,7 +810,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode){
+    public String getModeKey(int controllerMode){
         return "";
     }
 
@@ -841,12 +841,12 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue( int controllerMode, String commandKey, ArrayList<Integer> valuesOfChannels) {
+    public int getSumChannelValue( int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return  Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue( int controllerMode, String commandKey, int valueOfSumChannel) {
+    public boolean needSumChannelValue( int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -856,30 +856,30 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> channelsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> channelsValues) {
         // No value conversion is done for this controller, but a new map is returned so the
         // caller's map is never shared.
-        return new LinkedHashMap<>(channelsValuesFromModel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> paramsValuesFromModel){
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> channelsValuesFromUi){
-        return new HashMap<>(channelsValuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> paramsValuesFromUi){
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public boolean isOutChannel( int controllerMode, int chPhisycalNumber) {
-        return isOutChannel(chPhisycalNumber);
+    public boolean isOutChannel( int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     public static boolean isOutChannel( int chPhisycalNumber){
@@ -891,8 +891,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel( Collection<Channel> channels, int chNumber) {
-        return isInChannel(chNumber);
+    public boolean isInChannel( Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isInChannel( int chPhisycalNumber){
@@ -908,13 +908,13 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending( int controllerMode, Map<Integer, Integer> channelsValuesForSend){
-        return new HashMap<>(channelsValuesForSend);
+    public Map<Integer, Integer> convertChannelsValuesForSending( int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int controllerMode, Map<Integer, Integer> channelsValuesReceived){
-        return new LinkedHashMap<>(channelsValuesReceived);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int controllerMode, Map<Integer, Integer> channelsValues){
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
@@ -930,19 +930,19 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel( int controllerMode, int chPhisycalNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel( int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel( int controllerMode, int chPhisycalNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel( int controllerMode, int channelNumber, int channelValue) {
 
         // Negative values are rejected only for the three discrete inputs and humidity.
         // Temperature and the output channel accept any int.
         boolean isCorrect = true;
 
-        switch (chPhisycalNumber){
+        switch (channelNumber){
             case CH_NUMB_IN_COLD:
             case CH_NUMB_IN_WARM:
             case CH_NUMB_IN_TURBO:
@@ -956,7 +956,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> channels,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
                                          Collection<ControllersParameter> params){
         return HelpInfo.createEmpty();
     }
@@ -1017,7 +1017,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int chPhisycalNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
@@ -1041,19 +1041,19 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel( int controllerMode, int parameterNumber, String uiValue){
+    public int convertParamValueFromUiToModel( int controllerMode, int paramNumber, String paramValue){
 
         int value = ControllersParametersHelper.VALUE_UNDEFINED;
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
                 // COMFORT goes through the sensor-value conversion, and every other parameter uses
                 // the generic parser. convertParamValueFromModelToUi makes the same split, so
                 // change both together to keep the round trip.
-                value = ModeSensorHelper.convertValueOfMainChannelForModel( 0, uiValue);
+                value = ModeSensorHelper.convertValueOfMainChannelForModel( 0, paramValue);
                 break;
             default:
-                value = ControllersParametersHelper.convertParamValueFromString(uiValue, 1);
+                value = ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
                 break;
         }
 
@@ -1061,24 +1061,24 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int chPhisycalNumber, String uiValue){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
 
         int value = ControllersParametersHelper.VALUE_UNDEFINED;
 
-        switch ( chPhisycalNumber) {
+        switch ( channelNumber) {
 
             // Only temperature and humidity get sensor-specific parsing. All other channel
             // numbers, the output included, are parsed as discrete values.
             case CondSonoff4ChHelper.CH_NUMB_IN_TEMPERATURE:
-                value = ModeSensorHelper.convertTemperatureForModel(uiValue);
+                value = ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
 
             case CondSonoff4ChHelper.CH_NUMB_IN_HUMIDITY:
-                value = ModeSensorHelper.convertHumidityForModel(uiValue);
+                value = ModeSensorHelper.convertHumidityForModel(channelValue);
                 break;
 
             default:
-                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
         }
 
@@ -1086,34 +1086,34 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte valueType){
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode){
 
         return  true;
     }
 
     @Override
-    public  int getChannelValueWithSignificantValueByControllerMode( String controllerKey, int controllerMode){
+    public  int getChannelValueWithSignificantValueByControllerMode( String commandKey, int controllerMode){
 
         return  Integer.MIN_VALUE;
     }
 
     @Override
-    public  byte getChannelNumberWithSignificantValueByControllerMode( String controllerKey, int controllerMode){
+    public  byte getChannelNumberWithSignificantValueByControllerMode( String commandKey, int controllerMode){
 
         return  -1;
     }
 
     @Override
-    public String getTitleOfParamMask( int controllerMode, int parameterNumber){
+    public String getTitleOfParamMask( int controllerMode, int paramNumber){
 
         // Only the relay mode type parameter has a mask title. Every other number gives an empty
         // string.
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String title = "";
 
-        switch ( parameterNumber){
+        switch ( paramNumber){
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 title = AppCore.getContext().getString(R.string.mode);
                 break;
@@ -1135,16 +1135,16 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerMode, int parameterNumber) {
+            int controllerMode, int paramMaskNumber) {
 
         // Both cold and warm keys are offered only for the relay mode type parameter. Every other
         // number gives an empty set.
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        switch ( parameterNumber){
+        switch ( paramMaskNumber){
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 keys.add(ChannelCommandType.SetParamCold.toString());
                 keys.add(ChannelCommandType.SetParamWarm.toString());
@@ -1155,20 +1155,20 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi( int controllerMode, int parameterNumber, int value){
+    public String convertParamMaskValueFromModelToUi( int controllerMode, int paramNumber, int paramMaskValue){
 
 
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String valueStr = "";
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
 
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Values other than 0 and 1 give an empty string.
-                switch ( value) {
+                switch ( paramMaskValue) {
                     case BIT_VALUE_OF_MODE_COLD:
                         valueStr = ChannelCommandType.SetParamCold.getName();
                         break;
@@ -1182,25 +1182,25 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int parameterNumber,
-                                                   String uiValue){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                   String paramMaskValue){
 
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         int value = Integer.MIN_VALUE;
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Matching is on the command's display name (getName), not its key, so it must
                 // mirror convertParamMaskValueFromModelToUi. An unmatched text gives
                 // Integer.MIN_VALUE.
-                if ( uiValue.equals(ChannelCommandType.SetParamWarm.getName())){
+                if ( paramMaskValue.equals(ChannelCommandType.SetParamWarm.getName())){
                     value = BIT_VALUE_OF_MODE_WARM;
                 }
                 else
-                if ( uiValue.equals(ChannelCommandType.SetParamCold.getName())){
+                if ( paramMaskValue.equals(ChannelCommandType.SetParamCold.getName())){
                     value = BIT_VALUE_OF_MODE_COLD;
                 }
         }
@@ -1209,13 +1209,13 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd( int controllerMode, int parameterNumber,  String commandKey){
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+    public boolean isParamMaskAnd( int controllerMode, int paramNumber,  String commandKey){
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return false;
 
         boolean isAnd = false;
 
-        switch (parameterNumber) {
+        switch (paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Only the cold command, whose bit value is 0, is reported as an AND mask. Warm,
@@ -1229,18 +1229,18 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue( int controllerMode, int parameterNumber, int value) {
+    public String getCommandKeyByParamMaskValue( int controllerMode, int paramNumber, int paramValue) {
 
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String commandKey = "";
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Values other than 0 and 1 give an empty key.
-                switch (value) {
+                switch (paramValue) {
                     case BIT_VALUE_OF_MODE_COLD:
                         commandKey = ChannelCommandType.SetParamCold.toString();
                         break;
@@ -1254,13 +1254,13 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int chPhisycalNumber){
-        return isOutChannel( mode, chPhisycalNumber);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
+        return isOutChannel( controllerMode, channelNumber);
     }
 
     @Override
-    public boolean isOutChannel( Collection<Channel> channels, int chPhisycalNumber){
-        return isOutChannel(chPhisycalNumber);
+    public boolean isOutChannel( Collection<Channel> channels, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1269,47 +1269,47 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
 
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                           Collection<ControllersParameter> params,
-                                                                          Controller mController){
+                                                                          Controller controller){
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // Each output channel falls into exactly one of two sets: this impulse set, or the trigger
         // set built by the next method with the opposite test.
         for ( Channel channel : channels){
-            if ( isOutChannel( mode, channel.getNumber()) &&
+            if ( isOutChannel( controllerMode, channel.getNumber()) &&
                     ChannelsHelper.isImpulseByType( channel.getChannelType()))
-                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( mController, channel));
+                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, channel));
         }
 
         return keys;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels,
-                                                                          Controller mController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
+                                                                          Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for ( Channel channel : channels) {
-            if ( isOutChannel( mode, channel.getNumber()) &&
+            if ( isOutChannel( controllerMode, channel.getNumber()) &&
                     !ChannelsHelper.isImpulseByType( channel.getChannelType()))
-                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( mController, channel));
+                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, channel));
         }
 
         return keys;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int chPhisycalNumber){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
         // Only channel 0 counts as two-valued. The discrete inputs are not included here.
-        return chPhisycalNumber == CH_NUMB_OUT;
+        return channelNumber == CH_NUMB_OUT;
     }
 
     @Override
@@ -1324,7 +1324,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
-                                                                                                      byte controllerMode, Collection<Channel> channels,
+                                                                                                      byte mode, Collection<Channel> channels,
                                                                                                       Map<Integer, Integer> channelsValues,
                                                                                                       Controller controller,
                                                                                                       Map<String, Set<ChannelCommand_v2>> commands){
@@ -1351,17 +1351,17 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
             if ( ch == null)
                 continue;
 
-            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, ch, controllerMode);
+            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, ch, mode);
 
             String command = "";
-            String commandKey = getCommandKeyByChannelValue( controllerMode, phisNumber, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue( mode, phisNumber, channelValue, channels);
 
             String countdownTimerValueSuffix = "";
 
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue))
                 countdownTimerValueSuffix = " ("+ ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
 
-            // The channel key includes controllerMode, so commands registered under a key for a
+            // The channel key includes mode, so commands registered under a key for a
             // different mode are not found here. In that case the alias stays empty.
             ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(chKey), commandKey);
             if (c != null)
@@ -1379,7 +1379,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
-                                                                                                    byte controllerMode, Collection<Channel> channels,
+                                                                                                    byte mode, Collection<Channel> channels,
                                                                                                     SparseIntArray channelsValues,
                                                                                                     Controller controller,
                                                                                                     Map<String, Set<ChannelCommand_v2>> commands){
@@ -1397,7 +1397,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
                 continue;
 
 
-            String value = convertChannelValueFromModelToUi(controllerMode, phiscNumber, channelsValues.get(phiscNumber));
+            String value = convertChannelValueFromModelToUi(mode, phiscNumber, channelsValues.get(phiscNumber));
             String name;
             // The input channels use fixed resource names, not the user-given channel names.
             switch (phiscNumber){
@@ -1422,7 +1422,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
                     break;
             }
 
-            String mea = getMeaByChannelNumber(phiscNumber, controllerMode);
+            String mea = getMeaByChannelNumber(phiscNumber, mode);
 
             controllerInChannelState.add(new StatisticsEntityDataUi(name, value, mea, phiscNumber));
         }
@@ -1461,16 +1461,16 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int parameterNumber, int model){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
 
         String value = "";
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
-                    value = ModeSensorHelper.convertValueOfMainChannelForUi( 0, model);
+                    value = ModeSensorHelper.convertValueOfMainChannelForUi( 0, paramValue);
                     break;
             default:
-                value = ControllersParametersHelper.convertParamValueToString(model, 1);
+                value = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
                 break;
         }
 
@@ -1478,23 +1478,23 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned( int mode, int parameterNumber){
+    public boolean isParamSigned( int controllerMode, int paramNumber){
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
         numbers.add(CondSonoff4ChHelper.PARAM_NUMB_COMFORT);
 
         // Only COMFORT is signed.
-        return numbers.contains(parameterNumber);
+        return numbers.contains(paramNumber);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int chPhisycalNumber, int channelValue){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
 
         String value = "";
         int inValue = channelValue;
 
-        switch ( chPhisycalNumber) {
+        switch ( channelNumber) {
 
             // This must mirror convertChannelValueFromUiToModel: sensor formatting for temperature
             // and humidity, and discrete formatting for everything else.
@@ -1521,7 +1521,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics( int controllerMode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics( int firmwareVersion){
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -1536,7 +1536,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int controllerMode, int channelNumber,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion,
                                                                                    Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
@@ -1552,7 +1552,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -1563,7 +1563,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode( int controllerMode, int parameterNumber,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion,
                                                                                  Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();

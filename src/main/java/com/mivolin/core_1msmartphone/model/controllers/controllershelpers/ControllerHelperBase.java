@@ -54,11 +54,11 @@ public abstract class ControllerHelperBase {
 
     static final int MAX_VALUE_CHANNEL_BUTTON = 9;
 
-    public abstract boolean canUserSetValueOfThisCommandForController(String stateKey);
+    public abstract boolean canUserSetValueOfThisCommandForController(String commandKey);
 
-    public abstract boolean canUserSetValueOfThisCommandForControllerChannel(String hexKey);
+    public abstract boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey);
 
-    public abstract boolean canUserSetValueOfThisCommandForControllerParam(String hexKey);
+    public abstract boolean canUserSetValueOfThisCommandForControllerParam(String commandKey);
 
     public abstract int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue);
 
@@ -88,9 +88,9 @@ public abstract class ControllerHelperBase {
 
     public abstract String getParamMea(byte paramMode, int paramNumber);
 
-    public abstract LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int typeOfChart, Collection<ControllersParameter> params);
+    public abstract LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params);
 
-    public abstract LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int typeOfChart, Collection<ControllersParameter> params);
+    public abstract LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params);
 
     public abstract boolean isChannelIndependent(int controllerMode, int channelNumber);
 
@@ -98,17 +98,17 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int modeCode);
+    public abstract LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode);
 
-    public abstract int getParamMaskValueByCommandKey(int paramNumber, int paramMaskNumber, String commandKey, int commandValue);
+    public abstract int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue);
 
-    public abstract int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerServiceCode, String commandKey, Map<Integer, Integer> channelsValues);
+    public abstract int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues);
 
     public abstract String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues);
 
-    public abstract boolean isParamMaskAnd(int paramNumber, int paramMaskNumber, String controlChannelCode);
+    public abstract boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey);
 
-    public abstract String getTitleOfParamMask(int paramNumber, int paramMaskNumber);
+    public abstract String getTitleOfParamMask(int controllerMode, int paramNumber);
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey);
 
@@ -146,19 +146,19 @@ public abstract class ControllerHelperBase {
 
     public abstract int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue);
 
-    public abstract ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands);
+    public abstract ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands);
 
-    public abstract ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands);
+    public abstract ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands);
 
-    public abstract String getCommandKeyByParamMaskValue(int paramNumber, int paramMaskNumber, int paramValue);
+    public abstract String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue);
 
     public abstract HelpInfo getHelpInfoOfRtc();
 
     public abstract HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params);
 
-    public abstract ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode);
+    public abstract ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion);
 
-    public abstract ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode);
+    public abstract ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion);
 
     public abstract Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues);
 
@@ -182,11 +182,11 @@ public abstract class ControllerHelperBase {
 
     public abstract String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue);
 
-    public abstract String convertParamMaskValueFromModelToUi(int paramNumber, int paramMaskNumber, int paramMaskValue);
+    public abstract String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue);
 
     public abstract int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue);
 
-    public abstract int convertParamMaskValueFromUiToModel(int paramNumber, int paramMaskNumber, String paramMaskValue);
+    public abstract int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue);
 
     public abstract Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues);
 
@@ -204,19 +204,19 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params);
 
-    public abstract int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsNumbers);
+    public abstract int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues);
 
     public abstract LinkedHashSet<String> getStatesOfAllModes();
 
     public abstract boolean isControllerModeWithSeveralStates(int controllerMode);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modelNumber, Channel channel, Collection<ControllersParameter> params);
+    public abstract LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modelNumber, ControllersParameter controllerParam);
+    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modelNumber, int paramMaskNumber);
+    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber);
 
-    public abstract boolean needSumChannelValue(int controllerMode, String tempModeKey, int channelNumber);
+    public abstract boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber);
 
     public abstract int getNumberOfComplexVirtualChannel();
 
@@ -236,7 +236,7 @@ public abstract class ControllerHelperBase {
 
     public abstract Map<String, String> getCommandTitles(String entityType, String channelMode, ArrayList<String> commandKeys, int controllerService);
 
-    public abstract String getCommandTitle(int controllerService, String commandKey);
+    public abstract String getCommandTitle(int controllerMode, String commandKey);
 
     public abstract String getModeTitleByModeKey(String modeKey);
 
@@ -273,9 +273,9 @@ public abstract class ControllerHelperBase {
 
     public abstract boolean isSmoothChangingValueOfChannel(int controllerService, int channelNumber);
 
-    public abstract int getChannelValueByCommandKeyAndControllerValue(int controllerService, int channelNumber, String commandKey, int channelValue);
+    public abstract int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue);
 
-    public abstract boolean isValueOfOutChannelWithDailyAverage(int controllerService, int channelNumber);
+    public abstract boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber);
 
     /**
      * The base returns the fixed value -97, not a count. Subclasses that use param virtual
@@ -294,7 +294,7 @@ public abstract class ControllerHelperBase {
         return mGuardHelper == null ? 0 : mGuardHelper.getCountOfSingleVirtualChannels_Flags();
     }
 
-    public abstract boolean isParamSigned(int controllerService, int paramNumber);
+    public abstract boolean isParamSigned(int controllerMode, int paramNumber);
 
     /**
      * By default no channel is preselected for the chart, so callers get the undefined channel
@@ -304,9 +304,9 @@ public abstract class ControllerHelperBase {
         return ChannelsHelper.CHANNEL_NUMBER_UNDEFINED;
     }
 
-    public abstract String getCommandKeyOfChannelIfItIsSingleCommand(int controllerService, Channel channel);
+    public abstract String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel);
 
-    public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValueType);
+    public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode);
 
     /**
      * Every channel is visible by default. Both arguments are ignored here.
@@ -331,7 +331,7 @@ public abstract class ControllerHelperBase {
 
     public abstract StatisticHelper getStatisticHelper();
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int modeCode, byte channelMode);
+    public abstract LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode);
 
     /**
      * Null means this controller type has no RGB dimmer mode, so callers must check for null.
@@ -340,7 +340,7 @@ public abstract class ControllerHelperBase {
         return null;
     }
 
-    public abstract byte getModeCode(int controllerService);
+    public abstract byte getModeCode(int controllerMode);
 
     /**
      * A channel counts as virtual if it is either the type's single complex virtual channel or one
@@ -393,7 +393,7 @@ public abstract class ControllerHelperBase {
      * A new empty map is built on each call, so a caller that fills the result does not affect
      * later calls.
      */
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerService, int channelNumber) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber) {
         return new LinkedHashMap<>();
     }
 
@@ -401,7 +401,7 @@ public abstract class ControllerHelperBase {
      * A new empty list is built on each call. Empty means the type declares no allowable
      * controller values.
      */
-    public ArrayList<ChannelAllowableValue> getAllowableValuesOfController(int controllerService) {
+    public ArrayList<ChannelAllowableValue> getAllowableValuesOfController(int controllerMode) {
         return new ArrayList<>();
     }
 
@@ -421,7 +421,7 @@ public abstract class ControllerHelperBase {
      * yields VALUE_UNDEFINED. Types that split a value across small and big words override this to
      * combine them.
      */
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerService, int channelNumber, SparseIntArray responseChannelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
@@ -459,7 +459,7 @@ public abstract class ControllerHelperBase {
      * The default returns the very map passed in, not a copy, so changes made to the result also
      * change the caller's input.
      */
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerService, LinkedHashMap<Integer, Integer> newChannelsValues) {
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues) {
         return newChannelsValues;
     }
 }

@@ -163,14 +163,14 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
         // A null channel gets an empty set rather than an exception.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
         // The button channel supports only value commands, and this check runs before any
         // type-based choice.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
@@ -179,7 +179,7 @@ public class DE2Helper extends ControllerHelperBase {
 
         // Channels 6 and 10 fall through to an empty set. The button channel was already handled
         // above.
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case CH_NUMB_OUT: {
 
                 channelCommandKeys.add(ChannelCommandType.OutOn.toString());
@@ -210,7 +210,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
         if (channel == null) return new LinkedHashSet<>();
 
@@ -246,15 +246,15 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
 
         // Parameter mode does not affect the result; it delegates, and the delegate always returns
         // an empty set.
-        return getCommandsKeysOfParameter(param, controllerType);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
 
         return commandKeys;
@@ -286,7 +286,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -296,7 +296,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
         // The channel must be non-null; unlike the methods above, there is no null guard here.
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
@@ -314,7 +314,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -352,7 +352,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
 
@@ -368,7 +368,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -392,12 +392,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKeyOfController, int commandValueOfController) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int commandValueOfController) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -414,13 +414,13 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> channelStates = new LinkedHashSet<>();
 
@@ -474,7 +474,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Channels 1, 6 and 10 are neither in nor out and get no modes.
         if (isOutChannel(channelNumber)) {
 
@@ -533,12 +533,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         if (channelNumber == CH_NUMB_IN_BUTTON) {
 
@@ -571,12 +571,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerMode, String commandKey, int commandValueOfController) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // OutSetValue passes the value through, OutOn maps to 1, OutOff and OutStop map to 0.
         // Integer.MIN_VALUE means the key carries no channel value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValueOfController;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString()) ||
@@ -588,12 +588,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int commandValueOfChannel) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // Must stay in step with getChannelValueByCommandKeyAndControllerValue, which maps the
         // same keys to the same values.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValueOfChannel;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString()) ||
@@ -607,7 +607,7 @@ public class DE2Helper extends ControllerHelperBase {
 
     //region Params masks ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -618,7 +618,7 @@ public class DE2Helper extends ControllerHelperBase {
     //endregion ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         // The button accepts 0 to 9 inclusive. Voltage, amperage and current power must be
         // non-negative, and every other channel accepts any value.
@@ -636,7 +636,7 @@ public class DE2Helper extends ControllerHelperBase {
 
     //region Help info //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -660,7 +660,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
         if ((channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) ||
                 (channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)) {
@@ -668,14 +668,14 @@ public class DE2Helper extends ControllerHelperBase {
             // A word missing from the array reads as 0, so a reading with only one half still
             // produces a number. Asking for either channel 5 or channel 6 returns the same
             // combined total.
-            int smallWordOfTotalPower = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
-            int bigWordOfTotalPower = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
+            int smallWordOfTotalPower = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
+            int bigWordOfTotalPower = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
 
-            return (int) ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
         }
 
         // Every other channel is returned as stored, or VALUE_UNDEFINED when it is absent.
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
@@ -750,7 +750,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         // Only channels 0 and 1 are two-valued. isSmoothChangingValueOfChannel must stay its exact
         // complement.
@@ -781,27 +781,27 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumberOfComplex) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumberOfComplex) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Each divisor and decimal count here must match the divisor used for the same channel in
         // convertChannelValueFromUiToModel, so a value survives a round trip. Voltage and amperage
         // both use 100.
@@ -842,7 +842,7 @@ public class DE2Helper extends ControllerHelperBase {
             if (channelValue == -10000) {
                 channelValueStr = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
             } else {
-                channelValueStr = ModeSensorHelper.convertValueForUi(controllerType, channelIndex, channelValue);
+                channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
             }
         }
 
@@ -850,7 +850,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // Channels not handled below (6, 10 and unknown numbers) return -1.
         int channelValueModel = -1;
@@ -880,24 +880,24 @@ public class DE2Helper extends ControllerHelperBase {
                 channelNumber == CH_NUMB_SENSOR3) {
 
             byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-            channelValueModel = ModeSensorHelper.convertValueForModel(controllerType, channelIndex, channelValue);
+            channelValueModel = ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
         }
 
         return channelValueModel;
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int mask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -912,32 +912,32 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int currentMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -957,7 +957,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -988,7 +988,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -998,12 +998,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> channelsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1013,7 +1013,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1023,7 +1023,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         // Both total-power words are listed, because statistics rebuild the total from the pair.
@@ -1042,7 +1042,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -1060,7 +1060,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1069,7 +1069,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
@@ -1079,12 +1079,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte modeCode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsOfChannelsAndState = new ArrayList<>();
 
@@ -1100,7 +1100,7 @@ public class DE2Helper extends ControllerHelperBase {
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null) continue;
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
                 String suffixOfValue = "";
 
@@ -1109,7 +1109,7 @@ public class DE2Helper extends ControllerHelperBase {
                 if (ChannelsHelper.isChannelValueCountdownTimer(channelValue))
                     suffixOfValue = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
 
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsCommands.get(channelKey), getCommandKeyByChannelValue(modeCode, channelNumber, channelValue, channels));
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
                 // A value with no matching command still produces a row, with an empty alias
                 // followed by any timer suffix.
@@ -1128,7 +1128,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte modeCode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsOfChannelsAndState = new ArrayList<>();
 
@@ -1152,12 +1152,12 @@ public class DE2Helper extends ControllerHelperBase {
 
                 // The two 16-bit words become one total. The long result is narrowed to int, which
                 // keeps only the low 32 bits.
-                channelValue = (int) ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
+                channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
 
             } else channelValue = channelsValues.get(channelNumber);
 
             // The button value is shown as a plain integer: divisor 1, no decimals.
-            String channelOrControllerState = (channelNumber == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0) : convertChannelValueFromModelToUi(modeCode, channelNumber, channelValue);
+            String channelOrControllerState = (channelNumber == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0) : convertChannelValueFromModelToUi(mode, channelNumber, channelValue);
 
             String channelName;
 
@@ -1177,7 +1177,7 @@ public class DE2Helper extends ControllerHelperBase {
                         (channel == null) ? "" : channel.getName();
             }
 
-            String meaOfChannel = getMeaByChannelNumber(channelNumber, modeCode);
+            String meaOfChannel = getMeaByChannelNumber(channelNumber, mode);
 
             StatisticsEntityDataUi statisticOfChannelOrState = new StatisticsEntityDataUi(channelName,
                     channelOrControllerState,
@@ -1235,34 +1235,34 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         boolean isValueCorrect = true;
 
         // Only the button is range-checked from text, after conversion to its model value. A text
         // that converts to -1 fails the check.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int channelValueModel = convertChannelValueFromUiToModel(controllerType, channelNumber, channelValue);
+            int channelValueModel = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             isValueCorrect = (channelValueModel >= 0) && (channelValueModel <= 9);
         }
 
@@ -1270,7 +1270,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1285,7 +1285,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -1301,7 +1301,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -1340,12 +1340,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String maskStringValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
@@ -1354,7 +1354,7 @@ public class DE2Helper extends ControllerHelperBase {
      * entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 
         signedByChannelsNumbers.put(CH_NUMB_OUT, false);
@@ -1371,7 +1371,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Channels 1 (button) and 10 (virtual) are never copied, so their values do not appear in
         // the result.
         LinkedHashMap<Integer, Integer> newChannelsNumbersValues = new LinkedHashMap<>();
@@ -1426,51 +1426,51 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters need no conversion; the result is a new map with the same entries.
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>();
 
         try {
-            if (receivedChannelsValues.get(CH_NUMB_OUT) != null) {
-                newChannelsValues.put(CH_NUMB_OUT, receivedChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                newChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                newChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                newChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                newChannelsValues.put(CH_NUMB_IN_VOLTAGE, receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                newChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                newChannelsValues.put(CH_NUMB_IN_AMPERAGE, receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                newChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Same rule as the UI conversion: the total appears only when both words arrived. Key
             // 5 is replaced by the combined value and key 6 keeps the raw word.
-            if ((receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
-                long totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if ((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
+                long totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
                 newChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, (int) totalPower);
-                newChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                newChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                newChannelsValues.put(CH_NUMB_SENSOR1, receivedChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                newChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                newChannelsValues.put(CH_NUMB_SENSOR2, receivedChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                newChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                newChannelsValues.put(CH_NUMB_SENSOR3, receivedChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                newChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);
@@ -1480,7 +1480,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> newChannelsNumbersValues = new HashMap<>();
 
         try {
@@ -1525,49 +1525,49 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Same as the model-to-UI direction: a new map with the entries unchanged.
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsNumbersValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> newChannelsNumbersValues = new HashMap<>();
 
         try {
-            if (channelsNumbersValues.get(CH_NUMB_OUT) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_OUT, channelsNumbersValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_IN_CURRENT_POWER, channelsNumbersValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_IN_VOLTAGE, channelsNumbersValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_IN_AMPERAGE, channelsNumbersValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // As in the UI-to-model conversion, key 5 must already hold the combined total. It is
             // split into the small and big words that the device expects, and an incoming key 6 is
             // not used.
-            if (channelsNumbersValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                newChannelsNumbersValues.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsNumbersValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                newChannelsNumbersValues.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_SENSOR1) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_SENSOR1, channelsNumbersValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_SENSOR2) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_SENSOR2, channelsNumbersValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_SENSOR3) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_SENSOR3, channelsNumbersValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
@@ -1595,7 +1595,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         if (isInChannel(channel.getNumber())) return "";
 
@@ -1611,11 +1611,11 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> receivedAndPreparedChannelsValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (int channelNumber : receivedAndPreparedChannelsValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
 
             // Other channels keep Integer.MIN_VALUE, which matches none of the parameter numbers
             // defined in this class. They add a tag only if a parameter with that number exists.
@@ -1625,7 +1625,7 @@ public class DE2Helper extends ControllerHelperBase {
                 case CH_NUMB_OUT:
                     // Only the out channel has speech-tag parameters: a value of 0 picks the OFF
                     // tag and any other value picks the ON tag.
-                    paramNumber = (receivedAndPreparedChannelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+                    paramNumber = (channelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
             }
 

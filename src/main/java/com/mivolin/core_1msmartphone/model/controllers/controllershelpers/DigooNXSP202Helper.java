@@ -174,7 +174,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     public byte getModeCode(NetworkDevice networkDevice) {
         // Parameter 0 is PARAM_NUMB_RELAY_MODE_TYPE; when it is missing, the mode code is 0.
-        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, networkDevice.getParameters());
+        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
 
         if (controllersParameter == null) {
             return 0;
@@ -197,12 +197,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel controllerChannel, int controllerMode, byte channelMode) {
-        if(controllerChannel == null){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        int channelNumber = controllerChannel.getNumber();
+        int channelNumber = selectedChannel.getNumber();
 
         switch(channelNumber){
             case CH_NUMB_OUT1:
@@ -233,21 +233,21 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel controllerChannel, int controllerMode) {
-        if(controllerChannel == null){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if(channel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Here the choice follows the channel's type rather than its number. In-channels are
         // offered InActive and InInactive, not InValue.
-        if(ChannelsHelper.isInChannelByType(controllerChannel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             result.add(ChannelCommandType.InActive.toString());
             result.add(ChannelCommandType.InInactive.toString());
         }else {
             result.add(ChannelCommandType.OutOn.toString());
 
-            if(ChannelsHelper.isImpulseByType(controllerChannel.getChannelType())){
+            if(ChannelsHelper.isImpulseByType(channel.getChannelType())){
                 result.add(ChannelCommandType.OutStop.toString());
             }else {
                 result.add(ChannelCommandType.OutOff.toString());
@@ -267,12 +267,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(controllersParameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -311,7 +311,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-        int controllerType, Channel channel, Collection<ControllersParameter> controllersParameters) {
+        int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         result.add(ChannelCommandType.OutOn.toString());
 
@@ -329,7 +329,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerType, ControllersParameter controllersParameter) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -338,8 +338,8 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
      * For example, a mode byte of 0x2B gives 0x0B, which is 11.
      */
     @Override
-    public byte getModeCode(int modeByte) {
-        return (byte)(ControllersParametersHelper.getModeByte(modeByte) & 0xf);
+    public byte getModeCode(int controllerMode) {
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
-                                                                    Collection<ControllersParameter> parametersOfController) {
+                                                                    Collection<ControllersParameter> params) {
         // Scenario clauses cover the two outputs and the three live inputs; both total-power words
         // are left out.
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
@@ -363,8 +363,8 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                                Collection<Channel> controllerChannels,
-                                                                Collection<ControllersParameter> parametersOfController) {
+                                                                Collection<Channel> channels,
+                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -377,17 +377,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -409,27 +409,27 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int defaultValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int defaultValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -439,17 +439,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerType1, String commandKey, int defaultValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -465,18 +465,18 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerType, int controllerMode, byte channelMode,
-            Collection<Channel> controllerChannels, Collection<ControllersParameter> parametersOfController) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, controllerChannels, parametersOfController);
+            int controllerMode, int channelNumber, byte channelMode,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-        int controllerType, int controllerMode,
-        Collection<Channel> controllerChannels, Collection<ControllersParameter> parametersOfController) {
+        int controllerMode, int channelNumber,
+        Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch(controllerMode){
+        switch(channelNumber){
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
                 result.add(ChannelState.OutOn.getKey());
@@ -494,7 +494,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -504,7 +504,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Only outputs and the four input numbers have modes; every other number gets an empty
         // set.
@@ -523,7 +523,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
@@ -533,7 +533,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -543,7 +543,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> paramsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -572,17 +572,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Any number that is not an input, the big word included, is
         // treated as an output, and its impulse flag decides the mode.
         if(isInChannel(channel.getNumber())){
@@ -593,7 +593,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -606,7 +606,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
      * Every measured channel is unsigned; the virtual channel has no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT1, false);
         result.put(CH_NUMB_OUT2, false);
@@ -619,14 +619,14 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int numberOfParameter) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> controllerChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if(isOutChannel(channelNumber)){
-            Channel outChannel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel outChannel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // With no matching channel there is no impulse flag to consult, so the static off
             // command is returned.
             if(outChannel == null){
@@ -650,12 +650,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerType1) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // commandKey must be non-null because equals is called on it. The last argument carries
         // the controller value and is returned unchanged for OutSetValue. OutOff and OutStop both
         // map to 0, and any other key, InValue included, gives Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerType1;
+            return channelValue;
         }
 
         if(commandKey.equals(ChannelCommandType.OutOn.toString())){
@@ -674,7 +674,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, except that the channel's
         // own value passes through for OutSetValue.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
@@ -697,21 +697,21 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> controllerChannels,
-                                                      Collection<ControllersParameter> parametersOfController, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                      Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : controllerChannels){
+        for(Channel channel : channels){
             // Impulse outputs are collected here and non-impulse outputs in
             // getKeysOfIndependenceOutTriggerChannels, so the two sets split the outputs with no
             // overlap.
@@ -723,11 +723,11 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> controllerChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : controllerChannels){
+        for(Channel channel : channels){
             if(isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())){
                 result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
@@ -737,7 +737,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -747,31 +747,31 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueAsString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Each channel's scale factor must equal the one used in convertChannelValueFromModelToUi
         // (10, 100 or 1000), or a value will not survive a round trip. The big word, the virtual
         // channel and unknown numbers return -1.
         switch(channelNumber){
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueAsString);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
 
             case CH_NUMB_IN_CURRENT_POWER:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueAsString, 10);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10);
 
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueAsString, 100);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
 
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueAsString, 1000);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000);
         }
         return -1;
     }
 
     @Override
     public String convertChannelValueFromModelToUi(
-            int controllerType,
+            int controllerMode,
             int channelNumber,
             int channelValue) {
         switch(channelNumber){
@@ -798,15 +798,15 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public int convertParamValueFromUiToModel(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
-            String paramValueAsString) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueAsString, 1);
+            String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
     public String convertParamValueFromModelToUi(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
             int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
@@ -814,27 +814,27 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public int convertParamMaskValueFromUiToModel(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
-            String paramMaskString) {
+            String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public String convertParamMaskValueFromModelToUi(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
-            int paramMask) {
+            int paramMaskValue) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -852,7 +852,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parametersOfController) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -865,7 +865,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> controllerChannels, Collection<ControllersParameter> parametersOfController) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -875,14 +875,14 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(0);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parametersOfController) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(0);
         return result;
@@ -915,19 +915,19 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         // Either word number returns the combined total, so callers need not know which word they
         // hold, and a missing word counts as 0. Other channel numbers fall back to VALUE_UNDEFINED
         // when absent.
         if((channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) || (channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)){
-            int valueOfFirstChannel = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
-            int valueOfSecondChannel = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
+            int valueOfFirstChannel = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
+            int valueOfSecondChannel = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
 
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueOfFirstChannel, valueOfSecondChannel, false);
         }
 
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     private static byte getModeOfOutChannel(Channel channel){
@@ -970,7 +970,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMaskNumber, int paramMaskValue) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -982,12 +982,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT1 || channelNumber == CH_NUMB_OUT2;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Only power, voltage and amperage reject negative values; the total power and the outputs
         // accept any value.
         if(channelNumber == CH_NUMB_IN_CURRENT_POWER ||
@@ -999,29 +999,29 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValueAsString) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskStateKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerTypeAlias,
-            byte controllerMode,
-            Collection<Channel> controllerChannels,
-            Map<Integer, Integer> outChannelsValues,
+            String controllerKey,
+            byte mode,
+            Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         // Only output numbers that have a value and a matching channel produce a row. Null keys,
         // inputs, null values and unknown channels are skipped.
-        for (Integer channelNumber : outChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
@@ -1030,17 +1030,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = outChannelsValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String postfix = "";
             // A countdown-timer value gets its converted timer text appended in parentheses after
@@ -1049,8 +1049,8 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 postfix = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
 
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelsKeys.
-                    get(channelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, controllerChannels));
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.
+                    get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             String alias = channelCommand == null ? "" : channelCommand.getAlias();
 
@@ -1066,17 +1066,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerTypeAlias,
-            byte controllerMode,
-            Collection<Channel> controllerChannels,
-            SparseIntArray modelChannelsValues,
+            String controllerKey,
+            byte mode,
+            Collection<Channel> channels,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for(int i = 0; i < modelChannelsValues.size(); i ++){
-            int key = modelChannelsValues.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i ++){
+            int key = channelsValues.keyAt(i);
 
             if (isInChannel(key)) {
                 // Only the small-word key yields a total-power row. The big-word key fails
@@ -1084,12 +1084,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 // returns 0 for an absent key, so a missing big word combines as 0.
                 int channelValue =
                         key != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD ?
-                        modelChannelsValues.get(key) :
+                        channelsValues.get(key) :
                         //convert values of two channels to one value
-                        ChannelsHelper.convertValuesOfTwoChannelsToOneValue(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                                modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+                        ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                                channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
-                String valueAlias = convertChannelValueFromModelToUi(controllerMode, key, channelValue);
+                String valueAlias = convertChannelValueFromModelToUi(mode, key, channelValue);
 
                 String channelName = "";
 
@@ -1098,7 +1098,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 if(key == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD){
                     channelName = AppCore.getContext().getString(R.string.controllers_channel_consumption);
                 }else {
-                    Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, key);
+                    Channel channel = ChannelsHelper.getChannelByNumb(channels, key);
                     if (channel != null) {
                         channelName = channel.getName();
                     }
@@ -1132,26 +1132,26 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValuesFromModel,
-                                                               Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
         // Only OUT1 and OUT2 choose a speech parameter: a value of 0 picks the OFF tag and any
         // other value picks the ON tag. The spoken text is the matched parameter's title, and a
         // null lookup adds nothing.
-        for(int channelNumber: newChannelsValuesFromModel.keySet()){
+        for(int channelNumber: channelsValues.keySet()){
             int speechParamNumber = Integer.MIN_VALUE;
             switch(channelNumber){
                 case CH_NUMB_OUT1:
                     // channelValue is declared in this case, but its scope is the whole switch
                     // block. That is why the OUT2 case can assign it without declaring it, and why
                     // wrapping this case in braces would break the OUT2 case.
-                    Integer channelValue = newChannelsValuesFromModel.get(channelNumber);
+                    Integer channelValue = channelsValues.get(channelNumber);
                     if(channelValue != null) {
                         speechParamNumber =
                                 (channelValue == 0) ?
@@ -1161,7 +1161,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                     break;
 
                 case CH_NUMB_OUT2:
-                    channelValue = newChannelsValuesFromModel.get(channelNumber);
+                    channelValue = channelsValues.get(channelNumber);
                     if(channelValue != null) {
                         speechParamNumber =
                                 (channelValue == 0) ?
@@ -1171,7 +1171,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                     break;
             }
 
-            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(speechParamNumber, controllersParameters);
+            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(speechParamNumber, params);
             if(speechTagParameter != null) {
                 speechTags.add(speechTagParameter.getTitle());
             }
@@ -1185,54 +1185,54 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(
-            String controllerModeKey, int controllerMode) {
+            String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Exceptions are logged and swallowed, so the result holds whatever was copied before the
         // failure, and a null input map yields an empty map. Keys are inserted in a fixed order:
         // outputs, power, voltage, amperage, then the total words.
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         try{
-            if(receivedChannelsValues.get(CH_NUMB_OUT1) != null){
-                result.put(CH_NUMB_OUT1, receivedChannelsValues.get(CH_NUMB_OUT1));
+            if(channelsValues.get(CH_NUMB_OUT1) != null){
+                result.put(CH_NUMB_OUT1, channelsValues.get(CH_NUMB_OUT1));
             }
-            if(receivedChannelsValues.get(CH_NUMB_OUT2) != null){
-                result.put(CH_NUMB_OUT2, receivedChannelsValues.get(CH_NUMB_OUT2));
+            if(channelsValues.get(CH_NUMB_OUT2) != null){
+                result.put(CH_NUMB_OUT2, channelsValues.get(CH_NUMB_OUT2));
             }
 
-            if(receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                result.put(CH_NUMB_IN_CURRENT_POWER, receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if(receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
-                result.put(CH_NUMB_IN_VOLTAGE, receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if(receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
-                result.put(CH_NUMB_IN_AMPERAGE, receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Total power arrives as two channels and is emitted only when both words are present.
             // The small-word slot then carries the combined value while the big-word slot keeps
             // its raw word, so later code must read the total from the small-word number.
-            if(receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
-               receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
+               channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
 
-                Integer smallWord = receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                Integer bigWord = receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
                 if(smallWord != null && bigWord != null) {
                     int fullValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     result.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, fullValue);
 
-                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
                 }
             }
         }catch(Exception e){
@@ -1242,37 +1242,37 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Same copy-and-combine rules as convertReceivedChannelsValues.
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         try{
-            if(channelsValuesFromModel.get(CH_NUMB_OUT1) != null){
-                result.put(CH_NUMB_OUT1, channelsValuesFromModel.get(CH_NUMB_OUT1));
+            if(channelsValues.get(CH_NUMB_OUT1) != null){
+                result.put(CH_NUMB_OUT1, channelsValues.get(CH_NUMB_OUT1));
             }
-            if(channelsValuesFromModel.get(CH_NUMB_OUT2) != null){
-                result.put(CH_NUMB_OUT2, channelsValuesFromModel.get(CH_NUMB_OUT2));
-            }
-
-            if(channelsValuesFromModel.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesFromModel.get(CH_NUMB_IN_CURRENT_POWER));
-            }
-            if(channelsValuesFromModel.get(CH_NUMB_IN_VOLTAGE) != null){
-                result.put(CH_NUMB_IN_VOLTAGE, channelsValuesFromModel.get(CH_NUMB_IN_VOLTAGE));
-            }
-            if(channelsValuesFromModel.get(CH_NUMB_IN_AMPERAGE) != null){
-                result.put(CH_NUMB_IN_AMPERAGE, channelsValuesFromModel.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_OUT2) != null){
+                result.put(CH_NUMB_OUT2, channelsValues.get(CH_NUMB_OUT2));
             }
 
-            if(channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
-               channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            }
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            }
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            }
 
-                Integer smallWord = channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                Integer bigWord = channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
+               channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+
+                Integer smallWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
                 if(smallWord != null && bigWord != null) {
                     int fullValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     result.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, fullValue);
-                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
                 }
             }
         }catch(Exception e){
@@ -1282,39 +1282,39 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters pass through unchanged into a new map, so edits to the result do not touch
         // the input map.
-        return new LinkedHashMap<>(paramsValuesFromModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
         try {
-            if (channelsValuesFromUi.get(CH_NUMB_OUT1) != null) {
-                result.put(CH_NUMB_OUT1, channelsValuesFromUi.get(CH_NUMB_OUT1));
+            if (channelsValues.get(CH_NUMB_OUT1) != null) {
+                result.put(CH_NUMB_OUT1, channelsValues.get(CH_NUMB_OUT1));
             }
-            if (channelsValuesFromUi.get(CH_NUMB_OUT2) != null) {
-                result.put(CH_NUMB_OUT2, channelsValuesFromUi.get(CH_NUMB_OUT2));
+            if (channelsValues.get(CH_NUMB_OUT2) != null) {
+                result.put(CH_NUMB_OUT2, channelsValues.get(CH_NUMB_OUT2));
             }
 
-            if (channelsValuesFromUi.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesFromUi.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channelsValuesFromUi.get(CH_NUMB_IN_VOLTAGE) != null) {
-                result.put(CH_NUMB_IN_VOLTAGE, channelsValuesFromUi.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (channelsValuesFromUi.get(CH_NUMB_IN_AMPERAGE) != null) {
-                result.put(CH_NUMB_IN_AMPERAGE, channelsValuesFromUi.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Here the small-word slot holds the full total, as the receive conversions produce
             // it, and it is split back into the two word channels. A big-word entry in the input
             // is never copied; the big word comes only from this split, so without a small-word
             // entry neither word appears in the result.
-            if (channelsValuesFromUi.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                Integer fullValue = channelsValuesFromUi.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                Integer fullValue = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
 
                 if(fullValue != null) {
                     Map<Integer, Integer> twoChannels = convertTotalPowerValueAsValuesOfTwoChannels(fullValue);
@@ -1328,13 +1328,13 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Same pass-through as convertParamsValuesFromModelForUi, again into a new map.
-        return new HashMap<>(paramsValuesFromUi);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
         try {
             if (channelsValues.get(CH_NUMB_OUT1) != null) {
@@ -1387,16 +1387,16 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel controllerChannel) {
-        if(ChannelsHelper.isInChannelByType(controllerChannel.getChannelType())){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             return "";
         }
 
-        boolean isImpulse = ChannelsHelper.isImpulseByType(controllerChannel.getChannelType());
+        boolean isImpulse = ChannelsHelper.isImpulseByType(channel.getChannelType());
 
         // Impulse channels always get OutOn. Other channels toggle: OutOff while the value is
         // non-zero, OutOn at 0.
-        if(!isImpulse && (ChannelsHelper.getChannelValueAsInteger(controllerChannel) != 0)){
+        if(!isImpulse && (ChannelsHelper.getChannelValueAsInteger(channel) != 0)){
             return ChannelCommandType.OutOff.toString();
         }
 
@@ -1409,12 +1409,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1462,7 +1462,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -276,13 +276,13 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * firmware with RGB effects.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmware) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(Integer.valueOf(0));
         channelsNumbers.add(Integer.valueOf(1));
         channelsNumbers.add(Integer.valueOf(2));
         channelsNumbers.add(Integer.valueOf(3));
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware)) {
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH1));
             channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH2));
             channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH3));
@@ -299,14 +299,14 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * are listed.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int mode, int firmware, Collection<ControllersParameter> parameters ) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion, Collection<ControllersParameter> params ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(Integer.valueOf(0));
         channelsNumbers.add(Integer.valueOf(1));
         channelsNumbers.add(Integer.valueOf(2));
         channelsNumbers.add(Integer.valueOf(3));
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware)) {
-            byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
+            byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
             switch(modeCode) {
                 case MODE_DIMMERS:
                     channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH1));
@@ -329,7 +329,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Parameter 0 is PARAM_NUMB_MODE_TYPE.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmware) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(Integer.valueOf(0));
 
@@ -337,7 +337,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode( int mode, int firmware, Collection<ControllersParameter> parameters  ) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion, Collection<ControllersParameter> params  ) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(Integer.valueOf(0));
 
@@ -349,7 +349,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * which is false.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String statisticCommandKey, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommandsSet) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForDisplay = new ArrayList<>();
 
         for(int index = 0; index < channelsValues.size(); ++index) {
@@ -358,9 +358,9 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 int channelValue = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if(channel != null) {
-                    String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
-                    Set<ChannelCommand_v2> channelsCommands = channelsCommandsSet.get(channelUniversalKey);
-                    String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+                    String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+                    Set<ChannelCommand_v2> channelsCommands = commands.get(channelUniversalKey);
+                    String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
                     ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsCommands, commandKey);
                     String commandDescription = channelCommand == null ? "" : channelCommand.getAlias();
                     String channelName = channel.getName();
@@ -410,8 +410,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Unknown mode bits give an empty list.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels( String statisticCommandKey, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommandsSet ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels( String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(mode);
         switch(modeCode) {
             case MODE_RGB:
                 return getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(channels, channelsValues);
@@ -472,8 +472,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary( StatisticsParsedData statisticsParsedData ) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary( StatisticsParsedData data ) {
+        return data;
     }
     // statistic functions end
 
@@ -498,8 +498,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Dimmers mode and unknown modes have no controller states.
      */
     @Override
-    public LinkedHashSet<String> getStatesByMode( int mode ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashSet<String> getStatesByMode( int controllerMode ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
                 return getStatesOfRgbMode();
@@ -518,15 +518,15 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode( int mode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params ) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode( int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params ) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
      * Mode is ignored: only OUT4 and the OUT4 effect channel have states.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int mode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params ) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params ) {
         LinkedHashSet<String> statesOfChannel = new LinkedHashSet<>();
         switch(channelNumber) {
             case CH_NUMB_OUT4:
@@ -547,7 +547,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Mode is ignored. A null channel, or a number outside 0 to 8, gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }
@@ -573,8 +573,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode( Channel channel, int mode, byte channelMode ) {
-        return getCommandsKeysOfChannel(channel, mode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode( Channel selectedChannel, int controllerMode, byte channelMode ) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -606,13 +606,13 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int mode, byte paramMode) {
-        return getCommandsKeysOfParameter(param, mode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     /**
@@ -628,21 +628,21 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelValues must hold red, green and blue at positions 0, 1 and 2, and any extra entries
+     * channelsValues must hold red, green and blue at positions 0, 1 and 2, and any extra entries
      * are ignored. Fewer than three values, or a mode other than RGB, gives Integer.MIN_VALUE.
      * commandKey is not used.
      */
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> channelValues) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
-                if(channelValues == null || channelValues.size() < 3) {
+                if(channelsValues == null || channelsValues.size() < 3) {
                     return Integer.MIN_VALUE;
                 }
-                int red = channelValues.get(0);
-                int green = channelValues.get(1);
-                int blue = channelValues.get(2);
+                int red = channelsValues.get(0);
+                int green = channelsValues.get(1);
+                int blue = channelsValues.get(2);
                 return RgbHelper.getRgbColorForDisplay(red, green, blue);
             default:
                 return Integer.MIN_VALUE;
@@ -654,7 +654,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * present; otherwise the result is an empty string.
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues( int mode, Map<Integer, Integer> channelsValues ) {
+    public String getCommandKeyOfControllerByChannelsValues( int controllerMode, Map<Integer, Integer> channelsValues ) {
         Integer redValue = channelsValues.get(CH_NUMB_RED);
         Integer greenValue = channelsValues.get(CH_NUMB_GREEN);
         Integer blueValue = channelsValues.get(CH_NUMB_BLUE);
@@ -663,7 +663,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey( String commandKey ) {
+    public String getStateKeyByControllerCommandKey( String controllerCommandKey ) {
         return "";
     }
 
@@ -677,7 +677,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Any other channel gives an empty string.
      */
     @Override
-    public String getCommandKeyByChannelValue( int mode, int channelNumber, int channelValue, Collection<Channel> channels ) {
+    public String getCommandKeyByChannelValue( int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels ) {
         String commandKey = "";
         if(isOutChannel(channelNumber)) {
             switch(channelNumber) {
@@ -710,12 +710,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue( int mode, int paramNumber, int paramValue ) {
+    public String getCommandKeyByParamValue( int controllerMode, int paramNumber, int paramValue ) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue( int mode, int paramNumber, int paramMaskValue ) {
+    public String getCommandKeyByParamMaskValue( int controllerMode, int paramNumber, int paramValue ) {
         return "";
     }
 
@@ -739,8 +739,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * must not be null in RGB mode.
      */
     @Override
-    public String getCommandTitle( int mode, String commandKey ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandTitle( int controllerMode, String commandKey ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if(modeCode == MODE_RGB) {
             if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
@@ -760,12 +760,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
 
     // controller's param functions start
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public byte getParamMode( NetworkDevice device, ControllersParameter param ) {
+    public byte getParamMode( NetworkDevice controller, ControllersParameter param ) {
         return -1;
     }
 
@@ -775,27 +775,27 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandKey, int commandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getParamValueByCommandKey( int mode, int paramNumber, String commandKey, int commandValue ) {
+    public int getParamValueByCommandKey( int controllerMode, int paramNumber, String commandKey, int controlChannelValue ) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParmas) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey( String modeKey ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey( String controllerModeKey ) {
         return new LinkedHashSet<>();
     }
 
@@ -823,12 +823,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode( int mode, Channel channel, Collection<ControllersParameter> params ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode( int controllerMode, Channel channel, Collection<ControllersParameter> params ) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> actionsForControllerChannel = new LinkedHashSet<>();
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 switch(channel.getNumber()) {
@@ -868,7 +868,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode( int mode, ControllersParameter param ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode( int controllerMode, ControllersParameter controllerParam ) {
         return new LinkedHashSet<>();
     }
 
@@ -892,8 +892,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * mode. Other keys and modes give an empty map.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int commandValue) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         Map<Integer, Integer> channelValuesOfController = new HashMap<>();
 
         switch(modeCode) {
@@ -923,7 +923,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * non-effect channels get an empty map.
      */
     @Override
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel( int mode, int channelNumber ) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel( int controllerMode, int channelNumber ) {
         switch(channelNumber) {
             case CH_NUMB_EFFECT_CH1:
             case CH_NUMB_EFFECT_CH2:
@@ -971,8 +971,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> actionsForUi) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:
@@ -981,9 +981,9 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 if(channelNumber != CH_NUMB_EFFECT_CH4 && channelNumber != CH_NUMB_EFFECT_RGB) {
                     return new LinkedHashMap<>();
                 }
-                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             case MODE_DIMMERS:
-                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             default:
                 return new LinkedHashMap<>();
         }
@@ -1049,16 +1049,16 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> actionsForUi) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
                 if(channelNumber != CH_NUMB_EFFECT_CH4 && channelNumber != CH_NUMB_EFFECT_RGB) {
                     return new LinkedHashMap<>();
                 }
-                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             case MODE_DIMMERS:
-                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             default:
                 return new LinkedHashMap<>();
         }
@@ -1122,8 +1122,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * case returns Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue( int mode, int channelNumber, String commandKey, int controllerCommandIntValue ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int getChannelValueByCommandKeyAndControllerValue( int controllerMode, int channelNumber, String commandKey, int controllerCommandIntValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) || commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
@@ -1195,7 +1195,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * channel uses the RGB list, and every other channel value passes through.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue( int mode, int channelNumber, String commandKey, int channelValue ) {
+    public int getChannelValueByCommandKeyAndChannelValue( int controllerMode, int channelNumber, String commandKey, int channelValue ) {
         switch(channelNumber) {
             case CH_NUMB_EFFECT_CH1:
             case CH_NUMB_EFFECT_CH2:
@@ -1225,12 +1225,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel( int mode, int paramNumber, String valueStr ) {
-        return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+    public int convertParamValueFromUiToModel( int controllerMode, int paramNumber, String paramValue ) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi( int mode, int paramNumber, int paramValue ) {
+    public String convertParamValueFromModelToUi( int controllerMode, int paramNumber, int paramValue ) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
@@ -1239,13 +1239,13 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * gives Integer.MIN_VALUE.
      */
     @Override
-    public int convertChannelValueFromUiToModel( int mode, int channelNumber, String channelValueStr ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int convertChannelValueFromUiToModel( int controllerMode, int channelNumber, String channelValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
-                return channelNumber == CH_NUMB_OUT4 ? convertChannelValueFromUiToModel_Dimmers(channelValueStr) : Integer.MIN_VALUE;
+                return channelNumber == CH_NUMB_OUT4 ? convertChannelValueFromUiToModel_Dimmers(channelValue) : Integer.MIN_VALUE;
             case MODE_DIMMERS:
-                return convertChannelValueFromUiToModel_Dimmers(channelValueStr);
+                return convertChannelValueFromUiToModel_Dimmers(channelValue);
             default:
                 return Integer.MIN_VALUE;
         }
@@ -1274,8 +1274,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * text. Everything else shows an empty string.
      */
     @Override
-    public String convertChannelValueFromModelToUi( int mode, int channelNumber, int channelValue ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public String convertChannelValueFromModelToUi( int controllerMode, int channelNumber, int channelValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:
@@ -1314,7 +1314,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
 
     // channels functions start
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // only the dimmer channels have a limited range
         if(channelNumber != CH_NUMB_RED && channelNumber != CH_NUMB_GREEN && channelNumber != CH_NUMB_BLUE && channelNumber != CH_NUMB_OUT4) {
             return true;
@@ -1325,7 +1325,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // only the dimmer channels have a limited range, an empty or undefined value is accepted
         if(channelNumber != CH_NUMB_RED && channelNumber != CH_NUMB_GREEN && channelNumber != CH_NUMB_BLUE && channelNumber != CH_NUMB_OUT4) {
             return true;
@@ -1334,7 +1334,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
         // Typed values are percentages, so this check uses 0 to 100, unlike the 0 to 255 range of
         // the int overload. The empty string and the text of Integer.MIN_VALUE ("-2147483648") are
         // accepted as "no value".
-        return valueStr.equals("") || valueStr.equals(String.valueOf(Integer.MIN_VALUE)) || StringHelper.isStrIsIntegerInRange(valueStr, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
+        return channelValueString.equals("") || channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) || StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
     }
 
     /**
@@ -1346,17 +1346,17 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels( int mode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller ) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels( int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller ) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels( int mode, Collection<Channel> channels, Controller controller ) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels( int controllerMode, Collection<Channel> channels, Controller controller ) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -1364,14 +1364,14 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Unpacks effect values stored in a scenario. Unknown modes return the value unchanged.
      */
     @Override
-    public int convertChannelValueFromFromPackedScenarioToUnpacked( int mode, int channelNumber, String commandName, int channelValue ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int convertChannelValueFromFromPackedScenarioToUnpacked( int controllerMode, int channelNumber, String commandKey, int channelValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandName, channelValue);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue);
             case MODE_DIMMERS:
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandName, channelValue);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue);
             default:
                 return channelValue;
         }
@@ -1419,12 +1419,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * are. In dimmers mode and in unknown modes every channel is independent.
      */
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         if(isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:
@@ -1455,7 +1455,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * entry, and mode is ignored.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedOfChannels = new HashMap<>();
         signedOfChannels.put(CH_NUMB_RED, true);
         signedOfChannels.put(CH_NUMB_GREEN, true);
@@ -1472,19 +1472,19 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
 
     /**
      * Dimmers mode leaves no channels. RGB mode keeps only red, green and blue entries with
-     * non-null values. Any other mode returns allChannels itself, not a copy.
+     * non-null values. Any other mode returns newChannelsValues itself, not a copy.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode( int mode, LinkedHashMap<Integer, Integer> allChannels ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode( int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_DIMMERS:
                 return new LinkedHashMap<>();
             case MODE_RGB:
-                return leftChannelsOfControllerByControllerModeOnly_Rgb(allChannels);
+                return leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
             default:
-                return allChannels;
+                return newChannelsValues;
         }
     }
 
@@ -1535,10 +1535,10 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * modes.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause( int mode, Collection<ControllersParameter> parameters ) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause( int controllerMode, Collection<ControllersParameter> params ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 channelsNumbers.add(CH_NUMB_RED);
@@ -1563,10 +1563,10 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode( int mode, Collection<Channel> channels, Collection<ControllersParameter> params ) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode( int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params ) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
 
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 outChannelsNumbers.add(CH_NUMB_RED);
@@ -1603,7 +1603,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Output channels 0 to 8 have only the output mode, and any other channel has none.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes( int mode, int channelNumber ) {
+    public LinkedHashSet<Byte> getAllChannelModes( int controllerMode, int channelNumber ) {
         if(isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
@@ -1616,12 +1616,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage( int mode, int channelNumber ) {
+    public boolean isValueOfOutChannelWithDailyAverage( int controllerMode, int channelNumber ) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel( int mode, int channelNumber ) {
+    public boolean isOutChannel( int controllerMode, int channelNumber ) {
         return isOutChannel(channelNumber);
     }
 
@@ -1649,7 +1649,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1659,19 +1659,19 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode( NetworkDevice device, Channel channel ) {
+    public byte getChannelMode( NetworkDevice controller, Channel channel ) {
         // Always the output mode, since isInChannel() is false.
         return isInChannel() ? getModeOfInChannel() : getModeOfOutChannel();
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     /**
@@ -1694,8 +1694,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
-        int modeNumber = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(mode));
+    public String getModeTitleForStatistics(int controllerMode) {
+        int modeNumber = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(controllerMode));
         // The mode number indexes R.array.rgb_mode, so that array must hold the dimmers title at
         // index 0 and the RGB title at index 1.
         return new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.rgb_mode))).get(modeNumber);
@@ -1723,7 +1723,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged( Controller controller, Collection<ChannelsGroup> channelsGroups ) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged( Controller controller, Collection<ChannelsGroup> groups ) {
         return false;
     }
 
@@ -1747,32 +1747,32 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates( int mode ) {
+    public boolean isControllerModeWithSeveralStates( int controllerMode ) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd( int mode, int paramNumber, String commandKey ) {
+    public boolean isParamMaskAnd( int controllerMode, int paramNumber, String commandKey ) {
         return false;
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers( int mode ) {
+    public Set<Integer> getControlParametersNumbers( int controllerMode ) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers( int mode ) {
+    public Set<Integer> getControlParametersMaskNumbers( int controllerMode ) {
         return new HashSet<>();
     }
 
     @Override
-    public int getParamMaskValueByCommandKey( int mode, int paramNumber, String commandKey, int commandValue ) {
+    public int getParamMaskValueByCommandKey( int controllerMode, int paramNumber, String commandKey, int commandValue ) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode( int mode ) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode( int controllerMode ) {
         return new LinkedHashSet<>();
     }
 
@@ -1782,22 +1782,22 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode( int mode, int paramNumber ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode( int controllerMode, int paramMaskNumber ) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi( int mode, int paramNumber, int paramMaskValue ) {
+    public String convertParamMaskValueFromModelToUi( int controllerMode, int paramNumber, int paramMaskValue ) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel( int mode, int paramNumber, String paramMaskValueStr ) {
+    public int convertParamMaskValueFromUiToModel( int controllerMode, int paramNumber, String paramMaskValue ) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask( int mode, int paramNumber ) {
+    public String getTitleOfParamMask( int controllerMode, int paramNumber ) {
         return "";
     }
 
@@ -1807,15 +1807,15 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * are copied unchanged, and the result keeps the input's key order.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int mode, Map<Integer, Integer> receivedChannelsValues ) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int controllerMode, Map<Integer, Integer> channelsValues ) {
         LinkedHashMap<Integer, Integer> channelsValuesForDisplay = new LinkedHashMap<>();
-        int brightnessValue = getBrightnessByMode(mode, receivedChannelsValues);
-        for(Integer channelNumber : receivedChannelsValues.keySet()) {
+        int brightnessValue = getBrightnessByMode(controllerMode, channelsValues);
+        for(Integer channelNumber : channelsValues.keySet()) {
             if(channelNumber == CH_NUMB_RED || channelNumber == CH_NUMB_GREEN || channelNumber == CH_NUMB_BLUE || channelNumber == CH_NUMB_OUT4) {
                 // OUT4 always gets 100 from getBrightnessByChannelNumber, so the shared RGB
                 // brightness scales only red, green and blue.
                 int outValueBrightnessCoef = getBrightnessByChannelNumber(channelNumber, brightnessValue);
-                int channelValueParsed = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, receivedChannelsValues.get(channelNumber), outValueBrightnessCoef);
+                int channelValueParsed = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(channelNumber), outValueBrightnessCoef);
                 // Negative results are clamped to 0. There is no upper clamp.
                 if(channelValueParsed <= CH_MIN_VALUE) {
                     channelValueParsed = CH_MIN_VALUE;
@@ -1823,7 +1823,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 channelsValuesForDisplay.put(channelNumber, channelValueParsed);
             }
             else {
-                channelsValuesForDisplay.put(channelNumber, receivedChannelsValues.get(channelNumber));
+                channelsValuesForDisplay.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
 
@@ -1850,7 +1850,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int mode, Map<Integer, Integer> paramsValues ) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> paramsValues ) {
         return new LinkedHashMap<>(paramsValues);
     }
 
@@ -1860,22 +1860,22 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * not keep key order.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending( int mode, Map<Integer, Integer> channelsValuesForDisplay ) {
+    public Map<Integer, Integer> convertChannelsValuesForSending( int controllerMode, Map<Integer, Integer> channelsValues ) {
         Map<Integer, Integer> channelsValuesForSending = new HashMap<>();
-        int brightnessValue = getBrightnessByMode(mode, channelsValuesForDisplay);
-        for(Integer channelNumber : channelsValuesForDisplay.keySet()) {
+        int brightnessValue = getBrightnessByMode(controllerMode, channelsValues);
+        for(Integer channelNumber : channelsValues.keySet()) {
             if(channelNumber == CH_NUMB_RED || channelNumber == CH_NUMB_GREEN || channelNumber == CH_NUMB_BLUE || channelNumber == CH_NUMB_OUT4) {
                 int outValueBrightnessCoef = getBrightnessByChannelNumber(channelNumber, brightnessValue);
                 // Scale alone: 50 percent × 2.55 = 127.5, before RgbHelper applies the brightness
                 // coefficient.
-                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValuesForDisplay.get(channelNumber), outValueBrightnessCoef);
+                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelNumber), outValueBrightnessCoef);
                 if(channelValueParsed <= CH_MIN_VALUE) {
                     channelValueParsed = CH_MIN_VALUE;
                 }
                 channelsValuesForSending.put(channelNumber, channelValueParsed);
             }
             else {
-                channelsValuesForSending.put(channelNumber, channelsValuesForDisplay.get(channelNumber));
+                channelsValuesForSending.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
 
@@ -1886,8 +1886,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * In RGB mode the brightness comes from the model values themselves; in other modes it is 100.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int mode, Map<Integer, Integer> channelsValuesForSending ) {
-        return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValuesForSending, getBrightnessByMode(mode, channelsValuesForSending));
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> channelsValues ) {
+        return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, getBrightnessByMode(controllerMode, channelsValues));
     }
 
     /**
@@ -1923,8 +1923,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int mode, Map<Integer, Integer> paramsValuesForDisplay ) {
-        return new HashMap<>(paramsValuesForDisplay);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> paramsValues ) {
+        return new HashMap<>(paramsValues);
     }
 
     /**
@@ -1932,20 +1932,20 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * with factor 2.55.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int mode, Map<Integer, Integer> channelsValuesForDisplay ) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> channelsValues ) {
         Map<Integer, Integer> channelsValuesForSending = new HashMap<>();
-        int brightnessValue = getBrightnessByMode(mode, channelsValuesForDisplay);
-        for(Integer channelNumber : channelsValuesForDisplay.keySet()) {
+        int brightnessValue = getBrightnessByMode(controllerMode, channelsValues);
+        for(Integer channelNumber : channelsValues.keySet()) {
             if(channelNumber == CH_NUMB_RED || channelNumber == CH_NUMB_GREEN || channelNumber == CH_NUMB_BLUE || channelNumber == CH_NUMB_OUT4) {
                 int outValueBrightnessCoef = getBrightnessByChannelNumber(channelNumber, brightnessValue);
-                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValuesForDisplay.get(channelNumber), outValueBrightnessCoef);
+                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelNumber), outValueBrightnessCoef);
                 if(channelValueParsed <= CH_MIN_VALUE) {
                     channelValueParsed = CH_MIN_VALUE;
                 }
                 channelsValuesForSending.put(channelNumber, channelValueParsed);
             }
             else {
-                channelsValuesForSending.put(channelNumber, channelsValuesForDisplay.get(channelNumber));
+                channelsValuesForSending.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
 
@@ -1957,11 +1957,11 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * everything else gives Integer.MIN_VALUE.
      */
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues( int mode, String commandKey, Map<Integer, Integer> channelsValues ) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues( int controllerMode, String commandKey, Map<Integer, Integer> channelsValues ) {
         if(!commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return Integer.MIN_VALUE;
         }
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_DIMMERS:
@@ -2007,8 +2007,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * command, and unknown modes fall through the switch to an empty string.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand( int mode, Channel channel ) {
-        byte modeOfController = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandKeyOfChannelIfItIsSingleCommand( int controllerMode, Channel channel ) {
+        byte modeOfController = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeOfController) {
             case MODE_DIMMERS:
@@ -2038,16 +2038,16 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * mode bits are unknown, no tags are produced.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> allParmas ) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, allParmas);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params ) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if(modeParam == null) {
             return new ArrayList<>();
         }
         switch(ControllersParametersHelper.getModeBits(modeParam.getValue())) {
             case MODE_DIMMERS:
-                return getSpeechTagsForNewChannelsValuesDimmers(newChannelsValues, allParmas);
+                return getSpeechTagsForNewChannelsValuesDimmers(channelsValues, params);
             case MODE_RGB:
-                return getSpeechTagsForNewChannelsValuesRgb(newChannelsValues, allParmas);
+                return getSpeechTagsForNewChannelsValuesRgb(channelsValues, params);
         }
 
         return new ArrayList<>();

@@ -195,7 +195,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
@@ -303,15 +303,15 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelNumber, byte channelModeCode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, channelNumber);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramTarget)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
-        // A null channel gives an empty set. paramTarget is not used.
+        // A null channel gives an empty set. controllerMode is not used.
         if (channel == null)
             return new LinkedHashSet<>();
 
@@ -343,13 +343,13 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int paramTarget, byte paramModeCode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(parameter, paramTarget);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int paramTarget)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
@@ -372,13 +372,13 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int firmware)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int firmware)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
@@ -410,7 +410,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         return true;
     }
@@ -429,20 +429,20 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> channelValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }
 
     @Override
-    public boolean isChannelIndependent(int firmware, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups)
+                                                                        Collection<ChannelsGroup> groups)
     {
         return false;
     }
@@ -460,7 +460,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -472,19 +472,19 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParamValue, Channel channel, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
-        return getCommandsKeysOfChannel(channel, modeParamValue);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modeParamValue, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modeParamValue, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -496,7 +496,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
@@ -526,9 +526,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * so a negative byte such as 0xFA also gives 10.
      */
     @Override
-    public byte getModeCode(int modeParamValue)
+    public byte getModeCode(int controllerMode)
     {
-        byte modeByte = ControllersParametersHelper.getModeByte(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeByte(controllerMode);
         return (byte)(modeByte & ((byte)15));
     }
 
@@ -539,13 +539,13 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeParamValue, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // The relay output is always available for scenario clauses. Sensor channel 6 is added
         // only when a sensor is present. Channels 7 and 8 are added only when the sensor type
@@ -566,7 +566,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeParamValue, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> outChannelNumbers = new LinkedHashSet<>();
         outChannelNumbers.add(CH_NUMB_OUT);
@@ -574,26 +574,26 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeParamValue)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int modeParamValue, String commandKey, int commandValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int modeParamValue, int paramNumber, String commandKey, int commandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeParamValue, String commandKey,
-                                                                      Map<Integer, Integer> channelValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
+                                                                      Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -611,15 +611,15 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeParamValue)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int modeParamValue, int channelNumber, byte channelModeCode, Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(modeParamValue, channelNumber, channels, controllerParams);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -628,7 +628,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int modeParamValue, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         if (channelNumber == CH_NUMB_OUT)
@@ -643,17 +643,17 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             switch (channelNumber)
             {
                 case CH_NUMB_SENSOR1:
-                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue))
+                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                         states.add(ChannelState.InValue.getKey());
                     break;
                 case CH_NUMB_SENSOR2:
-                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) &&
-                            ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue))
+                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) &&
+                            ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                         states.add(ChannelState.InValue.getKey());
                     break;
                 case CH_NUMB_SENSOR3:
-                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) &&
-                            ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue))
+                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) &&
+                            ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                         states.add(ChannelState.InValue.getKey());
                     break;
             }
@@ -668,27 +668,27 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int modeParamValue, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int modeParamValue, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeParamValue, int channelNumber, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        return getChannelValueByCommandKeyOfRelay(commandKey, controllerCommandValue);
+        return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeParamValue, int channelNumber, String commandKey, int channelCommandValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        return getChannelValueByCommandKeyOfRelay(commandKey, channelCommandValue);
+        return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
     /**
@@ -742,7 +742,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int modeParamValue, Map<Integer, Integer> channelValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
@@ -751,7 +751,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * The relay and sensor channels are signed. Energy monitor channels do not appear in the map.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeParamValue)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT, true);
@@ -762,58 +762,58 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getSumChannelValue(int modeParamValue, String commandKey, ArrayList<Integer> channelValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int modeParamValue, String commandKey, int channelNumbersCount)
+    public boolean needSumChannelValue(int modeParamValue, String commandKey, int channelNumber)
     {
         return false;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeParamValue, Map<Integer, Integer> channelValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int modeParamValue, Map<Integer, Integer> paramValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeParamValue, Map<Integer, Integer> channelValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int modeParamValue, Map<Integer, Integer> channelValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeParamValue, Map<Integer, Integer> paramValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int modeParamValue, Map<Integer, Integer> channelValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelValues, Collection<ControllersParameter> params)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> tags = new ArrayList<>();
-        String tagOfOut = getSpeechTagForNewValueOfOutChannel(channelValues, params);
+        String tagOfOut = getSpeechTagForNewValueOfOutChannel(channelsValues, params);
         if (tagOfOut != null)
             tags.add(tagOfOut);
         return tags;
@@ -851,7 +851,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * so each relay channel lands in exactly one of the two.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int modeParamValue, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
@@ -864,7 +864,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int modeParamValue, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller)
     {
         LinkedHashSet<String> keysOfIndependenceOutTriggerChannels = new LinkedHashSet<>();
@@ -881,7 +881,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * sensor index, which depends on the mode value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int modeParamValue, int channelNumber, String channelValue)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         switch (channelNumber)
         {
@@ -891,7 +891,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                return convertChannelValueFromUiToModel_Sensors(modeParamValue, channelNumber, channelValue);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
 
             default:
                 return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
@@ -909,7 +909,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeParamValue, int channelNumber, int channelValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         switch (channelNumber)
         {
@@ -919,7 +919,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                return convertChannelValueFromModelToUi_Sensors(modeParamValue, channelNumber, channelValue);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
 
             default:
                 return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
@@ -948,25 +948,25 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * on the other, or values will not round-trip.
      */
     @Override
-    public int convertParamValueFromUiToModel(int modeParamValue, int paramNumber, String paramValue)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeParamValue, int paramNumber, int paramValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int firmware, int paramNumber, String paramMaskValue)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int firmware, int paramNumber, int paramMaskValue)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
@@ -976,12 +976,12 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * sensor is connected.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> channelNumbers = new ArrayList<>();
         channelNumbers.add(CH_NUMB_OUT);
 
-        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmware))
+        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmwareVersion))
         {
             channelNumbers.add(CH_NUMB_SENSOR1);
             channelNumbers.add(CH_NUMB_SENSOR2);
@@ -997,20 +997,20 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * provides a second or third value.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeParamValue,
-                                                                                 int firmware, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
 
         // sensor type 15 means that no sensor is connected
-        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmware) &&
-                ModeSensorHelper.getSensorTypeByValueOfModeParam(modeParamValue) != 15)
+        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmwareVersion) &&
+                ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15)
         {
             channelNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelNumbers.add(CH_NUMB_SENSOR2);
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelNumbers.add(CH_NUMB_SENSOR3);
         }
 
@@ -1018,7 +1018,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramNumbers = new ArrayList<>();
         paramNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1026,8 +1026,8 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeParamValue,
-                                                                               int firmware, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<>();
         paramNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1041,17 +1041,17 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * that suffix, or an empty title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String fragmentTag,
-                                    byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelValues, Controller controller,
-                                    Map<String, Set<ChannelCommand_v2>> controllerCommandInstances)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                    byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
+                                    Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticEntities = new ArrayList<>();
 
-        for (Integer channelNumber: channelValues.keySet())
+        for (Integer channelNumber: channelsValues.keySet())
         {
             if (channelNumber == null || !isOutChannel(channelNumber))
                 continue;
-            Integer channelValue = channelValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null)
                 continue;
 
@@ -1066,10 +1066,10 @@ public class EnergyFilter110Helper extends ControllerHelperBase
                 valueOfDelayToBeOff = " (" + delayToBeOff + ")";
             }
 
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
 
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerCommandInstances.get(key), commandKey);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
 
             String commandTitle = command == null ? "" : command.getAlias();
             // The suffix is appended even when no command was found, so the delay still shows.
@@ -1091,37 +1091,37 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * from getMeaByChannelNumber.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String fragmentTag,
-                            byte controllerMode, Collection<Channel> channels, SparseIntArray channelValues,
-                            Controller controller, Map<String, Set<ChannelCommand_v2>> controllerCommandInstances)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                            byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+                            Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticEntities = new ArrayList<>();
 
-        for (int i = 0; i < channelValues.size(); i++)
+        for (int i = 0; i < channelsValues.size(); i++)
         {
-            int channelNumber = channelValues.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
             if (isInChannel(channelNumber) || isSensorChannel(channelNumber))
             {
-                int channelValue = channelValues.get(channelNumber);
+                int channelValue = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null)
                     continue;
 
-                String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+                String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
 
                 String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                        channel, controllerMode);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerCommandInstances.get(key), commandKey);
+                        channel, mode);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
 
                 String commandTitle;
                 if (channelNumber == CH_NUMB_SENSOR1 ||
                         channelNumber == CH_NUMB_SENSOR2 ||
                         channelNumber == CH_NUMB_SENSOR3)
-                    commandTitle = ModeSensorHelper.convertValueForUi(controllerMode,
+                    commandTitle = ModeSensorHelper.convertValueForUi(mode,
                             getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                 else
                     commandTitle = command == null ? "" : command.getAlias();
-                String mea = getMeaByChannelNumber(channelNumber, controllerMode);
+                String mea = getMeaByChannelNumber(channelNumber, mode);
                 StatisticsEntityDataUi entity = new StatisticsEntityDataUi(channel.getName(),
                         commandTitle, mea, channelNumber);
                 statisticEntities.add(entity);
@@ -1207,7 +1207,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int channelParamValue, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         return "";
     }
@@ -1219,13 +1219,13 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int modeParamValue)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
 
     @Override
-    public String getModeTitleForStatistics(int firmware)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }
@@ -1237,13 +1237,13 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int firmware, int paramMaskNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
 
     @Override
-    public boolean isParamSigned(int channelNumber, int firmware)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
@@ -1255,37 +1255,37 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandTitle(int firmware, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int firmware, int paramNumber, String commandKey, int commandValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int firmware, int paramNumber, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int firmware, int paramMaskNumber, int paramMaskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmware, int parameter, String commandKey, int commandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int firmware, int parameter, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
@@ -1306,13 +1306,13 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * Daily averages apply to the relay output only.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int firmware, int channelNumber)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int firmware, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }
@@ -1338,7 +1338,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int modeParamValue, Collection<Channel> channels,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
             Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
@@ -1371,21 +1371,21 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int modeParamValue)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int modeParamValue)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return parsedData;
+        return data;
     }
 
     /**
@@ -1396,8 +1396,8 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * ChannelsHelper.VALUE_UNDEFINED.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeParamValue,
-                                                            int channelNumber, SparseIntArray channelValuesArray)
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode,
+                                                            int channelNumber, SparseIntArray responseChannelsValues)
     {
         int channelValue;
         switch (channelNumber)
@@ -1405,9 +1405,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             case EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
             case EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
                 // A missing half defaults to 0, so it does not turn the whole total undefined.
-                int smallWord = channelValuesArray.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                int smallWord = responseChannelsValues.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
 
-                int bigWord = channelValuesArray.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                int bigWord = responseChannelsValues.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
 
                 // Both halves go in as read, and the same call handles both cases 4 and 5, so
                 // callers never see a raw half of the total.
@@ -1415,7 +1415,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
                 break;
 
             default:
-                channelValue = channelValuesArray.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                channelValue = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
 

@@ -625,8 +625,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int paramValueMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
@@ -634,25 +634,25 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
         // The button channel takes only InValue, in every mode, before the mode is even read.
-        if (channel.getNumber().intValue() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber().intValue() == CH_NUMB_IN_BUTTON) {
             keysOfControllersChannels.addAll(Collections.singleton(ChannelCommandType.InValue.toString()));
             return keysOfControllersChannels;
         }
 
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
 
         } else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
 
 
         } else {
@@ -693,7 +693,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramValueMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String> keysOfChannel = new LinkedHashSet<>();
 
         if (channel == null) {
@@ -705,7 +705,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(paramValueMode));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
 
         if (modeCode == MODE_RELAY) {
 
@@ -824,22 +824,22 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int paramValueMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, paramValueMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int modeValueParamMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         // A null param gives an empty set. Only sensor modes have param commands.
-        if (parameter == null) {
+        if (param == null) {
             return new LinkedHashSet<>();
         }
 
-        int modeCode = getModeCode(modeValueParamMode);
+        int modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 
-            return getCommandsKeysOfParameterOfSensors(parameter);
+            return getCommandsKeysOfParameterOfSensors(param);
 
         } else {
 
@@ -874,10 +874,10 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramValueMode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         // Only sensor modes have a control param, number 7.
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 
@@ -900,9 +900,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramValueMode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         //param 0 holds the auto/manual flag in these modes
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
@@ -925,7 +925,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -1076,7 +1076,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramValueMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel.getNumber() is read without a null check, so channel must not be null here.
         if (channel.getNumber().intValue() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
@@ -1084,7 +1084,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
         LinkedHashSet<String> keysOfControllersChannels = new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
@@ -1119,11 +1119,11 @@ public class Esp01Helper extends ControllerHelperBase {
      * sets.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramValueMode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
 
         LinkedHashSet<String> keysOfControllerParams = new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
@@ -1131,7 +1131,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
         } else if (isModeWithSensor(modeCode)) {
 
-            keysOfControllerParams = getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(parameter);
+            keysOfControllerParams = getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
 
         } else {
             keysOfControllerParams = new LinkedHashSet<>();
@@ -1183,8 +1183,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int paramValueMode) {
-        return ControllersParametersHelper.getModeBits(paramValueMode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
 
@@ -1194,9 +1194,9 @@ public class Esp01Helper extends ControllerHelperBase {
      * or manual word. Unknown modes give "".
      */
     @Override
-    public String getModeTitleForStatistics(int paramValueMode) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
@@ -1208,7 +1208,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
         if (isModeWithSensor(modeCode)) {
 
-            title = getModeTitleForStatisticsOfSensors(paramValueMode);
+            title = getModeTitleForStatisticsOfSensors(controllerMode);
 
         } else if (modeCode == MODE_MOTION) {
 
@@ -1226,7 +1226,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return "";
         }
 
-        return (!title.equals("") ? title + "/" : title) + getTitleOfAutoOrManualMode(paramValueMode);
+        return (!title.equals("") ? title + "/" : title) + getTitleOfAutoOrManualMode(controllerMode);
     }
 
 
@@ -1290,19 +1290,19 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramValueMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelNumbers;
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            channelNumbers = getAllChannelsNumbersByControllerModeOfRelay(parameters);
+            channelNumbers = getAllChannelsNumbersByControllerModeOfRelay(params);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            channelNumbers = getAllChannelsNumbersByControllerModeOfSensors(parameters);
+            channelNumbers = getAllChannelsNumbersByControllerModeOfSensors(params);
 
         } else if (modeCode == MODE_MOTION) {
 
@@ -1408,7 +1408,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * No argument is read. Every mode has only channel 0 as its output.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramValueMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelNumbers;
 
@@ -1421,9 +1421,9 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramValueMode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 
@@ -1465,17 +1465,17 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramValueMode, String commandKey, int oldValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
 
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int paramValueMode, int paramNumb, String commandKey, int oldValue) {
-        byte modeCode = getModeCode(paramValueMode);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getParamValueOfSensors(paramNumb, commandKey, oldValue);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
 
         } else {
             return ControllersParametersHelper.VALUE_UNDEFINED;
@@ -1499,12 +1499,12 @@ public class Esp01Helper extends ControllerHelperBase {
      * needSumChannelValue is always false.
      */
     @Override
-    public int getSumChannelValue(int paramValueMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int paramValueMode, String commandKey, int channelNumb) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumb) {
         return false;
     }
 
@@ -1516,39 +1516,39 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramValueMode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramValueMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(paramValueMode, channelNumb, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramValueMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
 
         } else if (modeCode == MODE_MOTION) {
 
-            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumber);
 
         } else if (modeCode == MODE_DOOR) {
 
-            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumber);
 
         } else if (modeCode == MODE_WATERING) {
 
-            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumber);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumber);
 
         } else {
 
@@ -1688,17 +1688,17 @@ public class Esp01Helper extends ControllerHelperBase {
      * other modes offer static only and value only. The button gets an empty set in every mode.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramValueMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            return getAllChannelModesOfRelay(channelNumb);
+            return getAllChannelModesOfRelay(channelNumber);
 
         } else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return getAllChannelModesOfSensors(channelNumb);
+            return getAllChannelModesOfSensors(channelNumber);
 
         } else {
 
@@ -1859,12 +1859,12 @@ public class Esp01Helper extends ControllerHelperBase {
      * Only param 7 has a mode, and only in sensor modes, where that mode is MODE_PARAM_VALUE.
      */
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramValueMode, int paramNumb) {
-        byte modeCode = getModeCode(paramValueMode);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 
-            return getAllParamModesOfSensors(paramNumb);
+            return getAllParamModesOfSensors(paramNumber);
 
         } else {
 
@@ -1926,16 +1926,16 @@ public class Esp01Helper extends ControllerHelperBase {
      * modes give Integer.MIN_VALUE. The channel number is not read.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int paramValueMode, int channelNumb, String commandKey, int controllerValue) {
-        byte modeCode = getModeCode(paramValueMode);
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            return getChannelValueByCommandKeyOfSensors(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
 
         } else {
             return Integer.MIN_VALUE;
@@ -1994,8 +1994,8 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramValueMode, int channelNumb, String commandKey, int channelValue) {
-        byte modeCode = getModeCode(paramValueMode);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2014,14 +2014,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramValueMode, int paramNumb, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         // Only sensor modes pass a value to a param, and only to param 7.
         if (isModeWithSensor(modeCode)) {
 
-            return getParamValueByCommandKeyOfSensors(paramNumb, controllerValue);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
 
         } else {
             return Integer.MIN_VALUE;
@@ -2030,18 +2030,18 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramValueMode, int paramNumb, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         // Mask values exist only for param 0, and only in the modes that have it. Any other param,
         // and relay mode, gives Integer.MIN_VALUE, the "no value" result used throughout this
         // class.
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
             return getParamMaskAndValueByCommandKey_WithModeAutoManual(commandKey);
@@ -2096,18 +2096,18 @@ public class Esp01Helper extends ControllerHelperBase {
      * channel the same way.
      */
     @Override
-    public String getCommandKeyByChannelValue(int paramValueMode, int channelNumb, int channelValue, Collection<Channel> channels) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
         }
 
         String commandKey = "";
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
-        if (isOutChannel(channelNumb)) {
+        if (isOutChannel(channelNumber)) {
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channel == null) {
                 return ChannelCommandType.OutOff.toString();
@@ -2126,9 +2126,9 @@ public class Esp01Helper extends ControllerHelperBase {
 
             // In sensor modes, channels 2 to 4 give InValue whatever their value. Other channels
             // give "".
-            if (channelNumb == CH_NUMB_IN_SENSOR1
-                || channelNumb == CH_NUMB_IN_SENSOR2
-                || channelNumb == CH_NUMB_IN_SENSOR3) {
+            if (channelNumber == CH_NUMB_IN_SENSOR1
+                || channelNumber == CH_NUMB_IN_SENSOR2
+                || channelNumber == CH_NUMB_IN_SENSOR3) {
 
                 commandKey = ChannelCommandType.InValue.toString();
             }
@@ -2150,16 +2150,16 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int paramValueMode, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         // Only param 7 in sensor modes maps to a command key.
-        return isModeWithSensor(getModeCode(paramValueMode)) && paramNumb == 7
+        return isModeWithSensor(getModeCode(controllerMode)) && paramNumber == 7
                 ? ChannelCommandType.OutSetValue.toString()
                 : "";
     }
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramValueMode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 
@@ -2179,9 +2179,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramValueMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         // Only param 7 is signed, and only in sensor modes.
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case 10:
@@ -2190,15 +2190,15 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return paramNumb == 7;
+                return paramNumber == 7;
             default:
                 return false;
         }
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramValueMode, Map<Integer, Integer> paramValues) {
-        return convertChannelsValuesUsualMode(paramValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     /**
@@ -2212,25 +2212,25 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramValueMode, Map<Integer, Integer> paramValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Param values pass through unchanged, as a copy.
-        LinkedHashMap<Integer, Integer> paramsValuesNew = new LinkedHashMap<>(paramValues);
+        LinkedHashMap<Integer, Integer> paramsValuesNew = new LinkedHashMap<>(paramsValues);
 
         return paramsValuesNew;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramValueMode, Map<Integer, Integer> newChannelValues) {
-        return convertChannelsValuesUsualMode(newChannelValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int paramValueMode, Map<Integer, Integer> paramValues) {
-        return convertChannelsValuesForSendingUsualMode(paramValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramValueMode, Map<Integer, Integer> paramValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramValues) {
         HashMap<Integer, Integer> paramsValues = new HashMap<>(paramValues);
 
         return paramsValues;
@@ -2238,8 +2238,8 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int paramValueMode, Map<Integer, Integer> channelValues) {
-        return convertChannelsValuesForSendingUsualMode(channelValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
 
@@ -2266,13 +2266,13 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramValueMode, Channel channelOfController) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
-        if (!isOutChannel(channelOfController.getNumber().intValue())) {
+        if (!isOutChannel(channel.getNumber().intValue())) {
             return "";
         }
 
-        if (!ChannelsHelper.isImpulseByType(channelOfController.getChannelType()) && ChannelsHelper.getChannelValueAsInteger(channelOfController) != 0) {
+        if (!ChannelsHelper.isImpulseByType(channel.getChannelType()) && ChannelsHelper.getChannelValueAsInteger(channel) != 0) {
             return ChannelCommandType.OutOff.toString();
         }
 
@@ -2281,10 +2281,10 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         // A missing mode param counts as relay.
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
 
         int paramModeValue = paramMode != null ? paramMode.getValue() : 0;
 
@@ -2294,23 +2294,23 @@ public class Esp01Helper extends ControllerHelperBase {
 
         if (isModeWithSensor(modeCode)) {
 
-            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
 
         } else if (modeCode == MODE_RELAY) {
 
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
 
         } else if (modeCode == MODE_MOTION) {
 
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
 
         } else if (modeCode == MODE_DOOR) {
 
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
 
         } else if (modeCode == MODE_WATERING) {
 
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
 
         } else {
 
@@ -2557,16 +2557,16 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueMode, int channelNumb, int channelValue) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             //the values for a button from 0 to 9
             return channelValue >= 0 && channelValue <= 9;
         }
 
         //energy monitor values can't be negative
-        if (channelNumb == CH_NUMB_ENERGY_MONITOR_POWER
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+        if (channelNumber == CH_NUMB_ENERGY_MONITOR_POWER
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             return channelValue >= 0;
         }
 
@@ -2575,14 +2575,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueMode, int channelNumb, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button is checked in text form. The string is parsed the same way
         // convertChannelValueFromUiToModel parses it.
-        if (channelNumb != CH_NUMB_IN_BUTTON) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
-        int channelValueInt = convertChannelValueFromUiToModel(paramValueMode, channelNumb, channelValue);
+        int channelValueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         //the values for a button from "0" to "9"
         return channelValueInt >= 0 && channelValueInt <= 9;
@@ -2591,14 +2591,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramValueMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         // Modes 0 to 3 (relay, motion, door, watering) treat every channel as two-valued. Sensor
         // modes treat only the out channel that way.
-        byte ModeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte ModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         return ModeCode == 0 || ModeCode == 1 || ModeCode == 2 || ModeCode == 3
-                || channelNumb == CH_NUMB_OUT;
+                || channelNumber == CH_NUMB_OUT;
     }
 
     @Override
@@ -2611,7 +2611,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * one, so the two sets split the out channel between them.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int paramValueMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -2626,7 +2626,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int paramValueMode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -2641,13 +2641,13 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int paramValueMode, int channelNumb, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The button is parsed as analog with factor 1.0 in every mode, so "7" stays 7.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2662,7 +2662,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_Sensors(paramValueMode, channelNumb, channelValue);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 // An unknown mode gives -1.
                 return -1;
@@ -2692,15 +2692,15 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int paramValueMode, int channelNumb, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         // The button is formatted as analog with factor 1.0 and no decimals in every mode. An
         // unknown mode gives "".
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2715,7 +2715,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_Sensors(paramValueMode, channelNumb, channelValue);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 return "";
         }
@@ -2743,10 +2743,10 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramValueMode, int paramNumb, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Params use factor 1 in every mode, except param 7 in sensor modes, whose conversion
         // depends on the mode value. An unknown mode gives -1.
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2761,7 +2761,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_Sensors(paramValueMode, paramNumb, paramValue);
+                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return -1;
         }
@@ -2781,11 +2781,11 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramValueMode, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
         // The reverse of the conversion above: factor 1, except param 7 in sensor modes. An
         // unknown mode gives "".
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2800,7 +2800,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_Sensors(paramValueMode, paramNumb, paramValue);
+                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return "";
         }
@@ -2819,7 +2819,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int paramValueMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Lists all five channel numbers regardless of mode. The ByControllerMode variant below
         // narrows them.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
@@ -2834,14 +2834,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int paramValueMode, int totalVoltage, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // Out and button always come first. Unknown modes give just these two.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY) {
 
@@ -2863,12 +2863,12 @@ public class Esp01Helper extends ControllerHelperBase {
                 case 15:
                     channelsNumbers.add(CH_NUMB_IN);
 
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramValueMode)) {
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
 
                         channelsNumbers.add(CH_NUMB_IN2);
                     }
 
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramValueMode)) {
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
 
                         channelsNumbers.add(CH_NUMB_IN_COUNTER_CURRENT);
                     }
@@ -2883,7 +2883,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramValueMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // Lists the mode param 0 and param 7 always. The variant below adds 7 only in sensor
         // modes.
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
@@ -2895,12 +2895,12 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int paramValueMode, int totalVoltage, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         switch (modeCode) {
 
@@ -2923,8 +2923,8 @@ public class Esp01Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte paramValueMode, Collection<Channel> channels,
-            Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         // Only out channels with a value and a matching Channel are listed. A missing command
         // gives an empty alias, and a null name gives an empty name.
@@ -2952,11 +2952,11 @@ public class Esp01Helper extends ControllerHelperBase {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramValueMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
-            Set<ChannelCommand_v2> channelsCommandsOfControllers = channelsCommands.get(channelKey);
+            Set<ChannelCommand_v2> channelsCommandsOfControllers = commands.get(channelKey);
 
-            String commandKey = getCommandKeyByChannelValue(paramValueMode, channelNumb, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, channelValue, channels);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsCommandsOfControllers, commandKey);
 
@@ -2976,15 +2976,15 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte paramValueMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         // Relay shows command aliases; motion, door and watering show fixed state words; sensor
         // modes show formatted values.
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(mode);
 
         if (modeCode == MODE_RELAY) {
 
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerType, paramValueMode, channels, channelsValues, controller, channelsCommands);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
 
         } else if (modeCode == MODE_MOTION) {
 
@@ -3007,7 +3007,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, paramValueMode);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
             default:
                 return new ArrayList<>();
         }
@@ -3266,22 +3266,22 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramValueMode, int paramMaskNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
 
         // Only param 0 has mask commands, and only in motion, door, watering and sensor modes.
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramMaskNumb)) {
+        if (!maskParamsNumbers.contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commands;
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            commands = getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumb);
+            commands = getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
 
         } else switch (modeCode) {
 
@@ -3291,7 +3291,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                commands = getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumb);
+                commands = getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
                 break;
             default:
                 commands = new LinkedHashSet<>();
@@ -3313,18 +3313,18 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramValueMode, int paramNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getTitleOfParamMask_WithModeAutoManual(paramNumb);
+            return getTitleOfParamMask_WithModeAutoManual(paramNumber);
 
         } else switch (modeCode) {
 
@@ -3334,7 +3334,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getTitleOfParamMask_WithModeAutoManual(paramNumb);
+                return getTitleOfParamMask_WithModeAutoManual(paramNumber);
             default:
                 return "";
         }
@@ -3362,18 +3362,18 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramValueMode, int paramNumb, int paramValue) {
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumb, paramValue);
+            return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
 
         } else switch (modeCode) {
 
@@ -3383,7 +3383,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumb, paramValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }
@@ -3409,19 +3409,19 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramValueMode, int paramNumb, String title) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumb, title);
+            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
 
         } else switch (modeCode) {
 
@@ -3431,7 +3431,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumb, title);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }
@@ -3455,19 +3455,19 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramValueMode, int paramNumb, String commandkey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return false;
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return isParamMaskAnd_WithModeAutoManual(paramNumb, commandkey);
+            return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
 
         } else switch (modeCode) {
 
@@ -3477,7 +3477,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return isParamMaskAnd_WithModeAutoManual(paramNumb, commandkey);
+                return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
             default:
                 return false;
         }
@@ -3505,19 +3505,19 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramValueMode, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumb, paramValue);
+            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
 
         } else switch (modeCode) {
 
@@ -3527,7 +3527,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumb, paramValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
             default:
                 return "";
         }
@@ -3552,23 +3552,23 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramValueMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int paramValueMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -3583,9 +3583,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        int paramValueMode = ControllersParametersHelper.getValueOfModeParam(allParams);
+        int paramValueMode = ControllersParametersHelper.getValueOfModeParam(params);
 
         // Help text exists only in relay mode. A missing mode param gives an empty help.
         if (paramValueMode == ControllersParametersHelper.VALUE_UNDEFINED) {
@@ -3598,7 +3598,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return HelpInfo.createEmpty();
         }
 
-        return getHelpInfoOfChannel_Relay(channelNumb, allChannels);
+        return getHelpInfoOfChannel_Relay(channelNumber, channels);
 
     }
 
@@ -3653,11 +3653,11 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> allParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
 
         // Names are updated only in sensor modes. A missing mode param, or any other mode, returns
         // false with nothing changed.
-        int paramModeValue = ControllersParametersHelper.getValueOfModeParam(allParams);
+        int paramModeValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
 
         if (paramModeValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
@@ -3673,7 +3673,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(channels, allParams);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
             default:
                 return false;
         }
@@ -3876,7 +3876,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroupsAll) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -3885,9 +3885,9 @@ public class Esp01Helper extends ControllerHelperBase {
      * Any other channel gives Byte.MIN_VALUE.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1:
                 return 1;
 
@@ -3923,17 +3923,17 @@ public class Esp01Helper extends ControllerHelperBase {
      * 0.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int paramValueMode, int channelNumb, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
-        if (channelNumb != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD && channelNumb != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
+        if (channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD && channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
             // Any other channel returns its own value, or VALUE_UNDEFINED when it is absent.
-            return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
 
         //the energy total is split into two words
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                 false);
     }
 
@@ -3956,7 +3956,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int paramValueMode, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -3976,7 +3976,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * answers.
      */
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -3986,22 +3986,22 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramValueMode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramValueMode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandTitle(int paramValueMode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public String getModeKey(int paramValueMode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -4016,23 +4016,23 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int paramValueMode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerCommandKey, int paramValueMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCommandKey, int paramValueMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

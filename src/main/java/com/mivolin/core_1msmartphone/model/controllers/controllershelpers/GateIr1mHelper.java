@@ -578,15 +578,15 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     /**
-     * A 0 at the channel's bit of paramsVal means out; the bit index is the model number mod 16.
+     * A 0 at the channel's bit of controllerMode means out; the bit index is the model number mod 16.
      * Virtual channels are never out here.
      */
     @Override
-    public boolean isOutChannel(int paramsVal, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         if (isVirtualChannel(channelNumber)) {
             return false;
         }
-        return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, paramsVal) == BIT_OUT_CHANNEL;
+        return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, controllerMode) == BIT_OUT_CHANNEL;
     }
 
     /**
@@ -720,7 +720,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public int getSumChannelValue(int paramMode, String mea, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -745,7 +745,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramMode, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -855,8 +855,8 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
@@ -891,12 +891,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllerParam, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<String>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllerParam, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<String>();
     }
 
@@ -918,17 +918,17 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<Integer>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<Integer>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<String>();
     }
 
@@ -953,13 +953,13 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<String>();
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     /**
@@ -967,7 +967,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * temperature-active parameter is set.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfOutChannels = new LinkedHashSet<Integer>();
         for (int channelNumber = CHANNEL_NUMBER_IR_FIRST;
              channelNumber <= CHANNEL_NUMBER_IR_LAST;
@@ -987,7 +987,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * channels does, with NullPointerException), the exception is logged and the result is empty.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfOutChannels = new LinkedHashSet<Integer>();
         try{
             channels = new LinkedHashSet<Channel>(channels);
@@ -1005,7 +1005,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<Integer>();
     }
 
@@ -1025,12 +1025,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int paramMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<Integer, Integer>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int paramMode) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1085,17 +1085,17 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int channelNumber, int mode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<Byte>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramNumber, int mode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<Byte>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1119,17 +1119,17 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramNumber, int paramMode, String commandKey, int maskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramNumber, int paramMode, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int maskValue, int maskNumber, int paramMode) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1144,7 +1144,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramValue, int paramNumber, int paramMode) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1182,7 +1182,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * overrides the false.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<Integer, Boolean>();
         for (int i = 0; i < COUNT_OF_CHANNELS_IR; i++){
             signedByChannelsNumbers.put(i, false);
@@ -1192,12 +1192,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
                                                                       Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
@@ -1207,7 +1207,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * temperature. The temperature is copied through even when the IR words are missing.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> modelChannelsValues = new LinkedHashMap<Integer, Integer>(convertChannelsValuesFromModelForUi_Ir(channelsValues));
         Integer channelValue = channelsValues.get(CH_NUMB_TEMPERATURE);
         if (channelValue != null) {
@@ -1263,7 +1263,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<Integer, Integer>(paramsValues);
     }
 
@@ -1274,7 +1274,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * and word 1 = 4. A word that stays 0 is left out of the result.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelValues = new LinkedHashMap<Integer, Integer>();
         int values_Ch_0_15 = 0;
         int values_Ch_16_31 = 0;
@@ -1297,13 +1297,13 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<Integer, Integer>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedChannelsValues) {
-        return convertParamsValuesFromModelForUi(mode, receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**
@@ -1311,11 +1311,11 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * model number keep the last value.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> convertedChannelsValuesFromUiForModel) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> newValues = new LinkedHashMap<Integer, Integer>();
-        for (Integer channelNumberUi : convertedChannelsValuesFromUiForModel.keySet()) {
+        for (Integer channelNumberUi : channelsValues.keySet()) {
             int channelNumberM = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumberUi);
-            Integer channelValue = convertedChannelsValuesFromUiForModel.get(channelNumberUi);
+            Integer channelValue = channelsValues.get(channelNumberUi);
             newValues.put(channelNumberM, channelValue);
         }
         return newValues;
@@ -1327,7 +1327,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1355,10 +1355,10 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * than the map. Values must not be null, or the unboxing throws.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<String>();
-        for (Integer channelNumber : newChannelsValues.keySet()) {
-            int channelValue = newChannelsValues.get(channelNumber);
+        for (Integer channelNumber : channelsValues.keySet()) {
+            int channelValue = channelsValues.get(channelNumber);
             int numberSpeechTagParam = Integer.MIN_VALUE;
             if (channelValue == 0) {
                 numberSpeechTagParam = getNumberSpeechTagParamCommandOff(channelNumber);
@@ -1450,7 +1450,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int controllerMode, String paramMaskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1473,7 +1473,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                                 int paramMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<Integer>();
         // Raw numbers 0..31, not UI channel numbers.
@@ -1484,7 +1484,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelNumbers = new ArrayList<Integer>();
         // Raw numbers 0..31, not UI channel numbers.
         for (int i = 0; i < COUNT_OF_CHANNELS_IR; i++) {
@@ -1499,7 +1499,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> params = new ArrayList<Integer>();
         params.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return params;
@@ -1507,7 +1507,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                               int paramMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<Integer>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1515,12 +1515,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeOfController) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -1530,7 +1530,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getModeKey(int modeOfController) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1540,19 +1540,19 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     /**
-     * Keys of controllerValues are model channel numbers plus one, and that key (not the UI
+     * Keys of channelsValues are model channel numbers plus one, and that key (not the UI
      * number) is stored in each row. A row is made only for an out channel that exists in
      * channels, is activated and has a positive value.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String mode,
-                                                                                                              byte paramMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                              byte mode,
                                                                                                               Collection<Channel> channels,
-                                                                                                              Map<Integer, Integer> controllerValues,
+                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                               Controller controller,
-                                                                                                              Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfGroup_byModesAlliases) {
+                                                                                                              Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistic = new ArrayList<>();
-        for (Integer channelNumberOfStatistics : controllerValues.keySet()) {
+        for (Integer channelNumberOfStatistics : channelsValues.keySet()) {
             if (channelNumberOfStatistics == null) {
                 continue;
             }
@@ -1561,7 +1561,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
             if (!isOutChannel(channels, channelNumberUi)) {
                 continue;
             }
-            Integer commandsData = controllerValues.get(channelNumberOfStatistics);
+            Integer commandsData = channelsValues.get(channelNumberOfStatistics);
             if (commandsData == null || commandsData <= 0) {
                 continue;
             }
@@ -1570,9 +1570,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
                     !isChannelActivated(controller.getParameters(), channelNumberUi)) {
                 continue;
             }
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramMode);
-            String commandKey = getCommandKeyByChannelValue(paramMode, channelNumberUi, commandsData, channels);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannelsOfGroup_byModesAlliases.get(key), commandKey);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumberUi, commandsData, channels);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
             String commandTitle = command == null ? "" : command.getAlias();
             String mea = "";
             String channelName = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);
@@ -1588,12 +1588,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * Other channels need a positive value and must be activated.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String mode,
-                                                                                                             byte paramMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
                                                                                                              SparseIntArray channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> statisticCommandsOfChannels_byModesAliases) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
         for (int index = 0; index < channelsValues.size(); index++) {
             int channelValue;
@@ -1628,9 +1628,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
                 commandTitle = ModeSensorHelper.convertTemperatureForUi(channelValue);
                 mea = ModeSensorHelper.MEA_TEMPERATURE;
             } else {
-                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramMode);
-                commandKey = getCommandKeyByChannelValue(paramMode, channelNumber, channelValue, channels);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(statisticCommandsOfChannels_byModesAliases.get(key), commandKey);
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+                commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
                 commandTitle = command == null ? "" : command.getAlias();
                 mea = "";
             }
@@ -1642,7 +1642,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int maskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<String>();
     }
 
@@ -1659,7 +1659,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * changed something. The ternaries stop a later false from clearing an earlier true.
      */
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         ControllersParameter paramGroupsOrder = ControllersParametersHelper
                 .getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS, controller.getParameters());
         if (paramGroupsOrder == null) {
@@ -1667,9 +1667,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
         }
         boolean changed = false;
         changed = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(), paramGroupsOrder);
-        changed = removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, channelsGroups)
+        changed = removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups)
         ? true : changed;
-        changed = addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, channelsGroups)
+        changed = addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups)
         ? true : changed;
         if (changed) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyChannelsGroupsOfControllersAndReturnWasChanged() " +
@@ -1802,9 +1802,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * input blocks; only the channel values are rebuilt.
      */
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData newStatisticsParsedData = new StatisticsParsedData();
-        for (StatisticsParsedBlock statisticBlock : statisticsParsedData.parsedBlocks) {
+        for (StatisticsParsedBlock statisticBlock : data.parsedBlocks) {
             newStatisticsParsedData.parsedBlocks.add(convertStatisticsBlock(statisticBlock));
         }
         return newStatisticsParsedData;
@@ -1863,15 +1863,15 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * that both directions agree.
      */
     @Override
-    public int convertChannelNumberFromModelToUi(int channelNumberM) {
-        if (channelNumberM == convertChannelNumberFromUiToModel(CH_NUMB_TEMPERATURE)) {
-            return ChannelsHelper.convertModelChannelNumberToUiChannelNumber_NotBitChannelInDeviceWithBitChannels(channelNumberM);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        if (channelNumberModel == convertChannelNumberFromUiToModel(CH_NUMB_TEMPERATURE)) {
+            return ChannelsHelper.convertModelChannelNumberToUiChannelNumber_NotBitChannelInDeviceWithBitChannels(channelNumberModel);
         }
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberM);
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMaskNumber, int paramMaskMode) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1881,12 +1881,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramMode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramMode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
@@ -1904,12 +1904,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String strValue, int modeOfController) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String strValue, int modeOfController) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1929,22 +1929,22 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public boolean isParamSigned(int modeOfController, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramMaskNumber, int paramMaskMode, String controllerStateKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean needSumChannelValue(int modeOfController, String mea, int currentChannelValue) {
+    public boolean needSumChannelValue(int modeOfController, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramMode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1968,17 +1968,17 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return -1;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsUpdatedValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -254,19 +254,19 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     //*********************************************************************************************************************************************
 
     @Override
-    public String getModeKey(int mode) { return ""; }
+    public String getModeKey(int controllerMode) { return ""; }
 
     @Override
-    public String getModeTitleForStatistics(int mode) { return ""; }
+    public String getModeTitleForStatistics(int controllerMode) { return ""; }
 
     @Override
     public String getModeTitleByModeKey(String modeKey) { return ""; }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) { return false; }
+    public boolean isControllerModeWithSeveralStates(int controllerMode) { return false; }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) { return ""; }
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) { return ""; }
 
     @Override
     public String getCommandKeyByControllerStateKey(String stateKey) { return ""; }
@@ -287,31 +287,31 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public int getNumberOfComplexVirtualChannel() { return CH_NUMB_VIRTUAL; }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) { return false; }
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) { return false; }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) { return false; }
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) { return false; }
 
     @Override
     public boolean canWorkWithPalette() { return false; }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber, int value){ return ""; }
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){ return ""; }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int value){ return ""; }
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){ return ""; }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int value){ return Integer.MIN_VALUE; }
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){ return Integer.MIN_VALUE; }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value) { return Integer.MIN_VALUE; }
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) { return Integer.MIN_VALUE; }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues){ return ""; }
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){ return ""; }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues){ return Integer.MIN_VALUE; }
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){ return Integer.MIN_VALUE; }
 
     @Override
     public String getCommandsTitleOfControllerParam(int mode, ControllersParameter param, String commandKey){ return ""; }
@@ -320,7 +320,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Statistics use parameter 0 only.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
 
         paramsNumbersOfStatistics.add(0);
@@ -329,7 +329,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int paramNumb, Collection<ControllersParameter> paramsOfController){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(0);
@@ -341,7 +341,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * These are model channel numbers 0..63, not UI numbers.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
 
         for(int i = 0; i < COUNT_OF_CHANNELS; i++){
@@ -355,7 +355,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean hasAllowableValuesOfChannels_Str() { return false; }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) { return true; }
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) { return true; }
 
     @Override
     public boolean isChannelsGroupsData() { return true; }
@@ -371,10 +371,10 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) { return true; }
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) { return true; }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber){ return false; }
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){ return false; }
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues){ return false; }
@@ -403,7 +403,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String state, int currentChannelValueV){ return Integer.MIN_VALUE; }
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){ return Integer.MIN_VALUE; }
 
     /**
      * The search stops once channelsCount numbers are collected. If fewer are free, all free ones
@@ -456,10 +456,10 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String state, int currentChannelValueV_Active_Off){ return -1; }
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){ return -1; }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumber, String paramMaskValue){ return false; }
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){ return false; }
 
     @Override
     public boolean isChannelAdded(Collection<ControllersParameter> params, int uiChNumb) {
@@ -514,20 +514,20 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * and virtual channels are never out.
      */
     @Override
-    public boolean isOutChannel(int paramValue, int uiChNumb) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
 
-        if(isVirtualChannel(uiChNumb)){
+        if(isVirtualChannel(channelNumber)){
             return false;
         }
 
-        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChNumb) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
+        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
         // A clear bit means out, which matches BIT_OUT_CHANNEL = 0.
-        return HexHelper.getBit(bitNumber, paramValue) == 0;
+        return HexHelper.getBit(bitNumber, controllerMode) == 0;
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumb){ return false; }
+    public boolean isParamSigned(int controllerMode, int paramNumber){ return false; }
 
     @Override
     public boolean isParamNumberSpeechTagOfCommand(int paramNumb) {
@@ -544,10 +544,10 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public int getParamNumberTemperatureVisibility() { return Integer.MIN_VALUE; }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value){ return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){ return true; }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value){ return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){ return true; }
 
     @Override
     public boolean isUiInfoDataOfChannelDefault(byte uiInfoData){
@@ -564,7 +564,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channelsOfController, Collection<ControllersParameter> paramsOfController) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -577,7 +577,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String ctrlCommandKey) { return false; }
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) { return false; }
 
     public LinkedHashSet<String> getCommandsKeysOfChannels(){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>(getCommandsKeysOfOutChannels());
@@ -598,8 +598,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return commandsKeys;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode){
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
@@ -643,7 +643,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber){
         return new LinkedHashSet<>();
     }
 
@@ -652,11 +652,11 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) { return new LinkedHashSet<>(); }
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) { return new LinkedHashSet<>(); }
 
     public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode) { return new LinkedHashSet<>(); }
 
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         ChannelCommandType commandType = ChannelCommandType.getTypeByKey(commandKey);
         return commandType == null ? "" : commandType.getName();
     }
@@ -665,12 +665,12 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * A channel that is not activated has no commands, whatever its type.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel ch, Collection<ControllersParameter> parameters) {
-        return isChannelActivated(parameters, ch.getNumber()) ? getCommandsKeysOfChannel(ch, controllerMode) : new LinkedHashSet<String>();
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        return isChannelActivated(params, channel.getNumber()) ? getCommandsKeysOfChannel(channel, controllerMode) : new LinkedHashSet<String>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -706,17 +706,17 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public Set<Integer> getControlParametersNumbers(int controllerMode) { return new HashSet<>(); }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) { return new HashSet<>(); }
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) { return new HashSet<>(); }
 
     /**
      * Only activated RF and IR channels are returned. Virtual channels lie outside this range.
      */
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> paramsOfController){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> channelNumbersOfController = new LinkedHashSet<>();
 
         for(int chNumb = UI_CHANNEL_NUMBER_RF_FIRST; chNumb <= UI_CHANNEL_NUMBER_IR_LAST; chNumb++){
-            if(isChannelActivated(paramsOfController, chNumb)){
+            if(isChannelActivated(params, chNumb)){
                 channelNumbersOfController.add(chNumb);
             }
         }
@@ -724,7 +724,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return channelNumbersOfController;
     }
 
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int paramNumb, Collection<ControllersParameter> paramsOfController){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         for(int i = 0; i < COUNT_OF_CHANNELS; i++){
@@ -738,11 +738,11 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * This has no activation check: every non-virtual output is returned.
      */
     @Override
-    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> chantsOfController){
+    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> channels){
 
         LinkedHashSet<Integer> controlChannelsNumbers = new LinkedHashSet<>();
 
-        for(Channel channel: chantsOfController){
+        for(Channel channel: channels){
             if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !isVirtualChannel(channel.getNumber())){
 
                 controlChannelsNumbers.add(channel.getNumber());
@@ -752,14 +752,14 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return controlChannelsNumbers;
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channelsV2, Collection<ControllersParameter> params){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelNumbersOfController = new LinkedHashSet<>();
 
         Collection<Channel> channelsV2_set;
         try {
             // If copying fails, for example on a null collection, the error is logged and an empty
             // result is returned.
-            channelsV2_set = new LinkedHashSet<>(channelsV2);
+            channelsV2_set = new LinkedHashSet<>(channels);
         }catch (Exception e){
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getOutChannelsNumbersByMode() Exception = " + e);
             channelsV2_set = new HashSet<>();
@@ -781,14 +781,14 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return new LinkedHashSet<>();
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerMode, int adress){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
 
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
         return channelsValues;
     }
 
-    public int getParamValueOfController(int controllerType, int paramNumb, String controllerMode, int paramModel){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
 
         int paramValue = ControllersParametersHelper.VALUE_UNDEFINED;
 
@@ -806,18 +806,18 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return allStates;
     }
 
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
 
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
         return states;
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte chMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 
@@ -849,14 +849,14 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return modes;
     }
 
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
         return modes;
     }
 
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
@@ -867,7 +867,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * OutOn and InActive map to 1, and OutOff and InInactive map to 0. Any other key gives
      * Integer.MIN_VALUE. commandKey must not be null.
      */
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int numbChannel, String commandKey, int currentChannelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         if(commandKey.equals(ChannelCommandType.OutOn.toString()) || commandKey.equals(ChannelCommandType.InActive.toString())){ return GateRfIrFeHelper.CHANNEL_VALUE_ACTIVE; }
 
@@ -877,35 +877,35 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int numbChannel, String commandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         return Integer.MIN_VALUE;
     }
 
-    public String getCommandKeyByChannelValue(int mode, int chNumber, int chValueV2, Collection<Channel> chantsV2){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
 
         String commandKey = "";
 
         // The channel is looked up with the number as passed in, before any model-to-UI
         // conversion.
-        Channel channel = ChannelsHelper.getChannelByNumb(chantsV2, chNumber);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
         if(channel == null){ return commandKey; }
 
         // This accepts either numbering. A model number is converted so the RF/IR range checks
         // work.
-        chNumber = ChannelsHelper.isUiChannelNumber(chNumber) ? chNumber : convertChannelNumberFromModelToUi(chNumber);
+        channelNumber = ChannelsHelper.isUiChannelNumber(channelNumber) ? channelNumber : convertChannelNumberFromModelToUi(channelNumber);
 
-        if(isInChannel(chantsV2, chNumber)){
+        if(isInChannel(channels, channelNumber)){
             // A negative value matches neither branch and returns "".
-            if(chValueV2 == 0){
+            if(channelValue == 0){
                 commandKey = ChannelCommandType.InInactive.toString();
-            }else if(chValueV2 > 0){
+            }else if(channelValue > 0){
                 commandKey = ChannelCommandType.InActive.toString();
             }
         }else{
-            if(chValueV2 == 0) {
+            if(channelValue == 0) {
                 commandKey = ChannelCommandType.OutOff.toString();
-            }else if(chValueV2 > 0){
+            }else if(channelValue > 0){
                 commandKey = ChannelCommandType.OutOn.toString();
             }
         }
@@ -914,7 +914,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
 
         // Inputs have no single command. An output at 0 gets OutOn and any other value gets
         // OutOff.
@@ -935,7 +935,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * the "on" tag.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> paramsOfController){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params){
 
         ArrayList<String> speechTags = new ArrayList<>();
 
@@ -954,7 +954,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
                 paramNumber = getNumberSpeechTagParamCommandOn(channelNumber);
             }
 
-            ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(paramNumber, paramsOfController);
+            ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if(curParam != null){
                 speechTags.add(curParam.getTitle());
@@ -968,12 +968,12 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Only activated output channels are returned. Virtual channels are never outputs.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> chantsV2, Collection<ControllersParameter> paramsOfController, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        for(Channel channel: chantsV2){
-            if(isChannelActivated(paramsOfController, channel.getNumber()) && isOutChannel(chantsV2, channel.getNumber())){
+        for(Channel channel: channels){
+            if(isChannelActivated(params, channel.getNumber()) && isOutChannel(channels, channel.getNumber())){
                 keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
@@ -982,7 +982,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> chantsV2, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller){
         return new LinkedHashSet<>();
     }
 
@@ -990,29 +990,29 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     // help controller
     //*********************************************************************************************************************************************
 
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         return -1;
     }
 
     public boolean isValueOfControllerHasTextTypeForInputByUser(byte mode) { return true; }
 
-    public String convertParamValueFromModelToUi(int type, int paramNumb, int paramModelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
-    public int convertParamValueFromUiToModel(int type, int paramNumb, String paramUiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 
-    public String convertParamMaskValueFromModelToUi(int type, int paramNumb, int paramModelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
-    public int convertParamMaskValueFromUiToModel(int type, int paramNumb, String paramUiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1027,9 +1027,9 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return MAX_COUNT_OF_CHANNELS_IN_GROUP_RF;
     }
 
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb){ return -128; }
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){ return -128; }
 
-    public String getTitleOfParamMask(int controllerMode, int paramMaskNumber){ return ""; }
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){ return ""; }
 
     public StatisticHelper getStatisticHelper(){ return mStatisticHelper; }
 
@@ -1045,40 +1045,40 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     // channels
     //*********************************************************************************************************************************************
 
-    public boolean isInChannel(Collection<Channel> chantsV2, int uiChNumb){
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
 
         // Virtual channels are never inputs.
-        if(isVirtualChannel(uiChNumb)){
+        if(isVirtualChannel(channelNumber)){
             return false;
         }
 
         // RF direction comes from the stored channel type, and a missing channel counts as not an
         // input. IR direction comes only from the number range, and numbers outside both bands
         // give false.
-        if(isRfChannel(uiChNumb)){
-            return isInChannel_Rf(chantsV2, uiChNumb);
+        if(isRfChannel(channelNumber)){
+            return isInChannel_Rf(channels, channelNumber);
         }
 
-        if(isIrChannel(uiChNumb)){
-            return isInChannel_Ir(uiChNumb);
+        if(isIrChannel(channelNumber)){
+            return isInChannel_Ir(channelNumber);
         }
 
         return false;
     }
 
-    public boolean isOutChannel(Collection<Channel> chantsV2, int chNumb){
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
 
-        if(isVirtualChannel(chNumb)){
+        if(isVirtualChannel(channelNumber)){
             return false;
         }
 
         // The RF and IR rules are the same as in isInChannel.
-        if(isRfChannel(chNumb)){
-            return isOutChannel_Rf(chantsV2, chNumb);
+        if(isRfChannel(channelNumber)){
+            return isOutChannel_Rf(channels, channelNumber);
         }
 
-        if(isIrChannel(chNumb)){
-            return isOutChannel_Ir(chNumb);
+        if(isIrChannel(channelNumber)){
+            return isOutChannel_Ir(channelNumber);
         }
 
         return false;
@@ -1803,7 +1803,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     /**
      * All 64 model channels are reported as unsigned, whatever the controller version.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> channelsNumbers = new HashMap<>();
 
@@ -1853,27 +1853,27 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public PortHelper getPortHelper(){ return mPortHelper; }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeType, int chNumb, int chValueModel) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(chValueModel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int modeType, int chNumb, String chValueUi) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(chValueUi);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> paramsOfController){
-        return mRfIrHelper.getParamVisualType(paramsOfController);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
+        return mRfIrHelper.getParamVisualType(params);
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String currentMode, final ArrayList<Integer> channelValuesNumberAndMode){
+    public int getSumChannelValue(int controllerMode, String commandKey, final ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String currentMode, int clauseNumber){
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){
         return false;
     }
 
@@ -1898,7 +1898,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     //*********************************************************************************************************************************************
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode, Collection<Channel> chantsV2, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         // Keys of channelsValues are model numbers. Entries are skipped when the key is null, the
         // channel is not an output, the value is null or not positive, or the channel is missing
@@ -1913,7 +1913,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
 
             int uiChNumb = convertChannelNumberFromModelToUi(mdChNumb);
 
-            if(!isOutChannel(chantsV2, uiChNumb)){
+            if(!isOutChannel(channels, uiChNumb)){
                 continue;
             }
 
@@ -1923,7 +1923,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(chantsV2, uiChNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, uiChNumb);
 
             if(channel == null || !isChannelActivated(controller.getParameters(), uiChNumb)){
                 continue;
@@ -1932,8 +1932,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
             // The command is found among the commands stored under the channel's key for this
             // mode. If none matches, the alias is empty.
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, uiChNumb, chValue, chantsV2));
+                    commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, uiChNumb, chValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
             String channelLabel = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);
@@ -1950,7 +1950,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * SparseIntArray.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerMode, Collection<Channel> chantsV2, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
@@ -1959,7 +1959,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
             int mdChNumb = channelsValues.keyAt(i);
             int uiChNumb = convertChannelNumberFromModelToUi(mdChNumb);
 
-            if(!isInChannel(chantsV2, uiChNumb)){
+            if(!isInChannel(channels, uiChNumb)){
                 continue;
             }
 
@@ -1969,15 +1969,15 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(chantsV2, uiChNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, uiChNumb);
 
             if(channel == null || !isChannelActivated(controller.getParameters(), uiChNumb)){
                 continue;
             }
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, uiChNumb, chValue, chantsV2));
+                    commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, uiChNumb, chValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
             String channelLabel = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);
@@ -2040,12 +2040,12 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     // params/channels ui/model
     //*********************************************************************************************************************************************
 
-    public int convertChannelNumberFromModelToUi(int chNumber) {
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(chNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
 
         LinkedHashMap<Integer, Integer> uiChannelsValues = new LinkedHashMap<>();
 
@@ -2097,7 +2097,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues){
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
         return new LinkedHashMap<>(paramsValues);
     }
 
@@ -2105,7 +2105,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Only keys are converted from UI to model numbers, and values are passed through unchanged.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues){
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues){
 
         LinkedHashMap<Integer, Integer> modelChannelsValues = new LinkedHashMap<>();
 
@@ -2117,7 +2117,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues){
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
         return new HashMap<>(paramsValues);
     }
 
@@ -2125,12 +2125,12 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Received values are returned as an unchanged copy, with no unpacking.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues){
-        return convertParamsValuesFromModelForUi(controllerType, channelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues){
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
 
         LinkedHashMap<Integer, Integer> modelChannelsValues = new LinkedHashMap<>();
 

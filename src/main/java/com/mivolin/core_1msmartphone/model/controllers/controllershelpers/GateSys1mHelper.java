@@ -170,22 +170,22 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumb,
-            byte mode, Collection<Channel> channels,
-            Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber,
+            byte channelMode, Collection<Channel> channels,
+            Collection<ControllersParameter> params) {
         // The channel mode is ignored; states depend only on the channel number.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channels, controllersParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb,
-            Collection<Channel> channels, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Channels 0 to 4 report the InValue state. The virtual channel 5 and unknown numbers get
         // an empty set.
-        if ((channelNumb == CH_NUMB_IN_RTC) || (channelNumb == CH_NUMB_IN_SENSOR1)
-                || (channelNumb == CH_NUMB_IN_SENSOR2) || (channelNumb == CH_NUMB_IN_SENSOR3)
-                || (channelNumb == CH_NUMB_IN_TEMP)) {
+        if ((channelNumber == CH_NUMB_IN_RTC) || (channelNumber == CH_NUMB_IN_SENSOR1)
+                || (channelNumber == CH_NUMB_IN_SENSOR2) || (channelNumber == CH_NUMB_IN_SENSOR3)
+                || (channelNumber == CH_NUMB_IN_TEMP)) {
             result.add(ChannelState.InValue.getKey());
         }
         return result;
@@ -211,21 +211,21 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     /**
      * Аналогично {@link #getCommandsKeysOfChannels()}, но только для одного канала и его конкретного режима.
-     * @param channel - канал.
-     * @param paramModeCommand - режим канала, для которых получаем команды.
+     * @param selectedChannel - канал.
+     * @param channelMode - режим канала, для которых получаем команды.
      * @return  Set с командами данного канала для данного режима.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int receivedNetworkMode,
-                                                                       final byte paramModeCommand) {
-        if (null == channel) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
+                                                                       final byte channelMode) {
+        if (null == selectedChannel) {
             return new LinkedHashSet<>();
         }
-        // Neither paramModeCommand nor receivedNetworkMode affects the result: every input channel
+        // Neither channelMode nor controllerMode affects the result: every input channel
         // 0 to 4 offers only InValue. A new modifiable set is returned on each call.
-        if ((channel.getNumber() == CH_NUMB_IN_RTC) || (channel.getNumber() == CH_NUMB_IN_SENSOR1)
-                || (channel.getNumber() == CH_NUMB_IN_SENSOR2) || (channel.getNumber() == CH_NUMB_IN_SENSOR3)
-                || (channel.getNumber() == CH_NUMB_IN_TEMP)) {
+        if ((selectedChannel.getNumber() == CH_NUMB_IN_RTC) || (selectedChannel.getNumber() == CH_NUMB_IN_SENSOR1)
+                || (selectedChannel.getNumber() == CH_NUMB_IN_SENSOR2) || (selectedChannel.getNumber() == CH_NUMB_IN_SENSOR3)
+                || (selectedChannel.getNumber() == CH_NUMB_IN_TEMP)) {
             return new LinkedHashSet<String>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
         return new LinkedHashSet<>();
@@ -237,20 +237,20 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(final ControllersParameter parameter,
-                                                                       int receivedNetworkMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, receivedNetworkMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(final ControllersParameter param,
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType,
-                                                                                         ControllersParameter controllersParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                         int receivedNetworkMode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                         int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -262,11 +262,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     /**
      * Аналогично {@link #getCommandsKeysOfChannelByChannelMode}, но команды доступны для текущего режима
      * контроллера, а не для режимов данного канала.
-     * @param receivedNetworkMode - получено из интерфейса в NetworkDevice.
+     * @param controllerMode - получено из интерфейса в NetworkDevice.
      * @return  Set с командами канала.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int receivedNetworkMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (null == channel) {
             return new LinkedHashSet<>();
         }
@@ -280,9 +280,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> controllersParameters) {
+                                                                                           Collection<ControllersParameter> params) {
         // Unlike the neighbouring methods, there is no null check here, so channel must not be
         // null.
         if ((channel.getNumber() == CH_NUMB_IN_RTC) || (channel.getNumber() == CH_NUMB_IN_SENSOR1)
@@ -294,8 +294,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(final ControllersParameter parameter,
-                                                             int receivedNetworkMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(final ControllersParameter param,
+                                                             int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -305,20 +305,18 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String receivedNetworkModeKey) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfController() {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, final String commandKey,
-                                                                       Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+                                                                       Map<Integer, Integer> channelsValues) {
         // Integer.MIN_VALUE, here and in the other int-returning methods of this helper, stands
         // for no value. This controller has no controller-level commands.
         return Integer.MIN_VALUE;
@@ -336,18 +334,18 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(final int receivedNetworkMode,  final int paramNumb) {
+    public String getTitleOfParamMask(final int controllerMode,  final int paramNumber) {
         return "";
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // -1 means no channel mode; this controller does not assign modes to channels.
         return -1;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -357,7 +355,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -380,7 +378,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
-                                                                         Collection<Channel> channels, Collection<ControllersParameter> controllersParameters,
+                                                                         Collection<Channel> channels, Collection<ControllersParameter> params,
                                                                          Controller controller) {
         return new LinkedHashSet<>();
     }
@@ -399,19 +397,19 @@ public class GateSys1mHelper extends ControllerHelperBase {
     // ------------- Значения для каналов -------------
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(final int networkDeviceMode, final int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(final int controllerMode, final int channelNumber) {
         // Always false, because isOutChannel(int) is false for every channel.
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, final int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, final int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     /**
@@ -422,8 +420,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isInChannel(int channelNumb) {
@@ -443,26 +441,25 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     /**
      * Если для канала есть свои режимы, то возвращаем их.
-     * @param receivedNetworkMode - значение, полученное из интерфейса (в NetworkDevice).
-     * @param channelNumb
+     * @param controllerMode - значение, полученное из интерфейса (в NetworkDevice).
+     * @param channelNumber
      * @return  Если для канала нет режимов, то HashSet пустой. Если есть, то не пустой.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(final int receivedNetworkMode, final int channelNumb) {
-        if (isOutChannel(channelNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(final int controllerMode, final int channelNumber) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
         // isInChannel leaves out channel 4 and getInChannelsModes leaves out channel 0. As a
         // result only sensor channels 1 to 3 get the single mode MODE_CH_IN_VALUE. RTC,
         // temperature and the virtual channel 5 all get an empty set.
-        if (isInChannel(channelNumb)) {
-            return getInChannelsModes(channelNumb);
+        if (isInChannel(channelNumber)) {
+            return getInChannelsModes(channelNumber);
         }
         return new LinkedHashSet<>();
     }
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
     private static LinkedHashSet<Byte> getInChannelsModes(int channelNumb) {
         if (isInChannelOfTempHum(channelNumb)) {
@@ -477,56 +474,55 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int receivedNetworkMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
-                                                                String commandKey, int value) {
-        Map<Integer, Integer> result = new HashMap<>();
-        return result;
+                                                                String commandKey, int commandValue) {
+        return new HashMap<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int receivedNetworkMode, int channelNumb, final String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, final String commandKey, int channelValue) {
         // InValue passes the value through unchanged. Any other key yields Integer.MIN_VALUE,
         // which callers must treat as no value. commandKey must not be null.
         if (commandKey.equals(ChannelCommandType.InValue.toString())) {
-            return value;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int receivedNetworkMode, int channelNumb, final String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, final String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int receivedNetworkMode, final int channelNumb, int value,
+    public String getCommandKeyByChannelValue(int controllerMode, final int channelNumber, int channelValue,
                                                Collection<Channel> channels) {
         // Any value on channels 0 to 4 maps to InValue; other channels get an empty key.
-        if ((channelNumb != CH_NUMB_IN_RTC) && (channelNumb != CH_NUMB_IN_SENSOR1)
-                && (channelNumb != CH_NUMB_IN_SENSOR2) && (channelNumb != CH_NUMB_IN_SENSOR3)
-                && (channelNumb != CH_NUMB_IN_TEMP)) {
+        if ((channelNumber != CH_NUMB_IN_RTC) && (channelNumber != CH_NUMB_IN_SENSOR1)
+                && (channelNumber != CH_NUMB_IN_SENSOR2) && (channelNumber != CH_NUMB_IN_SENSOR3)
+                && (channelNumber != CH_NUMB_IN_TEMP)) {
             return "";
         }
         return ChannelCommandType.InValue.toString();
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parametersValuesByParametersNumbers) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
     private static boolean updateChannelNameSensor1AndReturnWasChanged(Collection<Channel> channels,
@@ -629,12 +625,12 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int networkDeviceMode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         // RTC values are unsigned; sensor and temperature values are signed. The virtual channel
         // has no entry, so a lookup for it returns null.
@@ -647,14 +643,14 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(final int receivedNetworkMode, final int paramNumb,
-                                              final String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(final int controllerMode, final int paramNumber,
+                                              final String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(final int receivedNetworkMode, final int paramNumb,
-                                          final String commandKey, int value) {
+    public int getParamValueByCommandKey(final int controllerMode, final int paramNumber,
+                                          final String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -665,40 +661,40 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public int getSumChannelValue(int controllerMode, String commandKey,
-                                   ArrayList<Integer> currentAndNewChannelsValuesByChannelsNumbers) {
+                                   ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int value) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(final int receivedNetworkMode, final int paramNumb,
-                                                 int value) {
+    public String getCommandKeyByParamMaskValue(final int controllerMode, final int paramNumber,
+                                                 int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(final int receivedNetworkMode, final int paramNumb,
-                                             int value) {
+    public String getCommandKeyByParamValue(final int controllerMode, final int paramNumber,
+                                             int paramValue) {
         return "";
     }
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int controllerMode,
-                                                             Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+                                                             Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public boolean isParamSigned(int receivedNetworkMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int receivedNetworkMode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -713,18 +709,18 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte receivedNetworkMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public boolean isParamMaskAnd(int receivedNetworkMode, final int paramNumbMask, final String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, final int paramNumber, final String commandKey) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int receivedNetworkMode,
-                                                                                         Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // RTC is left out of scenario clauses, unlike the statistics lists. Callers receive the
         // channels in this insertion order.
@@ -737,68 +733,68 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int receivedNetworkMode, Collection<Channel> channels,
-                                                               Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
+                                                               Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int receivedNetworkMode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeAsByte,
-                                                                          Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
+                                                                          Map<Integer, Integer> channelsValues) {
         // Received values need no conversion for this controller. A copy is returned so the
         // caller's map is never changed, and a null map throws NullPointerException.
-        return new LinkedHashMap<>(controllerChannelsValuesByChannelsNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeAsByte,
-                                                                                Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
-        return new LinkedHashMap<>(controllerChannelsValuesByChannelsNumbers);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
+                                                                                Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeAsByte,
-                                                                              Map<Integer, Integer> parametersValuesByParametersNumbers) {
-        return new LinkedHashMap<>(parametersValuesByParametersNumbers);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
+                                                                              Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeAsByte,
-                                                                  Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
+                                                                  Map<Integer, Integer> channelsValues) {
         // Same pass-through as the other conversions, but returned as a HashMap, so insertion
         // order is not preserved.
-        return new HashMap<>(controllerChannelsValuesByChannelsNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int networkDeviceMode,
-                                                                      Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
-        return new HashMap<>(controllerChannelsValuesByChannelsNumbers);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
+                                                                      Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int networkDeviceMode,
-                                                                    Map<Integer, Integer> parametersValuesByParametersNumbers) {
-        return new HashMap<>(parametersValuesByParametersNumbers);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                    Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> controllerChannelsValuesByChannelsNumbers,
-                                                                Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                                Collection<ControllersParameter> params) {
         return new ArrayList<>();
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsByte, int channelNumb, int value) {
-        if (channelNumb == CH_NUMB_IN_RTC) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_RTC) {
             // Only the RTC channel is range-checked. Any negative value is rejected, and 0
             // (absent) and above are accepted. Every other channel accepts any value.
-            if (value < RTC_CHANNEL_VALUE_ABSENT) {
+            if (channelValue < RTC_CHANNEL_VALUE_ABSENT) {
                 return false;
             }
         }
@@ -806,11 +802,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsByte, int channelNumb, String valueStr) {
-        if (channelNumb == CH_NUMB_IN_RTC) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber == CH_NUMB_IN_RTC) {
             // The text goes through the same conversion used for storing, so the check applies to
             // the value that would be saved. For RTC, a negative result fails.
-            if (convertChannelValueFromUiToModel(controllerModeAsByte, channelNumb, valueStr) < RTC_CHANNEL_VALUE_ABSENT) {
+            if (convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString) < RTC_CHANNEL_VALUE_ABSENT) {
                 return false;
             }
         }
@@ -818,52 +814,52 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int networkDeviceMode, int channelNumb, String valueStr) {
-        switch (channelNumb) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_RTC: {
                 final int deviceByteSpeedSecUnit = 1;
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, deviceByteSpeedSecUnit);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, deviceByteSpeedSecUnit);
             }
             case CH_NUMB_IN_SENSOR1: {
                 // Sensor channels pass their sensor index (1 to 3), so the result depends on both
                 // the mode value and the sensor's position. The temperature channel uses its own
                 // conversion, which ignores the mode.
-                return ModeSensorHelper.convertValueForModel(networkDeviceMode, getChannelIndexOfSensorByChannelNumber(channelNumb), valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             }
             case CH_NUMB_IN_SENSOR2: {
-                return ModeSensorHelper.convertValueForModel(networkDeviceMode, getChannelIndexOfSensorByChannelNumber(channelNumb), valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             }
             case CH_NUMB_IN_SENSOR3: {
-                return ModeSensorHelper.convertValueForModel(networkDeviceMode, getChannelIndexOfSensorByChannelNumber(channelNumb), valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             }
             case CH_NUMB_IN_TEMP: {
-                return ModeSensorHelper.convertTemperatureForModel(valueStr);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             }
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int networkDeviceMode, int channelNumb, int value) {
-        switch (channelNumb) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_RTC: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f , 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f , 0);
             }
             case CH_NUMB_IN_SENSOR1: {
-                return convertChannelValueFromModelToUi_TempHum(networkDeviceMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
             }
             case CH_NUMB_IN_SENSOR2: {
-                return convertChannelValueFromModelToUi_TempHum(networkDeviceMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
             }
             case CH_NUMB_IN_SENSOR3: {
-                return convertChannelValueFromModelToUi_TempHum(networkDeviceMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
             }
             case CH_NUMB_IN_TEMP: {
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             }
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
     private String convertChannelValueFromModelToUi_TempHum(int networkDeviceMode, int channelNumb,
@@ -881,35 +877,35 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int networkDeviceMode, int paramNumb, String valueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Both directions pass the same 1 to ControllersParametersHelper, so change them together.
-        return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int networkDeviceMode, int paramNumb, int valueOfParameter) {
-        return ControllersParametersHelper.convertParamValueToString(valueOfParameter, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int networkDeviceMode, int paramNumbParamMask, String valueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int networkDeviceMode, int paramNumbParamMask,
-                                                      int valueOfParameter) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                      int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int getParamValueOfController(int receivedNetworkMode, int paramNumbIdentifier, final String commandKey,
-                                          int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, final String commandKey,
+                                          int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(final int receivedNetworkMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(final int firmwareVersion) {
         // Lists all five inputs regardless of mode. getChannelsNumbersOfStatisticsByControllerMode
         // narrows sensors 2 and 3 by sensor type.
         ArrayList<Integer> result = new ArrayList<>();
@@ -921,18 +917,18 @@ public class GateSys1mHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int receivedNetworkMode, int channelMode,
-                                                                                  Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_IN_RTC);
         result.add(CH_NUMB_IN_SENSOR1);
-        // receivedNetworkMode is read as the mode parameter value. Sensor channels 2 and 3 are
+        // controllerMode is read as the mode parameter value. Sensor channels 2 and 3 are
         // listed only when the sensor type it encodes has a second or third channel. RTC, sensor 1
-        // and temperature are always listed. channelMode and the parameters are ignored.
-        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(receivedNetworkMode)) {
+        // and temperature are always listed. firmwareVersion and the parameters are ignored.
+        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             result.add(CH_NUMB_IN_SENSOR2);
         }
-        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(receivedNetworkMode)) {
+        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             result.add(CH_NUMB_IN_SENSOR3);
         }
         result.add(CH_NUMB_IN_TEMP);
@@ -940,15 +936,15 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(final int receivedNetworkMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(final int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_MODE);
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int receivedNetworkMode,
-                                                         int statisticsChannelMode,
-                                                         Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                         int firmwareVersion,
+                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_MODE);
         return result;
@@ -956,13 +952,12 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String key, byte statisticsUiMode, Collection<Channel> channels,
-            Map<Integer, Integer> rtcValuesByChannelsNumbers, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands
     ) {
         // This controller has no out channels, so no out-channel statistics rows are produced.
-        ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     /**
@@ -971,24 +966,24 @@ public class GateSys1mHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String key, byte statisticsUiMode, Collection<Channel> channels,
-            SparseIntArray currentAndNewChannelsValuesByChannelsNumbers, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands
     ) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (int indexNewValue = 0; indexNewValue < currentAndNewChannelsValuesByChannelsNumbers.size(); indexNewValue++) {
-            int channelNumb = currentAndNewChannelsValuesByChannelsNumbers.keyAt(indexNewValue);
+        for (int indexNewValue = 0; indexNewValue < channelsValues.size(); indexNewValue++) {
+            int channelNumb = channelsValues.keyAt(indexNewValue);
             // Accepts channels 0 to 4 (RTC, sensors, temperature) and skips the virtual channel 5
             // and any other number. A number with no matching Channel in channels is skipped too,
             // so the result can be shorter than the input. SparseIntArray keeps its keys sorted,
             // so rows come out in ascending channel order.
             if ((isInChannel(channelNumb)) || (channelNumb == CH_NUMB_IN_RTC)
                     || (isInChannelOfTempHum(channelNumb))) {
-                int value = currentAndNewChannelsValuesByChannelsNumbers.get(channelNumb);
+                int value = channelsValues.get(channelNumb);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
                 if (channel != null) {
                     String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier
-                            .createKeyForChannel(controller, channel, statisticsUiMode);
+                            .createKeyForChannel(controller, channel, mode);
                     String mea = "";
                     String channelName = "";
                     String valueStr = "";
@@ -999,33 +994,33 @@ public class GateSys1mHelper extends ControllerHelperBase {
                             break;
                         }
                         case CH_NUMB_IN_SENSOR1: {
-                            valueStr = convertChannelValueFromModelToUi_TempHum(statisticsUiMode, channelNumb, value);
-                            // The name comes from the sensor type encoded in statisticsUiMode, not
+                            valueStr = convertChannelValueFromModelToUi_TempHum(mode, channelNumb, value);
+                            // The name comes from the sensor type encoded in mode, not
                             // from the stored channel name, so a renamed sensor channel still
                             // shows its default name here. The literal 1 must match the sensor
                             // index of channel 1.
                             channelName = ModeSensorHelper.getDefaultChannelName((byte) 1,
-                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(statisticsUiMode));
+                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
                             byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, statisticsUiMode);
+                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, mode);
                             break;
                         }
                         case CH_NUMB_IN_SENSOR2: {
-                            valueStr = convertChannelValueFromModelToUi_TempHum(statisticsUiMode, channelNumb, value);
+                            valueStr = convertChannelValueFromModelToUi_TempHum(mode, channelNumb, value);
                             // Same as sensor 1, with sensor index 2.
                             channelName = ModeSensorHelper.getDefaultChannelName((byte) 2,
-                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(statisticsUiMode));
+                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
                             byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, statisticsUiMode);
+                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, mode);
                             break;
                         }
                         case CH_NUMB_IN_SENSOR3: {
-                            valueStr = convertChannelValueFromModelToUi_TempHum(statisticsUiMode, channelNumb, value);
+                            valueStr = convertChannelValueFromModelToUi_TempHum(mode, channelNumb, value);
                             // Same as sensor 1, with sensor index 3.
                             channelName = ModeSensorHelper.getDefaultChannelName((byte) 3,
-                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(statisticsUiMode));
+                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
                             byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, statisticsUiMode);
+                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, mode);
                             break;
                         }
                         case CH_NUMB_IN_TEMP: {
@@ -1037,9 +1032,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
                             break;
                         }
                         default: {
-                            String commandKey = getCommandKeyByChannelValue(statisticsUiMode, channelNumb, value, channels);
+                            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, value, channels);
                             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                                    commandsByChannelsKeys.get(channelUniversalKey), commandKey);
+                                    commands.get(channelUniversalKey), commandKey);
                             if (channelCommand != null) {
                                 valueStr = channelCommand.getAlias();
                             }
@@ -1056,7 +1051,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                         Collection<ChannelsGroup> channelsGroupsOfController) {
+                                                                         Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1067,14 +1062,13 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(
-            StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+            StatisticsParsedData data) {
+        return data;
     }
 
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
-        ArrayList<EnergyMonitorHelper> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
@@ -1145,10 +1139,10 @@ public class GateSys1mHelper extends ControllerHelperBase {
      * Возвращает индекс датчика для канала датчика, иначе -128.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Must agree with getSensorsIndexesByChannelsNumbers: channel 1 maps to index 1, channel 2
         // to 2, channel 3 to 3.
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1: {
                 return 1;
             }
@@ -1171,8 +1165,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels,
-                                         Collection<ControllersParameter> controllersParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1202,13 +1196,13 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, final int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, final int channelNumber) {
         // Every channel is reported as two-valued discrete and independent, whatever the mode.
         return true;
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, final int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, final int channelNumber) {
         return true;
     }
 

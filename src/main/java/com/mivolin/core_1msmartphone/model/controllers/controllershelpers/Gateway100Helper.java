@@ -128,7 +128,7 @@ public class Gateway100Helper extends ControllerHelperBase {
      * the channel number.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNum)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -167,15 +167,15 @@ public class Gateway100Helper extends ControllerHelperBase {
      * The channel collection is ignored. Out or in is decided by the channel number alone.
      */
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(channelNumb);
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -191,13 +191,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNum)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int chNum)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -215,16 +215,16 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, int chValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // The three real channel cases fall through to one check: only negative values are
         // rejected. Any other channel number, including the virtual one, accepts every value.
-        switch(chNumb){
+        switch(channelNumber){
             case Gateway100Helper.CH_NUMB_OUT:
             case Gateway100Helper.CH_NUMB_IN1:
             case Gateway100Helper.CH_NUMB_IN2:
             {
-                if(chValue < 0){
+                if(channelValue < 0){
                     return false;
                 }
             }
@@ -233,46 +233,46 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
-        return ControllersParametersHelper.getParamByNumber(Gateway100Helper.PARAM_NUMB_DISPLAY_MODE, parameters);
+        return ControllersParametersHelper.getParamByNumber(Gateway100Helper.PARAM_NUMB_DISPLAY_MODE, params);
     }
 
     /**
      * Only the output channel gets a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int chNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsParsedData;
+        return data;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType)
-    {
-        return false;
-    }
-
-    @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumb, String typeParamValuesMetaParamValue)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumb)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
+    {
+        return false;
+    }
+
+    @Override
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
@@ -305,25 +305,25 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String types, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String types, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, String chValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         return true;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // Lists all three real channels regardless of settings. The mode-based variant below drops
         // inputs that are not in use.
@@ -335,23 +335,23 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         // The output is always first. Inputs are added, in number order, only when mGatewayHelper
         // reports them used in the given parameters. LinkedHashSet keeps this order for callers.
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(Gateway100Helper.CH_NUMB_OUT);
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN1)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN1)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN1);
         }
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN2)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN2)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN2);
         }
         return chNumbs;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramNumbs = new ArrayList<>();
         // The relay mode parameter is the only parameter reported for statistics.
@@ -360,7 +360,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramNumbs = new LinkedHashSet<>();
         paramNumbs.add(Gateway100Helper.PARAM_NUMB_RELAY_MODE_TYPE);
@@ -368,7 +368,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerType)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }
@@ -393,7 +393,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -405,13 +405,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandOfChannelKey, int controllerValue)
+    public boolean needSumChannelValue(int controllerMode, String commandOfChannelKey, int channelNumber)
     {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandOfChannelKey, ArrayList<Integer> chValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -423,26 +423,26 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramValuesByMetaParamNumbers)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String types, byte controllerType, Collection<Channel> channels, Map<Integer, Integer> chValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByComandKey)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         // Builds statistics rows for non-input channels only. Entries with a null key or value, a
         // channel missing from channels, or a command without an alias are skipped. Row order
-        // follows the iteration order of chValues.
+        // follows the iteration order of channelsValues.
         ArrayList<StatisticsEntityDataUi> chsInfos = new ArrayList<>();
-        for(Integer chNumb : chValues.keySet()){
+        for(Integer chNumb : channelsValues.keySet()){
             if(chNumb == null){
                 continue;
             }
             if(Gateway100Helper.isInChannel(chNumb)){
                 continue;
             }
-            Integer chValue = chValues.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if(chValue == null){
                 continue;
             }
@@ -455,8 +455,8 @@ public class Gateway100Helper extends ControllerHelperBase {
             // derived from the value. An output value below 0 yields "" and, in practice, no
             // alias, so no row.
             ChannelCommand_v2 command =
-                ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByComandKey.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType)),
-                                                               getCommandKeyByChannelValue(controllerType, chNumb, chValue, channels));
+                ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                                                               getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
             String valueStr = command == null ? "" : command.getAlias();
             // Rows whose command has no alias are dropped here. The input variant below keeps them
             // with an empty value.
@@ -470,24 +470,24 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String types, byte controllerType, Collection<Channel> channels, SparseIntArray chValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKey)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> chsInfos = new ArrayList<>();
         // SparseIntArray keeps its keys in ascending order, so input rows come out sorted by
         // channel number (1 before 2).
-        for(int i = 0; i < chValues.size(); i++){
-            int chNumb = chValues.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++){
+            int chNumb = channelsValues.keyAt(i);
             if(!isInChannel(chNumb)){
                 continue;
             }
             // The key comes from keyAt, so this lookup always hits and equals valueAt(i).
-            int chValue = chValues.get(chNumb);
+            int chValue = channelsValues.get(chNumb);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if(channel == null){
                 continue;
             }
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByKey.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType)),
-                                                                                      getCommandKeyByChannelValue(controllerType, chNumb, chValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                                                                                      getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
             // Unlike the output variant, a row is added even when no command or alias is found.
             // The value text is then "".
             String valueStr = command == null ? "" : command.getAlias();
@@ -499,7 +499,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int controllerMode)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -523,25 +523,25 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int metaParamNumb, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int metaParamValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> chValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
 
     @Override
-    public String getModeKey(int controllerType)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
@@ -553,67 +553,67 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
 
     @Override
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
         return 0;
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramMetaNumb, String commandKey, int controllerValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commandKey, int controllerValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int maskNumb, int valueModel)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int maskNumb, String valueUI)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
         return false;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
         // All three channels are reported as signed, while isParamSigned reports every parameter
@@ -625,75 +625,75 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String valueUI)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueUI);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int valueModel)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueModel);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int chNumb, String valueUI)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(valueUI, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int chNumb, int valueModel)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(valueModel, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> chValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // Each convert* method returns a new map with the same entries, so callers may change the
         // result without touching the argument. A null argument throws NullPointerException.
-        return new LinkedHashMap<>(chValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> chValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(chValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> chValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(chValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> chValues)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(chValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int metaParamNumb, String probableCommandKey, int receivedValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String probableCommandKey, int receivedValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
@@ -709,15 +709,15 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
         // A null channel yields an empty set. Inputs offer InActive and InInactive; every other
         // number, including the virtual channel, offers OutOn only.
-        if(channel == null){
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
-        if(isInChannel(channel.getNumber())){
+        if(isInChannel(selectedChannel.getNumber())){
             commandKeys.add(ChannelCommandType.InActive.toString());
             commandKeys.add(ChannelCommandType.InInactive.toString());
         } else {
@@ -766,13 +766,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         // channel must not be null; its number is read without a check.
@@ -786,13 +786,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel == null){
             return new LinkedHashSet<>();
@@ -808,19 +808,19 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(parameter, controllerType);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         // Only the output channel has a single command. Inputs, and any other number, return "".
         // channel must not be null.
@@ -831,34 +831,34 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsNewState, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
-        // Keys and values of channelsNewState must not be null, because both are unboxed. The
+        // Keys and values of channelsValues must not be null, because both are unboxed. The
         // title of the matching speech tag parameter is used as the tag. For example, {0: 0, 2: 5}
         // looks up OUT_SPEECH_TAG_OFF and then IN2_SPEECH_TAG_ON.
         ArrayList<String> speechTags = new ArrayList<>();
-        for(int chNumb : channelsNewState.keySet()){
+        for(int chNumb : channelsValues.keySet()){
             // Any channel number other than 0, 1 and 2 keeps Integer.MIN_VALUE, so it adds a tag
             // only if a parameter carries that number.
             int metaParamNumb = Integer.MIN_VALUE;
             if(chNumb == Gateway100Helper.CH_NUMB_OUT){
-                metaParamNumb = channelsNewState.get(chNumb) == 0
+                metaParamNumb = channelsValues.get(chNumb) == 0
                                 ? Gateway100Helper.PARAM_NUMB_OUT_SPEECH_TAG_OFF
                                 : Gateway100Helper.PARAM_NUMB_OUT_SPEECH_TAG_ON;
             } else if(chNumb == Gateway100Helper.CH_NUMB_IN1){
-                metaParamNumb = channelsNewState.get(chNumb) == 0
+                metaParamNumb = channelsValues.get(chNumb) == 0
                                 ? Gateway100Helper.PARAM_NUMB_IN1_SPEECH_TAG_OFF
                                 : Gateway100Helper.PARAM_NUMB_IN1_SPEECH_TAG_ON;
             }
             // This is a separate if rather than else-if. The channel number tests exclude each
             // other, so the result is the same.
             if(chNumb == Gateway100Helper.CH_NUMB_IN2){
-                metaParamNumb = channelsNewState.get(chNumb) == 0
+                metaParamNumb = channelsValues.get(chNumb) == 0
                                 ? Gateway100Helper.PARAM_NUMB_IN2_SPEECH_TAG_OFF
                                 : Gateway100Helper.PARAM_NUMB_IN2_SPEECH_TAG_ON;
             }
             ControllersParameter parameter =
-                ControllersParametersHelper.getParamByNumber(metaParamNumb, parameters);
+                ControllersParametersHelper.getParamByNumber(metaParamNumb, params);
             if(parameter != null){
                 speechTags.add(parameter.getTitle());
             }
@@ -867,14 +867,14 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandOfControllerKey, Map<Integer, Integer> chValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller)
     {
         LinkedHashSet<String> keysOfSingleChannels = new LinkedHashSet<>();
@@ -891,7 +891,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> keysOfSingleChannels = new LinkedHashSet<>();
         for(Channel channel : channels){
@@ -948,35 +948,35 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // Same filter and order as getChannelsNumbersOfStatisticsByControllerMode: output first,
         // then the inputs in use.
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(Gateway100Helper.CH_NUMB_OUT);
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN1)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN1)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN1);
         }
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN2)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN2)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN2);
         }
         return chNumbs;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(Gateway100Helper.CH_NUMB_OUT);
@@ -984,26 +984,26 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int chNumb, byte chMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(controllerType, chNumb, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> stateKeys = new LinkedHashSet<>();
         // The output state is added by getKey() and the input states by toString(). Changing
         // either form changes the keys callers receive.
-        if(chNumb == Gateway100Helper.CH_NUMB_OUT){
+        if(channelNumber == Gateway100Helper.CH_NUMB_OUT){
             stateKeys.add(ChannelState.OutOn.getKey());
-        } else if (isInChannel(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
             stateKeys.add(ChannelState.InActive.toString());
             stateKeys.add(ChannelState.InInactive.toString());
         }
@@ -1011,7 +1011,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -1023,32 +1023,32 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int chNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         // The output has no selectable modes. Inputs have unlinked and linked-to-output. Any other
         // number has none.
-        if(isOutChannel(chNumb)){
+        if(isOutChannel(channelNumber)){
             return getOutChannelsModes();
-        } else if(isInChannel(chNumb)){
+        } else if(isInChannel(channelNumber)){
             return getInChannelsModes();
         }
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         // Inputs always report MODE_CH_IN_UNLINKED, whatever the device holds. The output reports
         // -1, which is not among its (empty) selectable modes. channel must not be null.
@@ -1069,13 +1069,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int chNumb, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the controller value through unchanged. OutOn gives 1. OutOff and
         // OutStop both give 0. Any other key gives Integer.MIN_VALUE. The channel number is not
         // consulted, and commandKey must not be null.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
@@ -1087,12 +1087,12 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commandKey, int chValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, except that OutSetValue
-        // passes chValue through.
+        // passes channelValue through.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return chValue;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
@@ -1104,20 +1104,20 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int chNumb, int chValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // For the output, 0 maps to OutOff and any positive value to OutOn. A negative value
         // matches neither and falls through to "". For inputs, every value not above 0, including
         // negatives, maps to InInactive: -1 on channel 0 gives "", -1 on channel 1 gives
         // InInactive. The virtual channel and unknown numbers give "".
-        if(isOutChannel(channels, chNumb)){
-            if(chValue == 0){
+        if(isOutChannel(channels, channelNumber)){
+            if(channelValue == 0){
                 return ChannelCommandType.OutOff.toString();
-            } else if(chValue > 0){
+            } else if(channelValue > 0){
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if(isInChannel(channels, chNumb)){
-            return chValue > 0 ? ChannelCommandType.InActive.toString() : ChannelCommandType.InInactive.toString();
+        } else if(isInChannel(channels, channelNumber)){
+            return channelValue > 0 ? ChannelCommandType.InActive.toString() : ChannelCommandType.InInactive.toString();
         }
         return "";
     }

@@ -135,20 +135,20 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String key) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         // Only InValue can be set by the user on a channel. key must be non-null because equals is
         // called on it.
-        return key.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override
@@ -157,12 +157,12 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String key, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int valueCheckD, String key, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -203,15 +203,15 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // Inputs offer the active and inactive commands; outputs offer only OutOn.
-        if (isInChannel(channel.getNumber())) {
+        if (isInChannel(selectedChannel.getNumber())) {
             keys.add(ChannelCommandType.InActive.toString());
             keys.add(ChannelCommandType.InInactive.toString());
         } else {
@@ -250,18 +250,18 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         // Parameter mode is ignored; this delegates to the mode-independent variant.
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -271,7 +271,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -321,7 +321,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ar = new LinkedHashSet<>();
 
         ar.add(CH_NUMB_OUT1);
@@ -329,11 +329,11 @@ public class Gateway110Helper extends ControllerHelperBase {
 
         // Inputs join the scenario list only when the parameters mark them as in use; outputs are
         // always present.
-        if (mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN1)) {
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1)) {
             ar.add(CH_NUMB_IN1);
         }
 
-        if (mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN2)) {
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2)) {
             ar.add(CH_NUMB_IN2);
         }
 
@@ -382,7 +382,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber()) ?
                 getModeOfInChannel() :
                 getModeOfOutChannel();
@@ -396,12 +396,12 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int numberChannel, String commandKey, int controllerValue) {
-        // OutSetValue passes controllerValue through, OutOn gives 1, and OutOff and OutStop give
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // OutSetValue passes channelValue through, OutOn gives 1, and OutOff and OutStop give
         // 0. Any other key returns Integer.MIN_VALUE, meaning no value. commandKey must be
         // non-null.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -414,10 +414,10 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int numberChannel, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue; keep the two in step.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -430,12 +430,12 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int numberParameter, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String key, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -461,12 +461,12 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int prevParamMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -491,17 +491,17 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int numberParameter) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerMode, int numberParameter) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -516,7 +516,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -581,7 +581,7 @@ public class Gateway110Helper extends ControllerHelperBase {
      * numbers give "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> allRemoteCurChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (isOutChannel(channelNumber)) {
             if (channelValue == 0) {
                 return ChannelCommandType.OutOff.toString();
@@ -611,36 +611,36 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Returns a copy that keeps the iteration order of values, with no value conversion.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Unordered copy with no value conversion; the same holds for the other From/For
         // conversions here.
-        return new HashMap<>(values);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -692,7 +692,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> allRemoteCurChannels, Map<Integer, Integer> channelsParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -712,7 +712,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public  HelpInfo getHelpInfoOfChannel(int channelMode, Collection<Channel> channel, Collection<ControllersParameter> params) {
+    public  HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -730,7 +730,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allRemoteCurChannelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -780,7 +780,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> allReceivedChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         if (isOutChannel(channelNumber)) {
@@ -794,9 +794,9 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> allReceivedChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Channel mode does not affect the state keys here.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, allReceivedChannels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
@@ -811,7 +811,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Fixed list of all four physical channels, regardless of mode or usage.
         ArrayList<Integer> result = new ArrayList<>();
 
@@ -824,7 +824,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int channelNumber, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         // Outputs always take part in statistics; inputs do so only when the parameters mark them
@@ -844,7 +844,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -853,7 +853,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int channelNumber, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -862,17 +862,17 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMode, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     /**
      * Builds one statistics row per output channel in channelsValues that exists in
-     * allRemoteCurChannels. Each row is titled by the alias of the command that matches the
+     * channels. Each row is titled by the alias of the command that matches the
      * channel's value.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String target, byte channelNumber, Collection<Channel> allRemoteCurChannels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (Integer number : channelsValues.keySet()) {
@@ -891,13 +891,13 @@ public class Gateway110Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Channel ch = ChannelsHelper.getChannelByNumb(allRemoteCurChannels, number);
+            Channel ch = ChannelsHelper.getChannelByNumb(channels, number);
 
             if (ch == null) {
                 continue;
             }
-            Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, channelNumber));
-            String commandKey = getCommandKeyByChannelValue(channelNumber, number, channelValue, allRemoteCurChannels);
+            Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode));
+            String commandKey = getCommandKeyByChannelValue(mode, number, channelValue, channels);
             ChannelCommand_v2 ccmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
             String commandTitle = (ccmd == null) ? "" : ccmd.getAlias();
 
@@ -915,7 +915,7 @@ public class Gateway110Helper extends ControllerHelperBase {
      * when no command alias matches, with an empty command title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String target, byte channelNumber, Collection<Channel> allRemoteCurChannels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (int i = 0; i < channelsValues.size(); i++) {
@@ -925,14 +925,14 @@ public class Gateway110Helper extends ControllerHelperBase {
             if (isInChannel(number)) {
                 Integer channelValue = channelsValues.get(number);
 
-                Channel ch = ChannelsHelper.getChannelByNumb(allRemoteCurChannels, number);
+                Channel ch = ChannelsHelper.getChannelByNumb(channels, number);
 
                 if (ch == null) {
                     continue;
                 }
 
-                Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, channelNumber));
-                String commandKey = getCommandKeyByChannelValue(channelNumber, number, channelValue, allRemoteCurChannels);
+                Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode));
+                String commandKey = getCommandKeyByChannelValue(mode, number, channelValue, channels);
                 ChannelCommand_v2 ccmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
                 String commandTitle = ccmd == null ? "" : ccmd.getAlias();
                 String channelName = ch.getName();
@@ -960,22 +960,22 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> allRemoteCurChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> allRemoteCurChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> allRemoteCurChannels, Collection<ControllersParameter> remoteCurParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Every output channel lands in exactly one of this set and the trigger set below,
         // depending on whether its type is impulse. Inputs are in neither.
-        for (Channel channelData : allRemoteCurChannels) {
+        for (Channel channelData : channels) {
             if (isOutChannel(channelData.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channelData.getChannelType())) {
                     result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelData));
@@ -987,10 +987,10 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> allRemoteCurChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for (Channel channelData : allRemoteCurChannels) {
+        for (Channel channelData : channels) {
             if (isOutChannel(channelData.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channelData.getChannelType())) {
                     result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelData));
@@ -1007,7 +1007,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String connectionKey, ArrayList<Integer> curControllerChValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1032,7 +1032,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int nvalue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -191,7 +191,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     /**
      * Never changes channel names and always reports that nothing changed.
      */
-    public boolean updateChannelsNamesByParams(Collection<Channel> curChannels, Map<Integer, Integer> paramsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -383,14 +383,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * comes from the argument, not from the channel.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel curChannel, int controllerMode,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
                                                                        byte channelMode) {
-        if(curChannel == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if(isInChannel(curChannel.getNumber())){
+        if(isInChannel(selectedChannel.getNumber())){
 
             commandsKeys.add(ChannelCommandType.InActive.toString());
             commandsKeys.add(ChannelCommandType.InInactive.toString());
@@ -399,7 +399,7 @@ public class Gateway140Helper extends ControllerHelperBase {
         else {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
-            if ((curChannel.getNumber() == CH_NUMB_OUT2 || curChannel.getNumber() == CH_NUMB_OUT3) &&
+            if ((selectedChannel.getNumber() == CH_NUMB_OUT2 || selectedChannel.getNumber() == CH_NUMB_OUT3) &&
                     channelMode == MODE_CH_OUT_STATIC)
                 commandsKeys.add(ChannelCommandType.OutOff.toString());
         }
@@ -412,14 +412,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * from the channel's own type.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel curChannel, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
-        if(curChannel == null)
+        if(channel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if(isInChannel(curChannel.getNumber())){
+        if(isInChannel(channel.getNumber())){
 
             commandsKeys.add(ChannelCommandType.InActive.toString());
             commandsKeys.add(ChannelCommandType.InInactive.toString());
@@ -428,8 +428,8 @@ public class Gateway140Helper extends ControllerHelperBase {
         else {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
-            if ((curChannel.getNumber() == CH_NUMB_OUT2 || curChannel.getNumber() == CH_NUMB_OUT3) &&
-                    !ChannelsHelper.isImpulseByType(curChannel.getChannelType()))
+            if ((channel.getNumber() == CH_NUMB_OUT2 || channel.getNumber() == CH_NUMB_OUT3) &&
+                    !ChannelsHelper.isImpulseByType(channel.getChannelType()))
                 commandsKeys.add(ChannelCommandType.OutOff.toString());
         }
 
@@ -447,14 +447,14 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter curParam, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter curParam, int controllerMode,
-                                                                       byte parameterMode) {
-        return getCommandsKeysOfParameter(curParam, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode,
+                                                                       byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
 
@@ -492,13 +492,13 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int curControllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int curControllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 
         return new HashSet<>();
     }
@@ -510,8 +510,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
-        return mGatewayHelper.getCommandsKeysOfControllerByModeKey(modeKey);
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
+        return mGatewayHelper.getCommandsKeysOfControllerByModeKey(controllerModeKey);
     }
 
 
@@ -568,7 +568,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> oneParamData) {
+                                                                                           Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
@@ -582,7 +582,7 @@ public class Gateway140Helper extends ControllerHelperBase {
 
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
-            if(mGatewayHelper.isOutChannelStatic(channel.getNumber(), oneParamData)){
+            if(mGatewayHelper.isOutChannelStatic(channel.getNumber(), params)){
                 commandsKeys.add(ChannelCommandType.OutOff.toString());
                 commandsKeys.add(ChannelCommandType.DiscreteInverse.toString());
             }
@@ -593,15 +593,15 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
 
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                             int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
 
         return new LinkedHashSet<>();
     }
@@ -640,10 +640,10 @@ public class Gateway140Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
-                                                                                         Collection<ControllersParameter> paramsOfController) {
+                                                                                         Collection<ControllersParameter> params) {
 
         return mGatewayHelper.getAllChannelsNumbersByControllerModeForScenarioClause(controllerMode,
-                paramsOfController);
+                params);
     }
 
 
@@ -654,8 +654,8 @@ public class Gateway140Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> channelsOfController,
-                                                              Collection<ControllersParameter> paramsOfController){
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params){
         return mGatewayHelper.getOutChannelsNumbersByMode(controllerMode);
     }
 
@@ -669,12 +669,12 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     /**
-     * controllerValue is ignored; the result depends only on the mode and the command key.
+     * commandValue is ignored; the result depends only on the mode and the command key.
      */
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
                                                                String commandKey,
-                                                               int controllerValue) {
+                                                               int commandValue) {
 
         return mGatewayHelper.getChannelsValuesOfController(controllerMode, commandKey);
     }
@@ -683,10 +683,10 @@ public class Gateway140Helper extends ControllerHelperBase {
      * No parameter value is ever derived from a controller command.
      */
     @Override
-    public int getParamValueOfController(int controllerType,
+    public int getParamValueOfController(int controllerMode,
                                          int paramNumber,
                                          String commandKey,
-                                         int controllerValue) {
+                                         int controlChanelValue) {
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -769,14 +769,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * parameters.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
-                                                                                      int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
+                                                                                      int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(controllerType,
-                                                      controllerMode,
+        return getStatesKeysOfChannelByControllerMode(controllerMode,
+                                                      channelNumber,
                                                       channels,
                                                       params);
     }
@@ -788,12 +788,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * @param controllerMode режим шлюза
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType,
-                                                              int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
+                                                              int channelNumber,
                                                                         Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
-        return mGatewayHelper.getStatesKeysOfChannelByControllerMode(controllerType,
-                                                                   controllerMode,
+        return mGatewayHelper.getStatesKeysOfChannelByControllerMode(controllerMode,
+                                                                   channelNumber,
                                                                    params);
     }
 
@@ -808,15 +808,15 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Unknown numbers, including the virtual channel, get an empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType,
-                                                  int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode,
+                                                  int channelNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
-        if(isOutChannel(channelNumb))
-            modes = getOutChannelsModes(channelNumb);
+        if(isOutChannel(channelNumber))
+            modes = getOutChannelsModes(channelNumber);
 
-        else if(isInChannel(channelNumb))
+        else if(isInChannel(channelNumber))
             modes = getInChannelsModes();
 
         return modes;
@@ -858,7 +858,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * channel must not be null. Inputs always report unlinked mode, whatever the parameters say.
      */
     @Override
-    public byte getChannelMode(NetworkDevice curDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         if(isInChannel(channel.getNumber()))
             return getModeOfInChannel();
@@ -896,12 +896,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * channel modes.
      */
     @Override
-    public byte getParamMode(NetworkDevice curDeviceInstance, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -938,15 +938,15 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType,
-                                                             int controllerMode,
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
+                                                             int channelNumber,
                                                              String commandKey,
-                                                             int oneChannelVal) {
+                                                             int channelValue) {
 
-        return mGatewayHelper.getChannelValueByCommandKeyAndControllerValue(controllerType,
-                                                                          controllerMode,
+        return mGatewayHelper.getChannelValueByCommandKeyAndControllerValue(controllerMode,
+                                                                          channelNumber,
                                                                           commandKey,
-                                                                          oneChannelVal);
+                                                                          channelValue);
     }
 
 
@@ -954,12 +954,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * channelNumber is not passed on; the result depends only on the command key and the value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
                                                           int channelNumber,
                                                           String commandKey,
                                                           int channelValue) {
 
-        return mGatewayHelper.getChannelValueByCommandKeyAndChannelValue(controllerType,
+        return mGatewayHelper.getChannelValueByCommandKeyAndChannelValue(controllerMode,
                                                                         commandKey,
                                                                         channelValue);
     }
@@ -976,12 +976,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Речевые теги для новых значений каналов в зависимости от режима выходов
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
 
         // The output mode is read from parameter 0, the relay mode type. If that parameter is
         // missing, or its mode bits are neither static nor impulse, no tags are produced. Tags
-        // follow the iteration order of newChannelsValues.
+        // follow the iteration order of channelsValues.
         ControllersParameter relayModeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE,
                                                                                            params);
         if(relayModeParam == null)
@@ -990,10 +990,10 @@ public class Gateway140Helper extends ControllerHelperBase {
         byte modeBits = ControllersParametersHelper.getModeBits(relayModeParam.getValue());
 
         if(modeBits == MODE_CH_OUT_STATIC)
-            return getSpeechTagsForNewChannelsValues_StepByStep(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValues_StepByStep(channelsValues, params);
 
         if(modeBits == MODE_CH_OUT_IMPULSE)
-            return getSpeechTagsForNewChannelsValues_OpenClose(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValues_OpenClose(channelsValues, params);
 
         return new ArrayList<>();
     }
@@ -1085,8 +1085,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
-        return mGatewayHelper.isDiscreteChannelWithTwoValuesOnly(controllerType, channelNumber);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return mGatewayHelper.isDiscreteChannelWithTwoValuesOnly(controllerMode, channelNumber);
     }
 
     @Override
@@ -1120,20 +1120,20 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(int controllerMode,
-                                              int changedChNumb,
-                                              int changedChVal,
+                                              int channelNumber,
+                                              int channelValue,
                                               Collection<Channel> channels) {
 
-        return mGatewayHelper.getCommandKeyByChannelValue(controllerMode, changedChNumb, changedChVal);
+        return mGatewayHelper.getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue);
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1159,23 +1159,23 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
-        return mGatewayHelper.getStateKeyByControllerCommandKey(commandKey);
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
+        return mGatewayHelper.getStateKeyByControllerCommandKey(controllerCommandKey);
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerTypeNumber, String commandKey, int controllerValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerTypeNumber, String commandKey, ArrayList<Integer> instResList) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int controllerMode, String commandKey, int controllerCurStateCode) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1201,25 +1201,23 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Command titles always need setting for this gateway.
      */
     @Override
-    public boolean needSetCommandsTitles(Controller contrToSet) {
+    public boolean needSetCommandsTitles(Controller controller) {
 
-        final boolean result = true;
-
-        return result;
+        return true;
     }
 
 
 
     /**
      * Negative values are rejected for the six real channels. Any value is accepted for any other
-     * channel number, including the virtual channel. controllerTypeNumber is ignored.
+     * channel number, including the virtual channel. controllerMode is ignored.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeNumber, int channelNumb, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         boolean isCorrectValue = true;
 
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:
@@ -1239,33 +1237,33 @@ public class Gateway140Helper extends ControllerHelperBase {
      * String values are never rejected.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeNumber, int channelNumb, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int paramMaskValueForControllerState) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValueFromModel) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String maskValueFromUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1275,7 +1273,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller contr, Collection<ChannelsGroup> groupsCollection) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1286,12 +1284,12 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValue) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
@@ -1305,14 +1303,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Daily averages apply to outputs only.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
 
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
 
@@ -1334,13 +1332,13 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
 
@@ -1359,13 +1357,13 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueFromUi) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueFromUi);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValueFromModel) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValueFromModel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     /**
@@ -1373,25 +1371,25 @@ public class Gateway140Helper extends ControllerHelperBase {
      * uses matching settings.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueFromUi) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
 
-        return ControllersParametersHelper.convertParamValueFromString(paramValueFromUi, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValueFromModel) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
-        return ControllersParametersHelper.convertParamValueToString(paramValueFromModel, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     /**
      * The display mode is held in parameter -7.
      */
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParamsCollection) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
 
         return ControllersParametersHelper.getParamByNumber(Gateway140Helper.PARAM_NUMB_DISPLAY_MODE,
-                                                            controllersParamsCollection);
+                                                            params);
     }
 
 
@@ -1401,7 +1399,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Fixed order: outputs 0..3, then inputs 4..5.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -1414,12 +1412,12 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     /**
      * Outputs are always included. An input is added only when the gateway helper finds it in use
-     * in the given parameters. controllerType and controllerMode are ignored.
+     * in the given parameters. controllerMode and firmwareVersion are ignored.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                                 int controllerMode,
-                                                                                 Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -1427,9 +1425,9 @@ public class Gateway140Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT3);
         channelsNumbers.add(CH_NUMB_OUT4);
 
-        if(mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN1))
+        if(mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1))
             channelsNumbers.add(CH_NUMB_IN1);
-        if(mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN2))
+        if(mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2))
             channelsNumbers.add(CH_NUMB_IN2);
 
         return channelsNumbers;
@@ -1439,16 +1437,16 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Only the relay mode parameter (0) is recorded in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                               int controllerMode,
-                                                                               Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
@@ -1457,20 +1455,20 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-                                                                                String curControllerKey,
-                                                                                byte curControllerModeKey,
-                                                                                Collection<Channel> allChannels,
-                                                                                Map<Integer, Integer> newOutChannelsValues,
+                                                                                String controllerKey,
+                                                                                byte mode,
+                                                                                Collection<Channel> channels,
+                                                                                Map<Integer, Integer> channelsValues,
                                                                                 Controller controller,
-                                                                                Map<String, Set<ChannelCommand_v2>> commandsByControllersKeys) {
+                                                                                Map<String, Set<ChannelCommand_v2>> commands) {
 
         return mGatewayHelper.getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-                                                                                curControllerKey,
-                                                                                curControllerModeKey,
-                                                                                allChannels,
-                                                                                newOutChannelsValues,
+                                                                                controllerKey,
+                                                                                mode,
+                                                                                channels,
+                                                                                channelsValues,
                                                                                 controller,
-                                                                                commandsByControllersKeys);
+                                                                                commands);
     }
 
 
@@ -1478,28 +1476,28 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-                                            String curControllerKey,
-                                            byte curControllerModeKey,
-                                            Collection<Channel> allChannels,
-                                            SparseIntArray instRes,
+                                            String controllerKey,
+                                            byte mode,
+                                            Collection<Channel> channels,
+                                            SparseIntArray channelsValues,
                                             Controller controller,
-                                            Map<String, Set<ChannelCommand_v2>> commandsByControllersKeys) {
+                                            Map<String, Set<ChannelCommand_v2>> commands) {
         
-        // Builds one entry per input channel present in instRes. SparseIntArray keeps its keys
+        // Builds one entry per input channel present in channelsValues. SparseIntArray keeps its keys
         // sorted, so entries come out in ascending channel number. Keys that are not inputs are
         // skipped.
         ArrayList<StatisticsEntityDataUi> allInEntitiesData = new ArrayList<>();
 
-        for(int i = 0; i < instRes.size(); i++){
+        for(int i = 0; i < channelsValues.size(); i++){
 
-            int curChannelNumb = instRes.keyAt(i);
+            int curChannelNumb = channelsValues.keyAt(i);
 
             if(isInChannel(curChannelNumb)){
 
                 // Same value as valueAt(i), looked up by key.
-                int curCurChannelVal = instRes.get(curChannelNumb);
+                int curCurChannelVal = channelsValues.get(curChannelNumb);
 
-                Channel curChannel = ChannelsHelper.getChannelByNumb(allChannels, curChannelNumb);
+                Channel curChannel = ChannelsHelper.getChannelByNumb(channels, curChannelNumb);
 
                 // An input number with no matching channel object produces no entry.
                 if(curChannel != null){
@@ -1507,21 +1505,21 @@ public class Gateway140Helper extends ControllerHelperBase {
                     String curChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
                                                                                     controller,
                                                                                     curChannel,
-                                                                                    curControllerModeKey);
+                                                                                    mode);
 
 
                     // The channel key includes the controller mode, so commands are looked up per
                     // mode. Map.get returns null when no commands are stored for this key.
-                    Set<ChannelCommand_v2> commandsOfControllers = commandsByControllersKeys.get(curChannelKey);
+                    Set<ChannelCommand_v2> commandsOfControllers = commands.get(curChannelKey);
 
                     // The byte mode key is widened and passed as the controller mode.
                     ChannelCommand_v2 curCurCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
                                                                                     commandsOfControllers,
                                                                                     getCommandKeyByChannelValue(
-                                                                                            curControllerModeKey,
+                                                                                            mode,
                                                                                             curChannelNumb,
                                                                                             curCurChannelVal,
-                                                                                            allChannels));
+                                                                                            channels));
 
                     // When no command matches the value, the entity is still added, with an empty
                     // value string.
@@ -1567,12 +1565,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * independent.
      */
     @Override
-    public boolean isChannelIndependent(int controllerTypeNumber, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
 
         if(isVirtualChannel(channelNumber))
             return true;
 
-        return mGatewayHelper.isChannelIndependent(controllerTypeNumber, channelNumber);
+        return mGatewayHelper.isChannelIndependent(controllerMode, channelNumber);
     }
 
     /**
@@ -1587,9 +1585,9 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedStatisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return parsedStatisticsData;
+        return data;
     }
 
 

@@ -336,14 +336,14 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerModeValue) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                     && isChannelOfSensor(channel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             }
@@ -367,15 +367,15 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelModeValue) {
-        if (channel == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
-                    && isChannelOfSensor(channel.getNumber())) {
+                    && isChannelOfSensor(selectedChannel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             }
             else {
@@ -386,7 +386,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
         else {
             commands.add(ChannelCommandType.OutOn.toString());
 
-            if (channelModeValue == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
                 commands.add(ChannelCommandType.OutStop.toString());
             else
                 commands.add(ChannelCommandType.OutOff.toString());
@@ -452,7 +452,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModuleType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         commandsKeys.add(ChannelCommandType.OutOn.toString());
@@ -468,13 +468,13 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerModuleType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int controllerModeValue) {
-        return ControllersParametersHelper.getModeByte(controllerModeValue);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
@@ -507,14 +507,14 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModuleType, String valueOfController, int controllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
         return channelsValues;
     }
 
     @Override
-    public int getParamValueOfController(int controllerModuleType, int controllerMode, String commandKey, int commandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -529,16 +529,16 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerModuleType, int controllerMode, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerModuleType, controllerMode, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerModuleType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
-        if((controllerMode == 0) || (controllerMode == 1)
-                || (controllerMode == 2) || (controllerMode == 3)){
+        if((channelNumber == 0) || (channelNumber == 1)
+                || (channelNumber == 2) || (channelNumber == 3)){
             states.add(ChannelState.OutOn.getKey());
             states.add(ChannelState.OutOff.getKey());
         }
@@ -554,10 +554,10 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModuleType, int chNumb) {
-        if (isOutChannel(chNumb))
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber))
             return getOutChannelsModes();
-        else if (isInChannel(chNumb))
+        else if (isInChannel(channelNumber))
             return getInChannelsModes();
         else
             return new LinkedHashSet<>();
@@ -577,7 +577,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice moduleOwner, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         if (isInChannel(channel.getNumber()))
             return (byte) -1;
         else
@@ -591,14 +591,14 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModuleType, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModuleType, int controllerMode, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return commandValue;
+            return channelValue;
 
         if (commandKey.equals((ChannelCommandType.OutOn.toString())))
             return 1;
@@ -613,9 +613,9 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModuleType, int chNumb, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return commandValue;
+            return channelValue;
 
         if (commandKey.equals((ChannelCommandType.OutOn.toString())))
             return 1;
@@ -630,28 +630,28 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int chNumb, int chValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
 
-        if (isOutChannel(chNumb)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 return ChannelCommandType.OutOff.toString();
 
-            if (chValue == 0) {
+            if (channelValue == 0) {
                 ChannelCommandType commandType = (channel.getIsImpulse()
                         ? ChannelCommandType.OutStop : ChannelCommandType.OutOff);
                 commandKey = commandType.toString();
             } else {
                 commandKey = ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(chNumb)) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
                 commandKey = ChannelCommandType.InValue.toString();
             } else {
-                if (chValue == 0)
+                if (channelValue == 0)
                     commandKey = ChannelCommandType.InInactive.toString();
-                else if (chValue > 0)
+                else if (channelValue > 0)
                     commandKey = ChannelCommandType.InActive.toString();
             }
         }
@@ -672,33 +672,33 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModuleType, Map<Integer, Integer> channelsValuesFromModel) {
-        return new LinkedHashMap<>(channelsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModuleType, Map<Integer, Integer> paramsValuesFromModel) {
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModuleType, Map<Integer, Integer> channelsValuesFromUi) {
-        return new HashMap<>(channelsValuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModuleType, Map<Integer, Integer> paramsValuesFromUi) {
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModuleType, Map<Integer, Integer> receivedChannelsValues) {
-        return new LinkedHashMap<>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModuleType, Map<Integer, Integer> realChannelsValues) {
-        return new HashMap<>(realChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -717,29 +717,29 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (int chNumb : newChannelsValues.keySet()) {
+        for (int chNumb : channelsValues.keySet()) {
             int paramNumb = Integer.MIN_VALUE;
 
             if (chNumb == CH_NUMB_OUT1) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT1_SPEECH_TAG_ON);
             }
             else if (chNumb == CH_NUMB_OUT2) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT2_SPEECH_TAG_ON);
             }
             else if (chNumb == CH_NUMB_OUT3) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT3_SPEECH_TAG_ON);
             }
             else if (chNumb == CH_NUMB_OUT4) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT4_SPEECH_TAG_ON);
             }
@@ -753,7 +753,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModuleType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -770,7 +770,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModuleType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -787,7 +787,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerModuleType, int chNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -797,40 +797,40 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModuleType, int chNumb, String valueFromUi) {
-        switch (chNumb){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber){
           case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUi, 10f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10f);
 
               case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
               case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUi, 100f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100f);
 
               case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUi, 1000f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000f);
 
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUi);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModuleType, int chNumb, int chValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(chValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModuleType, int paramNumb, String valueFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueFromUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModuleType, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerModuleType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -842,7 +842,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModuleType, int controllerMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -857,7 +857,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
      * Literal 0 here is the same number as PARAM_NUMB_RELAY_MODE_TYPE.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModuleType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         paramsNumbers.add(0);
@@ -866,7 +866,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerModuleType, int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(0);
@@ -875,17 +875,17 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String moduleType, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsNumbersWithValue, Controller controller, Map<String, Set<ChannelCommand_v2>> keyOfChannelToCommandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannelsOrControllerState = new ArrayList<>();
 
-        for (Integer chNumb : channelsNumbersWithValue.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null)
                 continue;
 
             if (!isOutChannel(chNumb))
                 continue;
 
-            Integer chValue = channelsNumbersWithValue.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if (chValue == null)
                 continue;
 
@@ -893,7 +893,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
             if (channel == null)
                 continue;
 
-            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String speechExpressionAddition = "";
 
@@ -901,8 +901,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
                 speechExpressionAddition = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")";
             }
 
-            Set<ChannelCommand_v2> chCommands = keyOfChannelToCommandsMap.get(keyForChannel);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, chNumb, chValue, channels);
+            Set<ChannelCommand_v2> chCommands = commands.get(keyForChannel);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumb, chValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(chCommands, commandKey);
             String commandText = command == null ? "" : command.getAlias();
             commandText += speechExpressionAddition;
@@ -915,22 +915,22 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String moduleType, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsNumbersWithValue, Controller controller, Map<String, Set<ChannelCommand_v2>> keyOfChannelToCommandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannelsOrControllerState = new ArrayList<>();
 
-        for (int i = 0; i < channelsNumbersWithValue.size(); i++) {
-            int chNumb = channelsNumbersWithValue.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumb = channelsValues.keyAt(i);
             if (!isInChannel(chNumb))
                 continue;
 
-            channelsNumbersWithValue.get(chNumb);
+            channelsValues.get(chNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null)
                 continue;
 
             String channelName = channel.getName();
-            String channelValue = getMeaByChannelNumber(chNumb, controllerMode);
+            String channelValue = getMeaByChannelNumber(chNumb, mode);
 
             StatisticsEntityDataUi statisticsItem = new StatisticsEntityDataUi(channelName, "", channelValue, chNumb);
             commandsOfChannelsOrControllerState.add(statisticsItem);
@@ -943,7 +943,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerModuleType, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -953,23 +953,23 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModuleType, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerModuleType, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
-        return isInChannel(chNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isOutChannel(int chNumb) {
@@ -1000,12 +1000,12 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1034,7 +1034,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice moduleOwner, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1044,7 +1044,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String moduleFirmwareVersion, ArrayList<Integer> chValuesToSum) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1054,51 +1054,51 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, int chValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, String chValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int chNumb, SparseIntArray chValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // The total energy value is split between two channels (small and big word)
-        if ((chNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (chNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)){
+        if ((channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)){
             // A missing word defaults to 0, so a total can still be formed when only one word has
             // arrived. Asking for either channel 7 or channel 8 returns the same combined value.
-            int chValueSmallWord = chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-            int chValueBigWord = chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+            int chValueSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+            int chValueBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(chValueSmallWord, chValueBigWord, false);
         }
         else
-            return chValues.get(chNumb, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValueType) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> valuesOfChannels) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -1107,32 +1107,32 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerModuleType, Map<Integer, Integer> chValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModuleType, int paramNumb, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModuleType, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String moduleType, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String moduleType, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1142,12 +1142,12 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int controllerType) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return 0;
     }
 
@@ -1157,7 +1157,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1172,22 +1172,22 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String nameOfModuleState) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String valueOfController, int controllerMode) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -1212,27 +1212,27 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String maskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData newData) {
-        return newData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int paramValueOfCommand) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int paramValueOfCommand) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

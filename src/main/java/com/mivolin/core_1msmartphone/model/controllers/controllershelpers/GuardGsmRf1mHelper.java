@@ -411,36 +411,36 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
 
     // is in/out/no
     @Override
-    public boolean isOutChannel(int channelType, int chNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        if(isVirtualChannel(chNumb)) return false;
+        if(isVirtualChannel(channelNumber)) return false;
 
         // In the type mask, bit (model number mod 16) is 0 for an out channel and 1 for an in
         // channel.
-        int bitNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumb) % 16;
-        return HexHelper.getBit(bitNumb,channelType) == BIT_OUT_CHANNEL;
+        int bitNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % 16;
+        return HexHelper.getBit(bitNumb,controllerMode) == BIT_OUT_CHANNEL;
     }
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
         // Virtual channels are never in or out. RF channels go by their own channel type, and the
         // guard and GSM helpers decide the rest. Any other number is neither.
-        if(isVirtualChannel(chNumb)) return false;
+        if(isVirtualChannel(channelNumber)) return false;
 
-        if(isRfChannel(chNumb)) return isOutChannel_Rf(channels,chNumb);
-        if(mGuardHelper.isOutGuardChannel(chNumb)) return true;
-        if(mGsmHelper.isOutGsmChannel(chNumb)) return true;
+        if(isRfChannel(channelNumber)) return isOutChannel_Rf(channels,channelNumber);
+        if(mGuardHelper.isOutGuardChannel(channelNumber)) return true;
+        if(mGsmHelper.isOutGsmChannel(channelNumber)) return true;
         return false;
 
     }
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        if(isVirtualChannel(chNumb)) return false;
+        if(isVirtualChannel(channelNumber)) return false;
 
-        if(isRfChannel(chNumb)) return isInChannel_Rf(channels,chNumb);
-        if(mGuardHelper.isInGuardChannel(chNumb)) return true;
-        if(mGsmHelper.isInGsmChannel(chNumb)) return true;
+        if(isRfChannel(channelNumber)) return isInChannel_Rf(channels,channelNumber);
+        if(mGuardHelper.isInGuardChannel(channelNumber)) return true;
+        if(mGsmHelper.isInGsmChannel(channelNumber)) return true;
         return false;
     }
 
@@ -454,7 +454,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
     //hint info
     @Override
-    public HelpInfo getHelpInfoOfChannel(int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -833,7 +833,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             int typeBit = HexHelper.getBit(CHANNEL_UI_INFO_BIT_NUMBER_IN_OUT,oldUiInfo);
             // A negative groupId resets the channel to -1. Otherwise groupId is the base byte with
             // bits 7 and 6 copied from the old info, so groupId must fit in bits 5..0 (0..63).
-            result[chNumbModel] = groupId < 0 ? CHANNEL_UI_INFO_DEFAULT_VALUE : (byte) HexHelper.setBitValue((byte) HexHelper.setBitValue((byte)groupId, CHANNEL_UI_INFO_BIT_NUMBER_ADDED, isAddedBit), CHANNEL_UI_INFO_BIT_NUMBER_IN_OUT, typeBit);
+            result[chNumbModel] = groupId < 0 ? CHANNEL_UI_INFO_DEFAULT_VALUE : (byte) HexHelper.setBitValue((byte) HexHelper.setBitValue(groupId, CHANNEL_UI_INFO_BIT_NUMBER_ADDED, isAddedBit), CHANNEL_UI_INFO_BIT_NUMBER_IN_OUT, typeBit);
         }
         return result;
     }
@@ -900,12 +900,12 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelType, byte uiChannelInfo)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, channelType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int channelType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         LinkedHashSet<String> commandsTypes = new LinkedHashSet<>();
         if(channel == null) return commandsTypes;
@@ -937,12 +937,12 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int paramMode, byte uiInfo)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -974,7 +974,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -998,7 +998,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
@@ -1055,12 +1055,12 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String controllerKey, int paramMode)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
     @Override
-    public int getParamValueOfController(int controllerMode, int modeKey, String paramKey, int paramMode)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -1075,26 +1075,26 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelType, byte uiChannelInfo, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelType, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if(channel == null) return states;
         // Flags are matched by number before the in type, so a flag always gets OutOn and OutOff.
-        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(chNumb))
+        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(channelNumber))
         {
             states.add(ChannelState.OutOn.getKey());
-            if(!isRfChannel(chNumb))
+            if(!isRfChannel(channelNumber))
             {
                 states.add(ChannelState.OutOff.getKey());
             }
         }
-        else if(VirtualChannelsHelper.isFlagByNumber(chNumb))
+        else if(VirtualChannelsHelper.isFlagByNumber(channelNumber))
         {
             states.add(ChannelState.OutOn.getKey());
             states.add(ChannelState.OutOff.getKey());
@@ -1112,12 +1112,12 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashSet<>();
     }
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int type)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int type)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -1127,17 +1127,17 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return "";
     }
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String stateKey, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         return Integer.MIN_VALUE;
     }
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelvalue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // commandKey must not be null. Unknown keys give Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutOn.toString()) || commandKey.equals(ChannelCommandType.InActive.toString()))
@@ -1147,7 +1147,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return Integer.MIN_VALUE;
     }
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if(channel == null)  return "";
@@ -1157,13 +1157,13 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         // negative value leaves the key empty.
         if(isInChannel)
         {
-            if(value == 0)       commandKey = ChannelCommandType.InInactive.toString();
-            else if(value > 0)   commandKey = ChannelCommandType.InActive.toString();
+            if(channelValue == 0)       commandKey = ChannelCommandType.InInactive.toString();
+            else if(channelValue > 0)   commandKey = ChannelCommandType.InActive.toString();
         }
         else if(ChannelsHelper.isOutChannelByType(channel.getChannelType()))
         {
-            if(value == 0)       commandKey = ChannelCommandType.OutOff.toString();
-            else if(value > 0)   commandKey = ChannelCommandType.OutOn.toString();
+            if(channelValue == 0)       commandKey = ChannelCommandType.OutOff.toString();
+            else if(channelValue > 0)   commandKey = ChannelCommandType.OutOn.toString();
         }
         return commandKey;
     }
@@ -1186,14 +1186,14 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return signedByChannelsNumbers;
     }
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> values)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> channelsValues)
     {
         // RF values go in first, then GSM and guard entries; putAll overwrites any key already
         // present.
-        Map<Integer,Integer> converted =  new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(values));
+        Map<Integer,Integer> converted =  new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValues));
 
-        converted.putAll(mGsmHelper.convertGsmChannelsValuesFromModelForUi(values));
-        converted.putAll(mGuardHelper.convertGuardChannelsValuesFromModelForUi(values));
+        converted.putAll(mGsmHelper.convertGsmChannelsValuesFromModelForUi(channelsValues));
+        converted.putAll(mGuardHelper.convertGuardChannelsValuesFromModelForUi(channelsValues));
 
         // The cast holds because converted was created as a LinkedHashMap.
         return (LinkedHashMap<Integer,Integer>) converted;
@@ -1249,29 +1249,29 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return converted;
     }
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> values)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> paramsValues)
     {
         // A copy with unchanged values.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(paramsValues);
     }
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> values)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         LinkedHashMap<Integer, Integer> convertUiValues = new LinkedHashMap<>();
-        for (Integer chNumbUi: values.keySet())
+        for (Integer chNumbUi: channelsValues.keySet())
         {
             // Keys are converted from UI to model numbers; values are kept as they are.
-            convertUiValues.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumbUi), values.get(chNumbUi));
+            convertUiValues.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumbUi), channelsValues.get(chNumbUi));
         }
 
         return  convertUiValues;
     }
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer,Integer> values) { return new HashMap<>(values); }
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer,Integer> paramsValues) { return new HashMap<>(paramsValues); }
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> channelsValues) {
         // Received values pass through unchanged as a copy.
-        return convertParamsValuesFromModelForUi(controllerMode, receivedChannelsValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer,Integer> channelsValues)
@@ -1367,7 +1367,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean hasAlarmChannel(){ return false; }
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String deviceIdentifier, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
@@ -1396,29 +1396,29 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isIrChannel(int chNumb) { return false; }
     @Override
-    public String getModeKey(int modeType) {return ""; }
+    public String getModeKey(int controllerMode) {return ""; }
     @Override
     public String getModeTitleByModeKey(String modeKey) {return "";}
     @Override
-    public String getModeTitleForStatistics(int modeType) {return "";}
+    public String getModeTitleForStatistics(int controllerMode) {return "";}
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb){return -128;}
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){return -128;}
     @Override
-    public byte getParamMode(NetworkDevice netDevice, ControllersParameter param){return -1;}
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){return -1;}
     @Override
-    public byte getChannelMode(NetworkDevice netDevice, Channel channel){return -1;}
+    public byte getChannelMode(NetworkDevice controller, Channel channel){return -1;}
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int channelNumber, String commandKey, int channelvalue){return Integer.MIN_VALUE;}
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){return Integer.MIN_VALUE;}
     @Override
     public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){return false;}
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> chsValues) {return Integer.MIN_VALUE;}
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {return Integer.MIN_VALUE;}
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> chsValues) {return "";}
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {return "";}
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelValues) {return Integer.MIN_VALUE;}
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {return Integer.MIN_VALUE;}
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {return "";}
+    public String getCommandKeyByControllerStateKey(String stateKey) {return "";}
     @Override
     public String getStateKeyByControllerCommandKey(String controllerCommandKey) {return "";}
     @Override
@@ -1428,27 +1428,27 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isUiInfoDataOfChannelDefault(byte uiInfo) { return uiInfo == CHANNEL_UI_INFO_DEFAULT_VALUE;}
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int value){return "";}
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override
     public boolean isControllerModeWithSeveralStates(int controllerMode){return false;}
     @Override
     public boolean isParamSigned(int controllerMode, int paramNumber){return false;}
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String valueUi){return Integer.MIN_VALUE;}
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){return Integer.MIN_VALUE;}
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int valueModel){return "";}
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override
     public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){return false;}
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int value){return Integer.MIN_VALUE;}
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){return Integer.MIN_VALUE;}
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int maskValue){return "";}
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override
     public String getTitleOfParamMask(int controllerMode, int paramNumber){return "";}
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String valueUi){return Integer.MIN_VALUE;}
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){return Integer.MIN_VALUE;}
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int valueModel){return "";}
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){return "";}
     @Override
     public boolean isSmoothChangingValueOfChannel(int controllerMode, int channelNumber) { return false; }
     @Override
@@ -1458,20 +1458,20 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int getChannelNumberTemperature() { return Integer.MIN_VALUE; }
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) { return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) { return true; }
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) { return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) { return true; }
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueUi) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueUi);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int valueModel) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueModel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i = 0; i < COUNT_OF_CHANNELS_IN_PARAM_ADDED; i++)
@@ -1486,7 +1486,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return result;
     }
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
         for (int i = 0; i < COUNT_OF_CHANNELS_IN_PARAM_ADDED; i++)
@@ -1500,14 +1500,14 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return result;
     }
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(0);
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(0);
@@ -1518,7 +1518,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     public boolean needSetCommandsTitles(Controller controller) { return true; }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String deviceIdentifier, byte uiInfo, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKeyOfType_v2)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> commandsWitchTitles = new ArrayList<>();
 
@@ -1538,8 +1538,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumbUi);
             if(channel == null) continue;
             if(!isChannelActivated(controller.getParameters(), chNumbUi)) continue;
-            String englishCommandKey = getCommandKeyByChannelValue(uiInfo,chNumbUi,chValue,channels); //only English, for internal logic
-            Set<ChannelCommand_v2> uiCommands = commandsByKeyOfType_v2.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, uiInfo));
+            String englishCommandKey = getCommandKeyByChannelValue(mode,chNumbUi,chValue,channels); //only English, for internal logic
+            Set<ChannelCommand_v2> uiCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             ChannelCommand_v2 uiCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(uiCommands,englishCommandKey);
             String commandTitle = uiCommand == null ? "" : uiCommand.getAlias();
 
@@ -1549,7 +1549,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return  commandsWitchTitles;
     }
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String deviceIdentifier, byte uiInfo, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKeyOfType_v2)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> commandsWitchTitles = new ArrayList<>();
 
@@ -1567,8 +1567,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumbUi);
             if(channel == null) continue;
             if(!isChannelActivated(controller.getParameters(), chNumbUi)) continue;
-            String englishCommandKey = getCommandKeyByChannelValue(uiInfo,chNumbUi,chValue,channels); //only English, for internal logic
-            Set<ChannelCommand_v2> uiCommands = commandsByKeyOfType_v2.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, uiInfo));
+            String englishCommandKey = getCommandKeyByChannelValue(mode,chNumbUi,chValue,channels); //only English, for internal logic
+            Set<ChannelCommand_v2> uiCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             ChannelCommand_v2 uiCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(uiCommands,englishCommandKey);
             String commandTitle = uiCommand == null ? "" : uiCommand.getAlias();
 
@@ -1578,7 +1578,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return  commandsWitchTitles;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -1588,7 +1588,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public int convertChannelNumberFromModelToUi(int chNumbM) { return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(chNumbM); }
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) { return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel); }
 
     @Override
     public boolean isChannelsGroupsData()
@@ -1606,28 +1606,28 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 //proceed groups keys in param title: remove duplicated, remove not existing, add missing
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller con, Collection<ChannelsGroup> groupsFromCloud)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
-        ControllersParameter paramGroupsOrder = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS, con.getParameters());
+        ControllersParameter paramGroupsOrder = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS, controller.getParameters());
         if(paramGroupsOrder == null) return false;
         // Step order matters. removeKeyOfChannelsGroup drops every copy of a duplicated key, so
         // step 1 removes that group from the order entirely. Step 3 then appends it once at the
-        // end if the group still exists in groupsFromCloud.
+        // end if the group still exists in groups.
         boolean isWasChanged = false;
 
     //1.    remove keys of groups in param groups multiply exist in param groups
-        boolean wasRemoveDuplicatingKeys = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(con.getParameters(), paramGroupsOrder);
+        boolean wasRemoveDuplicatingKeys = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(), paramGroupsOrder);
         if(wasRemoveDuplicatingKeys) isWasChanged = true;
 
     //2.    remove keys of not exist groups in param groups order
-        boolean wasRemove = removeKeysOfNotExistGroupsInParamGroupsOrder(con.getParameters(), paramGroupsOrder, groupsFromCloud);
+        boolean wasRemove = removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups);
         if(wasRemove) isWasChanged = true;
 
     //3.    add keys of not exist in param groups order groups
-        boolean wasAddKeyOfGroupInParamGeoups = addKeysOfNotExistGroupsInParamGroupsOrder(con.getParameters(), paramGroupsOrder, groupsFromCloud);
-        if(wasAddKeyOfGroupInParamGeoups) isWasChanged = true;
+        boolean wasAddKeyOfGroupInParamGroups = addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups);
+        if(wasAddKeyOfGroupInParamGroups) isWasChanged = true;
 
-        if(isWasChanged) MivoLinLogWriter.getInstance().addLog(TAG_LOG+"verifyChannelsGroupsOfControllersAndReturnWasChanged() controller = "+con.getAlias()+", identifier = "+con.getIdentifier()+", changed = TRUE");
+        if(isWasChanged) MivoLinLogWriter.getInstance().addLog(TAG_LOG+"verifyChannelsGroupsOfControllersAndReturnWasChanged() controller = "+controller.getAlias()+", identifier = "+controller.getIdentifier()+", changed = TRUE");
         return isWasChanged;
     }
 
@@ -1694,11 +1694,11 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
         StatisticsParsedData convertedData = new StatisticsParsedData();
 
-        for (StatisticsParsedBlock parsedBlock: statData.parsedBlocks)
+        for (StatisticsParsedBlock parsedBlock: data.parsedBlocks)
         {
             convertedData.parsedBlocks.add(convertStatisticsBlock(parsedBlock));
         }
@@ -1786,7 +1786,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte uiInfoOfController)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

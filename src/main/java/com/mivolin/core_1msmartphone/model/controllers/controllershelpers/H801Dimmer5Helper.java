@@ -255,11 +255,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode) {
         // The channel mode is ignored; every output has the single mode MODE_CH_OUT_VALUE.
-        return getCommandsKeysOfChannel(channel, controllerMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -298,15 +298,15 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter,
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
                                                                        int controllerMode,
                                                                        byte paramMode) {
         // The parameter mode is ignored; this controller has no parameter commands.
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -367,7 +367,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> controllerParams) {
+                                                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         if(channel == null){
             return commandsKeys;
@@ -418,13 +418,13 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         return commandsKeys;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String mode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         return commandsKeys;
@@ -449,24 +449,24 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
-        int modeNumbAsInt = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(mode));
+    public String getModeTitleForStatistics(int controllerMode) {
+        int modeNumbAsInt = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(controllerMode));
         Resources resources = AppCore.getContext().getResources();
         ArrayList<String> modeTitles = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.rgb_mode)));
         // The index comes from getModeNumberByModeByte: 0 for dimmers and for any unknown mode, 1
@@ -494,7 +494,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
-                                                                                         Collection<ControllersParameter> controllerParams) {
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channels = new LinkedHashSet<>();
         // Effect channels 1–3 exist only in dimmer mode. RGB mode swaps red, green and blue for
         // the RGB effect. Unknown modes give an empty set.
@@ -528,7 +528,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
-                                                              Collection<ControllersParameter> controllerParams) {
+                                                              Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
         // Same channel sets per mode as the scenario clause list above.
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
@@ -575,27 +575,27 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode,
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
                                                                String commandKey,
-                                                               int value) {
+                                                               int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
         // Only RGB OutSetValue expands into channels. value is an ARGB color and its alpha is
         // ignored here. Other modes or commands give an empty map.
-        if(ControllersParametersHelper.getModeBits(mode) != MODE_RGB){
+        if(ControllersParametersHelper.getModeBits(controllerMode) != MODE_RGB){
             return channelsValues;
         }
         if(!commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelsValues;
         }
-        channelsValues.put(CH_NUMB_RED, Color.red(value));
-        channelsValues.put(CH_NUMB_GREEN, Color.green(value));
-        channelsValues.put(CH_NUMB_BLUE, Color.blue(value));
+        channelsValues.put(CH_NUMB_RED, Color.red(commandValue));
+        channelsValues.put(CH_NUMB_GREEN, Color.green(commandValue));
+        channelsValues.put(CH_NUMB_BLUE, Color.blue(commandValue));
         return channelsValues;
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber,
-                                         String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -605,10 +605,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         // Dimmer mode has no controller states, so getStatesOfAllModes lists only the RGB mode
         // states.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return new LinkedHashSet<>();
             }
@@ -631,16 +631,16 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
             int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         return getStatesKeysOfChannelByControllerMode(
-                controllerMode, channelNumber, channels, controllerParams);
+                controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
             int controllerMode, int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
         // Only the five outputs report a value state. The mode and the other arguments are not
         // consulted.
@@ -717,38 +717,38 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
                                                              String commandKey,
-                                                             int controllerValue) {
+                                                             int channelValue) {
         // Dimmer mode passes the controller value straight through for both value and variant
         // commands.
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString())
                         || commandKey.equals(ChannelCommandType.OutSetVariant.toString())){
-                    return controllerValue;
+                    return channelValue;
                 }
                 break;
             }
             case MODE_RGB:{
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-                    // In RGB mode controllerValue packs the color into its low three bytes and a
+                    // In RGB mode channelValue packs the color into its low three bytes and a
                     // brightness percentage into the alpha byte. The brightness is read first
                     // because only the blue channel carries it on.
-                    int brightness = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(controllerValue);
+                    int brightness = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(channelValue);
                     int value = 0;
                     switch (channelNumber){
                         case CH_NUMB_RED:{
                             // Color.red/green/blue read bits 16..23, 8..15 and 0..7 and ignore the
                             // alpha byte. For 0x32FF8000, red is 255, green is 128 and blue is 0.
-                            value = Color.red(controllerValue);
+                            value = Color.red(channelValue);
                             break;
                         }
                         case CH_NUMB_GREEN:{
-                            value = Color.green(controllerValue);
+                            value = Color.green(channelValue);
                             break;
                         }
                         case CH_NUMB_BLUE:{
                             // Blue - отдельно
-                            value = Color.blue(controllerValue);
+                            value = Color.blue(channelValue);
                             break;
                         }
                     }
@@ -768,14 +768,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                         case CH_NUMB_EFFECT_CH4:
                         case CH_NUMB_EFFECT_CH5:{
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(
-                                    commandKey, controllerValue, true);
+                                    commandKey, channelValue, true);
                         }
                         case CH_NUMB_EFFECT_RGB:{
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(
-                                    commandKey, controllerValue, false);
+                                    commandKey, channelValue, false);
                         }
                         default:{
-                            return controllerValue;
+                            return channelValue;
                         }
                     }
                 }
@@ -879,7 +879,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if(isOutChannel(channelNumber)){
             switch (channelNumber){
@@ -904,9 +904,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         } else if(isInChannel(channelNumber)){
             // Input channels would map 0 to InInactive and positive values to InActive, with
             // negative values giving "". The virtual channel and unknown numbers also give "".
-            if(value == 0){
+            if(channelValue == 0){
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if(value > 0){
+            } else if(channelValue > 0){
                 commandKey = ChannelCommandType.InActive.toString();
             }
         }
@@ -914,7 +914,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Outputs are marked signed and effect channels unsigned, whatever the mode; the virtual
         // channel is not listed.
         Map<Integer,Boolean> mapChannelsSigning = new HashMap<>();
@@ -935,10 +935,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Brightness is taken from the model values so red, green and blue are shown relative to
         // it, while OUT4 and OUT5 are not.
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValues);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightnessPercentage);
     }
 
@@ -1012,19 +1012,19 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int mode, Map<Integer, Integer> controllersParams) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         // A copy, so callers may change the result without touching the source map.
-        return new LinkedHashMap<>(controllersParams);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int mode, Map<Integer, Integer> channelsValuesForUI) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> channelsValuesForModel = new HashMap<>();
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValuesForUI);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         int valueForModelDimmerChannel;
         int brightnessFactor;
-        for (Integer chNumb : channelsValuesForUI.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             switch (chNumb){
                 case CH_NUMB_RED:
                 case CH_NUMB_GREEN:
@@ -1037,7 +1037,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     brightnessFactor = getBrightnessByChannelNumber(chNumb, brightnessPercentage);
                     // 255 / 100
                     valueForModelDimmerChannel = RgbHelper.convertChannelValue(
-                            2.55F, channelsValuesForUI.get(chNumb), brightnessFactor);
+                            2.55F, channelsValues.get(chNumb), brightnessFactor);
                     // Results at or below 0 are stored as 0, so the model never receives a
                     // negative output value.
                     if(valueForModelDimmerChannel <= CH_MIN_VALUE){
@@ -1047,7 +1047,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     break;
                 }
                 default:{
-                    channelsValuesForModel.put(chNumb, channelsValuesForUI.get(chNumb));
+                    channelsValuesForModel.put(chNumb, channelsValues.get(chNumb));
                     break;
                 }
             }
@@ -1056,16 +1056,16 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> paramsValuesForUI) {
-        return new HashMap<>(paramsValuesForUI);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int mode,
+            int controllerMode,
             Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedChannelsValues = new LinkedHashMap<>();
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValues);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         for (Integer channelNumber : channelsValues.keySet()) {
             switch (channelNumber){
                 case CH_NUMB_RED:
@@ -1096,10 +1096,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(
-            int mode,
+            int controllerMode,
             Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> convertedChannelsValues = new HashMap<>();
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValues);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         for (Integer channelNumber : channelsValues.keySet()) {
             switch (channelNumber){
                 case CH_NUMB_RED:
@@ -1174,15 +1174,15 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newChannelsValues,
-            Collection<ControllersParameter> controllersParameters
+            LinkedHashMap<Integer, Integer> channelsValues,
+            Collection<ControllersParameter> params
     ) {
         // Список для произнесения:
         ArrayList<String> speechTags = new ArrayList<>();
 
         // Параметр Тип режима:
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_MODE_TYPE, controllersParameters);
+                PARAM_NUMB_MODE_TYPE, params);
         // Without the mode parameter no mode is known, so nothing is spoken.
         if(modeParam == null){
             return new ArrayList<>();
@@ -1191,11 +1191,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         int mode = ControllersParametersHelper.getModeBits(modeParam.getValue());
         switch (mode){
             case MODE_DIMMERS:{
-                speechTags = getSpeechTagsForNewChannelsValuesDimmers(newChannelsValues, controllersParameters);
+                speechTags = getSpeechTagsForNewChannelsValuesDimmers(channelsValues, params);
                 break;
             }
             case MODE_RGB:{
-                speechTags = getSpeechTagsForNewChannelsValuesRgb(newChannelsValues, controllersParameters);
+                speechTags = getSpeechTagsForNewChannelsValuesRgb(channelsValues, params);
                 break;
             }
         }
@@ -1289,11 +1289,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelId, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Checks text typed in the UI, so the range is the display percent 0..100 and not the
         // model's 0..255. An empty string and the text of Integer.MIN_VALUE count as "no value"
         // and pass. Effect and other channels always pass.
-        switch (channelId){
+        switch (channelNumber){
             case CH_NUMB_RED:
             case CH_NUMB_GREEN:
             case CH_NUMB_BLUE:
@@ -1301,10 +1301,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
             case CH_NUMB_OUT5:{
                 // Не проверяем основание системы счисления - предполагаем, что
                 // десятичное
-                if(!value.equals("")
-                        && !value.equals(String.valueOf(Integer.MIN_VALUE))
+                if(!channelValueString.equals("")
+                        && !channelValueString.equals(String.valueOf(Integer.MIN_VALUE))
                         // Может быть только число, находящееся в диапазоне от 0 до 100
-                        && !StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
+                        && !StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
                     return false;
                 }
                 break;
@@ -1315,14 +1315,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> controllerParams) {
+                                               Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte value) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         // Only RGB mode is excluded from text input, since its value is a color.
-        int modeType = ControllersParametersHelper.getModeBits(value);
+        int modeType = ControllersParametersHelper.getModeBits(controllerMode);
         return modeType != MODE_RGB;
     }
 
@@ -1330,7 +1330,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
             int controllerMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams,
+            Collection<ControllersParameter> params,
             Controller controller) {
         return new LinkedHashSet<>();
     }
@@ -1387,9 +1387,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String channelValueForUi = "";
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 // Red, green and blue in RGB mode, effect channels 1–3 in RGB mode and any unknown
                 // mode give "". The combined color is shown elsewhere.
@@ -1434,11 +1434,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber,
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
                                                 String channelValue) {
         // Dimmer mode converts every channel number as a percent, effect channels included. RGB
         // mode converts only OUT4 and OUT5 and gives Integer.MIN_VALUE for the rest.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return convertChannelValueFromUiToModel_Dimmers(channelValue);
             }
@@ -1477,31 +1477,31 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode,
-                                              int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode,
+                                              int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mode,
-                                                 int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode,
+                                                 int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(
-            int mode,
+            int controllerMode,
             String commandKey,
-            Map<Integer, Integer> channelsValuesForModel) {
+            Map<Integer, Integer> channelsValues) {
         // Only RGB OutSetValue yields a controller value: the color from red, green and blue, with
         // any missing one taken as 0. Everything else is Integer.MIN_VALUE.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return Integer.MIN_VALUE;
             }
             case MODE_RGB:{
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-                    return getRgbColor(channelsValuesForModel);
+                    return getRgbColor(channelsValues);
                 } else {
                     return Integer.MIN_VALUE;
                 }
@@ -1511,62 +1511,62 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
-        ArrayList<Integer> channnelsNumbers = new ArrayList<>();
-        channnelsNumbers.add(CH_NUMB_RED);
-        channnelsNumbers.add(CH_NUMB_GREEN);
-        channnelsNumbers.add(CH_NUMB_BLUE);
-        channnelsNumbers.add(CH_NUMB_OUT4);
-        channnelsNumbers.add(CH_NUMB_OUT5);
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
+        ArrayList<Integer> channelsNumbers = new ArrayList<>();
+        channelsNumbers.add(CH_NUMB_RED);
+        channelsNumbers.add(CH_NUMB_GREEN);
+        channelsNumbers.add(CH_NUMB_BLUE);
+        channelsNumbers.add(CH_NUMB_OUT4);
+        channelsNumbers.add(CH_NUMB_OUT5);
         // Effect channels are added only when FirmwareHelper.isFirmwareWithRgbEffect accepts the
-        // given mode.
-        if(FirmwareHelper.isFirmwareWithRgbEffect(mode)){
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH1);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH2);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH3);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH4);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH5);
-            channnelsNumbers.add(CH_NUMB_EFFECT_RGB);
+        // given firmwareVersion.
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)){
+            channelsNumbers.add(CH_NUMB_EFFECT_CH1);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH2);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH3);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH4);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH5);
+            channelsNumbers.add(CH_NUMB_EFFECT_RGB);
         }
-        return channnelsNumbers;
+        return channelsNumbers;
     }
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
             int controllerMode,
-            int firmwareMode,
-            Collection<ControllersParameter> controllerParams) {
-        LinkedHashSet<Integer> channnelsNumbers = new LinkedHashSet<>();
-        channnelsNumbers.add(CH_NUMB_RED);
-        channnelsNumbers.add(CH_NUMB_GREEN);
-        channnelsNumbers.add(CH_NUMB_BLUE);
-        channnelsNumbers.add(CH_NUMB_OUT4);
-        channnelsNumbers.add(CH_NUMB_OUT5);
+            int firmwareVersion,
+            Collection<ControllersParameter> params) {
+        LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
+        channelsNumbers.add(CH_NUMB_RED);
+        channelsNumbers.add(CH_NUMB_GREEN);
+        channelsNumbers.add(CH_NUMB_BLUE);
+        channelsNumbers.add(CH_NUMB_OUT4);
+        channelsNumbers.add(CH_NUMB_OUT5);
         // The five outputs are always listed. The effect channels depend on the firmware check and
         // then on the controller mode, matching the per-mode channel sets above.
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareMode)){
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)){
             switch (ControllersParametersHelper.getModeBits(controllerMode)){
                 case MODE_DIMMERS:{
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH1);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH2);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH3);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH4);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH5);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH1);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH2);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH3);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH4);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH5);
                     break;
                 }
                 case MODE_RGB:{
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH4);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH5);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_RGB);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH4);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH5);
+                    channelsNumbers.add(CH_NUMB_EFFECT_RGB);
                     break;
                 }
             }
         }
-        return channnelsNumbers;
+        return channelsNumbers;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_MODE_TYPE);
         return paramsNumbers;
@@ -1575,8 +1575,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
             int controllerMode,
-            int firmwareMode,
-            Collection<ControllersParameter> controllerParams) {
+            int firmwareVersion,
+            Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_MODE_TYPE);
         return paramsNumbers;
@@ -1584,19 +1584,19 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String commandKey, byte modeByte, Collection<Channel> channels,
-            Map<Integer, Integer> channelsValuesForUi, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsMap) {
+            String controllerKey, byte modeByte, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         // Unknown modes produce no statistics rows.
         int mode = ControllersParametersHelper.getModeBits(modeByte);
         switch (mode){
             case MODE_DIMMERS:{
                 return getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_Dimmers(
-                        channels, channelsValuesForUi);
+                        channels, channelsValues);
             }
             case MODE_RGB:{
                 return getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(
-                        channels, channelsValuesForUi);
+                        channels, channelsValues);
             }
         }
         return new ArrayList<>();
@@ -1679,9 +1679,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String commandKey, byte modeByte, Collection<Channel> channels,
-            SparseIntArray channelsValuesForUi, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsMap) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOutsForStatisticsEntityDataUi = new ArrayList<>();
 
         String currentChannelValueAsString;
@@ -1697,13 +1697,13 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         StatisticsEntityDataUi currentStatisticsEntityDataUi;
         int curChannelNumber;
         String name;
-        for (int j = 0; j < channelsValuesForUi.size(); j++) {
-            curChannelNumber = channelsValuesForUi.keyAt(j);
+        for (int j = 0; j < channelsValues.size(); j++) {
+            curChannelNumber = channelsValues.keyAt(j);
 
             // isInChannel returns false for every channel number in this helper, so this loop adds
             // nothing and the method returns an empty list.
             if(isInChannel(curChannelNumber)){
-                channelValue = channelsValuesForUi.get(curChannelNumber);
+                channelValue = channelsValues.get(curChannelNumber);
 
                 // Получаем канал по номеру
                 currentChannel = ChannelsHelper.getChannelByNumb(channels, curChannelNumber);
@@ -1712,15 +1712,15 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                 }
 
                 // Получаем синонимы команд канала
-                Set<ChannelCommand_v2> commandsAliasesOfChannels = commandsMap.get(
+                Set<ChannelCommand_v2> commandsAliasesOfChannels = commands.get(
                         UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                                controller, currentChannel, modeByte
+                                controller, currentChannel, mode
                         ));
 
                 // Получаем необходимый синоним команды:
                 currentChannelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
                         commandsAliasesOfChannels,
-                        getCommandKeyByChannelValue(modeByte, curChannelNumber, channelValue, channels));
+                        getCommandKeyByChannelValue(mode, curChannelNumber, channelValue, channels));
                 aliasOfCommand = currentChannelCommand == null ? "" : currentChannelCommand.getAlias();
 
                 // Получаем простое имя канала:
@@ -1788,7 +1788,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
             int controllerMode,
-            int paramNumber) {
+            int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1798,12 +1798,12 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Every output, effect channels included, is treated as having a daily average.
         return isOutChannel(channelNumber);
     }
@@ -1824,7 +1824,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1844,9 +1844,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
                                          Collection<Channel> channels,
-                                         Collection<ControllersParameter> controllerParams) {
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1856,10 +1856,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int channelId) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // The virtual channel is independent in every mode; in dimmer mode so is every channel,
         // and unknown modes default to true.
-        if(isVirtualChannel(channelId)){
+        if(isVirtualChannel(channelNumber)){
             return true;
         }
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
@@ -1867,14 +1867,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                 return true;
             }
             case MODE_RGB:{
-                if(isInChannel(channelId)){
+                if(isInChannel(channelNumber)){
                     return true;
                 }
                 // In RGB mode red, green, blue and effect channels 1–3 return false. They are
                 // driven through the combined color and the RGB effect rather than on their own.
                 // Input channels would return true, but isInChannel is false for every number
                 // here.
-                switch (channelId){
+                switch (channelNumber){
                     case CH_NUMB_OUT4:
                     case CH_NUMB_OUT5:
                     case CH_NUMB_EFFECT_CH4:
@@ -1917,8 +1917,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1927,7 +1927,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter controllerParam) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1940,7 +1940,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     public int getParamValueByCommandKey(int controllerMode,
                                          int paramNumber,
                                          String commandKey,
-                                         int controllerParamValue) {
+                                         int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -2015,14 +2015,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode,
                                                                                    int channelNumber,
-                                                                                   LinkedHashMap<String, Integer> channelVariantsValues) {
+                                                                                   LinkedHashMap<String, Integer> variantsValue) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             // In dimmer mode any channel number is passed on, but only effect channels yield
             // entries. In RGB mode only channels 4, 5 and the RGB effect are converted.
             case MODE_DIMMERS:{
                 return convertVariantsValueOfActionFromModelToUi_SingleChannel(
                         channelNumber,
-                        channelVariantsValues,
+                        variantsValue,
                         getAllowableValuesOfChannel(controllerMode, channelNumber));
             }
             case MODE_RGB:{
@@ -2032,7 +2032,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     case CH_NUMB_EFFECT_RGB:{
                         return convertVariantsValueOfActionFromModelToUi_SingleChannel(
                                 channelNumber,
-                                channelVariantsValues,
+                                variantsValue,
                                 getAllowableValuesOfChannel(controllerMode, channelNumber)
                         );
                     }
@@ -2118,12 +2118,12 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode,
                                                                                    int channelNumber,
-                                                                                   LinkedHashMap<String, Integer> clauseVariantsValues) {
+                                                                                   LinkedHashMap<String, Integer> variantsValue) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return convertVariantsValueOfClauseFromModelToUi_SingleChannel(
                         channelNumber,
-                        clauseVariantsValues,
+                        variantsValue,
                         getAllowableValuesOfChannel(controllerMode, channelNumber));
             }
             case MODE_RGB:{
@@ -2133,7 +2133,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     case CH_NUMB_EFFECT_RGB:{
                         return convertVariantsValueOfClauseFromModelToUi_SingleChannel(
                                 channelNumber,
-                                clauseVariantsValues,
+                                variantsValue,
                                 getAllowableValuesOfChannel(controllerMode, channelNumber));
                     }
                 }
@@ -2220,35 +2220,35 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int controllerParamMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode,
-                                                                                    LinkedHashMap<Integer, Integer> channelsValues) {
+                                                                                    LinkedHashMap<Integer, Integer> newChannelsValues) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             // Dimmer mode has no channels that act together, so nothing is left.
             case MODE_DIMMERS:{
                 return new LinkedHashMap<>();
             }
             case MODE_RGB:{
-                return leftChannelsOfControllerByControllerModeOnly_Rgb(channelsValues);
+                return leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
             }
         }
         // For an unknown mode the same map instance is returned, not a copy. Callers that change
         // it change the caller's map.
-        return channelsValues;
+        return newChannelsValues;
     }
 
     /**
@@ -2278,7 +2278,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -2389,16 +2389,16 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelId, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Checks model values, so the five outputs must be within 0..255. Every other channel
         // number passes.
-        switch (channelId){
+        switch (channelNumber){
             case CH_NUMB_RED:
             case CH_NUMB_GREEN:
             case CH_NUMB_BLUE:
             case CH_NUMB_OUT4:
             case CH_NUMB_OUT5:{
-                return value >= CH_MIN_VALUE && value <= CH_MAX_VALUE;
+                return channelValue >= CH_MIN_VALUE && channelValue <= CH_MAX_VALUE;
             }
         }
         return true;
@@ -2423,26 +2423,26 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public int getParamMaskValueByCommandKey(int controllerMode,
-                                             int paramMaskNumber,
+                                             int paramNumber,
                                              String commandKey,
-                                             int controllerParamMaskValue) {
+                                             int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramMaskNumber, String paramUiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public String convertParamMaskValueFromModelToUi(int controllerMode,
-                                                     int paramMaskNumber,
-                                                     int paramValue) {
+                                                     int paramNumber,
+                                                     int paramMaskValue) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -2460,19 +2460,19 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyByParamValue(int controllerMode,
                                             int paramNumber,
-                                            int value) {
+                                            int paramValue) {
         return "";
     }
 
     @Override
     public String getCommandKeyByParamMaskValue(int controllerMode,
                                                 int paramNumber,
-                                                int value) {
+                                                int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

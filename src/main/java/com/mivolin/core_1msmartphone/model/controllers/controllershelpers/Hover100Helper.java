@@ -114,9 +114,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel gives an empty set. Any other channel, out or in, gets only InValue,
-        // whatever controllerType is.
+        // whatever controllerMode is.
         if (channel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> ret = new LinkedHashSet<>();
         ret.add(ChannelCommandType.InValue.toString());
@@ -124,13 +124,13 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-                                                                       int controllerType,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+                                                                       int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         // channelMode does not change the result. Only the null check and the per-channel answer
         // apply.
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class Hover100Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter parameter, int controllerType, byte paramMode) {
+            ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -155,8 +155,8 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
-        // A LinkedHashSet keeps steering before speed for callers that iterate. allChannels is not
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
+        // A LinkedHashSet keeps steering before speed for callers that iterate. channels is not
         // consulted.
         Set<Integer> ret = new LinkedHashSet<>();
         ret.add(CH_NUMB_OUT_STEER);
@@ -165,17 +165,17 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -186,35 +186,35 @@ public class Hover100Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerType, Channel channel, Collection<ControllersParameter> allParameters) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The mode and parameters do not matter here. A null channel still yields an empty set
         // through getCommandsKeysOfChannel.
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerType, ControllersParameter param) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         // The mode byte comes straight from the shared parameters helper and is not specific to
         // this controller.
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerType, Collection<ControllersParameter> allParameters) {
+            int controllerMode, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType,
-                                                              Collection<Channel> allChannels,
-                                                              Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params) {
         // The same two out channels are returned for every mode, in the same order as
         // getControlChannelsNumbers.
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
@@ -224,20 +224,20 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType,
-                                                               String controllerState,
-                                                               int count) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
+                                                               String commandKey,
+                                                               int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber,
-                                         String controllerState, int count) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         // No parameter value is ever derived from a controller state, so this always reports
         // undefined.
         return ControllersParametersHelper.VALUE_UNDEFINED;
@@ -249,24 +249,24 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                                       int channelNumber,
                                                                                       byte channelMode,
-                                                                                      Collection<Channel> allChannels,
-                                                                                      Collection<ControllersParameter> allParameters) {
+                                                                                      Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params) {
         // channelMode is ignored, so this gives the same answer as the overload without it.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, allChannels, allParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber,
-                                                                        Collection<Channel> allChannels,
-                                                                        Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+                                                                        Collection<Channel> channels,
+                                                                        Collection<ControllersParameter> params) {
         // Every channel, in or out, has the single InValue state, whatever number is passed.
         LinkedHashSet<String> ret = new LinkedHashSet<>();
         ret.add(ChannelState.InValue.getKey());
@@ -279,51 +279,49 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> ret = new LinkedHashSet<>();
-        return ret;
+        return new LinkedHashSet<>();
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
-        LinkedHashSet<Byte> ret = new LinkedHashSet<>();
-        return ret;
+        return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     /**
      * Only OutSetValue maps a value, and it passes through unchanged: OutSetValue with 150 gives
-     * 150. Any other key gives Integer.MIN_VALUE. controllerType and channelNumber are ignored,
+     * 150. Any other key gives Integer.MIN_VALUE. controllerMode and channelNumber are ignored,
      * and commandKey must not be null because equals() is called on it.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Channel and controller values are the same number here, so this delegates. OutSetValue
         // with 42 gives 42, and any other key gives Integer.MIN_VALUE.
-        return getChannelValueByCommandKeyAndControllerValue(controllerType, channelNumber, commandKey, channelValue);
+        return getChannelValueByCommandKeyAndControllerValue(controllerMode, channelNumber, commandKey, channelValue);
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber,
-                                              int channelValue, Collection<Channel> allChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber,
+                                              int channelValue, Collection<Channel> channels) {
         // Only out channels 0 and 1 get OutSetValue. Every other number, including the virtual
-        // channel 9 and unknown numbers, gets InValue. channelValue and allChannels do not affect
+        // channel 9 and unknown numbers, gets InValue. channelValue and channels do not affect
         // the result.
         switch (channelNumber) {
             case CH_NUMB_OUT_STEER:
@@ -337,7 +335,7 @@ public class Hover100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Every listed channel is signed except CH_NUMB_IN_CMDLED. CH_NUMB_IN_TEMP and
         // CH_NUMB_VIRTUAL have no entry, so get() on them returns null rather than false.
         Map<Integer, Boolean> ret = new HashMap<>();
@@ -356,59 +354,52 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
                                                                                Map<Integer, Integer> channelsValues) {
         // Each conversion returns a new map copied from the input, with values unchanged. Changing
         // the result never changes the caller's map. A null input throws from the map constructor.
         // The LinkedHashMap results keep the input's iteration order, while the HashMap results do
         // not promise any order.
-        LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>(channelsValues);
-        return ret;
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
                                                                              Map<Integer, Integer> paramsValues) {
-        LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>(paramsValues);
-        return ret;
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType,
-                                                                     Map<Integer, Integer> channelsValuesFromUi) {
-        Map<Integer, Integer> ret = new HashMap<>(channelsValuesFromUi);
-        return ret;
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
+                                                                     Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
-                                                                   Map<Integer, Integer> paramsValuesFromUi) {
-        Map<Integer, Integer> ret = new HashMap<>(paramsValuesFromUi);
-        return ret;
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                   Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedValues) {
-        LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>(receivedValues);
-        return ret;
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> sourceChs) {
-        Map<Integer, Integer> ret = new HashMap<>(sourceChs);
-        return ret;
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> changedChannelsValues,
-            Collection<ControllersParameter> allParameters) {
-        ArrayList<String> ret = new ArrayList<>();
-        return ret;
+            LinkedHashMap<Integer, Integer> channelsValues,
+            Collection<ControllersParameter> params) {
+        return new ArrayList<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
@@ -424,35 +415,35 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String valueStrFromUi) {
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStrFromUi, 1.0f);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int valueFromModel) {
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromModel, 1.0f, 0);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String valueStrFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueStrFromUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int valueFromModel) {
-        return ControllersParametersHelper.convertParamValueToString(valueFromModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Statistics cover channels 0 through 7. CMDLED (8) and the virtual channel (9) are left
         // out. The by-mode variant below must list the same numbers, because neither of them looks
-        // at mode or controllerType.
+        // at mode or firmwareVersion.
         ArrayList<Integer> ret = new ArrayList<>();
         ret.add(CH_NUMB_OUT_STEER);
         ret.add(CH_NUMB_OUT_SPEED);
@@ -466,9 +457,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                                 int mode,
-                                                                                 Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(CH_NUMB_OUT_STEER);
         ret.add(CH_NUMB_OUT_SPEED);
@@ -482,7 +473,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // The relay-mode parameter (0) is the only parameter reported in statistics.
         ArrayList<Integer> ret = new ArrayList<>();
         ret.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -490,9 +481,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                               int mode,
-                                                                               Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return ret;
@@ -501,25 +492,25 @@ public class Hover100Helper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
             String controllerKey, byte mode,
-            Collection<Channel> allChannels, Map<Integer, Integer> outChannelsValues,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> allExecutedCommandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> ret = new ArrayList<>();
         // Null keys are skipped. Values must be non-null, because get() is unboxed into an int and
         // a null value would throw.
-        for (Integer chNumb : outChannelsValues.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null) continue;
 
             int chNumbInt = chNumb;
             if (!isOutChannel(convertChannelNumberFromModelToUi(chNumbInt))) continue;
 
-            int value = outChannelsValues.get(chNumb);
+            int value = channelsValues.get(chNumb);
 
             // The mode byte goes in as controllerType. convertChannelValueFromModelToUi does not
             // read that argument here.
             String strValue = convertChannelValueFromModelToUi(mode, chNumbInt, value);
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumbInt);
-            // A channel number missing from allChannels still produces an entry, with an empty
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumbInt);
+            // A channel number missing from channels still produces an entry, with an empty
             // name.
             String name = channel == null ? "" : channel.getName();
 
@@ -535,22 +526,22 @@ public class Hover100Helper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
             String controllerKey, byte mode,
-            Collection<Channel> allChannels, SparseIntArray inChannelsValues,
+            Collection<Channel> channels, SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> allExecutedCommandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> ret = new ArrayList<>();
 
         // SparseIntArray iterates keys in ascending order, so entries come out sorted by channel
         // number. Each key comes from keyAt(i), so get(chNumb) always finds a stored value.
-        for (int i=0;i<inChannelsValues.size();i++) {
-            int chNumb = inChannelsValues.keyAt(i);
+        for (int i=0;i<channelsValues.size();i++) {
+            int chNumb = channelsValues.keyAt(i);
             // Out channels 0 and 1 and the virtual channel 9 are dropped. CMDLED (8) is kept even
             // though it is not in the statistics channel list.
             if (!isInChannel(chNumb)) continue;
 
             String strValue = convertChannelValueFromModelToUi(
-                    mode, chNumb, inChannelsValues.get(chNumb));
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumb);
+                    mode, chNumb, channelsValues.get(chNumb));
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             String name = channel == null ? "" : channel.getName();
 
             StatisticsEntityDataUi data = new StatisticsEntityDataUi(
@@ -564,7 +555,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -574,34 +565,32 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> allChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
-        ArrayList<EnergyMonitorHelper> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType,
-                                         Collection<Channel> allChannels,
-                                         Collection<ControllersParameter> allParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
+                                         Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         // An empty HelpInfo is returned instead of null, so callers can use the result without a
         // null check.
-        HelpInfo ret = HelpInfo.createEmpty();
-        return ret;
+        return HelpInfo.createEmpty();
     }
 
     @Override
@@ -612,8 +601,7 @@ public class Hover100Helper extends ControllerHelperBase {
     @Override
     public ArrayList<ControllerPort> getPorts() {
         // A new empty list is returned on every call, so changing it does not affect mPortHelper.
-        ArrayList<ControllerPort> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     @Override
@@ -625,9 +613,7 @@ public class Hover100Helper extends ControllerHelperBase {
      * Decimal timeouts are allowed for every controllerType.
      */
     public static boolean canUseDecimalTimeout(int controllerType) {
-        boolean ret = true;
-
-        return ret;
+        return true;
     }
 
 
@@ -716,12 +702,12 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int valueFromModel) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String valueStrFromUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         // Integer.MIN_VALUE here and in the getters below means "no value". Parameter masks are
         // not supported.
         return Integer.MIN_VALUE;
@@ -734,54 +720,54 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Byte.MIN_VALUE means no sensor channel index exists for any channel number.
         return Byte.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel ch) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // -1 marks that channels and parameters have no mode on this controller.
         return -1;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int valueFromModel) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int valueFromModel) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> controllerValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -792,12 +778,12 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -807,7 +793,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -820,13 +806,13 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         // Callers must handle null, because there is no display-mode parameter.
         return null;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -836,27 +822,27 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -866,7 +852,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel counts as independent and visible, and every value is accepted as correct.
         // No range check is made here.
         return true;
@@ -883,22 +869,22 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -908,12 +894,12 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String valueStrFromUi) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -924,7 +910,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -936,7 +922,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -950,7 +936,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> allParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // Channel names never change from parameters, so this always reports false, meaning
         // nothing changed.
         return false;
@@ -962,7 +948,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller contr, Collection<ChannelsGroup> chGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         // Channel groups are never adjusted, so this always reports that nothing changed.
         return false;
     }

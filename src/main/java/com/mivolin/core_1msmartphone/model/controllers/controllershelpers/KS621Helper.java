@@ -246,14 +246,14 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gives an empty set instead of throwing.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         // The button only reports which key was pressed, so in every mode it has just InValue.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
             return keysOfCommands;
         }
@@ -261,7 +261,7 @@ public class KS621Helper extends ControllerHelperBase {
 
         LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>();
 
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case CH_NUMB_OUT:
                 keysOfCommands.add(ChannelCommandType.OutOn.toString());
                 // MODE_CH_IN_LINKED_TO_OUT has the same value as MODE_CH_OUT_IMPULSE (both 1), so
@@ -352,12 +352,12 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerModeValue, byte paramMode) {
-        return getCommandsKeysOfParameter(param, controllerModeValue);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerModeValue) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>();
         return keysOfCommands;
     }
@@ -377,13 +377,13 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> list = new LinkedHashSet<>();
         return list;
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         Set<Integer> list = new HashSet<>();
         return list;
     }
@@ -403,7 +403,7 @@ public class KS621Helper extends ControllerHelperBase {
     // The channel must not be null. The button and the sensors get InValue, and every other
     // channel number gets the output set, with impulse read from channel.getIsImpulse().
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeValue, Channel channel, Collection<ControllersParameter> paramsOfControllers) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
             return keysOfCommands;
@@ -426,15 +426,15 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerModeValue, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>();
 
         return keysOfCommands;
     }
 
     @Override
-    public byte getModeCode(int controllerModeValue) {
-        byte mode = ControllersParametersHelper.getModeByte(controllerModeValue);
+    public byte getModeCode(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeByte(controllerMode);
         // Only the low four bits of the mode byte are kept. For example, a mode byte of 0x3A gives
         // 0x0A (10), and the upper bits are dropped.
         mode = (byte) (mode & 0x0F);
@@ -444,7 +444,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Scenario conditions can always use channels 0 to 4, but never the total-energy words or the
     // virtual channel. Sensors 2 and 3 are checked only when a sensor is present.
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerModeValue, Collection<ControllersParameter> paramsOfControllers) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsAll = new LinkedHashSet<>();
         channelsAll.add(CH_NUMB_OUT);
         channelsAll.add(CH_NUMB_IN_BUTTON);
@@ -452,12 +452,12 @@ public class KS621Helper extends ControllerHelperBase {
         channelsAll.add(CH_NUMB_IN_VOLTAGE);
         channelsAll.add(CH_NUMB_IN_AMPERAGE);
 
-        if(ModeSensorHelper.isSensorPresent(paramsOfControllers)) {
+        if(ModeSensorHelper.isSensorPresent(params)) {
             channelsAll.add(CH_NUMB_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType(paramsOfControllers)) {
+            if(ModeSensorHelper.isSecondChannelBySensorType(params)) {
                 channelsAll.add(CH_NUMB_SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorType(paramsOfControllers)) {
+            if(ModeSensorHelper.isThirdChannelBySensorType(params)) {
                 channelsAll.add(CH_NUMB_SENSOR3);
             }
         }
@@ -466,14 +466,14 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         return channelsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerModeValue) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         LinkedHashSet paramsNumbers = new LinkedHashSet<>();
         return paramsNumbers;
     }
@@ -493,13 +493,13 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerModeKey, int controllerModeValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> map = new HashMap<>();
         return map;
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerModeValue, String controllerStateKey, int controllerCommandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -510,18 +510,18 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int recordedControllerModeValue) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         return states;
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerModeValue, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> paramsOfControllers) {
-      return getStatesKeysOfChannelByControllerMode(controllerModeValue, channelNumber, channels, paramsOfControllers);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+      return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerModeValue, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> paramsOfControllers) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
@@ -550,20 +550,20 @@ public class KS621Helper extends ControllerHelperBase {
             case CH_NUMB_IN_TOTAL_POWER_BIG_WORD:
                 break;
             case CH_NUMB_SENSOR1:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)) {
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         states.add(ChannelState.InValue.getKey());
                     }
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)) {
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         states.add(ChannelState.InValue.getKey());
                     }
                 }
@@ -580,7 +580,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeValue, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The button counts as neither an in channel nor an out channel here, so it gets no modes.
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
@@ -628,7 +628,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeValue, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         LinkedHashSet<Byte> modesParam = new LinkedHashSet<>();
         return modesParam;
     }
@@ -636,9 +636,9 @@ public class KS621Helper extends ControllerHelperBase {
     // OutOn maps to 1, OutOff and OutStop map to 0, and OutSetValue passes the given value
     // through. Any other key returns Integer.MIN_VALUE, and commandKey must not be null.
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerModeValue, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -655,7 +655,7 @@ public class KS621Helper extends ControllerHelperBase {
     // This uses the same mapping as getChannelValueByCommandKeyAndControllerValue, passing
     // channelValue through for OutSetValue.
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int controllerModeValue, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
@@ -672,7 +672,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeValue, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button reports a key number rather than on/off, so it always maps to InValue.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
@@ -700,7 +700,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Sensor values are signed, while output and meter values are not. The button (1) and the
     // virtual channel (10) have no entry.
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeValue) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedChannels = new HashMap<>();
         signedChannels.put(CH_NUMB_OUT, false);
         signedChannels.put(CH_NUMB_IN_CURRENT_POWER, false);
@@ -715,48 +715,48 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> controllerChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Channels are copied in a fixed order, and the button and virtual channel are dropped. If
         // an exception occurs it is logged and the entries added so far are returned.
         LinkedHashMap<Integer, Integer> channelsOut = new LinkedHashMap<>();
         try {
 
-            if (controllerChannelsValues.get(CH_NUMB_OUT) != null) {
-                channelsOut.put(CH_NUMB_OUT, controllerChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                channelsOut.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_VOLTAGE, controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_AMPERAGE, controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Total energy arrives split across channel 5 (small word) and channel 6 (big word).
             // Both words are needed, so if either one is missing neither slot is written. The
             // combined total goes into slot 5, while slot 6 keeps its raw big word, so anyone
             // reading channel 5 gets the whole total.
-            if (controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
-                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 channelsOut.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPowerValue);
-                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                channelsOut.put(CH_NUMB_SENSOR1, controllerChannelsValues.get(CH_NUMB_SENSOR1));
+            if(channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                channelsOut.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                channelsOut.put(CH_NUMB_SENSOR2, controllerChannelsValues.get(CH_NUMB_SENSOR2));
+            if(channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                channelsOut.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                channelsOut.put(CH_NUMB_SENSOR3, controllerChannelsValues.get(CH_NUMB_SENSOR3));
+            if(channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                channelsOut.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
 
         } catch (Exception exception) {
@@ -766,55 +766,55 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> controllerParamsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters need no scaling, so every entry is copied unchanged.
         LinkedHashMap<Integer, Integer> paramsOut = new LinkedHashMap<>();
-        paramsOut.putAll(controllerParamsValues);
+        paramsOut.putAll(paramsValues);
         return paramsOut;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeValue, Map<Integer, Integer> controllerChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This follows the same rules as convertChannelsValuesFromModelForUi: fixed order, the
         // button and virtual channel dropped, and partial output on an exception.
         LinkedHashMap<Integer, Integer> channelsOut = new LinkedHashMap<>();
         try {
 
-            if (controllerChannelsValues.get(CH_NUMB_OUT) != null) {
-                channelsOut.put(CH_NUMB_OUT, controllerChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                channelsOut.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_VOLTAGE, controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_AMPERAGE, controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // This is the same merge as in convertChannelsValuesFromModelForUi. The combined total
             // goes into slot 5 and the raw big word into slot 6, and nothing is written when
             // either word is missing.
-            if (controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
-                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 channelsOut.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPowerValue);
-                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                channelsOut.put(CH_NUMB_SENSOR1, controllerChannelsValues.get(CH_NUMB_SENSOR1));
+            if(channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                channelsOut.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                channelsOut.put(CH_NUMB_SENSOR2, controllerChannelsValues.get(CH_NUMB_SENSOR2));
+            if(channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                channelsOut.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                channelsOut.put(CH_NUMB_SENSOR3, controllerChannelsValues.get(CH_NUMB_SENSOR3));
+            if(channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                channelsOut.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
 
         } catch (Exception exception) {
@@ -824,7 +824,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // The button and virtual channel are dropped. If an exception occurs it is logged and the
         // partial map is returned.
         Map<Integer, Integer> out = new HashMap<>();
@@ -875,14 +875,14 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> controllerParamsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> out = new HashMap<>();
-        out.putAll(controllerParamsValues);
+        out.putAll(paramsValues);
         return out;
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeValue, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         // This follows the same rules as convertChannelsValuesFromUiForModel, including the word
         // split for total energy.
@@ -949,7 +949,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Picks the command that a single action on the channel sends. Input channels have none and
     // return "".
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeValue, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {
             return "";
         } else if (ChannelsHelper.isImpulseByType(channel.getChannelType())){
@@ -967,7 +967,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
         // Only the output channel has speech-tag parameters. For every other channel paramNumber
@@ -982,7 +982,7 @@ public class KS621Helper extends ControllerHelperBase {
                  paramNumber = channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
              }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllersParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if (param != null) {
                 speechTags.add(param.getTitle());
             }
@@ -992,23 +992,23 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Button values must be 0 to 9, and power, voltage and current must not be negative. Every
         // other channel accepts any value.
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
-                return value >= 0 && value <= 9;
+                return channelValue >= 0 && channelValue <= 9;
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return value >= 0;
+                return channelValue >= 0;
             default:
         }
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, String textValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only button text is checked; every other channel returns true before any conversion.
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
@@ -1018,7 +1018,7 @@ public class KS621Helper extends ControllerHelperBase {
         }
         // The text is converted with factor 1 and then held to the same 0 to 9 range as the int
         // overload.
-        int value = convertChannelValueFromUiToModel(controllerModeValue, channelNumber, textValue);
+        int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if (value < 0 || value > 9) {
             return false;
         } else {
@@ -1029,7 +1029,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Collects the keys of out channels whose type is impulse. The trigger variant below collects
     // the static ones, so between them every out channel appears exactly once.
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -1050,7 +1050,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1060,13 +1060,13 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> controllerParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     // Collects the keys of out channels whose type is not impulse.
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModeValue, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -1081,12 +1081,12 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerModeValue, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isOutChannel(int controllerModeValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1114,29 +1114,29 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeValue, int channelNumber, String textValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The scale factors here must match convertChannelValueFromModelToUi: factor 100 pairs
         // with 2 fraction digits, 10 with 1, and 1000 with 3. Unknown channels, the big word and
         // the virtual channel return -1.
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(textValue);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 1);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
             case CH_NUMB_IN_VOLTAGE:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 100);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
             case CH_NUMB_IN_AMPERAGE:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 100);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
             case CH_NUMB_IN_CURRENT_POWER:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 10);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10);
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 1000);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000);
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3: {
                 // Sensors use the 1-based indexes 1 to 3.
                 byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(controllerModeValue, channelIndex, textValue);
+                return ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
             }
             default:
                 break;
@@ -1160,7 +1160,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeValue, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // The big word, the virtual channel and unknown numbers all give "".
         switch (channelNumber) {
             case CH_NUMB_OUT:
@@ -1186,14 +1186,14 @@ public class KS621Helper extends ControllerHelperBase {
                 if(channelValue == -10000) {
                     return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 }
-                return ModeSensorHelper.convertValueForUi(controllerModeValue, channelIndex, channelValue);
+                return ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
             }
         }
         return "";
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeValue, int paramNumber, String textValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Every parameter currently uses factor 1. If a factor changes here it must change in
         // convertParamValueFromModelToUi as well, or values will not round-trip.
         int paramFact = 1;
@@ -1218,11 +1218,11 @@ public class KS621Helper extends ControllerHelperBase {
                 break;
         }
 
-        return ControllersParametersHelper.convertParamValueFromString(textValue, paramFact);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, paramFact);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModeValue, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         int paramFact = 1;
 
         switch (paramNumber) {
@@ -1248,7 +1248,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT);
         numbers.add(CH_NUMB_IN_BUTTON);
@@ -1266,7 +1266,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModeValue, int channelNumber, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // This is the same list, but sensors are added only when the mode value names a sensor
         // type.
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
@@ -1280,31 +1280,31 @@ public class KS621Helper extends ControllerHelperBase {
         numbers.add(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
         // 15 - датчик не используется
-        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerModeValue) == 15) {
+        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) == 15) {
             return numbers;
         }
 
         // This is reached only when the sensor type is not 15; sensors 2 and 3 then depend on that
         // type.
         numbers.add(CH_NUMB_SENSOR1);
-        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             numbers.add(CH_NUMB_SENSOR2);
         }
-        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             numbers.add(CH_NUMB_SENSOR3);
         }
         return numbers;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerModeValue, int paramNumber, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;
@@ -1313,7 +1313,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Builds one entry per output channel that has a value, holding the channel name and the title
     // of the command that value maps to.
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         for (Integer channelNumber : channelsValues.keySet()) {
@@ -1343,7 +1343,7 @@ public class KS621Helper extends ControllerHelperBase {
             String nameChannel = channel.getName();
             String timerTxt = "";
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // For a countdown-timer value, the converted timer text is appended in parentheses
             // after the command title.
@@ -1356,7 +1356,7 @@ public class KS621Helper extends ControllerHelperBase {
             // The command key comes from getCommandKeyByChannelValue for this value and is looked
             // up in the set stored under this channel's key. If no command is found, the title
             // holds only the timer text.
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, valueInt, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, valueInt, channels));
             String commandTitle = command == null ? "" :  command.getAlias();
             commandTitle += timerTxt;
             String activationsTxt = "";
@@ -1371,7 +1371,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Builds one entry per input channel and for the button, each with a display value, a unit and
     // a name.
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         for (int i = 0; i < channelsValues.size(); i++) {
@@ -1398,13 +1398,13 @@ public class KS621Helper extends ControllerHelperBase {
                 valueInt = channelsValues.get(channelNumber);
             }
 
-            String value = convertChannelValueFromModelToUi(controllerMode, channelNumber, valueInt);
+            String value = convertChannelValueFromModelToUi(mode, channelNumber, valueInt);
 
             if(channelNumber == CH_NUMB_IN_BUTTON) {
                 value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInt, 1, 0); // 0, 1, ..., 9 без дробной части
             }
 
-            String mea = getMeaByChannelNumber(channelNumber, controllerMode);
+            String mea = getMeaByChannelNumber(channelNumber, mode);
 
             String nameChannel = "";
 
@@ -1454,7 +1454,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerModeValue, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>();
         return keysOfCommands;
     }
@@ -1466,7 +1466,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModeValue, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1481,7 +1481,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1502,7 +1502,7 @@ public class KS621Helper extends ControllerHelperBase {
 
     /////////////////// оставшиеся в потрохах /////////////////////////
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         // There is no display-mode parameter. This method and the ones below return fixed empty
         // results ("" for text, Integer.MIN_VALUE or -1 for numbers, false or null otherwise), and
         // callers must treat these as absent.
@@ -1520,17 +1520,17 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String controllerCommandKey, Map<Integer, Integer> controllerChannelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> controllerChannelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -1540,7 +1540,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String controllerCommandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1550,27 +1550,27 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerModeValue) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int controllerMode, int controllerParamValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int controllerMode, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1580,47 +1580,47 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMaskNumber, int paramMaskValue) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String paramMaskValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int paramMaskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String deviceModeStr, int controllerModeValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String deviceModeStr, int controllerModeValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -1635,12 +1635,12 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String controllerModeKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String deviceModeStr, ArrayList<Integer> channelNumbers) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1657,25 +1657,25 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeValue, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT || channelNumber == CH_NUMB_IN_BUTTON;
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeValue, int channelNumber, SparseIntArray channelsValuesSparce) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
         // Either word number returns the same combined total, and a missing word counts as 0.
         // Every other channel falls back to ChannelsHelper.VALUE_UNDEFINED when it is absent.
         if (channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD || channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValuesSparce.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), channelsValuesSparce.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
         } else {
-            return channelsValuesSparce.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        return parsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

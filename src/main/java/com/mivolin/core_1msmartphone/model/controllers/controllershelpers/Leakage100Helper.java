@@ -466,8 +466,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
@@ -502,12 +502,12 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -517,7 +517,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> videoChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> controlChannels = new LinkedHashSet<>();
 
         controlChannels.add(CH_NUMB_OUT);
@@ -526,20 +526,20 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> controlParams = new HashSet<>();
         return controlParams;
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // Parameter 0 is the only mask parameter. Every mask method below returns its empty result
         // for any other number.
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String stateKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -549,19 +549,19 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     /**
-     * Same mapping as getCommandsKeysOfChannel, but controlChannel must not be null.
+     * Same mapping as getCommandsKeysOfChannel, but channel must not be null.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel controlChannel, Collection<ControllersParameter> controlParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (controlChannel.getNumber() == 0) {
+        if (channel.getNumber() == 0) {
             commands.add(ChannelCommandType.OutOpen.toString());
             commands.add(ChannelCommandType.OutClose.toString());
-        } else if (controlChannel.getNumber() == 3 ||
-                controlChannel.getNumber() == 4) {
+        } else if (channel.getNumber() == 3 ||
+                channel.getNumber() == 4) {
             commands.add(ChannelCommandType.InValue.toString());
-        } else if (controlChannel.getNumber() == 1 ||
-                controlChannel.getNumber() == 2) {
+        } else if (channel.getNumber() == 1 ||
+                channel.getNumber() == 2) {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
         }
@@ -569,7 +569,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter controllersParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -577,14 +577,14 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Only the relay mode parameter gets the auto and manual commands.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        if (paramNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramMaskNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             commands.add(ChannelCommandType.SetParamAuto.toString());
             commands.add(ChannelCommandType.SetParamManual.toString());
         }
@@ -592,8 +592,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         switch (paramNumber) {
@@ -623,7 +623,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Scenario clauses can use only the tap and the two leakage channels.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -634,14 +634,14 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> sensors, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         return channelsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -671,7 +671,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT, true);
         signedByChannelsNumbers.put(CH_NUMB_LEAKAGE_WIRE, true);
@@ -683,12 +683,12 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String stateKey, int mode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey, int currentControllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -699,14 +699,14 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         return states;
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerMode, byte channelMode, Collection<Channel> sensors, Collection<ControllersParameter> controllerParameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, sensors, controllerParameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -714,9 +714,9 @@ public class Leakage100Helper extends ControllerHelperBase {
      * number gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> videoChannels, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        switch (controllerMode) {
+        switch (channelNumber) {
             case CH_NUMB_LEAKAGE_WIRE:
             case CH_NUMB_LEAKAGE_RF:
                 states.add(ChannelState.InActive.getKey());
@@ -751,22 +751,22 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String key) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (Leakage100Helper.isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
@@ -800,46 +800,19 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int channelNumber) { return new LinkedHashSet<>(); }
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) { return new LinkedHashSet<>(); }
 
     /**
      * OutSetValue passes the value through, and the five position commands map to fixed values.
      * Unknown keys return Integer.MIN_VALUE. commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int mode, String commandKey, int controllerValue) {
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
-        } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
-            return VALUE_OPEN;
-        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
-            return VALUE_CLOSE;
-        } else if (commandKey.equals(ChannelCommandType.OutClosing.toString())) {
-            return VALUE_CLOSING;
-        } else if (commandKey.equals(ChannelCommandType.OutOpening.toString())) {
-            return VALUE_OPENING;
-        } else if (commandKey.equals(ChannelCommandType.OutInterstitial.toString())) {
-            return VALUE_INTERSTITIAL;
-        } else {
-            return Integer.MIN_VALUE;
-        }
-    }
-
-    @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
-        return Integer.MIN_VALUE;
-    }
-
-    /**
-     * Same mapping as getChannelValueByCommandKeyAndControllerValue, driven by a channel value.
-     */
-    @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int mode, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
@@ -858,17 +831,44 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int mode) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
+        return Integer.MIN_VALUE;
+    }
+
+    /**
+     * Same mapping as getChannelValueByCommandKeyAndControllerValue, driven by a channel value.
+     */
+    @Override
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+            return VALUE_OPEN;
+        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+            return VALUE_CLOSE;
+        } else if (commandKey.equals(ChannelCommandType.OutClosing.toString())) {
+            return VALUE_CLOSING;
+        } else if (commandKey.equals(ChannelCommandType.OutOpening.toString())) {
+            return VALUE_OPENING;
+        } else if (commandKey.equals(ChannelCommandType.OutInterstitial.toString())) {
+            return VALUE_INTERSTITIAL;
+        } else {
+            return Integer.MIN_VALUE;
+        }
+    }
+
+    @Override
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> sensorsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -877,8 +877,8 @@ public class Leakage100Helper extends ControllerHelperBase {
      * give Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int currentParamMaskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
@@ -897,12 +897,12 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -912,7 +912,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -926,7 +926,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * out values other than the five positions, give "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> sensors) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String title = "";
         if (Leakage100Helper.isOutChannel(channelNumber)) {
             switch (channelValue) {
@@ -957,8 +957,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
@@ -986,7 +986,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * input also holds channel 7, the write that comes later in iteration order wins.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> resultMap = new LinkedHashMap<>();
 
         for (Integer channelNumber : channelsValues.keySet()) {
@@ -1022,8 +1022,8 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Received values go through the same word merge as values shown in the UI.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
-        return convertChannelsValuesFromModelForUi(controllerType, receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * other value offers OutOff. Non-virtual channels return "".
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isVirtualChannel(channel.getNumber())) {
             int channelValue = ChannelsHelper.getChannelValueAsInteger(channel);
             if (channelValue == 0) {
@@ -1050,13 +1050,13 @@ public class Leakage100Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer>
-                                                                       newChannelsValues,
+                                                                       channelsValues,
                                                                Collection<ControllersParameter>
-                                                                       controllersParameters) {
+                                                                       params) {
         ArrayList<String> strings = new ArrayList<>();
-        for (Integer channelNumber : newChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             int paramNumber = Integer.MIN_VALUE;
-            int channelValue = newChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
             if (channelNumber == CH_NUMB_OUT) {
                 if (channelValue == Leakage100Helper.VALUE_OPEN)
                     paramNumber = Leakage100Helper.PARAM_NUMB_OUT_SPEECH_TAG_OPEN;
@@ -1069,16 +1069,16 @@ public class Leakage100Helper extends ControllerHelperBase {
             } else if (channelNumber == Leakage100Helper.CH_NUMB_LEAKAGE_WIRE) {
                 // Zero means no leak and picks the "off" tag. Any other value, negative included,
                 // picks the "on" tag.
-                paramNumber = newChannelsValues.get(channelNumber) == 0
+                paramNumber = channelsValues.get(channelNumber) == 0
                         ? Leakage100Helper.PARAM_NUMB_LEAKAGE_WIRE_SPEECH_TAG_OFF
                         : Leakage100Helper.PARAM_NUMB_LEAKAGE_WIRE_SPEECH_TAG_ON;
             } else if (channelNumber == Leakage100Helper.CH_NUMB_LEAKAGE_RF) {
-                paramNumber = newChannelsValues.get(channelNumber) == 0
+                paramNumber = channelsValues.get(channelNumber) == 0
                         ? Leakage100Helper.PARAM_NUMB_LEAKAGE_RF_SPEECH_TAG_OFF
                         : Leakage100Helper.PARAM_NUMB_LEAKAGE_RF_SPEECH_TAG_ON;
             }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllersParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (param != null) {
                 strings.add(param.getTitle());
@@ -1089,7 +1089,7 @@ public class Leakage100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int videoChannelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1102,7 +1102,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * In channels count as two-valued even when analog, as do virtual flags.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return isInChannel(channelNumber) || VirtualChannelsHelper.isFlagByNumber(channelNumber);
     }
 
@@ -1110,9 +1110,9 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Out channels with an impulse type. Trigger channels are collected by the method below.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> videoChannels, Collection<ControllersParameter> controlParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        for (Channel channel : videoChannels) {
+        for (Channel channel : channels) {
             if (Leakage100Helper.isOutChannel(channel.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     commands.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
@@ -1123,9 +1123,9 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> videoChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        for (Channel channel : videoChannels) {
+        for (Channel channel : channels) {
             if (Leakage100Helper.isOutChannel(channel.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     commands.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
@@ -1136,8 +1136,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
-        return new HashMap<>(channelsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     /**
@@ -1146,39 +1146,39 @@ public class Leakage100Helper extends ControllerHelperBase {
      * raw write of 6 replaces it. When 7 is present without 6, nothing is written for either word.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesOfChannelsFromCoreModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> fixedChannelsValues = new LinkedHashMap<>();
-        for (Integer channelNumber : valuesOfChannelsFromCoreModel.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
 
             if (channelNumber == CH_NUMB_COUNTER_BIG_WORD) {
-                if ((valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_SMALL_WORD) != null) && (valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_BIG_WORD) != null)) {
-                    int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_SMALL_WORD), valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_BIG_WORD), false);
+                if ((channelsValues.get(CH_NUMB_COUNTER_SMALL_WORD) != null) && (channelsValues.get(CH_NUMB_COUNTER_BIG_WORD) != null)) {
+                    int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_COUNTER_SMALL_WORD), channelsValues.get(CH_NUMB_COUNTER_BIG_WORD), false);
                     fixedChannelsValues.put(CH_NUMB_COUNTER_SMALL_WORD, totalPower);
-                    fixedChannelsValues.put(channelNumber, valuesOfChannelsFromCoreModel.get(channelNumber));
+                    fixedChannelsValues.put(channelNumber, channelsValues.get(channelNumber));
                 }
 
                 continue;
             }
-            fixedChannelsValues.put(channelNumber, valuesOfChannelsFromCoreModel.get(channelNumber));
+            fixedChannelsValues.put(channelNumber, channelsValues.get(channelNumber));
         }
         return fixedChannelsValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesOfChannelsFromCoreModel) {
-        return new LinkedHashMap<>(valuesOfChannelsFromCoreModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValue) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
@@ -1188,7 +1188,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * competes with the split big word by iteration order.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultMap = new LinkedHashMap<>();
         for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
@@ -1209,7 +1209,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> controlChannels, Collection<ControllersParameter> controlParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1224,17 +1224,17 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> sensors, Map<Integer, Integer> paramsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controlMode, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controlMode, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1253,8 +1253,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return convertChannelValueFromModelToUi(channelNumber, value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
     /**
@@ -1309,13 +1309,13 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_LEAKAGE_WIRE);
@@ -1353,28 +1353,28 @@ public class Leakage100Helper extends ControllerHelperBase {
      * getChannelsNumbersOfStatistics ignores its argument, so the list is the same for every mode.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> controlMainParameters) {
-        ArrayList<Integer> channelsNumbers = getChannelsNumbersOfStatistics(mode);
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
+        ArrayList<Integer> channelsNumbers = getChannelsNumbersOfStatistics(firmwareVersion);
         return new LinkedHashSet<>(channelsNumbers);
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> controlMainParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1387,12 +1387,12 @@ public class Leakage100Helper extends ControllerHelperBase {
      * gives an empty title, and a missing channel gives an empty name.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerName, byte controllerMode, Collection<Channel> controlChannels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
 
         Integer stateValue = channelsValues.get(CH_NUMB_OUT);
         String stateTitle = stateValue == null ? "" : getTitleOfOutChannelStateForStatistics(stateValue);
-        Channel channel = ChannelsHelper.getChannelByNumb(controlChannels, CH_NUMB_OUT);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, CH_NUMB_OUT);
         String channelName = (channel == null) ? "" : channel.getName();
         statisticsEntityDataUis.add(new StatisticsEntityDataUi
                 (channelName, stateTitle, "", CH_NUMB_OUT));
@@ -1419,10 +1419,10 @@ public class Leakage100Helper extends ControllerHelperBase {
 
     /**
      * Reports in channels only. Channel 7 is skipped because its value is folded into channel 6. A
-     * channel missing from controlChannels is named by the generic title plus its number.
+     * channel missing from channels is named by the generic title plus its number.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerName, byte controllerMode, Collection<Channel> controlChannels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
         for (int i = 0; i < channelsValues.size(); i++) {
             int channelNumber = channelsValues.keyAt(i);
@@ -1444,7 +1444,7 @@ public class Leakage100Helper extends ControllerHelperBase {
                 String stateTitle = (channelNumber == CH_NUMB_TIME_CURRENT_POSITION_TAP)
                         ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10, 1)
                         : convertChannelValueFromModelToUi(channelNumber, channelValue);
-                Channel channel = ChannelsHelper.getChannelByNumb(controlChannels, channelNumber);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = (channel == null) ? AppCore.getContext().getString(R.string.controllers_channel) + " " + channelNumber : channel.getName();
                 String mea = getMeaByChannelNumber(channelNumber);
                 statisticsEntityDataUis.add(new StatisticsEntityDataUi(channelName,
@@ -1468,25 +1468,25 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, analog ones included, is parsed as a discrete value.
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        if (value == MASK_MODE_AUTO) {
+        if (paramMaskValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.getName();
-        } else if (value == MASK_MODE_MANUAL) {
+        } else if (paramMaskValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.getName();
         } else {
             return "";
@@ -1494,16 +1494,16 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
         // Compares against the display names from getName(), so the input must be one of those
         // names exactly. A null value throws.
-        if (value.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (value.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         } else {
             return Integer.MIN_VALUE;
@@ -1511,7 +1511,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -1520,41 +1520,41 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Parameters outside the mask set always give false.
      */
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
         return commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String strValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the tap channel has a daily average.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controlChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controlChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -1587,11 +1587,11 @@ public class Leakage100Helper extends ControllerHelperBase {
      * stored value and the new value is not a not-calibrated marker. Otherwise it returns "".
      */
     @Override
-    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> parameters,
-                                                               Map<Integer, Integer> channelsValues,
+    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> params,
+                                                               Map<Integer, Integer> paramsNewValues,
                                                                Collection<Channel> channels) {
-        return isCalibratedParamsChanged(parameters, channelsValues)
-                ? getTextForDialogCalibratedParamsChanged(parameters, channelsValues, channels)
+        return isCalibratedParamsChanged(params, paramsNewValues)
+                ? getTextForDialogCalibratedParamsChanged(params, paramsNewValues, channels)
                 : "";
     }
 
@@ -1706,15 +1706,15 @@ public class Leakage100Helper extends ControllerHelperBase {
      * as 0. Other channels fall back to ChannelsHelper.VALUE_UNDEFINED.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber, SparseIntArray channelValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         if (channelNumber == CH_NUMB_COUNTER_SMALL_WORD || channelNumber == CH_NUMB_COUNTER_BIG_WORD) {
-            Integer smallWordValue = channelValues.get(CH_NUMB_COUNTER_SMALL_WORD, 0);
-            Integer bigWordValue = channelValues.get(CH_NUMB_COUNTER_BIG_WORD, 0);
+            Integer smallWordValue = responseChannelsValues.get(CH_NUMB_COUNTER_SMALL_WORD, 0);
+            Integer bigWordValue = responseChannelsValues.get(CH_NUMB_COUNTER_BIG_WORD, 0);
             int newChannelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordValue, bigWordValue, false);
             return newChannelValue;
         }
         else {
-            return channelValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

@@ -127,21 +127,21 @@ public class Leakage101Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result=new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result=new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -178,12 +178,12 @@ public class Leakage101Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -195,7 +195,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * get "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (isOutChannel(channelNumber)){
             return channelValue>0?ChannelCommandType.OutOpen.toString():ChannelCommandType.OutClose.toString();
         }else if (channelNumber==CH_NUMB_LEAKAGE){
@@ -208,17 +208,17 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -234,7 +234,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -250,15 +250,15 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
      * A null channel yields an empty set, and so do the virtual channel and unknown numbers.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -286,7 +286,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * through unchanged, and the input map is not modified.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         for (Integer chNumb: channelsValues.keySet()){
             if (chNumb==null){
@@ -299,7 +299,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
@@ -308,7 +308,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * kept.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result=new LinkedHashMap<>();
         for (Integer chNumb: channelsValues.keySet()){
             if (chNumb==null){
@@ -321,7 +321,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
@@ -329,15 +329,15 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Received values get no device-specific conversion and reuse the model-to-UI copy.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
-        return convertChannelsValuesFromModelForUi(controllerType, channelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**
      * Values are sent as held in the model; only null keys are removed.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         for (Integer chNumb: channelsValues.keySet()){
             if (chNumb==null){
@@ -350,12 +350,12 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
@@ -371,7 +371,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_LEAKAGE);
@@ -380,7 +380,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result=new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         return result;
@@ -395,7 +395,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * All three physical channels are signed; the virtual channel has no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result= new HashMap<>();
         result.put(CH_NUMB_OUT, true);
         result.put(CH_NUMB_LEAKAGE, true);
@@ -408,9 +408,9 @@ public class Leakage101Helper extends ControllerHelperBase {
      * other key gives Integer.MIN_VALUE as "no value". commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return 1;
         }else if (commandKey.equals(ChannelCommandType.OutClose.toString())){
@@ -425,7 +425,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
@@ -438,7 +438,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -457,7 +457,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -467,22 +467,22 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
@@ -497,14 +497,14 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<String, String> getCommandTitles(String modeKey, String additionalInfoForControllerByModeKey, ArrayList<String> tittles, int controllerType) {
+    public Map<String, String> getCommandTitles(String modeKey, String additionalInfoForControllerByModeKey, ArrayList<String> titles, int controllerType) {
         Map<String, String> res = new HashMap<>();
         for (ChannelCommand_v2 command_v2: ChannelCommandsManager.getInstance().getCommandsOfChannel(modeKey, additionalInfoForControllerByModeKey)) {
             // With two or more titles, OutClose and InInactive commands take the second title and
             // all other commands the first. With one title every command gets it. An empty list
             // makes get(0) throw, so at least one title must be passed.
-            boolean specialCase = tittles.size() > 1 && (command_v2.getType() == ChannelCommandType.OutClose || command_v2.getType() == ChannelCommandType.InInactive);
-            res.put(command_v2.getKey(), tittles.get(specialCase ? 1 : 0));
+            boolean specialCase = titles.size() > 1 && (command_v2.getType() == ChannelCommandType.OutClose || command_v2.getType() == ChannelCommandType.InInactive);
+            res.put(command_v2.getKey(), titles.get(specialCase ? 1 : 0));
         }
         return res;
     }
@@ -514,7 +514,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * channel.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         if (channel.getNumber()==0){
             result.add(ChannelCommandType.OutOpen.toString());
@@ -534,12 +534,12 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 
@@ -554,7 +554,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -572,7 +572,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Statistics cover the three physical channels and leave out the virtual channel.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result=new ArrayList<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_LEAKAGE);
@@ -581,7 +581,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result=new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_LEAKAGE);
@@ -594,7 +594,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * channels, null keys or values, and numbers not found in channels are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String channelKey, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKey) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result=new ArrayList<>();
         for (Integer channelNumb : channelsValues.keySet()) {
             if (channelNumb == null || isInChannel(channelNumb)) {
@@ -611,15 +611,15 @@ public class Leakage101Helper extends ControllerHelperBase {
             }
 
             // Commands are looked up by the channel key built for this controller mode, so
-            // commandsByKey must be keyed the same way.
-            String channelKeyByChannelMode = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            // commands must be keyed the same way.
+            String channelKeyByChannelMode = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             String countdownTimer = "";
             // A countdown timer value is shown in brackets after the command alias. Without a
             // matching command, the row shows only that suffix or an empty title.
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue)) {
                 countdownTimer = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
-            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByKey.get(channelKeyByChannelMode), getCommandKeyByChannelValue(controllerMode, channelNumb, channelValue, channels));
+            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKeyByChannelMode), getCommandKeyByChannelValue(mode, channelNumb, channelValue, channels));
 
             String commandTitle = "";
             if (commandOfChannel != null) {
@@ -641,7 +641,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Builds one row per in channel. Out channels in the sparse array are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String channelKey, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKey) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result=new ArrayList<>();
         for (int i = 0; i < channelsValues.size(); i++) {
             int chNumb = channelsValues.keyAt(i);
@@ -688,8 +688,8 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -711,27 +711,27 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -741,17 +741,17 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String maskCommandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -759,7 +759,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Only the relay mode parameter carries a mask. Both mask conversions check this set first.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
     }
 
@@ -769,8 +769,8 @@ public class Leakage101Helper extends ControllerHelperBase {
      * 32767 and SetParamManual gives 32768.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return Integer.MIN_VALUE;
         }
 
@@ -784,16 +784,16 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return "";
         }
 
         // Only exact mask values map back, so 32767 and 32768 round-trip with
         // getParamMaskValueByCommandKey. A combined value such as 65535 gives "".
-        if (paramMaskValue == MASK_MODE_AUTO){
+        if (paramValue == MASK_MODE_AUTO){
             return ChannelCommandType.SetParamAuto.toString();
-        } else if (paramMaskValue == MASK_MODE_MANUAL){
+        } else if (paramValue == MASK_MODE_MANUAL){
             return ChannelCommandType.SetParamManual.toString();
         }else {
             return "";
@@ -801,22 +801,22 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int paramMaskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String paramMaskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey, int currentParamValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -825,22 +825,22 @@ public class Leakage101Helper extends ControllerHelperBase {
      * matching the empty map from getSensorsIndexesByChannelsNumbers.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return -128;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -854,17 +854,17 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Mode 0 yields the out states, 1 the leakage states and 2 the temperature value state.
         // Any other mode yields an empty set.
-        switch (controllerMode) {
+        switch (channelNumber) {
             case 0: {
                 result.add(ChannelState.OutOpen.getKey());
                 result.add(ChannelState.OutClose.getKey());
@@ -886,7 +886,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -896,13 +896,13 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerMode, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
@@ -911,17 +911,17 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channels) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String command, Map<Integer, Integer> channels) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -931,17 +931,17 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte channelMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String controllerCommandKey, int chNumb) {
+    public boolean needSumChannelValue(int controllerMode, String controllerCommandKey, int chNumb) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String controllerCommandKey, ArrayList<Integer> channelsNumbersOfStatistics) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -950,21 +950,21 @@ public class Leakage101Helper extends ControllerHelperBase {
      * The order follows the map's key order.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(final LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(final LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> result = new ArrayList<>();
 
-        for (Integer chNumb: newChannelsValues.keySet()) {
+        for (Integer chNumb: channelsValues.keySet()) {
             int paramNumb;
             if (chNumb==CH_NUMB_OUT){
                 // A null value is treated as off. Only a non-null value other than VALUE_CLOSE
                 // picks the "on" speech tag parameter.
-                paramNumb=newChannelsValues.get(chNumb)!=null&&newChannelsValues.get(chNumb)!=VALUE_CLOSE? PARAM_NUMB_OUT_SPEECH_TAG_ON : PARAM_NUMB_OUT_SPEECH_TAG_OFF;
+                paramNumb=channelsValues.get(chNumb)!=null&&channelsValues.get(chNumb)!=VALUE_CLOSE? PARAM_NUMB_OUT_SPEECH_TAG_ON : PARAM_NUMB_OUT_SPEECH_TAG_OFF;
             }else{
                 // Other channels look up Integer.MIN_VALUE, which none of the parameter numbers
                 // declared here use.
                 paramNumb=Integer.MIN_VALUE;
             }
-            ControllersParameter param=ControllersParametersHelper.getParamByNumber(paramNumb, parameters);
+            ControllersParameter param=ControllersParametersHelper.getParamByNumber(paramNumb, params);
             if (param!=null){
                 result.add(param.getTitle());
             }
@@ -973,7 +973,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller selectedController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         return new LinkedHashSet<>();
     }
 
@@ -981,11 +981,11 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Keys are built only for the out channel. channels must not be null.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller selectedController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())){
-                result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(selectedController, channel));
+                result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
         return result;
@@ -996,7 +996,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * OutOn. Other channels get "".
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isVirtualChannel(channel.getNumber())) {
             if (ChannelsHelper.getChannelValueAsInteger(channel) == 0) {
                 return ChannelCommandType.OutOff.toString();
@@ -1016,15 +1016,15 @@ public class Leakage101Helper extends ControllerHelperBase {
      * leakage included, is parsed as a discrete value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String chValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int result;
-        switch (chNumb)
+        switch (channelNumber)
         {
             case CH_TEMP_DS:
-                result = ModeSensorHelper.convertTemperatureForModel(chValue);
+                result = ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
             default:
-                result = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(chValue);
+                result = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
         }
         return result;
@@ -1082,10 +1082,10 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int chNumb) {
-        if (isOutChannel(chNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        }else if (isInChannel(chNumb)) {
+        }else if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
         return new LinkedHashSet<>();
@@ -1111,11 +1111,11 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice controller, Channel channelEntity) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         byte result;
-        if (isInChannel(channelEntity.getNumber())) {
+        if (isInChannel(channel.getNumber())) {
             result = getModeOfInChannel();
-        } else if (isOutChannel(channelEntity.getNumber()))
+        } else if (isOutChannel(channel.getNumber()))
         {
             result = getModeOfOutChannel();
         }else {
@@ -1125,7 +1125,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1135,7 +1135,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String command, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -377,7 +377,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
         // The in-channel mode and the taps mode come from the same mode bits, in different bit
         // ranges. The in-channel value 3 matches no case and falls back to index 0.
-        byte modeInChannelsByte = (byte)ControllersParametersHelper.getModeBits(receivedValue);
+        byte modeInChannelsByte = ControllersParametersHelper.getModeBits(receivedValue);
 
         switch (getModeInChannels(modeInChannelsByte)){
             case LeakageHelper.MODE_2_LEAKAGES:
@@ -399,7 +399,7 @@ public class LeakageHelper extends ControllerHelperBase {
         int result = 0;
 
         // Taps mode values 2 and 3 match no case and fall back to index 0.
-        byte modeTapsByte = (byte)ControllersParametersHelper.getModeBits(receivedValue);
+        byte modeTapsByte = ControllersParametersHelper.getModeBits(receivedValue);
 
         switch (getModeTaps(modeTapsByte)){
             case LeakageHelper.MODE_TAPS_CONTROL_REVERSE:
@@ -591,7 +591,7 @@ public class LeakageHelper extends ControllerHelperBase {
             case LeakageHelper.CH_NUMB_OUT2:
             {
                 int modeValueOfController = ControllersParametersHelper.getValueOfModeParam(params);
-                byte modeOfController = (byte) ControllersParametersHelper.getModeBits(modeValueOfController);
+                byte modeOfController = ControllersParametersHelper.getModeBits(modeValueOfController);
                 int mode2 = getModeTaps(modeOfController);
 
                 //при раздельном режиме кранов второй кран не виден
@@ -698,9 +698,9 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte currentModeByteOfChannel) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
-        return getCommandsKeysOfChannel(channel, controllerMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -749,12 +749,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerMode, byte currentModeOfParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -784,7 +784,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -831,7 +831,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -849,7 +849,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
         // Scenario clauses use only leakage inputs, never counters. In MODE_2_COUNTERS, and with
         // the unknown value 3, only the two outs remain.
-        int modeInChannels = getModeInChannels((byte) ControllersParametersHelper.getModeBits(controllerMode));
+        int modeInChannels = getModeInChannels(ControllersParametersHelper.getModeBits(controllerMode));
 
         if (modeInChannels == LeakageHelper.MODE_LEAKAGE_COUNTER){
             result.add(LeakageHelper.CH_NUMB_LEAKAGE1);
@@ -883,12 +883,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumb, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -903,21 +903,21 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumb, byte channelMode, Collection<Channel> channelsGroup, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channelsGroup, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
      * Ключи состояний канала
-     * @param channelNumb номер канала
+     * @param channelNumber номер канала
      * @return ключи состояний
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch(channelNumb){
+        switch(channelNumber){
             case LeakageHelper.CH_NUMB_OUT1:
             case LeakageHelper.CH_NUMB_OUT2:
             {
@@ -973,13 +973,13 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Virtual and other channels have no modes.
-        if (isOutChannel(channelNumb)){
+        if (isOutChannel(channelNumber)){
             return getOutChannelsModes();
         }
-        if (isInChannel(channelNumb)){
+        if (isInChannel(channelNumber)){
             return getInChannelsModes();
         }
         //виртуальные и прочие каналы
@@ -999,7 +999,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // In-channels and out-channels each have a single mode, 0. Other channels also return 0.
         if (isInChannel(channel.getNumber())) {
             return getModeOfInChannel();
@@ -1011,17 +1011,17 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int newStateValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // The command keys map onto the VALUE_ constants of the out channels. OutSetValue passes
         // the given value through. An unknown key returns the Integer.MIN_VALUE sentinel.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return newStateValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return 100;
@@ -1043,12 +1043,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int newProgressValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // This is the same mapping as getChannelValueByCommandKeyAndControllerValue, and the two
         // must be kept in step.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return newProgressValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return 100;
@@ -1070,11 +1070,11 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramMaskNumb, String commandKey, int newValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         // Only PARAM_NUMB_RELAY_MODE_TYPE takes masks. Any other parameter number returns the
         // Integer.MIN_VALUE sentinel.
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)){
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return Integer.MIN_VALUE;
         }
 
@@ -1094,17 +1094,17 @@ public class LeakageHelper extends ControllerHelperBase {
     /**
      * Ключ команды по значению канала
      * @param controllerMode код режима
-     * @param channelNumb номер канала
+     * @param channelNumber номер канала
      * @param channelValue значение канала
      * @param channels каналы устройства
      * @return ключ команды или пустая строка
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String commandKey = "";
 
-        if (isOutChannel(channelNumb)){
+        if (isOutChannel(channelNumber)){
             // Only the five exact state values map to a command. Any other out value returns an
             // empty string.
             switch (channelValue){
@@ -1125,7 +1125,7 @@ public class LeakageHelper extends ControllerHelperBase {
                     break;
             }
         }
-        else if (isInChannel(channelNumb)){
+        else if (isInChannel(channelNumber)){
             // Any positive value is active and 0 is inactive. A negative value returns an empty
             // string.
             if (channelValue == 0){
@@ -1378,10 +1378,10 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // This covers every channel isInChannel accepts, including the counter, position and
         // amperage channels, plus virtual flag channels.
-        return isInChannel(channelNumb) || VirtualChannelsHelper.isFlagByNumber(channelNumb);
+        return isInChannel(channelNumber) || VirtualChannelsHelper.isFlagByNumber(channelNumber);
     }
 
     /**
@@ -1389,7 +1389,7 @@ public class LeakageHelper extends ControllerHelperBase {
      * @return ключи каналов
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
 
         LinkedHashSet<String> impulseChannels = new LinkedHashSet<>();
 
@@ -1431,13 +1431,13 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String channelValueStr) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueStr);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int channelValue) {
-        return convertChannelValueFromModelToUi(channelNumb, channelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
     /**
@@ -1486,17 +1486,17 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumb, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         // All thirteen data channels are listed whatever the mode.
         // getChannelsNumbersOfStatisticsByControllerMode narrows the list by in-channel mode.
@@ -1519,7 +1519,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int modelOption, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
@@ -1527,7 +1527,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
         // The input channels depend on the in-channel mode. With mode value 3 only the outs and
         // the tap position and amperage channels are listed.
-        switch (getModeInChannels((byte) ControllersParametersHelper.getModeBits(controllerMode))) {
+        switch (getModeInChannels(ControllersParametersHelper.getModeBits(controllerMode))) {
             case MODE_2_LEAKAGES:
                 result.add(CH_NUMB_LEAKAGE1);
                 result.add(CH_NUMB_LEAKAGE2);
@@ -1554,14 +1554,14 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int modelOption, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
@@ -1569,7 +1569,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
-            byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
+            byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
             Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
@@ -1618,7 +1618,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
-            byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller,
+            byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller,
             Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
@@ -1697,16 +1697,16 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int channelsMasksOfControlParamsId) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
 
         // Only the relay-mode mask has commands: auto and manual.
-        if (!getControlParametersMaskNumbers(controllerType).contains(channelsMasksOfControlParamsId)){
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)){
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch (channelsMasksOfControlParamsId){
+        switch (paramMaskNumber){
 
             case LeakageHelper.PARAM_NUMB_RELAY_MODE_TYPE:
             {
@@ -1720,15 +1720,15 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramMaskId) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskId)){
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return "";
         }
 
         String result = "";
 
-        switch (paramMaskId){
+        switch (paramNumber){
             case LeakageHelper.PARAM_NUMB_RELAY_MODE_TYPE:
                 result = AppCore.getContext().getString(R.string.control);
                 break;
@@ -1749,75 +1749,75 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramMaskNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             // Only PARAM_NUMB_RELAY_MODE_TYPE has a mask. Values other than the two masks show as
             // an empty string.
             return "";
         }
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramMaskValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.getName();
         }
-        if (maskValue == MASK_MODE_MANUAL) {
+        if (paramMaskValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.getName();
         }
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramMaskNumb, String maskValueStr) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         // The display name is matched, not the command key, so this is the inverse of
         // convertParamMaskValueFromModelToUi.
-        if (maskValueStr.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
         }
-        if (maskValueStr.equals(ChannelCommandType.SetParamManual.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramMaskNumb, String commandKey) {
-        return getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber)
                 && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramMaskNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.toString();
         }
-        if (maskValue == MASK_MODE_MANUAL) {
+        if (paramValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.toString();
         }
         return "";
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -1826,7 +1826,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1848,22 +1848,22 @@ public class LeakageHelper extends ControllerHelperBase {
     //текст предупреждения, если новые значения откалиброванных параметров кранов заметно отличаются от текущих
     @Override
     public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> params,
-            Map<Integer, Integer> newParamsValues, Collection<Channel> channels) {
+            Map<Integer, Integer> paramsNewValues, Collection<Channel> channels) {
 
-        // params holds the values now on the controller and newParamsValues the values about to be
+        // params holds the values now on the controller and paramsNewValues the values about to be
         // set. An empty string means no warning is needed. When both taps changed, their two texts
         // are joined by a blank line.
-        boolean tap1Changed = isCalibratedParamsChanged(params, newParamsValues, 1);
-        boolean tap2Changed = isCalibratedParamsChanged(params, newParamsValues, 2);
+        boolean tap1Changed = isCalibratedParamsChanged(params, paramsNewValues, 1);
+        boolean tap2Changed = isCalibratedParamsChanged(params, paramsNewValues, 2);
 
         if (tap1Changed && tap2Changed) {
-            return getTextForDialogCalibratedParamsChanged_Tap1AndTap2(params, newParamsValues, channels);
+            return getTextForDialogCalibratedParamsChanged_Tap1AndTap2(params, paramsNewValues, channels);
         }
         if (tap1Changed) {
-            return getTextForDialogCalibratedParamsChanged_Tap1(params, newParamsValues, channels);
+            return getTextForDialogCalibratedParamsChanged_Tap1(params, paramsNewValues, channels);
         }
         if (tap2Changed) {
-            return getTextForDialogCalibratedParamsChanged_Tap2(params, newParamsValues, channels);
+            return getTextForDialogCalibratedParamsChanged_Tap2(params, paramsNewValues, channels);
         }
         return "";
     }
@@ -1956,20 +1956,20 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumb, SparseIntArray channelsValues) {
-        switch (channelNumb) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        switch (channelNumber) {
             case CH_NUMB_COUNTER1_SMALL_WORD:
             case CH_NUMB_COUNTER1_BIG_WORD:
                 // Asking for either word of a counter returns the joined counter. Missing words
                 // count as 0. Other missing channels return ChannelsHelper.VALUE_UNDEFINED.
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD, 0),
-                        channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
             case CH_NUMB_COUNTER2_SMALL_WORD:
             case CH_NUMB_COUNTER2_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD, 0),
-                        channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
             default:
-                return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 
@@ -2069,7 +2069,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // -128 is the sentinel here, since this controller has no sensor channel index.
         return -128;
     }
@@ -2085,12 +2085,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumb, int channelValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -2145,12 +2145,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int parameterNumb, String commandKey, int newStateValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -2160,7 +2160,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2170,7 +2170,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -2185,7 +2185,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -2198,12 +2198,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String channelValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -2235,7 +2235,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-            Collection<ChannelsGroup> channelsGroups) {
+            Collection<ChannelsGroup> groups) {
         return false;
     }
 }

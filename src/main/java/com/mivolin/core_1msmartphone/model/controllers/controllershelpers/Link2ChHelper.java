@@ -502,15 +502,15 @@ public class Link2ChHelper extends ControllerHelperBase {
      * instead of OutOff when impulse. A null channel gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int modeParamValue, byte channelMode) {
-        if(channel == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if(selectedChannel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if(ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if(ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
 
             // Sensors values
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channel.getNumber())) {
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(selectedChannel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());
@@ -534,7 +534,7 @@ public class Link2ChHelper extends ControllerHelperBase {
      * getCommandsKeysOfChannelByChannelMode.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int modeParamValue) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
@@ -542,7 +542,7 @@ public class Link2ChHelper extends ControllerHelperBase {
         if(ChannelsHelper.isInChannelByType(channel.getChannelType())) {
 
             // Sensors
-            if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channel.getNumber())) {
+            if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());
@@ -567,12 +567,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int modeParamValue, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int modeParamValue) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
     //endregion
@@ -611,27 +611,27 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeParamValue) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeParamValue) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
     //endregion
 
     //region Ast. Methods of keys of all commands
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         // The mode keys must match getModeKey and getModeTitleByModeKey; curtain mode uses
-        // "gate1". Usual mode has no key and gets an empty set. modeKey must be non-null, because
+        // "gate1". Usual mode has no key and gets an empty set. controllerModeKey must be non-null, because
         // equals is called on it.
-        if(modeKey.equals("rollet")) {
+        if(controllerModeKey.equals("rollet")) {
             return getCommandsKeysOfControllerByMode(MODE_ROLLET);
-        } else if(modeKey.equals("jalousie")) {
+        } else if(controllerModeKey.equals("jalousie")) {
             return getCommandsKeysOfControllerByMode(MODE_JALOUSIE);
-        } else if(modeKey.equals("gate1")) {
+        } else if(controllerModeKey.equals("gate1")) {
             return getCommandsKeysOfControllerByMode(MODE_CURTAIN);
         } else return new LinkedHashSet<>();
     }
@@ -675,8 +675,8 @@ public class Link2ChHelper extends ControllerHelperBase {
      * empty string.
      */
     @Override
-    public String getCommandTitle(int modeParamValue, String commandKey) {
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+    public String getCommandTitle(int controllerMode, String commandKey) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_ROLLET:
@@ -708,13 +708,13 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods for virtual channels
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParamValue, Channel channel,
-                                                                                           Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
+                                                                                           Collection<ControllersParameter> params) {
         // Only usual mode yields keys. channel is dereferenced in that branch, so it must be
         // non-null there.
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:
@@ -731,24 +731,24 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modeParamValue,
-                                                                                         ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
     //endregion
 
     //region Methods for controller modes
     @Override
-    public byte getModeCode(int modeParamValue) {
+    public byte getModeCode(int controllerMode) {
         // Returns the whole mode byte from getModeByte, not just the mode bits.
         // getModeTitleForStatistics extracts the bits again before indexing.
-        return ControllersParametersHelper.getModeByte(modeParamValue);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeKey(int modeParamValue) {
+    public String getModeKey(int controllerMode) {
         // Usual and unknown modes have no key and return an empty string.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         if(modeByte == MODE_ROLLET) return "rollet";
         if(modeByte == MODE_JALOUSIE) return "jalousie";
@@ -761,13 +761,13 @@ public class Link2ChHelper extends ControllerHelperBase {
      * Unknown mode bits give index -1 and an empty title.
      */
     @Override
-    public String getModeTitleForStatistics(int modeParamValue) {
+    public String getModeTitleForStatistics(int controllerMode) {
         //region Declarations
         final ArrayList<String> modesTitles = new ArrayList<>(Arrays.asList(
                 AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
         String title;
 
-        int modeNumber = getModeNumberFromModeByte(getModeCode(modeParamValue));
+        int modeNumber = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         if(modeNumber >= 0 && modeNumber < modesTitles.size()) title = modesTitles.get(modeNumber);
         else title = "";
@@ -813,13 +813,13 @@ public class Link2ChHelper extends ControllerHelperBase {
     //endregion
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeParamValue,
-                                                                                         Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // In usual mode, both outputs and both inputs are offered; in the blind modes, only the
         // inputs. Unknown modes list only sensor channels.
@@ -840,21 +840,21 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // The first sensor channel is added whenever a sensor is present. Channels 5 and 6 depend
         // on the sensor type.
-        if(ModeSensorHelper.isSensorPresent(parameters)) {
+        if(ModeSensorHelper.isSensorPresent(params)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType(parameters)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
-            if(ModeSensorHelper.isThirdChannelBySensorType(parameters)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
+            if(ModeSensorHelper.isSecondChannelBySensorType(params)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
+            if(ModeSensorHelper.isThirdChannelBySensorType(params)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
         }
 
         return channelsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeParamValue,
-            Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Outputs count as separate out channels only in usual mode; other modes return an empty
         // set.
@@ -867,17 +867,17 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeParamValue) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int modeParamValue, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         //region Declarations
         Map<Integer, Integer> channelsValues = new HashMap<>();
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Maps a controller command to values for both outputs. An unknown key, or a mode without
         // controller commands, returns an empty map. Example: jalousie OutComfort gives {0: 200,
@@ -938,7 +938,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Parameters of controller
     @Override
-    public int getParamValueOfController(int modeParamValue, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     //endregion
@@ -959,10 +959,10 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeParamValue) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> statesKeys;
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Each call returns a new set, so callers may modify it.
         switch (modeByte) {
@@ -1027,26 +1027,26 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int modeParamValue, int channelNumber, byte channelMode,
-                                                                                      Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
+                                                                                      Collection<Channel> channels, Collection<ControllersParameter> params) {
         // channelMode does not affect the states. The result depends only on the controller mode
         // and the channel number.
-        return getStatesKeysOfChannelByControllerMode(modeParamValue, channelNumber, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int modeParamValue, int channelNumber,
-                                                                        Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+                                                                        Collection<Channel> channels, Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<String> statesKeys;
         //endregion
 
         // Sensors
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channelNumber)) return getStatesKeysOfSensorChannel();
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) return getStatesKeysOfSensorChannel();
 
         // The sensor check above comes first, so sensor channels report only InValue in every
         // mode.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:
@@ -1165,7 +1165,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int modeParamValue, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Outputs choose static or impulse, and in-side channels (inputs, sensors and total
         // halves) choose a link mode. The virtual channel gets none.
         if(isOutChannel(channelNumber)) return getOutChannelsModes();
@@ -1240,14 +1240,14 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int modeParamValue, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
     //endregion
 
     //region Methods of keys for channels of controller depending on mode of controller
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeParamValue, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
         //region Declarations
         int channelValue = Integer.MIN_VALUE;
         //endregion
@@ -1257,7 +1257,7 @@ public class Link2ChHelper extends ControllerHelperBase {
         // OutSetValue has already returned controllerValue unchanged, in any mode.
         // Integer.MIN_VALUE is returned for keys outside the mode and, in the blind modes, for
         // channels other than the two outputs.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:
@@ -1324,7 +1324,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeParamValue, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         //region Declarations
         int valueOfChannel = Integer.MIN_VALUE;
         //endregion
@@ -1333,7 +1333,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // Only usual mode maps on, off and stop. In the blind modes, every key except OutSetValue
         // returns Integer.MIN_VALUE.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:
@@ -1351,12 +1351,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         //region Declarations
         String commandKey;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Usual mode has no controller-level command. The blind modes ask their helper to
         // recognise the pair of output values.
@@ -1372,10 +1372,10 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int modeParamValue, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Passes the whole mode byte rather than only the mode bits, because the private overload
         // also needs it for the sensor check.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(modeParamValue),
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode),
                 channelNumber, channelValue, channels);
     }
 
@@ -1447,12 +1447,12 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods of numbers and values of channels of controller depending on mode of controller
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int modeParamValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         //region Declarations
         byte channelNumber;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Names the output whose value identifies the command. Stop, wait and unknown keys give
         // -1.
@@ -1483,12 +1483,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int modeParamValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         //region Declarations
         int value = Integer.MIN_VALUE;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Keys with no distinctive value, and usual mode, return Integer.MIN_VALUE.
         switch (modeByte) {
@@ -1544,34 +1544,34 @@ public class Link2ChHelper extends ControllerHelperBase {
      * OutStop and OutPartOpen have no state here and give an empty string.
      */
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         //region Declarations
         String stateKey = "";
         //endregion
 
-        if(commandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
+        if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
 
-        else if(commandKey.equals(ChannelCommandType.OutOpen.toString())) stateKey = ControllerState.Opening.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutClose.toString())) stateKey = ControllerState.Closing.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) stateKey = ControllerState.Opening.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) stateKey = ControllerState.Closing.getKey();
 
-        else if(commandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
 
-        else if(commandKey.equals(ChannelCommandType.OutLift.toString())) stateKey = ControllerState.Lifting.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutLower.toString())) stateKey = ControllerState.Lowering.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnUp.toString())) stateKey = ControllerState.TurningUp.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnDown.toString())) stateKey = ControllerState.TurningDown.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutComfort.toString())) stateKey = ControllerState.Comfort.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) stateKey = ControllerState.Lifting.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) stateKey = ControllerState.Lowering.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) stateKey = ControllerState.TurningUp.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) stateKey = ControllerState.TurningDown.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) stateKey = ControllerState.Comfort.getKey();
 
         return stateKey;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeParamValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         //region Declarations
         boolean result;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only rollet and jalousie count as modes with several states.
         switch (modeByte) {
@@ -1596,7 +1596,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeParamValue) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByNumbers = new HashMap<>();
 
         signedByNumbers.put(CH_NUMB_OUT1, true);
@@ -1606,7 +1606,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // Sensor channels are flagged only when the mode byte reports a sensor. The two total
         // halves are never in the map.
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue)) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             signedByNumbers.put(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1, true);
             signedByNumbers.put(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2, true);
             signedByNumbers.put(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3, true);
@@ -1619,42 +1619,42 @@ public class Link2ChHelper extends ControllerHelperBase {
      * These conversions return copies in new maps and change no values, in any mode.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int modeParamValue, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeParamValue, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int modeParamValue, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         //region Declarations
         String commandKey;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode has single commands; other modes return an empty key.
         switch (modeByte) {
@@ -1688,13 +1688,13 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesForSending,
-                                                               Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         //region Declarations
         ArrayList<String> speechTags;
         //endregion
 
-        ControllersParameter modeParam_ = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+        ControllersParameter modeParam_ = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         // The mode is read from parameter 0 in the supplied list, not passed in. Without that
         // parameter, no tags are produced.
         if(modeParam_ == null) return new ArrayList<>();
@@ -1702,10 +1702,10 @@ public class Link2ChHelper extends ControllerHelperBase {
         byte modeByte = ControllersParametersHelper.getModeBits(modeParam_.getValue());
 
         switch (modeByte) {
-            case MODE_USUAL: speechTags = getSpeechTagsForNewChannelsValuesUsual(channelsValuesForSending, parameters); break;
-            case MODE_ROLLET: speechTags = getSpeechTagsForNewChannelsValuesRollet(channelsValuesForSending, parameters); break;
-            case MODE_JALOUSIE: speechTags = getSpeechTagsForNewChannelsValuesJalousie(channelsValuesForSending, parameters); break;
-            case MODE_CURTAIN: speechTags = getSpeechTagsForNewChannelsValuesCurtain(channelsValuesForSending, parameters); break;
+            case MODE_USUAL: speechTags = getSpeechTagsForNewChannelsValuesUsual(channelsValues, params); break;
+            case MODE_ROLLET: speechTags = getSpeechTagsForNewChannelsValuesRollet(channelsValues, params); break;
+            case MODE_JALOUSIE: speechTags = getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params); break;
+            case MODE_CURTAIN: speechTags = getSpeechTagsForNewChannelsValuesCurtain(channelsValues, params); break;
             default: speechTags = new ArrayList<>(); break;
         }
 
@@ -1859,12 +1859,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeParamValue, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         //region Declarations
         boolean isDiscreteChannelWithTwoValuesOnly;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // In usual mode every channel number counts as two-valued. In the blind modes, only the
         // in-side channels from isInChannel do.
@@ -1879,7 +1879,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters, Controller controller) {
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         //region Declarations
         Collection<String> idsOfChannels;
         //endregion
@@ -1944,19 +1944,19 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int modeParamValue, int channelNumber, String valueString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         //region Declarations
         int convertedValue;
         //endregion
 
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channelNumber)) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
             // Sensor channels go through ModeSensorHelper with their 1-based sensor index.
             switch (channelNumber) {
                 case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
                 case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
                 case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
-                    convertedValue = ModeSensorHelper.convertValueForModel(modeParamValue,
-                            getChannelIndexOfSensorByChannelNumber(channelNumber), valueString);
+                    convertedValue = ModeSensorHelper.convertValueForModel(controllerMode,
+                            getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                     break;
                 default:
                     convertedValue = -1;
@@ -1965,28 +1965,28 @@ public class Link2ChHelper extends ControllerHelperBase {
         } else {
             // Non-sensor channels, and sensor channels when no sensor is reported, use the
             // discrete parser.
-            convertedValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueString);
+            convertedValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
 
         return convertedValue;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeParamValue, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         //region Declarations
         String valueString;
         byte channelIndex;
         //endregion
 
         //region Sensors
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channelNumber)) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
             switch (channelNumber) {
                 case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
                 case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
                 case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
                     channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                     if(channelValue == -10000) valueString = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR; // sensor is absent
-                    else valueString = ModeSensorHelper.convertValueForUi(modeParamValue, channelIndex, channelValue);
+                    else valueString = ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
                     break;
                 default:
                     valueString = "";
@@ -2001,25 +2001,25 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int modeParamValue, int paramNumber, String valueString) {
-        return ControllersParametersHelper.convertParamValueFromString(valueString, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeParamValue, int paramNumber, int valueInt) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         //region Declarations
         String valueString;
         //endregion
 
-        valueString = ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+        valueString = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
 
         return valueString;
     }
 
     //region Methods for statistics
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeParamValue, int firmwareVersionCode,
-                                                                                 Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         //endregion
@@ -2032,11 +2032,11 @@ public class Link2ChHelper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_IN2);
 
         // 15 is the type value of an absent sensor
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && ModeSensorHelper.getSensorTypeByValueOfModeParam(modeParamValue) != 15) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
-            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
         }
 
@@ -2044,7 +2044,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersionCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         //region Declarations
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         //endregion
@@ -2056,7 +2056,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // Here the three sensor channels depend on the firmware check alone, not on the sensor
         // type.
-        if(FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(firmwareVersionCode)) {
+        if(FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(firmwareVersion)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
@@ -2066,7 +2066,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersionCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         //region Declarations
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         //endregion
@@ -2077,8 +2077,8 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeParamValue, int firmwareVersionCode,
-                                                                                Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         //endregion
@@ -2090,11 +2090,11 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String ControllerTypeKey, byte modeParamValue, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsWithCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         //region Declarations
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(mode);
 
         ArrayList<StatisticsEntityDataUi> entitiesList_outputChannels;
         //endregion
@@ -2103,7 +2103,7 @@ public class Link2ChHelper extends ControllerHelperBase {
             // Usual mode produces one row per non-in channel found in channelsValues. The blind
             // modes produce a single row holding the controller state title.
             case MODE_USUAL: entitiesList_outputChannels =
-                    getChannelsCommandsForStatistics_OutChannels_Usual(ControllerTypeKey, modeParamValue, channels, channelsValues, controller, channelsWithCommands); break;
+                    getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels, channelsValues, controller, commands); break;
             default:
                 entitiesList_outputChannels = new ArrayList<>();
                 String controllerState;
@@ -2250,8 +2250,8 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String ControllerTypeKey, byte modeParamValue, Collection<Channel> channels, SparseIntArray channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsWithCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         //region Declarations
         ArrayList<StatisticsEntityDataUi> entitiesList = new ArrayList<>();
@@ -2275,16 +2275,16 @@ public class Link2ChHelper extends ControllerHelperBase {
             if(channelNumber == CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1 ||
                     channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2 ||
                     channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3) { // Sensors
-                channelValue = convertChannelValueFromModelToUi(modeParamValue, channelNumber, Integer.parseInt(channelValue));
+                channelValue = convertChannelValueFromModelToUi(mode, channelNumber, Integer.parseInt(channelValue));
             } else { // Discrete data
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeParamValue);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsWithCommands.get(channelKey),
-                        getCommandKeyByChannelValue(modeParamValue, channelNumber, Integer.parseInt(channelValue), channels));
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey),
+                        getCommandKeyByChannelValue(mode, channelNumber, Integer.parseInt(channelValue), channels));
                 channelValue = command == null ? "" : command.getAlias();
             }
 
             channelName = channel.getName();
-            mea = getMeaByChannelNumber(channelNumber, modeParamValue);
+            mea = getMeaByChannelNumber(channelNumber, mode);
             StatisticsEntityDataUi entityData = new StatisticsEntityDataUi(channelName, channelValue, mea, channelNumber);
 
             entitiesList.add(entityData);
@@ -2342,7 +2342,7 @@ public class Link2ChHelper extends ControllerHelperBase {
      * Inputs reject negative values. Every other channel accepts any value.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeParamValue, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         //region Declarations
         boolean isValueCorrect;
         //endregion
@@ -2354,12 +2354,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int modeParamValue, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public int getParamValueByCommandKey(int modeParamValue, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -2369,22 +2369,22 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int modeParamValue, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int modeParamValue, int paramNumber, String maskValueString) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeParamValue, int paramNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int modeParamValue, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -2399,12 +2399,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeParamValue, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> modeParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -2419,7 +2419,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int modeParamValue, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2429,31 +2429,31 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modeParamValue, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isParamMaskAnd(int modeParamValue, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int modeParamValue, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isChannelIndependent(int modeParamValue, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // The virtual channel is always independent. In usual mode every channel is; in the blind
         // modes, only the in-side channels.
         return isVirtualChannel(channelNumber) ||
-                (ControllersParametersHelper.getModeBits(modeParamValue) != MODE_USUAL ? isInChannel(channelNumber) : true);
+                (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL ? isInChannel(channelNumber) : true);
     }
 
     @Override
@@ -2470,18 +2470,18 @@ public class Link2ChHelper extends ControllerHelperBase {
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> channelsOfGroup, int modeParamValue, boolean useLong) {}
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> channelsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroupsOfCurrentController) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int modeParamValue, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -2514,13 +2514,13 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int modeParamValue, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages are kept for outputs only, in every mode.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int modeParamValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -2546,7 +2546,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int modeParamValue, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -2571,31 +2571,31 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData channelsValues) {
-        return channelsValues;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int modeParamValue, int smallOrBigWordchannelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         //region Declarations
         int value;
         int valueSmallWord, valueBigWord;
         //endregion
 
-        switch (smallOrBigWordchannelNumber) {
+        switch (channelNumber) {
             // Either half of the total returns the joined value of both halves. A half missing
-            // from channelsValues counts as 0.
+            // from responseChannelsValues counts as 0.
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                valueSmallWord = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-                valueBigWord = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                valueSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                valueBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSmallWord, valueBigWord, false);
                 break;
             default:
                 // Any other channel returns its stored value, or ChannelsHelper.VALUE_UNDEFINED
-                // when channelsValues has no entry for it.
-                value = channelsValues.get(smallOrBigWordchannelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                // when responseChannelsValues has no entry for it.
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
 

@@ -561,16 +561,16 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
         // A null channel yields an empty set. Impulse or static is decided here by channelMode,
         // not by the channel's stored type as in getCommandsKeysOfChannel.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         // Input channels get only InValue. Outputs get three keys, with OutStop in place of OutOff
         // for impulse outputs.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())){
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             commandsKeys.add(ChannelCommandType.InValue.toString());
         } else {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
@@ -612,12 +612,12 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -660,7 +660,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int costrollerMode){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
     
@@ -668,7 +668,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int costrollerMode, Channel channel, Collection<ControllersParameter> parameters){
+            int controllerMode, Channel channel, Collection<ControllersParameter> params){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         commandsKeys.add(ChannelCommandType.OutOn.toString());
@@ -684,8 +684,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int costrollerMode,
-                                                                                         ControllersParameter controllerParameter){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         return commandsKeys;
@@ -707,7 +707,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** OUTPUT CHANNELS NUMBERS **************************/
     
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         // The same four outputs are returned whatever mode or collections are passed.
         LinkedHashSet<Integer> chVirt1 = new LinkedHashSet<>();
         chVirt1.add(CH_NUMB_OUT1);
@@ -727,14 +727,14 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** CONTROLLER CHANNELS AND PARAMETERS VALUES ON CONTROLLER VALUE **************************/
     
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String controllerActionKey,
-                                                                      int controllerActionValue){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                                      int commandValue){
         return new HashMap<>();
     }
     
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String controllerActionKey,
-                                             int controllerActionValue){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                             int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     
@@ -753,14 +753,14 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         // The channel mode is ignored; states depend only on the controller mode and the channel
         // number.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, allChannels, allParameters); // пока - так
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params); // пока - так
     }
     
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<String> statesKeys;
 
         // isChannelOfSensor always returns false in this class, so the usual-mode branch is always
@@ -805,7 +805,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** OUTPUT CHANNELS MODES **************************/
     
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
         // Unknown numbers, including 21, get an empty set. Inputs also get an empty set, because
         // getInChannelsModes adds nothing.
@@ -834,11 +834,11 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // The channel must be non-null. Inputs always report -1 as their mode.
         int number = channel.getNumber();
         if (isInChannel(number)){
-            return getModeOfInChannel(networkDevice, channel);
+            return getModeOfInChannel(controller, channel);
         } else {
             return getModeOfOutChannel(channel);
         }
@@ -867,17 +867,17 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** EVENT CHANNELS VALUES **************************/
     
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String currentCommandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue){
         int channelValue;
-        // currentCommandKey must be non-null, since equals is called on it. OutOn gives 1, OutOff
+        // commandKey must be non-null, since equals is called on it. OutOn gives 1, OutOff
         // and OutStop both give 0, and any unrecognised key gives Integer.MIN_VALUE.
-        if (currentCommandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             channelValue = controllerValue;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOn.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             channelValue = 1;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             channelValue = 0;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             channelValue = 0;
         } else {
             channelValue = Integer.MIN_VALUE;
@@ -887,17 +887,17 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String currentCommandKey,
-                                                                    int mValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey,
+                                                                    int channelValue){
         int mValueRes;
         // Same mapping as getChannelValueByCommandKeyAndControllerValue; keep both in step.
-        if (currentCommandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            mValueRes = mValue;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            mValueRes = channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             mValueRes = 1;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             mValueRes = 0;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             mValueRes = 0;
         } else {
             mValueRes = Integer.MIN_VALUE;
@@ -908,9 +908,9 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     // for Commands
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> allChannels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
         return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode), channelNumber,
-                channelValue, allChannels);
+                channelValue, channels);
     }
 
     private String getCommandKeyByChannelValue(byte modeCode, int channelNumber, int channelValue, Collection<Channel> allChannels){
@@ -1055,8 +1055,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashMap<Integer,Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> receivedValues){
-        return new LinkedHashMap<>(receivedValues);// ничего не делается
+    public LinkedHashMap<Integer,Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> channelsValues){
+        return new LinkedHashMap<>(channelsValues);// ничего не делается
     }
 
     /*****************************************************************************************
@@ -1136,7 +1136,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerState){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         return "";
     }
     
@@ -1147,7 +1147,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                               Collection<ChannelsGroup> actualGroups){
+                                                                               Collection<ChannelsGroup> groups){
         return false;
     }
     
@@ -1163,9 +1163,9 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /*************** STATISTICS  **************/
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode,
-                                                                                             int statisticsGroupNumber,
-                                                                                             Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                             int firmwareVersion,
+                                                                                             Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         // Statistics record the outputs plus both words of the combined counter; per-monitor
@@ -1182,7 +1182,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int paramNumbersOfStatistics){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -1197,7 +1197,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramNumbersOfStatistics){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramNumbers = new ArrayList<>();
 
         // The relay mode is the only parameter kept in statistics.
@@ -1207,8 +1207,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int statisticsGroupNumber,
-                                                                               Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params){
         LinkedHashSet<Integer> paramesNumbers = new LinkedHashSet<>();
 
         paramesNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1218,8 +1218,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte mode,
-            Collection<Channel> allChannels,
+            String controllerKey, byte mode,
+            Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
             Controller controller,
             Map<String, Set<ChannelCommand_v2>> channelsCommandsByUniversalKey){
@@ -1235,7 +1235,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
             if (chUnsignedDb == null || isInChannel(chUnsignedDb)) continue;
             Integer chValue = channelsValues.get(chUnsignedDb);
             if (chValue == null) continue;
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chUnsignedDb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chUnsignedDb);
             if (channel == null) continue;
 
             String allModesChannelUniversalKey =
@@ -1247,7 +1247,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
             channelCommands = channelsCommandsByUniversalKey.get(allModesChannelUniversalKey);
             channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands,
-                    getCommandKeyByChannelValue(mode, chUnsignedDb.intValue(), chValue.intValue(), allChannels));
+                    getCommandKeyByChannelValue(mode, chUnsignedDb.intValue(), chValue.intValue(), channels));
             // If no command matches, the text is empty, but the timer suffix is still appended.
             if (channelCommand == null) {
                 commandText = "";
@@ -1267,8 +1267,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerType, byte mode,
-            Collection<Channel> allChannels,
+            String controllerKey, byte mode,
+            Collection<Channel> channels,
             SparseIntArray channelsValues,
             Controller controller,
             Map<String, Set<ChannelCommand_v2>> channelsCommandsByUniversalKey){
@@ -1325,7 +1325,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
             commandText = convertChannelValueFromModelToUi(mode, chUnsigned, chValue);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chUnsigned);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chUnsigned);
 
             String channelName;
 
@@ -1363,7 +1363,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1421,33 +1421,33 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte valueTypeByte) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> allParams){
+                                                               Collection<ControllersParameter> params){
         // получает по изменению канальных значений - слова ключи этого изменения
         ArrayList<String> speechTagsOfNotChangedValuesChannels = new ArrayList<>();
 
@@ -1471,7 +1471,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
                     default: break;
                 }
 
-                ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, allParams);
+                ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, params);
                 if (param != null) {
                     // The spoken tag is the parameter's title.
                     speechTagsOfNotChangedValuesChannels.add(param.getTitle());
@@ -1486,7 +1486,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode){
+    public boolean isControllerModeWithSeveralStates(int controllerMode){
         return false;
     }
 
@@ -1516,7 +1516,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         return getIdsOfIndependenceOutImpulseChannels_Usual(channels, controller);
     }
 
@@ -1536,8 +1536,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> ownerChannels, Controller owner) {
-        return getIdsOfIndependenceOutTriggerChannels_Usual(ownerChannels, owner);
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
+        return getIdsOfIndependenceOutTriggerChannels_Usual(channels, controller);
     }
 
     private LinkedHashSet<String> getIdsOfIndependenceOutTriggerChannels_Usual(Collection<Channel> channels, Controller controller){
@@ -1559,13 +1559,13 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumbers,
-                                                    String modeKey, int paramValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                                    String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray originalChannelsValues){
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues){
         int value = ChannelsHelper.VALUE_UNDEFINED;
 
         // счетчики рассматриваются особо, так как они состоят из двух слов
@@ -1576,32 +1576,32 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0), false);
 
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0), false);
 
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0), false);
 
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
 
                 break;
 
@@ -1609,7 +1609,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
                 // Non-counter channels fall back to VALUE_UNDEFINED when absent, unlike the word
                 // pairs above, which default to 0.
-                value = originalChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
 
                 break;
         }
@@ -1628,34 +1628,34 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String controllerCommandKey, ArrayList<Integer> channelsValues){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int numberParam, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int numberParam, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int numberParam, String currentCommandKey,
-                                             int viewValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                             int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeNumber,
-                                                                              String currentCommandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
+                                                                              String commandKey,
                                                                               Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
@@ -1685,12 +1685,12 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     // статистика !!
     @Override
-    public String getModeTitleForStatistics(int modeAsInteger) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1700,12 +1700,12 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String paramKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String paramKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1715,7 +1715,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Outputs are parsed as discrete values and only channel 19 has an analog parse. Every
         // other number returns -1.
         if (isOutChannel(channelNumber)) {
@@ -1731,7 +1731,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Only outputs and channel 19 have a text form; other channels return an empty string.
         if (isOutChannel(channelNumber)) {
             return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
@@ -1746,14 +1746,14 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumbers, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters go through the same helper in both directions with the same argument 1, so UI
         // and model conversions stay symmetric.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumbers, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
@@ -1778,17 +1778,17 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int currentMode, int paramNumber, String mask) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int currentMode, int paramNumber, int mask) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int proto) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1803,8 +1803,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1828,8 +1828,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int unsignedMode, Collection<Channel> allChannels,
-                                         Collection<ControllersParameter> paramsCurrent) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1852,12 +1852,12 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandTitle(int unsignedMode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> chListVirt = new LinkedHashSet<>();
         // Only the four outputs can appear in scenario clauses; monitor channels are not offered.
         chListVirt.add(CH_NUMB_OUT1);

@@ -308,13 +308,13 @@ public class Relay22EHelper extends ControllerHelperBase {
      * through controller commands. The argument named mode is tested as a channel number.
      */
     @Override
-    public boolean isChannelIndependent(int firmwareVersion, int mode) {
-        if (isVirtualChannel(mode)) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        if(ControllersParametersHelper.getModeBits(firmwareVersion) != 0) {
-            return isInChannel(mode);
+        if(ControllersParametersHelper.getModeBits(controllerMode) != 0) {
+            return isInChannel(channelNumber);
         }
         return true;
     }
@@ -340,13 +340,13 @@ public class Relay22EHelper extends ControllerHelperBase {
      * counts as 0 rather than undefined.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int firmwareVersion, int channelNumber, SparseIntArray channels) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
          if (channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD && channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
-            return channels.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
          }
 
-        int valueSmallWord = channels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-        int valueBigWord = channels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+        int valueSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+        int valueBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSmallWord, valueBigWord, false);
     }
 
@@ -382,7 +382,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String idOfCommand) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
@@ -392,18 +392,18 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int firmwareVersion, int paramNumb, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int firmwareVersion, int paramNumb, String valueUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics) {
-        return statistics;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     /**
@@ -424,12 +424,12 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int firmwareVersion, int paramNumber, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int firmwareVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -439,7 +439,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int firmwareVersion, String commandKey, Map<Integer, Integer> valuesIntMap) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -449,7 +449,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int firmwareVersion, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -464,17 +464,17 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmwareVersion, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int firmwareVersion, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int firmwareVersion, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -501,12 +501,12 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int firmwareVersion, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int firmwareVersion, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -525,11 +525,11 @@ public class Relay22EHelper extends ControllerHelperBase {
      * carry -10000 for an absent sensor.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareVersion, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2 || channelNumber == CH_NUMB_ENERGY_MONITOR_POWER
                 || channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE
                 || channelNumber == CH_NUMB_IN_ADC) {
-            if (value < 0) {
+            if (channelValue < 0) {
                 return false;
             }
         }
@@ -537,7 +537,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareVersion, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -552,7 +552,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int firmwareVersion, String commandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -771,17 +771,17 @@ public class Relay22EHelper extends ControllerHelperBase {
      * other channel number, or a null channel, gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int firmwareVersion, byte channelMode) {
-        if (null == channel) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (null == selectedChannel) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (isInChannel(channel.getNumber())) {
+        if (isInChannel(selectedChannel.getNumber())) {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
-        } else if(isInChannelOfSensor(channel.getNumber()) || isInChannelOfEnergyMonitor(channel.getNumber())) {
+        } else if(isInChannelOfSensor(selectedChannel.getNumber()) || isInChannelOfEnergyMonitor(selectedChannel.getNumber())) {
             commands.add(ChannelCommandType.InValue.toString());
-        } else if (isOutChannel(channel.getNumber())) {
+        } else if (isOutChannel(selectedChannel.getNumber())) {
             commands.add(ChannelCommandType.OutOn.toString());
             if(channelMode == MODE_CH_OUT_IMPULSE) {
                 commands.add(ChannelCommandType.OutStop.toString());
@@ -799,7 +799,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * is read from the channel type instead of being passed in.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int firmwareVersion) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (null == channel) {
             return new LinkedHashSet<>();
         }
@@ -828,12 +828,12 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int firmwareVersion, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int firmwareVersion) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -868,12 +868,12 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int firmwareVersion) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int firmwareVersion) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -934,8 +934,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * in usual mode, gives "".
      */
     @Override
-    public String getCommandTitle(int firmwareVersion, String commandKey) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getCommandTitle(int controllerMode, String commandKey) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_ROLLET:
                 if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
@@ -985,11 +985,11 @@ public class Relay22EHelper extends ControllerHelperBase {
      * empty set here. The channel must not be null.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int firmwareVersion, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         if (channel.getNumber() == CH_NUMB_OUT1 || channel.getNumber() == CH_NUMB_OUT2) {
-            int mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+            int mode = ControllersParametersHelper.getModeBits(controllerMode);
             if (mode == MODE_USUAL) {
                 commands.add(ChannelCommandType.OutOn.toString());
                 if (channel.getIsImpulse()) {
@@ -1008,21 +1008,21 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int firmwareVersion, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int firmwareVersion) {
-        return ControllersParametersHelper.getModeBits(firmwareVersion);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     /**
      * Inverse of getCommandsKeysOfControllerByModeKey. Usual mode and unknown bits give "".
      */
     @Override
-    public String getModeKey(int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getModeKey(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode == MODE_ROLLET) {
             return "rollet";
         } else if (mode == MODE_JALOUSIE) {
@@ -1038,9 +1038,9 @@ public class Relay22EHelper extends ControllerHelperBase {
      * outside the array gives "" instead of throwing.
      */
     @Override
-    public String getModeTitleForStatistics(int firmwareVersion) {
+    public String getModeTitleForStatistics(int controllerMode) {
         ArrayList<String> modesTitles = new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
-        int index = getModeNumberFromModeByte(getModeCode(firmwareVersion));
+        int index = getModeNumberFromModeByte(getModeCode(controllerMode));
         return index < 0 || index >= modesTitles.size() ? "" : modesTitles.get(index);
     }
 
@@ -1124,7 +1124,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * set.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareVersion, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareVersion, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         byte controllerMode = ControllersParametersHelper.getModeBits(firmwareVersion);
@@ -1144,10 +1144,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int firmwareVersion) {
-        LinkedHashSet<Integer> result = new LinkedHashSet<>();
-
-        return result;
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        return new LinkedHashSet<>();
     }
 
     /**
@@ -1164,10 +1162,10 @@ public class Relay22EHelper extends ControllerHelperBase {
      * mode gives an empty map.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int firmwareVersion, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> valuesInt = new HashMap<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_ROLLET:
                 if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
@@ -1224,7 +1222,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int firmwareVersion, int channelNumber, String commandKey, int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1241,8 +1239,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 return new LinkedHashSet<>();
@@ -1291,18 +1289,18 @@ public class Relay22EHelper extends ControllerHelperBase {
      * number.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int firmwareVersion, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> groupParams) {
-        return getStatesKeysOfChannelByControllerMode(firmwareVersion, channelNumber, channels, groupParams);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
      * Mode-dependent states come first. Sensor channels and the ADC get InValue in every mode.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareVersion, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> groupParams) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 states.addAll(getStatesKeysOfChannelUsualMode(channelNumber));
@@ -1409,7 +1407,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int firmwareVersion, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {
@@ -1485,23 +1483,23 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int firmwareVersion, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     /**
-     * OutSetValue passes controllerValue through in any mode. Otherwise the value depends on mode,
+     * OutSetValue passes channelValue through in any mode. Otherwise the value depends on mode,
      * command and output, and OutWait is treated like OutStop. In usual mode the channel number is
      * ignored. Integer.MIN_VALUE means no value for this pair, for example a rollet command asked
      * for IN1.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int firmwareVersion, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -1606,12 +1604,12 @@ public class Relay22EHelper extends ControllerHelperBase {
      * else gives Integer.MIN_VALUE, and channelValue is used only for OutSetValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int firmwareVersion, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -1632,8 +1630,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * in their own helper.
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int firmwareVersion, Map<Integer, Integer> channelsValues) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 return "";
@@ -1652,8 +1650,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int firmwareVersion, int channelNumber, int channelValue, Collection<Channel> allChannels) {
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeBits(firmwareVersion), channelNumber, channelValue, allChannels);
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeBits(controllerMode), channelNumber, channelValue, channels);
     }
 
     /**
@@ -1741,8 +1739,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * outputs alike and has no such output; it, usual mode and unknown keys give -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 break;
@@ -1788,8 +1786,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE when nothing applies.
      */
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 break;
@@ -1836,24 +1834,24 @@ public class Relay22EHelper extends ControllerHelperBase {
      * PartOpening have no command here and give "".
      */
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
-        if (controllerStateKey.equals(ControllerState.Waiting.getKey())) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
+        if (stateKey.equals(ControllerState.Waiting.getKey())) {
             return ChannelCommandType.OutWait.toString();
-        } else if (controllerStateKey.equals(ControllerState.Opening.getKey())) {
+        } else if (stateKey.equals(ControllerState.Opening.getKey())) {
             return ChannelCommandType.OutOpen.toString();
-        } else if (controllerStateKey.equals(ControllerState.Closing.getKey())) {
+        } else if (stateKey.equals(ControllerState.Closing.getKey())) {
             return ChannelCommandType.OutClose.toString();
-        } else if (controllerStateKey.equals(ControllerState.Waiting.getKey())) {
+        } else if (stateKey.equals(ControllerState.Waiting.getKey())) {
             return ChannelCommandType.OutWait.toString();
-        } else if (controllerStateKey.equals(ControllerState.Lifting.getKey())) {
+        } else if (stateKey.equals(ControllerState.Lifting.getKey())) {
             return ChannelCommandType.OutLift.toString();
-        } else if (controllerStateKey.equals(ControllerState.Lowering.getKey())) {
+        } else if (stateKey.equals(ControllerState.Lowering.getKey())) {
             return ChannelCommandType.OutLower.toString();
-        } else if (controllerStateKey.equals(ControllerState.TurningUp.getKey())) {
+        } else if (stateKey.equals(ControllerState.TurningUp.getKey())) {
             return ChannelCommandType.OutTurnUp.toString();
-        } else if (controllerStateKey.equals(ControllerState.TurningDown.getKey())) {
+        } else if (stateKey.equals(ControllerState.TurningDown.getKey())) {
             return ChannelCommandType.OutTurnDown.toString();
-        } else if (controllerStateKey.equals(ControllerState.Comfort.getKey())) {
+        } else if (stateKey.equals(ControllerState.Comfort.getKey())) {
             return ChannelCommandType.OutComfort.toString();
         }
         return "";
@@ -1890,8 +1888,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Only rollet and jalousie count; usual and curtain give false.
      */
     @Override
-    public boolean isControllerModeWithSeveralStates(int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         return mode == MODE_ROLLET || mode == MODE_JALOUSIE;
     }
 
@@ -1899,7 +1897,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * The ADC channel is the only unsigned one. Energy-monitor channels are not listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int firmwareVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT1, true);
         result.put(CH_NUMB_OUT2, true);
@@ -1916,32 +1914,32 @@ public class Relay22EHelper extends ControllerHelperBase {
      * These conversions return copies and change no value.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int firmwareVersion, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int firmwareVersion, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int firmwareVersion, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int firmwareVersion, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int firmwareVersion, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int firmwareVersion, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
@@ -1949,8 +1947,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Only usual mode has single-command channels; the other modes give "".
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int firmwareVersion, Channel channel) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode != MODE_USUAL) {
             return "";
         }
@@ -2170,8 +2168,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * the outputs carry mode values such as 100 or 200.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int firmwareVersion, int channelNumber) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 return true;
@@ -2188,8 +2186,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * channel type, so each output lands in exactly one of the two.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int firmwareVersion, Collection<Channel> channels, Collection<ControllersParameter> groupParams, Controller controller) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode != MODE_USUAL) {
             return new LinkedHashSet<>();
         }
@@ -2207,8 +2205,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int firmwareVersion, Collection<Channel> channels, Controller controller) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode != MODE_USUAL) {
             return new LinkedHashSet<>();
         }
@@ -2230,19 +2228,19 @@ public class Relay22EHelper extends ControllerHelperBase {
      * as an analog value with factor 1. Everything else converts as a discrete value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int firmwareVersion, int channelNumber, String channelValueText) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
             case CH_NUMB_IN_SENSOR3:
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(firmwareVersion, channelIndexOfSensor, channelValueText);
+                return ModeSensorHelper.convertValueForModel(controllerMode, channelIndexOfSensor, channelValue);
 
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueText, 1f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1f);
 
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueText);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
@@ -2251,7 +2249,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * before any conversion.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int firmwareVersion, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
@@ -2259,7 +2257,7 @@ public class Relay22EHelper extends ControllerHelperBase {
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // -10000 - значение отсутствующего датчика
                 return channelValue == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR :
-                        ModeSensorHelper.convertValueForUi(firmwareVersion, channelIndexOfSensor, channelValue);
+                        ModeSensorHelper.convertValueForUi(controllerMode, channelIndexOfSensor, channelValue);
 
             case CH_NUMB_IN_ADC:
                 return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1f, 0);
@@ -2273,12 +2271,12 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Parameters use factor 1 in both directions.
      */
     @Override
-    public int convertParamValueFromUiToModel(int firmwareVersion, int paramNumber, String paramValueText) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueText, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int firmwareVersion, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
@@ -2288,19 +2286,19 @@ public class Relay22EHelper extends ControllerHelperBase {
      * provides them. The ADC is always last.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int firmwareVersion, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
         result.add(CH_NUMB_IN1);
         result.add(CH_NUMB_IN2);
-        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(controllerType) && ModeSensorHelper.isSensorPresentByValueOfModeParam(firmwareVersion)) {
+        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(firmwareVersion) && ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             result.add(CH_NUMB_IN_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(firmwareVersion)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 result.add(CH_NUMB_IN_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(firmwareVersion)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 result.add(CH_NUMB_IN_SENSOR3);
             }
         }
@@ -2314,14 +2312,14 @@ public class Relay22EHelper extends ControllerHelperBase {
      * has a sensor.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
         result.add(CH_NUMB_IN1);
         result.add(CH_NUMB_IN2);
-        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(firmwareVersion)) {
             result.add(CH_NUMB_IN_SENSOR1);
             result.add(CH_NUMB_IN_SENSOR2);
             result.add(CH_NUMB_IN_SENSOR3);
@@ -2332,14 +2330,14 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int firmwareVersion, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
@@ -2351,21 +2349,21 @@ public class Relay22EHelper extends ControllerHelperBase {
      * empty title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte firmwareVersion, Collection<Channel> channels, Map<Integer, Integer> channelValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte firmwareVersion, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
         byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
         if (mode == MODE_USUAL) {
-            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerType, firmwareVersion, channels, channelValues, controller, commandsOfControllerChannels);
+            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, firmwareVersion, channels, channelsValues, controller, commandsOfControllerChannels);
         } else {
             String commandStateTitle = "";
             switch(mode) {
                 case MODE_ROLLET:
-                    commandStateTitle = getStateTitleByChannelsValues_Rollet(channelValues);
+                    commandStateTitle = getStateTitleByChannelsValues_Rollet(channelsValues);
                     break;
                 case MODE_JALOUSIE:
-                    commandStateTitle = getStateTitleByChannelsValues_Jalousie(channelValues);
+                    commandStateTitle = getStateTitleByChannelsValues_Jalousie(channelsValues);
                     break;
                 case MODE_CURTAIN:
-                    commandStateTitle = getStateTitleByChannelsValues_Curtain(channelValues);
+                    commandStateTitle = getStateTitleByChannelsValues_Curtain(channelsValues);
                     break;
             }
             ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
@@ -2507,7 +2505,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * row is added, so nothing carries over from the previous channel.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte firmwareVersion, Collection<Channel> channels, SparseIntArray channelValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte firmwareVersion, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
         String key = "";
@@ -2518,10 +2516,10 @@ public class Relay22EHelper extends ControllerHelperBase {
         ChannelCommand_v2 rememberedCommand;
         String commandTitle = "";
 
-        for(int i = 0; i < channelValues.size(); i++) {
-            int channelNumber = channelValues.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
             if (isInChannel(channelNumber) || isInChannelOfSensor(channelNumber)) {
-                int value = channelValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (null == channel) {
                     continue;
@@ -2574,7 +2572,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int firmwareVersion, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -2584,7 +2582,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int firmwareVersion, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -2592,17 +2590,17 @@ public class Relay22EHelper extends ControllerHelperBase {
      * The extra arguments are not used; only the channel number decides.
      */
     @Override
-    public boolean isOutChannel(int firmwareVersion, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -2614,7 +2612,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -2623,16 +2621,16 @@ public class Relay22EHelper extends ControllerHelperBase {
      * returned.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params) {
-        if (!ModeSensorHelper.isSensorPresentByValueOfModeParam(ControllersParametersHelper.getValueOfModeParam(params))) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
+        if (!ModeSensorHelper.isSensorPresentByValueOfModeParam(ControllersParametersHelper.getValueOfModeParam(paramsValues))) {
             return false;
         }
 
-        boolean wasChanged = updateChannelNameSensor1AndReturnWasChanged(channels, params);
+        boolean wasChanged = updateChannelNameSensor1AndReturnWasChanged(channels, paramsValues);
         // Each update call comes before ||, so all three run even after an earlier one reports a
         // change.
-        wasChanged = updateChannelNameSensor2AndReturnWasChanged(channels, params) || wasChanged;
-        wasChanged = updateChannelNameSensor3AndReturnWasChanged(channels, params) || wasChanged;
+        wasChanged = updateChannelNameSensor2AndReturnWasChanged(channels, paramsValues) || wasChanged;
+        wasChanged = updateChannelNameSensor3AndReturnWasChanged(channels, paramsValues) || wasChanged;
 
         return wasChanged;
     }

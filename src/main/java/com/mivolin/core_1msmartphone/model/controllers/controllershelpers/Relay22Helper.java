@@ -297,18 +297,18 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
-                                         Collection<ControllersParameter> parameters) {
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
         // Only usual mode has independent outputs. In the blind modes the outputs act as a pair,
         // so the set is empty.
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
@@ -328,10 +328,10 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
@@ -351,12 +351,12 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // The virtual channel is independent in every mode.
         if (isVirtualChannel(channelNumber))
             return true;
 
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
@@ -387,8 +387,8 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(
-            StatisticsParsedData statisticsData) {
-        return statisticsData;
+            StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -464,16 +464,16 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         // Only rollet and jalousie count as modes with several states. Curtain does not, even
         // though it has states of its own.
         return (iMode == MODE_ROLLET || iMode == MODE_JALOUSIE);
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
@@ -495,7 +495,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -672,13 +672,13 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String commandTypeStr,
+    public boolean needSumChannelValue(int mode, String commandKey,
                                        int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         // Values are never summed here; Integer.MIN_VALUE is the "no value" used across this
         // class.
         return Integer.MIN_VALUE;
@@ -704,16 +704,16 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null)
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         // Inputs are recognised by channel type and only offer InActive and InInactive, whatever
         // channelMode says.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
 
@@ -736,7 +736,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
 
@@ -776,12 +776,12 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter param, int paramNumber, byte mode) {
+            ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -810,14 +810,14 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeStr) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         // The keys must match getModeKey; "gate1" is curtain mode. Usual mode has no key and gets
-        // no commands. modeStr must not be null.
-        if (modeStr.equals("rollet"))
+        // no commands. controllerModeKey must not be null.
+        if (controllerModeKey.equals("rollet"))
             return getCommandsKeysOfControllerByMode(MODE_ROLLET);
-        else if (modeStr.equals("jalousie"))
+        else if (controllerModeKey.equals("jalousie"))
             return getCommandsKeysOfControllerByMode(MODE_JALOUSIE);
-        else if (modeStr.equals("gate1"))
+        else if (controllerModeKey.equals("gate1"))
             return getCommandsKeysOfControllerByMode(MODE_CURTAIN);
         else
             return new LinkedHashSet<>();
@@ -871,23 +871,23 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int mode, String commandStr) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         String commandTitle;
 
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Titles come from the command type's name. A command outside the mode, or any command in
         // usual mode, gets an empty title.
         switch (iMode) {
             case MODE_ROLLET:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     commandTitle = ChannelCommandType.OutOpen.getName();
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     commandTitle = ChannelCommandType.OutClose.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     commandTitle = ChannelCommandType.OutStop.getName();
                 } else
@@ -897,21 +897,21 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     commandTitle = ChannelCommandType.OutLift.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
                     commandTitle = ChannelCommandType.OutLower.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     commandTitle = ChannelCommandType.OutTurnUp.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     commandTitle = ChannelCommandType.OutTurnDown.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     commandTitle = ChannelCommandType.OutComfort.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     commandTitle = ChannelCommandType.OutStop.getName();
                 } else
@@ -921,15 +921,15 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_CURTAIN:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     commandTitle = ChannelCommandType.OutOpen.getName();
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     commandTitle = ChannelCommandType.OutClose.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     commandTitle = ChannelCommandType.OutStop.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutPartOpen
+                } else if (commandKey.equals(ChannelCommandType.OutPartOpen
                         .toString())) {
                     commandTitle = ChannelCommandType.OutPartOpen.getName();
                 } else
@@ -950,10 +950,10 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int mode, Channel channel, Collection<ControllersParameter> parameters) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode offers per-channel commands. The channel must be non-null there, because
         // its impulse flag is read.
@@ -974,13 +974,13 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int mode, ControllersParameter param) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int mode, int paramNumber) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -996,43 +996,43 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandStr) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerChannel(
-            String commandStr) {
+            String commandKey) {
         return false;
     }
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerParam(
-            String commandStr) {
+            String commandKey) {
         return false;
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
 
         String modeKey;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // These keys are shared with getCommandsKeysOfControllerByModeKey and
         // getModeTitleByModeKey. Usual and unknown modes have an empty key.
@@ -1055,7 +1055,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
         // The order of the resource array must match MODE_USUAL..MODE_CURTAIN, because the mode
         // number is used as the index.
@@ -1065,7 +1065,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
         String title = "";
 
-        int numb = getModeNumberFromModeByte(getModeCode(mode));
+        int numb = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         // An unknown mode (-1), or an array with fewer entries than the mode number needs, yields
         // an empty title.
@@ -1108,15 +1108,15 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String mode) {
+    public String getModeTitleByModeKey(String modeKey) {
 
         String res;
 
-        if (mode.equals("rollet")) {
+        if (modeKey.equals("rollet")) {
             res = AppCore.getContext().getResources().getString(R.string.control_group_rollet);
-        } else if (mode.equals("jalousie")) {
+        } else if (modeKey.equals("jalousie")) {
             res = AppCore.getContext().getResources().getString(R.string.control_group_jalousie);
-        } else if (mode.equals("gate1")) {
+        } else if (modeKey.equals("gate1")) {
             res = AppCore.getContext().getResources().getString(R.string.control_group_curtain);
         } else {
             res = "";
@@ -1126,11 +1126,11 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode,
-                                                                                         Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Scenario clauses may use all four channels in usual mode, but only the inputs in the
         // blind modes, where controller commands own the outputs.
@@ -1161,13 +1161,13 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
                                                               Collection<Channel> channels,
-                                                              Collection<ControllersParameter> parameters) {
+                                                              Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Independent outputs exist only in usual mode.
         if (iMode == MODE_USUAL) {
@@ -1179,31 +1179,31 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandStr,
-                                                               int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         // The result maps channel number to value, for OUT1 and OUT2 only. Usual mode, unknown
         // modes and commands that do not belong to the mode all return an empty map.
-        // controllerValue is not read.
+        // commandValue is not read.
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_ROLLET:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 1);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 1);
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 0);
@@ -1213,26 +1213,26 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     channelsValues.put(CH_NUMB_OUT1, VALUE_LIFT);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, VALUE_LOWER);
-                } else if (commandStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 1);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 1);
-                } else if (commandStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, VALUE_COMFORT);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 0);
@@ -1242,23 +1242,23 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_CURTAIN:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     // Curtain open and part-open put only OUT1 into the map, and close puts only
                     // OUT2. The untouched output is absent from the map, not 0. The per-channel
                     // variant getChannelValueByCommandKeyAndControllerValue reports 0 for it
                     // instead.
                     channelsValues.put(CH_NUMB_OUT1, VALUE_CURTAIN_OPEN);
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     channelsValues.put(CH_NUMB_OUT2, VALUE_CURTAIN_CLOSE);
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     // Curtain stop drives both outputs to VALUE_CURTAIN_STOP (50), not to 0.
                     // getStateTitleByChannelsValues_Curtain reads 50/50 as Stopping and 0/0 as
                     // Waiting.
                     channelsValues.put(CH_NUMB_OUT1, VALUE_CURTAIN_STOP);
                     channelsValues.put(CH_NUMB_OUT2, VALUE_CURTAIN_STOP);
-                } else if (commandStr.equals(ChannelCommandType.OutPartOpen
+                } else if (commandKey.equals(ChannelCommandType.OutPartOpen
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, VALUE_CURTAIN_PART_OPEN);
                 }
@@ -1275,34 +1275,34 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandStr,
-                                         int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode,
-                                                             int channelNumber, String commandTypeStr, int controllerValue) {
-        // OutSetValue passes controllerValue through before the mode is checked, so it works in
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
+                                                             int channelNumber, String commandKey, int channelValue) {
+        // OutSetValue passes channelValue through before the mode is checked, so it works in
         // every mode, including unknown ones.
-        if (commandTypeStr.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+            return channelValue;
 
         // Integer.MIN_VALUE means "no value". It stays when the command does not belong to the
         // mode or the channel is neither OUT1 nor OUT2.
         int value = Integer.MIN_VALUE;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOn.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
                     value = 1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutOff
+                } else if (commandKey.equals(ChannelCommandType.OutOff
                         .toString())) {
                     value = 0;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     value = 0;
                 }
@@ -1311,7 +1311,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_ROLLET:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
                         value = 1;
@@ -1319,7 +1319,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1328,9 +1328,9 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 1;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())
-                        || commandTypeStr.equals(ChannelCommandType.OutWait
+                        || commandKey.equals(ChannelCommandType.OutWait
                         .toString())) {
 
                     // OutWait is handled like stop: both outputs go to 0.
@@ -1343,7 +1343,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
                         value = Relay22Helper.VALUE_LIFT;
@@ -1351,7 +1351,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1360,7 +1360,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_LOWER;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1369,7 +1369,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1378,7 +1378,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_TURN_DOWN;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1387,9 +1387,9 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())
-                        || commandTypeStr.equals(ChannelCommandType.OutWait
+                        || commandKey.equals(ChannelCommandType.OutWait
                         .toString())) {
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1 || channelNumber == Relay22Helper.CH_NUMB_OUT2) {
                         value = 0;
@@ -1400,7 +1400,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_CURTAIN:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
                         value = Relay22Helper.VALUE_CURTAIN_OPEN;
@@ -1408,7 +1408,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1417,9 +1417,9 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_CURTAIN_CLOSE;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutStop.toString())
-                        || commandTypeStr
+                        || commandKey
                         .equals(ChannelCommandType.OutWait.toString())) {
 
                     // In curtain mode, stop and wait set both outputs to VALUE_CURTAIN_STOP (50),
@@ -1428,7 +1428,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_CURTAIN_STOP;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutPartOpen.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1450,50 +1450,50 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber,
-                                         String commandTypeStr, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber,
-                                             String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumber, String commandType) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode,
-                                                          int channelNumber, String commandTypeStr, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
+                                                          int channelNumber, String commandKey, int channelValue) {
         // As in the controller-value variant, OutSetValue returns the given channel value in any
         // mode.
-        if (commandTypeStr.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
             return channelValue;
 
         int value = Integer.MIN_VALUE;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode converts commands here. Rollet, jalousie, curtain and unknown modes
         // return Integer.MIN_VALUE for every command except OutSetValue.
         switch (iMode) {
             case MODE_USUAL:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOn.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
                     value = 1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutOff
+                } else if (commandKey.equals(ChannelCommandType.OutOff
                         .toString())) {
                     value = 0;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     value = 0;
                 }
@@ -1517,18 +1517,18 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode,
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode,
                                                             Map<Integer, Integer> channelsValues) {
 
         String commandStr;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_ROLLET:
@@ -1551,13 +1551,13 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber,
-                                              int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber,
+                                              int channelValue, Collection<Channel> channels) {
         // The public entry passes the mode through getModeByte, and the private overload then
         // takes the mode bits from it. Both overloads follow the same rules.
         return getCommandKeyByChannelValue(
-                ControllersParametersHelper.getModeByte(mode), channelNumber,
-                value, channels);
+                ControllersParametersHelper.getModeByte(controllerMode), channelNumber,
+                channelValue, channels);
     }
 
     private String getCommandKeyByChannelValue(byte mode, int channelNumber,
@@ -1671,8 +1671,8 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(
-            String commandTypeStr, int mode) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+            String commandKey, int controllerMode) {
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // -1 means no single channel carries the command, as with stop in every mode and with any
         // command in usual mode.
@@ -1684,27 +1684,27 @@ public class Relay22Helper extends ControllerHelperBase {
                 break;
             case MODE_ROLLET:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutClose
+                } else if (commandKey.equals(ChannelCommandType.OutClose
                         .toString())) {
                     value = CH_NUMB_OUT2;
                 }
                 break;
             case MODE_JALOUSIE:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutLower.toString())) {
                     value = CH_NUMB_OUT2;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     value = CH_NUMB_OUT2;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     value = CH_NUMB_OUT1;
                 }
@@ -1712,12 +1712,12 @@ public class Relay22Helper extends ControllerHelperBase {
                 break;
             case MODE_CURTAIN:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     value = CH_NUMB_OUT2;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutPartOpen.toString())) {
                     value = CH_NUMB_OUT1;
                 }
@@ -1733,8 +1733,8 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueWithSignificantValueByControllerMode(
-            String commandTypeStr, int mode) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+            String commandKey, int controllerMode) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         int value = Integer.MIN_VALUE;
 
@@ -1747,9 +1747,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
                 // Rollet open and close both use 1; the channel from
                 // getChannelNumberWithSignificantValueByControllerMode tells them apart.
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = 1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutClose
+                } else if (commandKey.equals(ChannelCommandType.OutClose
                         .toString())) {
                     value = 1;
                 }
@@ -1758,18 +1758,18 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     value = VALUE_LIFT;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
                     value = VALUE_LOWER;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     value = VALUE_TURN_UP;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     value = VALUE_TURN_DOWN;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     value = VALUE_COMFORT;
                 }
@@ -1780,15 +1780,15 @@ public class Relay22Helper extends ControllerHelperBase {
 
                 // Curtain is the only mode that returns a value for OutStop (50). Stop in rollet
                 // and jalousie stays Integer.MIN_VALUE.
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = VALUE_CURTAIN_OPEN;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     value = VALUE_CURTAIN_CLOSE;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutPartOpen
+                } else if (commandKey.equals(ChannelCommandType.OutPartOpen
                         .toString())) {
                     value = VALUE_CURTAIN_PART_OPEN;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop.toString()))
+                } else if (commandKey.equals(ChannelCommandType.OutStop.toString()))
                     value = VALUE_CURTAIN_STOP;
 
                 break;
@@ -1841,8 +1841,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             // Usual mode has no controller states.
             case MODE_USUAL:
@@ -1901,19 +1901,19 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode,
-                                                                                      int channelNumber, byte chMode, Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> parameters) {
-        // The channel mode does not affect the states; chMode is ignored.
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber,
-                channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
+                                                                                      int channelNumber, byte channelMode, Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params) {
+        // The channel mode does not affect the states; channelMode is ignored.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber,
+                channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                                         int channelNumber, Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> parameters) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+                                                                        Collection<ControllersParameter> params) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 
@@ -1990,33 +1990,33 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandStr) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         // Inverse of getCommandKeyByControllerStateKey. OutStop, and any command without a state,
         // give an empty key.
-        if (commandStr.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutClose.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutWait.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutLift.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) {
             return ControllerState.Lifting.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutLower.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) {
             return ControllerState.Lowering.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutTurnUp.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
             return ControllerState.TurningUp.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutTurnDown.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
             return ControllerState.TurningDown.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutComfort.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) {
             return ControllerState.Comfort.getKey();
         } else
             return "";
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber))
             return getOutChannelsModes();
         else if (isInChannel(channelNumber))
@@ -2054,7 +2054,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -2139,8 +2139,8 @@ public class Relay22Helper extends ControllerHelperBase {
      * Only usual mode has a single command per channel; every other mode returns an empty key.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
@@ -2185,15 +2185,15 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Inputs reject negative values; every other channel and value is accepted.
         if (channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2) {
-            if (value < 0)
+            if (channelValue < 0)
                 return false;
         }
 
@@ -2210,12 +2210,12 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> parameters) {
+                                                               Collection<ControllersParameter> params) {
 
         // The mode comes from the relay mode parameter in parameters, not from a caller argument.
         // Without that parameter no tags are produced.
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE,
-                parameters);
+                params);
         if (modeParam == null)
             return new ArrayList<>();
 
@@ -2225,17 +2225,17 @@ public class Relay22Helper extends ControllerHelperBase {
         switch (mode) {
             case MODE_USUAL:
 
-                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
             case MODE_ROLLET:
 
-                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
             case MODE_JALOUSIE:
 
-                return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params);
 
             case MODE_CURTAIN:
 
-                return getSpeechTagsForNewChannelsValuesCurtain(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesCurtain(channelsValues, params);
 
             default:
                 return new ArrayList<>();
@@ -2422,40 +2422,40 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber,
-                                                String uiValueStr) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValueStr);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
+                                                String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode,
-                                                   int channelNumber, int modelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode,
+                                                   int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumber,
-                                              String uiValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber,
+                                              String paramValue) {
         // The second argument is fixed at 1 for every parameter and matches
         // convertParamValueToString below.
-        return ControllersParametersHelper.convertParamValueFromString(uiValueStr, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int paramNumber,
-                                                  String uiValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumber,
-                                                 int modelValue) {
-        return ControllersParametersHelper.convertParamValueToString(modelValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber,
+                                                 int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int paramNumber,
-                                                     int modelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                     int paramMaskValue) {
         return "";
     }
 
@@ -2494,11 +2494,11 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
                                                                                Map<Integer, Integer> channelsValues) {
         // Every branch makes the same plain copy; the switch only keeps a separate branch for each
         // mode.
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 
@@ -2520,9 +2520,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
                                                                              Map<Integer, Integer> paramsValues) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 
@@ -2544,9 +2544,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
                                                                      Map<Integer, Integer> channelsValues) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 
@@ -2568,9 +2568,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
                                                                    Map<Integer, Integer> paramsValues) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 
@@ -2592,25 +2592,25 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode,
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
                                                                          Map<Integer, Integer> channelsValues) {
         return convertChannelsValuesFromControllerForUi_Usual(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode,
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
                                                                  Map<Integer, Integer> channelsValues) {
         return convertChannelsValuesFromUiForController_Usual(channelsValues);
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to outputs only.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -2628,9 +2628,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ControllersParameter getParamDisplayMode(
-            Collection<ControllersParameter> paramsGroups) {
+            Collection<ControllersParameter> params) {
         return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE,
-                paramsGroups);
+                params);
     }
 
     @Override
@@ -2645,9 +2645,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte mode, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         int iMode = ControllersParametersHelper.getModeBits(mode);
         String controllerStateTitle;
 
@@ -2658,8 +2658,8 @@ public class Relay22Helper extends ControllerHelperBase {
             case MODE_USUAL:
 
                 return getChannelsCommandsForStatistics_OutChannels_Usual(
-                        controllerType, mode, channels, channelsValues, controller,
-                        commandsOfChannels);
+                        controllerKey, mode, channels, channelsValues, controller,
+                        commands);
             case MODE_ROLLET:
 
                 controllerStateTitle = getStateTitleByChannelsValues_Rollet(channelsValues);
@@ -2847,9 +2847,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerType, byte mode, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             SparseIntArray channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsData = new ArrayList<>();
 
@@ -2871,7 +2871,7 @@ public class Relay22Helper extends ControllerHelperBase {
                     channel, mode);
             ChannelCommand_v2 command = ChannelCommandsHelper
                     .getCommandByKeyOfType_v2(
-                            commandsOfChannels.get(channelKey),
+                            commands.get(channelKey),
                             getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             String count = (command == null) ? "" : command.getAlias();
 
@@ -2883,7 +2883,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // All four channels are reported as signed in every mode, while isParamSigned returns
         // false for every parameter.
         Map<Integer, Boolean> out = new HashMap<>();
@@ -2897,7 +2897,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber,
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber,
                                             int paramValue) {
         return "";
     }
@@ -2909,7 +2909,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         // Statistics list all four channels in every mode. The scenario clause list, by contrast,
         // drops the outputs in the blind modes.
@@ -2924,9 +2924,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode,
-                                                                                 int param,
-                                                                                 Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channels = new LinkedHashSet<>();
 
@@ -2940,7 +2940,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
@@ -2951,8 +2951,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode,
-                                                                               int param,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> parameters) {
 
         LinkedHashSet<Integer> params = new LinkedHashSet<>();
@@ -2963,12 +2963,12 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int numb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // -128: no channel of this device maps to a sensor index.
         return -128;
     }

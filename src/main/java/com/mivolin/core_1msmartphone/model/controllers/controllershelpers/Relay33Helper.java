@@ -515,15 +515,15 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gives an empty set. The choice depends only on the channel type, not on
         // either mode argument.
-        if(channel == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        int type = channel.getChannelType();
+        int type = selectedChannel.getChannelType();
         if(ChannelsHelper.isInChannelByType(type)){
             commandsKeys.add(ChannelCommandType.InActive.toString());
             commandsKeys.add(ChannelCommandType.InInactive.toString());
@@ -538,7 +538,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode){
         if(channel == null)
             return new LinkedHashSet<>();
 
@@ -568,12 +568,12 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte paramMode){
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType){
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode){
         return new LinkedHashSet<>();
     }
 
@@ -597,7 +597,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsCollection){
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels){
         // Always the three outputs, whatever channels are passed in.
         Set<Integer> controlNumbersList = new LinkedHashSet<>();
         controlNumbersList.add(CH_NUMB_OUT1);
@@ -617,16 +617,16 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        // modeKey must not be null, since equals is called on it. Keys must match those from
+        // controllerModeKey must not be null, since equals is called on it. Keys must match those from
         // getModeKey; any other key gives an empty set.
-        if(modeKey.equals("rollet"))
+        if(controllerModeKey.equals("rollet"))
             commandsKeys = getCommandsKeysOfControllerByMode(MODE_ROLLET);
-        else if(modeKey.equals("jalousie"))
+        else if(controllerModeKey.equals("jalousie"))
             commandsKeys = getCommandsKeysOfControllerByMode(MODE_JALOUSIE);
-        else if(modeKey.equals("gate1"))
+        else if(controllerModeKey.equals("gate1"))
             commandsKeys = getCommandsKeysOfControllerByMode(MODE_CURTAIN);
 
         return commandsKeys;
@@ -670,9 +670,9 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int mode, String commandKey){
+    public String getCommandTitle(int controllerMode, String commandKey){
         // Returns "" for usual mode and for any key the given mode does not offer.
-        switch (ControllersParametersHelper.getModeByte(mode)){
+        switch (ControllersParametersHelper.getModeByte(controllerMode)){
 
             case MODE_ROLLET:
 
@@ -732,7 +732,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> paramsCollection) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         if(channel == null)
@@ -755,12 +755,12 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter param){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -774,10 +774,10 @@ public class Relay33Helper extends ControllerHelperBase {
      * getCommandsKeysOfControllerByModeKey and getModeTitleByModeKey.
      */
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         String modeKey = "";
 
-        switch (ControllersParametersHelper.getModeByte(mode)){
+        switch (ControllersParametersHelper.getModeByte(controllerMode)){
 
             case MODE_ROLLET:
                 modeKey = "rollet";
@@ -795,12 +795,12 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String title = "";
         Context context = AppCore.getContext();
 
         ArrayList<String> modes = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.controllers_relay_mode)));
-        int modeNumb = getModeNumberFromModeByte(getModeCode(mode));
+        int modeNumb = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         // modeNumb is -1 for unknown mode bits, and the bounds check then returns "". The string
         // array must list modes in the order MODE_USUAL(0)..MODE_CURTAIN(3), because the mode
@@ -854,12 +854,12 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> paramsCollection){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> usedChannelsNumbers = new LinkedHashSet<>();
 
         // In the drive modes OUT1 and OUT2 are left out of scenario clauses because they act as
         // one controller-level pair. OUT3 and the inputs stay available.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 usedChannelsNumbers.add(CH_NUMB_OUT1);
                 usedChannelsNumbers.add(CH_NUMB_OUT2);
@@ -883,12 +883,12 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> paramsCollection){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
 
         // Same split as the scenario channels: all outputs in usual mode, only OUT3 in the drive
         // modes. Unknown mode bits give an empty set.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 outChannelsNumbers.add(CH_NUMB_OUT1);
                 outChannelsNumbers.add(CH_NUMB_OUT2);
@@ -906,19 +906,19 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode){
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> valuesOfChannels = new HashMap<>();
 
 
         // Maps a controller command to the values of OUT1 and OUT2. Example in jalousie mode:
         // OutLift gives {OUT1=100, OUT2=0} and OutTurnDown gives {OUT1=0, OUT2=1}. Usual mode, or
         // a key the mode does not know, gives an empty map.
-        switch (ControllersParametersHelper.getModeByte(mode)) {
+        switch (ControllersParametersHelper.getModeByte(controllerMode)) {
 
             case MODE_ROLLET:
 
@@ -993,7 +993,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1009,11 +1009,11 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
         // Usual mode has no controller states. Unknown mode bits also give an empty set.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 return states;
             case MODE_ROLLET:
@@ -1063,12 +1063,12 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channelsCollection, Collection<ControllersParameter> paramsCollection){
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channelsCollection, paramsCollection);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channelsCollection, Collection<ControllersParameter> paramsCollection){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
@@ -1159,17 +1159,17 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int number){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
 
         LinkedHashSet<Byte> channelModes = new LinkedHashSet<>();
 
         // Any other number, including the virtual channel, gets no channel modes.
-        if(isOutChannel(number)){
+        if(isOutChannel(channelNumber)){
             channelModes.addAll(getOutChannelsModes());
             return channelModes;
         }
 
-        if(isInChannel(number)) {
+        if(isInChannel(channelNumber)) {
             channelModes.addAll(getInChannelsModes());
             return channelModes;
         }
@@ -1194,11 +1194,11 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         // Numbers that are not inputs, including the virtual channel, are treated as outputs.
         int number = channel.getNumber();
         if(isInChannel(number))
-            return getModeOfInChannel(device, channel);
+            return getModeOfInChannel(controller, channel);
         else
             return getModeOfOutChannel(channel);
     }
@@ -1244,16 +1244,16 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int number){
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int numberOfStartChannel, String commandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         // OutSetValue passes the given value through unchanged in every mode, before any mode
         // check.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+            return channelValue;
 
         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1263,13 +1263,13 @@ public class Relay33Helper extends ControllerHelperBase {
                 return getChannelValueByCommandKeyAndControllerValue_Usual(commandKey);
 
             case MODE_ROLLET:
-                return getChannelValueByCommandKeyAndControllerValue_Rollet(numberOfStartChannel, commandKey);
+                return getChannelValueByCommandKeyAndControllerValue_Rollet(channelNumber, commandKey);
 
             case MODE_JALOUSIE:
-                return getChannelValueByCommandKeyAndControllerValue_Jalousie(numberOfStartChannel, commandKey);
+                return getChannelValueByCommandKeyAndControllerValue_Jalousie(channelNumber, commandKey);
 
             case MODE_CURTAIN:
-                return getChannelValueByCommandKeyAndControllerValue_Curtain(numberOfStartChannel, commandKey);
+                return getChannelValueByCommandKeyAndControllerValue_Curtain(channelNumber, commandKey);
 
             default:
                 return Integer.MIN_VALUE;
@@ -1403,7 +1403,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int numberOfChannel, String commandKey, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         // OutSetValue passes the channel value through unchanged. Other commands map to a value
         // only for outputs that are independent in the current mode.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
@@ -1421,7 +1421,7 @@ public class Relay33Helper extends ControllerHelperBase {
             case MODE_CURTAIN:
                 // In the drive modes only OUT3 takes channel-level commands. OUT1 and OUT2 are set
                 // through controller commands, so they get Integer.MIN_VALUE here.
-                return (numberOfChannel == CH_NUMB_OUT3) ? getChannelValueByCommandKeyAndChannelValue_OutChannelUsualMode(commandKey) : Integer.MIN_VALUE;
+                return (channelNumber == CH_NUMB_OUT3) ? getChannelValueByCommandKeyAndChannelValue_OutChannelUsualMode(commandKey) : Integer.MIN_VALUE;
 
             default:
                 return Integer.MIN_VALUE;
@@ -1441,10 +1441,10 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> valuesOfChannels) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A non-null OUT3 value means the values describe the independent output, not the pair. No
         // controller command is derived from them, even when OUT1 and OUT2 are also present.
-        if(valuesOfChannels.get(CH_NUMB_OUT3) != null){
+        if(channelsValues.get(CH_NUMB_OUT3) != null){
             return "";
         }
 
@@ -1454,13 +1454,13 @@ public class Relay33Helper extends ControllerHelperBase {
                 return "";
 
             case MODE_ROLLET:
-                return mRolletHelper.getCommandKeyOfControllerByChannelsValues(valuesOfChannels);
+                return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
 
             case MODE_JALOUSIE:
-                return mJalousieHelper.getCommandKeyOfControllerByChannelsValues(valuesOfChannels);
+                return mJalousieHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
 
             case MODE_CURTAIN:
-                return mCurtainHelper.getCommandKeyOfControllerByChannelsValues(valuesOfChannels);
+                return mCurtainHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
 
             default:
                 return "";
@@ -1468,10 +1468,10 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int numberOfChannel, int channelValue, Collection<Channel> channelsCollection) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The public entry first narrows the mode to its byte with getModeByte. The private
         // overload then takes the mode bits from that byte.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(mode), numberOfChannel, channelValue, channelsCollection);
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode), channelNumber, channelValue, channels);
     }
 
     private String getCommandKeyByChannelValue(byte controllerMode, int numberOfChannel, int channelValue, Collection<Channel> channelsCollection){
@@ -1735,31 +1735,31 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         String stateKey = "";
 
         // OutWait returns early. Commands with no entry in this chain give "".
-        if(commandKey.equals(ChannelCommandType.OutWait.toString()))
+        if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString()))
             return ControllerState.Waiting.getKey();
 
         //Rollet
-        if(commandKey.equals(ChannelCommandType.OutOpen.toString()))
+        if(controllerCommandKey.equals(ChannelCommandType.OutOpen.toString()))
             stateKey = ControllerState.Opening.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutClose.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutClose.toString()))
             stateKey = ControllerState.Closing.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutWait.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString()))
             stateKey = ControllerState.Waiting.getKey();
 
             //Jalousie
-        else if(commandKey.equals(ChannelCommandType.OutLift.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLift.toString()))
             stateKey = ControllerState.Lifting.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutLower.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLower.toString()))
             stateKey = ControllerState.Lowering.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnUp.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString()))
             stateKey = ControllerState.TurningUp.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnDown.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString()))
             stateKey = ControllerState.TurningDown.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutComfort.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutComfort.toString()))
             stateKey = ControllerState.Comfort.getKey();
 
 
@@ -1768,9 +1768,9 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
 
-        byte modeByte = ControllersParametersHelper.getModeByte(mode);
+        byte modeByte = ControllersParametersHelper.getModeByte(controllerMode);
 
         // True only for the rollet and jalousie mode bytes.
         return (modeByte == MODE_ROLLET
@@ -1792,35 +1792,35 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  valuesOfChannels){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  channelsValues){
         // The conversions leave values as they are but return a new map, so changes by the caller
         // do not reach the input map.
-        return new LinkedHashMap<>(valuesOfChannels);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  valuesOfParams){
-        return new LinkedHashMap<>(valuesOfParams);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  valuesOfChannels){
-        return new HashMap<>(valuesOfChannels);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  valuesOfParams){
-        return new HashMap<>(valuesOfParams);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> valuesOfChannels){
-        return new LinkedHashMap<>(valuesOfChannels);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> valuesOfChannels){
-        return new HashMap<>(valuesOfChannels);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -2075,7 +2075,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> valuesOfParams){
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues){
         // Channel names are never derived from parameter values on this device.
         return false;
     }
@@ -2099,7 +2099,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> paramsCollection, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 return getIdsOfIndependenceOutImpulseChannels_Usual(channels, controller);
@@ -2190,33 +2190,33 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int channelNumber, int controllerMode, String uiValue){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
         // Every channel is converted as a discrete channel, whatever the number or mode.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int channelNumber, int controllerMode, int channelValue){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int numberOfParam, String uiValue){
-        return ControllersParametersHelper.convertParamValueFromString(uiValue, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int numberOfParam, int controllerValue){
-        return ControllersParametersHelper.convertParamValueToString(controllerValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int numberOfParam, int maskValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int numberOfParam, String uiValue){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 
@@ -2227,12 +2227,12 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerFamaliCode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int statisticsBlockNumber, Collection<ControllersParameter> params){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         // Statistics always cover all six channels, whatever the mode or block number.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -2246,7 +2246,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -2259,7 +2259,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // Only the mode parameter is recorded in statistics, in every mode.
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -2267,25 +2267,25 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int statisticsBlockNumber, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String idOfController, byte modeByte, Collection<Channel> channels, Map<Integer, Integer> valuesOfChannelsFromStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         //***For Out channels on the controller
-        switch (ControllersParametersHelper.getModeBits(modeByte)){
+        switch (ControllersParametersHelper.getModeBits(mode)){
             case MODE_USUAL:
-                return getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels, valuesOfChannelsFromStatistics, controller, commands);
+                return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels, channelsValues, controller, commands);
 
             // In the drive modes the first row is always the controller state derived from OUT1
             // and OUT2, then a row for OUT3 if that channel exists. Unknown mode bits still add
             // the state row, but with empty text.
             case MODE_ROLLET:
-                String state = getStateTitleByChannelsValues_Rollet(valuesOfChannelsFromStatistics);
+                String state = getStateTitleByChannelsValues_Rollet(channelsValues);
                 ArrayList<StatisticsEntityDataUi> statisticsEntities = new ArrayList<>();
                 statisticsEntities.add(new StatisticsEntityDataUi(AppCore.getContext().getString(R.string.statistics_controller_state_label), state, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED));
 
@@ -2296,13 +2296,13 @@ public class Relay33Helper extends ControllerHelperBase {
                     // appears only as the state row.
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
 
             case MODE_JALOUSIE:
-                state = getStateTitleByChannelsValues_Jalousie(valuesOfChannelsFromStatistics);
+                state = getStateTitleByChannelsValues_Jalousie(channelsValues);
 
                 statisticsEntities = new ArrayList<>();
                 statisticsEntities.add(new StatisticsEntityDataUi(AppCore.getContext().getString(R.string.statistics_controller_state_label), state, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED));
@@ -2311,13 +2311,13 @@ public class Relay33Helper extends ControllerHelperBase {
                 if(channel != null) {
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
 
             case MODE_CURTAIN:
-                state = getStateTitleByChannelsValues_Curtain(valuesOfChannelsFromStatistics);
+                state = getStateTitleByChannelsValues_Curtain(channelsValues);
 
                 statisticsEntities = new ArrayList<>();
                 statisticsEntities.add(new StatisticsEntityDataUi(AppCore.getContext().getString(R.string.statistics_controller_state_label), state, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED));
@@ -2326,7 +2326,7 @@ public class Relay33Helper extends ControllerHelperBase {
                 if(channel != null) {
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
@@ -2341,7 +2341,7 @@ public class Relay33Helper extends ControllerHelperBase {
                 if(channel != null) {
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
@@ -2488,25 +2488,25 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String idOfController, byte modeByte, Collection<Channel> channels, SparseIntArray valuesOfChannelsFromStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
         // Walks the array by index; keyAt is ascending for SparseIntArray, so input rows come out
         // in channel-number order.
-        for (int i = 0; i < valuesOfChannelsFromStatistics.size(); i++){
-            int numberChannel = valuesOfChannelsFromStatistics.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++){
+            int numberChannel = channelsValues.keyAt(i);
 
             if(isOutChannel(numberChannel))
                 continue;
 
-            int value = valuesOfChannelsFromStatistics.get(numberChannel);
+            int value = channelsValues.get(numberChannel);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, numberChannel);
             if(channel != null) {
 
                 // Inputs go through getCommandKeyByChannelValue_InChannel, so 0 shows the inactive
                 // command and positive values the active one.
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeByte)), getCommandKeyByChannelValue(modeByte, numberChannel, value, channels));
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), getCommandKeyByChannelValue(mode, numberChannel, value, channels));
                 String commandTitle = (command == null) ? "" : command.getAlias();
                 String channelName = channel.getName();
                 commandsOfChannels.add(new StatisticsEntityDataUi(channelName, commandTitle, "", numberChannel));
@@ -2550,20 +2550,20 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
         return false;
     }
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumb){
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber){
+        return isOutChannel(channelNumber);
     }
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb){
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
+        return isOutChannel(channelNumber);
     }
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb){
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
+        return isInChannel(channelNumber);
     }
     @Override
     public boolean needSetCommandsTitles(Controller controller){
@@ -2582,14 +2582,14 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int currentMode, String commandKey, ArrayList<Integer> listOfValues){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int currentMode, int channelNumb){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
 
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     public static boolean isOutChannel(int channelNumb){
@@ -2638,7 +2638,7 @@ public class Relay33Helper extends ControllerHelperBase {
     //*******Energy Monitor section end *******
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int numberOfChannel, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -2648,14 +2648,14 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int numbChannel){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
 
         // Channels for which isVirtualChannel holds count as independent in every mode, before the
         // mode is checked.
-        if(isVirtualChannel(numbChannel))
+        if(isVirtualChannel(channelNumber))
             return true;
 
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
 
                 return true;
@@ -2665,14 +2665,14 @@ public class Relay33Helper extends ControllerHelperBase {
             case MODE_CURTAIN:
                 // OUT1 and OUT2 depend on each other in the drive modes. Unknown mode bits make
                 // every non-virtual channel dependent.
-                return isInChannel(numbChannel) || numbChannel == CH_NUMB_OUT3;
+                return isInChannel(channelNumber) || channelNumber == CH_NUMB_OUT3;
         }
 
         return false;
 
     }
     @Override
-    public boolean isParamMaskAnd(int mode, int numberOfParam, String commandKey){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 
@@ -2682,18 +2682,18 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb){
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){
         // No channel has a sensor index; Byte.MIN_VALUE is returned for every number.
         return Byte.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param){
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){
         return -1;
     }
 
@@ -2703,36 +2703,36 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value){
-        boolean resoult = true;
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
+        boolean result = true;
         // Inputs must be non-negative. Outputs accept any value in every mode.
-        if(channelNumb == CH_NUMB_IN1 || channelNumb == CH_NUMB_IN2 || channelNumb == CH_NUMB_IN3)
-            resoult = (value >= 0);
-        return resoult;
+        if(channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2 || channelNumber == CH_NUMB_IN3)
+            result = (channelValue >= 0);
+        return result;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, String value_String){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int numberOfParam, String commandKey, int paramMaskValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int numberOfParam, String commandKey, int numberOfEntity){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int numberOfParam, int paramMaskValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int numberOfParam, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

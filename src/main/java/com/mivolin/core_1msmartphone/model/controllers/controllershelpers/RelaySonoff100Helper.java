@@ -394,7 +394,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String channelCommand)
+    public boolean canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }
@@ -594,32 +594,32 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int paramMode, byte mode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if (channel == null)
+        if (selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
 
         // channel for set user values
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON)
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON)
         {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, mode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         }
         else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING)
         {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         }
 
         return new LinkedHashSet<>();
@@ -653,7 +653,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel == null)
         {
@@ -666,7 +666,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(paramMode));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
 
         if (modeCode == MODE_RELAY)
         {
@@ -775,24 +775,24 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int paramMode, byte mode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(parameter, paramMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
-        if (parameter == null)
+        if (param == null)
         {
             return new LinkedHashSet<>();
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getCommandsKeysOfParameterOfSensors(parameter);
+            return getCommandsKeysOfParameterOfSensors(param);
         }
 
         return new LinkedHashSet<>();
@@ -817,7 +817,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsOfController)
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)
     {
         Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
 
@@ -827,9 +827,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
-        byte mode = getModeCode(paramMode);
+        byte mode = getModeCode(controllerMode);
 
         if (isModeWithSensor(mode))
         {
@@ -849,12 +849,12 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramMode)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         // Only the mode parameter (0) carries the auto/manual mask, and only in the motion, door,
         // watering and sensor modes. Relay mode has no mask parameters. Every mask method below
         // checks this set first, so in relay mode they all return their empty value.
-        byte mode = getModeCode(paramMode);
+        byte mode = getModeCode(controllerMode);
 
         switch (mode)
         {
@@ -874,7 +874,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -886,8 +886,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramMode, Channel channel,
-                                                             Collection<ControllersParameter> controllersParametersOfCurrentNetworkDevice)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
+                                                             Collection<ControllersParameter> params)
     {
         // channel for set user values
         if (channel.getNumber() == CH_NUMB_IN_BUTTON)
@@ -895,7 +895,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
@@ -1039,9 +1039,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramMode, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
@@ -1049,7 +1049,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(parameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         }
 
         return new LinkedHashSet<>();
@@ -1057,9 +1057,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay()
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(ControllersParameter param)
@@ -1100,13 +1098,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getModeCode(int paramMode)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeBits(paramMode);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override
-    public String getModeKey(int paramMode)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
@@ -1118,9 +1116,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int paramMode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         String title = "";
 
@@ -1134,7 +1132,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         }
         else if (isModeWithSensor(modeCode))
         {
-            title = getModeTitleForStatisticsOfSensors(paramMode);
+            title = getModeTitleForStatisticsOfSensors(controllerMode);
         }
         else if (modeCode == MODE_MOTION)
         {
@@ -1154,7 +1152,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         }
 
         if (!title.equals("")) title+="/";
-        return title + getTitleOfAutoOrManualMode(paramMode);
+        return title + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private String getTitleOfAutoOrManualMode(int paramModeValue)
@@ -1224,19 +1222,19 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramMode,
-                                                                                         Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
 
         if (modeCode == MODE_RELAY)
         {
-            return getAllChannelsNumbersByControllerModeOfRelay(controllersParameters);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getAllChannelsNumbersByControllerModeOfSensors(controllersParameters);
+            return getAllChannelsNumbersByControllerModeOfSensors(params);
         }
         else if (modeCode == MODE_MOTION)
         {
@@ -1330,7 +1328,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramMode, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -1340,9 +1338,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramMode)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
@@ -1376,13 +1374,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueOfController(int paramMode,  int paramNumber, String commandKey, int value)
+    public int getParamValueOfController(int controllerMode,  int paramNumber, String commandKey, int controlChanelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getParamValueOfSensors(paramNumber, commandKey, value);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
 
         // Outside sensor modes no parameter takes a user value, and VALUE_UNDEFINED says so.
@@ -1403,7 +1401,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramMode, String commandKey, int value)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
@@ -1415,42 +1413,42 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramMode)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramMode, int channelNumb, byte mode, Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(paramMode, channelNumb, channels, controllersParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
         }
         else if (modeCode == MODE_MOTION)
         {
-            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumber);
         }
         else if (modeCode == MODE_DOOR)
         {
-            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumber);
         }
         else if (modeCode == MODE_WATERING)
         {
-            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumber);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumber);
         }
 
         return new LinkedHashSet<>();
@@ -1568,19 +1566,19 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramMode, int channelNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getAllChannelModesOfRelay(channelNumb);
+            return getAllChannelModesOfRelay(channelNumber);
         }
         else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING)
         {
             // Regulator modes share the sensor channel modes: the out channel is static only and
             // inputs are value only. Input 1 (channel 2) is also sensor 1.
-            return getAllChannelModesOfSensors(channelNumb);
+            return getAllChannelModesOfSensors(channelNumber);
         }
 
         return new LinkedHashSet<>();
@@ -1683,9 +1681,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
 
         // A missing mode parameter counts as relay, as in getModeCode(NetworkDevice).
         byte modeCode = getModeCode(modeParameter!=null? modeParameter.getValue() : MODE_RELAY);
@@ -1722,13 +1720,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramMode, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getAllParamModesOfSensors(paramNumb);
+            return getAllParamModesOfSensors(paramNumber);
         }
         return new LinkedHashSet<>();
     }
@@ -1755,15 +1753,15 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
 
         byte modeCode = getModeCode(modeParameter!=null? modeParameter.getValue() : MODE_RELAY);
 
         if (isModeWithSensor(modeCode))
         {
-            return getParamModeOfSensors(parameter);
+            return getParamModeOfSensors(param);
         }
 
         // Outside sensor modes no parameter has a mode, and -1 says so.
@@ -1801,13 +1799,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramMode, int paramNumb, String commandKey, int paramValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getParamValueByCommandKeyOfSensors(paramNumb, paramValue);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
 
         // Only comfort in sensor modes passes its value through. Everything else yields
@@ -1825,16 +1823,16 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramMode, int paramNumber, String commandKey, int value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         // A parameter that is not a mask parameter in this mode yields Integer.MIN_VALUE, the
         // class-wide "no value".
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -1869,28 +1867,28 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int paramMode, int channelNumb, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         // Regulator modes share the relay mapping. Sensor modes use their own method, which maps
         // the same keys to the same values.
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getChannelValueByCommandKeyOfSensors(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         }
 
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramMode, int channelNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
@@ -1905,22 +1903,22 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int paramMode, int channelNumb, int value, Collection<Channel> channelsOfNetworkDevice)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // there are several identical commands for a channel, it does not matter which one we give out
 
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             return ChannelCommandType.InValue.toString();
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         String controllerCommand = "";
 
-        if (isOutChannel(channelNumb))
+        if (isOutChannel(channelNumber))
         {
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsOfNetworkDevice, channelNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel==null)
             {
                 // Without the channel its impulse type is unknown, so the static off key is
@@ -1930,7 +1928,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
             // Value 0 maps to OutStop for an impulse channel and to OutOff for a static one. Any
             // non-zero value, negative included, maps to OutOn.
-            if (value == 0)
+            if (channelValue == 0)
             {
                 controllerCommand = channel.getIsImpulse()? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
             }
@@ -1943,7 +1941,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         {
             // In sensor modes, a channel that is neither out nor a sensor falls through with an
             // empty key.
-            if (channelNumb == CH_NUMB_IN_SENSOR1 || channelNumb == CH_NUMB_IN_SENSOR2 || channelNumb == CH_NUMB_IN_SENSOR3)
+            if (channelNumber == CH_NUMB_IN_SENSOR1 || channelNumber == CH_NUMB_IN_SENSOR2 || channelNumber == CH_NUMB_IN_SENSOR3)
             {
                 return ChannelCommandType.InValue.toString();
             }
@@ -1952,11 +1950,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         {
             // Outside sensor modes an input maps 0 to InInactive and positive values to InActive.
             // A negative value leaves the key empty.
-            if (value == 0)
+            if (channelValue == 0)
             {
                 controllerCommand = ChannelCommandType.InInactive.toString();
             }
-            else if (value > 0)
+            else if (channelValue > 0)
             {
                 controllerCommand = ChannelCommandType.InActive.toString();
             }
@@ -1966,9 +1964,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramMode, int paramNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (!isModeWithSensor(modeCode))
         {
@@ -1990,37 +1988,37 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramMode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int paramMode, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramMode, String commandKey, Map<Integer, Integer> channelsValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int paramMode, String commandKey, ArrayList<Integer> values)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int paramMode, String commandKey, int channelNumb)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumb)
     {
         return false;
     }
@@ -2032,7 +2030,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramMode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
 
@@ -2047,9 +2045,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int paramMode, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -2068,7 +2066,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return convertChannelsValuesUsualMode(channelsValues);
     }
@@ -2079,25 +2077,25 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramMode, Map<Integer, Integer> controllerParametersValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(controllerParametersValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramMode, Map<Integer, Integer> controllerParametersValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(controllerParametersValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int paramMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int paramMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
@@ -2108,7 +2106,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramMode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if (!isOutChannel(channel.getNumber()))
         {
@@ -2126,9 +2124,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValuesFromUiForModel, Collection<ControllersParameter> controllersParametersOfCurrentNetworkDevice)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllersParametersOfCurrentNetworkDevice);
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
 
         // The mode is taken from the mode byte of the parameter, and a missing parameter counts as
         // relay.
@@ -2136,23 +2134,23 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
         if (isModeWithSensor(modeCode))
         {
-            return getSpeechTagsForNewChannelsValuesSensors(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         }
         else if (modeCode == MODE_RELAY)
         {
-            return getSpeechTagsForNewChannelsValuesRelay(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         }
         else if (modeCode == MODE_MOTION)
         {
-            return getSpeechTagsForNewChannelsValuesMotion(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         }
         else if (modeCode == MODE_DOOR)
         {
-            return getSpeechTagsForNewChannelsValuesDoor(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         }
         else if (modeCode == MODE_WATERING)
         {
-            return getSpeechTagsForNewChannelsValuesWatering(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         }
 
         return new ArrayList<>();
@@ -2402,16 +2400,16 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     // parameters verification
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramMode, int channelNumb, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             // The button channel accepts only 0..9 inclusive, so -1 or 10 are rejected.
-            return value >= 0 && value <= 9;
+            return channelValue >= 0 && channelValue <= 9;
         }
-        else if (channelNumb == CH_NUMB_IN2 || channelNumb == CH_NUMB_IN)
+        else if (channelNumber == CH_NUMB_IN2 || channelNumber == CH_NUMB_IN)
         {
             // In the sensor mode codes 10..15 the inputs carry readings and accept any value,
             // negatives included. In all other modes they must be non-negative.
@@ -2425,32 +2423,32 @@ public class RelaySonoff100Helper extends ControllerHelperBase
                 case 15:
                     return true;
             }
-            return value>=0;
+            return channelValue>=0;
         }
-        else if (channelNumb == CH_NUMB_ENERGY_MONITOR_POWER ||
-                channelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE ||
-                channelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
+        else if (channelNumber == CH_NUMB_ENERGY_MONITOR_POWER ||
+                channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE ||
+                channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
         {
             // Power, amperage and voltage must be non-negative. The two total words and every
             // other channel are not checked.
-            return value>=0;
+            return channelValue>=0;
         }
         return true;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramMode, int channelNumb)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // Relay and regulator modes treat every channel as two-valued. Sensor modes treat only the
         // out channel that way, since sensor inputs carry readings through InValue.
-        return modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR || channelNumb == CH_NUMB_OUT;
+        return modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR || channelNumber == CH_NUMB_OUT;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int paramMode, Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> controllersParameters, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -2468,7 +2466,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int paramMode, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -2485,31 +2483,31 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramMode, int channelNumb, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
-        if (channelNumb==CH_NUMB_IN_BUTTON)
+        if (channelNumber==CH_NUMB_IN_BUTTON)
         {
-            int valueInInt = convertChannelValueFromUiToModel(paramMode, channelNumb, value);
+            int valueInInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             return valueInInt >= 0 && valueInInt <= 9;
         }
         return true;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int paramMode, int channelNumb, String value)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             // The button channel is parsed as an analog value at scale 1.0 in every mode, before
             // the mode is looked at.
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0f);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertChannelValueFromUiToModel_DiscreteChannels(value);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         }
 
         switch (modeCode)
@@ -2520,7 +2518,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_Sensors(paramMode, channelNumb, value);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
         }
 
         // Mode codes outside relay, regulator and sensor modes give -1.
@@ -2549,20 +2547,20 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int paramMode, int channelNumb, int value)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             // The button value is shown as an analog number with scale 1.0 and no decimals,
             // whatever the mode.
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertChannelValueFromModelToUi_DiscreteChannels(value);
+            return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         }
 
         switch (modeCode)
@@ -2573,7 +2571,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_Sensors(paramMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
         }
 
         // Unknown mode codes give an empty string.
@@ -2606,13 +2604,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramMode, int paramNumb, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertParamValueFromUiToModel_Usual(value);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         }
 
         switch (modeCode)
@@ -2623,7 +2621,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_Sensors(paramMode, paramNumb, value);
+                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
         }
 
         // Relay and regulator modes parse parameters at scale 1. Sensor modes route only comfort
@@ -2648,13 +2646,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramMode, int paramNumb, int value)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertParamValueFromModelToUi_Usual(value);
+            return convertParamValueFromModelToUi_Usual(paramValue);
         }
 
         switch (modeCode)
@@ -2665,7 +2663,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_Sensors(paramMode, paramNumb, value);
+                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
         }
 
         return "";
@@ -2690,7 +2688,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     // statistics: data for graphs
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int paramMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // This list is the same for every mode. Channel 4 is included even when the mode has no
         // third sensor.
@@ -2706,14 +2704,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int paramMode, int paramNumb, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // The out channel and the button are always listed. Relay adds both inputs, regulator
         // modes add input 1 only, and sensor modes add the sensors that the mode parameter has.
@@ -2738,11 +2736,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
                 case 15:
                 {
                     result.add(CH_NUMB_IN_SENSOR1);
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramMode))
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         result.add(CH_NUMB_IN_SENSOR2);
                     }
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramMode))
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         result.add(CH_NUMB_IN_SENSOR3);
                     }
@@ -2755,7 +2753,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
 
@@ -2766,14 +2764,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int paramMode, int paramNumb, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         // The mode parameter is always listed, and comfort is added only in sensor modes.
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         switch (modeCode)
         {
@@ -2799,11 +2797,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String networkDeviceKey, byte paramValue, Collection<Channel> networkDeviceChannels, Map<Integer, Integer> statisticsData, Controller networkDevice, Map<String, Set<ChannelCommand_v2>> commandsOfUiByChannel)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
 
-        Set<Integer> conditions = statisticsData.keySet();
+        Set<Integer> conditions = channelsValues.keySet();
         for(Integer condition: conditions)
         {
             // A row is produced only for an out channel that has a non-null value and a channel
@@ -2813,14 +2811,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
                 continue;
             }
 
-            Integer statisticValue = statisticsData.get(condition);
+            Integer statisticValue = channelsValues.get(condition);
 
             if (statisticValue == null)
             {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(networkDeviceChannels, condition);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, condition);
 
             if (channel==null)
             {
@@ -2840,8 +2838,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             }
 
             // only commands aliases are used here
-            Set<ChannelCommand_v2> availableCommands = commandsOfUiByChannel.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(networkDevice, channel, paramValue));
-            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(availableCommands, getCommandKeyByChannelValue(paramValue, condition, statisticValue, networkDeviceChannels));
+            Set<ChannelCommand_v2> availableCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
+            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(availableCommands, getCommandKeyByChannelValue(mode, condition, statisticValue, channels));
             // The state name is the alias of the UI command matching the value. If no command
             // matches, it is empty.
             stateName = channelCommand_v2==null? "" : channelCommand_v2.getAlias();
@@ -2862,25 +2860,25 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String networkDeviceKey, byte paramValue, Collection<Channel> networkDeviceChannels, SparseIntArray statisticsData, Controller networkDevice, Map<String, Set<ChannelCommand_v2>> commandsOfUiByChannel)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
-        byte modeCode = getModeCode(paramValue);
+        byte modeCode = getModeCode(mode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(networkDeviceKey, paramValue, networkDeviceChannels, statisticsData, networkDevice, commandsOfUiByChannel);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         }
         else if (modeCode == MODE_MOTION)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(statisticsData);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         }
         else if (modeCode == MODE_DOOR)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(statisticsData);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
         }
         else if (modeCode == MODE_WATERING)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(statisticsData);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
         }
 
         switch (modeCode)
@@ -2891,7 +2889,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(statisticsData, paramValue);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
         }
 
         return new ArrayList<>();
@@ -3073,12 +3071,12 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
         // Sensor indexes are 1-based and must stay in step with
         // getSensorsIndexesByChannelsNumbers. -128, which is Byte.MIN_VALUE, marks a channel that
         // is no sensor.
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_IN_SENSOR1:
                 return 1;
@@ -3092,9 +3090,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsData;
+        return data;
     }
 
     @Override
@@ -3114,14 +3112,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
         {
             return new LinkedHashSet<>();
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3134,7 +3132,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
         }
 
         return new LinkedHashSet<>();
@@ -3154,14 +3152,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMode, int paramNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3202,14 +3200,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramMode, int paramNumber, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3222,7 +3220,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, value);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
         }
 
         return "";
@@ -3247,14 +3245,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramMode, int paramNumber, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3267,7 +3265,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, value);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
         }
 
         return Integer.MIN_VALUE;
@@ -3292,14 +3290,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramMode, int paramNumber, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return false;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3325,14 +3323,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramMode, int paramNumber, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3345,7 +3343,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, value);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
         }
 
         return "";
@@ -3368,43 +3366,43 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCommandKey, int paramMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerCommandKey, int paramMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int paramMode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }
 
     @Override
-    public boolean isChannelIndependent(int paramValue, int channelNumb)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -3416,8 +3414,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller networkDevice,
-                                                                        Collection<ChannelsGroup> controllersGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
+                                                                        Collection<ChannelsGroup> groups)
     {
         return false;
     }
@@ -3429,24 +3427,24 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramMode, int channelNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int paramMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -3461,10 +3459,10 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> controllerChannels,
-                                         Collection<ControllersParameter> controllerParameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params)
     {
-        int paramModeMultiBits = ControllersParametersHelper.getValueOfModeParam(controllerParameters);
+        int paramModeMultiBits = ControllersParametersHelper.getValueOfModeParam(params);
         // Without a mode parameter the help is empty. Only relay mode has channel help, and only
         // for input 1 and input 2.
         if (paramModeMultiBits == ControllersParametersHelper.VALUE_UNDEFINED)
@@ -3474,7 +3472,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
         if (getModeCode(paramModeMultiBits)==MODE_RELAY)
         {
-            return getHelpInfoOfChannel_Relay(controllerMode, controllerChannels);
+            return getHelpInfoOfChannel_Relay(channelNumber, channels);
         }
 
         return HelpInfo.createEmpty();
@@ -3533,9 +3531,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parametersValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
-        int paramMode = ControllersParametersHelper.getValueOfModeParam(parametersValues);
+        int paramMode = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         // If the values have no mode parameter, nothing is renamed. Only the sensor modes 10..15
         // rename channels.
         if (paramMode == ControllersParametersHelper.VALUE_UNDEFINED)
@@ -3553,7 +3551,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(channels, parametersValues);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
         }
 
         return false;
@@ -3774,22 +3772,22 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerChannelNumber, int defineChannelNumber,
-                                                            SparseIntArray channelValues)
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues)
     {
         // Total energy is split across two channels. Asking for either word's number returns the
         // same combined value. Each word is read with a default of 0, so a missing half counts as
         // zero instead of failing.
-        if (defineChannelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || defineChannelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD )
+        if (channelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD )
         {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    channelValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         }
 
         // A channel other than the two total words that is missing from the array yields
         // ChannelsHelper.VALUE_UNDEFINED, not 0.
-        return channelValues.get(defineChannelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

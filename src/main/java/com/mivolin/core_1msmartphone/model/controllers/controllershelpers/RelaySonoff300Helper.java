@@ -220,27 +220,27 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel mChannel, int mChannelMode, byte mParamMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
 
-        if (mChannel == null){
+        if (selectedChannel == null){
             return new LinkedHashSet<>();
         }
 
         // The button channel always offers only InValue. This check runs before the type check, so
         // its channel type does not matter here.
-        if (mChannel.getNumber()==CH_NUMB_IN){
+        if (selectedChannel.getNumber()==CH_NUMB_IN){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(mChannel.getChannelType())){
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             commands.add(ChannelCommandType.InValue.toString());
         }
         else{
             commands.add(ChannelCommandType.OutOn.toString());
             // Impulse mode offers OutStop in place of OutOff, so the set never holds both. The
             // LinkedHashSet keeps the order On, Stop or Off, Inverse.
-            if (mParamMode == MODE_CH_OUT_IMPULSE){
+            if (channelMode == MODE_CH_OUT_IMPULSE){
                 commands.add(ChannelCommandType.OutStop.toString());
             }
             else {
@@ -253,25 +253,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel mChannel, int mChannelMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode){
 
-        if (mChannel == null){
+        if (channel == null){
             return new LinkedHashSet<>();
         }
 
-        if (mChannel.getNumber() == CH_NUMB_IN){
+        if (channel.getNumber() == CH_NUMB_IN){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(mChannel.getChannelType())){
+        if (ChannelsHelper.isInChannelByType(channel.getChannelType())){
             commands.add(ChannelCommandType.InValue.toString());
         }
         else{
             commands.add(ChannelCommandType.OutOn.toString());
             // Same command set as above, but the impulse choice comes from the channel type
             // instead of a mode argument.
-            if (ChannelsHelper.isImpulseByType(mChannel.getChannelType())){
+            if (ChannelsHelper.isImpulseByType(channel.getChannelType())){
                 commands.add(ChannelCommandType.OutStop.toString());
             }
             else {
@@ -289,12 +289,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter mParameter, int mChannelMode, byte mParamMode){
-        return getCommandsKeysOfParameter(mParameter, mChannelMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode){
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter mParameter, int mControllerMode){
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode){
         return new LinkedHashSet<>();
     }
 
@@ -304,10 +304,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     /**
-     * mChannels is ignored; only the out channel is ever a control channel.
+     * channels is ignored; only the out channel is ever a control channel.
      */
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> mChannels){
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels){
         Set<Integer> numbers = new LinkedHashSet<>();
 
         numbers.add(CH_NUMB_OUT);
@@ -316,17 +316,17 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mControllerMode){
+    public Set<Integer> getControlParametersNumbers(int controllerMode){
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mControllerMode){
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode){
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String mControllerModeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return new LinkedHashSet<>();
     }
 
@@ -337,19 +337,19 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int mControllerMode, Channel mChannel,
-            Collection<ControllersParameter> mControllerParams){
+            int controllerMode, Channel channel,
+            Collection<ControllersParameter> params){
 
-        // mChannel is dereferenced without a null check, so callers must pass a channel. The
+        // channel is dereferenced without a null check, so callers must pass a channel. The
         // impulse choice here comes from the channel's own flag.
-        if (mChannel.getNumber() == CH_NUMB_IN){
+        if (channel.getNumber() == CH_NUMB_IN){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         commands.add(ChannelCommandType.OutOn.toString());
-        if (mChannel.getIsImpulse()){
+        if (channel.getIsImpulse()){
             commands.add(ChannelCommandType.OutStop.toString());
         }
         else {
@@ -363,7 +363,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int mControllerMode, ControllersParameter mParam){
+            int controllerMode, ControllersParameter controllerParam){
         return new LinkedHashSet<>();
     }
 
@@ -372,19 +372,19 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * sensor, and the second and third only when the sensor type provides them.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mControllerMode,
-                                                                                         Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN);
 
-        if (ModeSensorHelper.isSensorPresent(parameters)){
+        if (ModeSensorHelper.isSensorPresent(params)){
             result.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(parameters)){
+            if (ModeSensorHelper.isSecondChannelBySensorType(params)){
                 result.add(CH_NUMB_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorType(parameters)){
+            if (ModeSensorHelper.isThirdChannelBySensorType(params)){
                 result.add(CH_NUMB_SENSOR3);
             }
         }
@@ -393,9 +393,9 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mControllerMode,
-                                                              Collection<Channel> mChannels,
-                                                              Collection<ControllersParameter> mControllerParams){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -405,7 +405,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mControllerMode){
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 
@@ -415,11 +415,11 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     /**
-     * Only InValue lets the user enter a channel value. mKey must be non-null.
+     * Only InValue lets the user enter a channel value. commandKey must be non-null.
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String mKey){
-        return mKey.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey){
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override
@@ -428,19 +428,19 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mControllerMode, String commandKey, int infraredValue){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
         return new HashMap<>();
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mControllerMode,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
                                                                       Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int mControllerMode, int mControllerTypeId, String commandKey, int infraredParamValue){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -450,16 +450,16 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mControllerMode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
                                                                                       Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> parameters){
+                                                                                      Collection<ControllersParameter> params){
 
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -468,8 +468,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * give an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mControllerMode, int channelNumber, Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> parameters){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
+                                                                        Collection<ControllersParameter> params){
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         switch (channelNumber){
@@ -482,21 +482,21 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
                 break;
 
             case CH_NUMB_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mControllerMode)){
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)){
                     result.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mControllerMode)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     result.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mControllerMode)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     result.add(ChannelState.InValue.getKey());
                 }
                 break;
@@ -511,13 +511,13 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mControllerType, int mChannelNumber){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
 
-        if (isOutChannel(mChannelNumber)){
+        if (isOutChannel(channelNumber)){
             return getOutChannelsModes();
         }
 
-        if (isInChannel(mChannelNumber)){
+        if (isInChannel(channelNumber)){
             return getInChannelsModes();
         }
 
@@ -544,11 +544,11 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice mDevice, Channel mChannel){
-        // mChannel must be non-null. Input channels always report MODE_CH_IN_UNLINKED, whatever
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
+        // channel must be non-null. Input channels always report MODE_CH_IN_UNLINKED, whatever
         // link mode the device has.
-        return isInChannel(mChannel.getNumber()) ?
-                getModeOfInChannel() : getModeOfOutChannel(mChannel);
+        return isInChannel(channel.getNumber()) ?
+                getModeOfInChannel() : getModeOfOutChannel(channel);
     }
 
     private static byte getModeOfInChannel(){
@@ -560,7 +560,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mControllerMode, int mControllerTypeId){
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
         return new LinkedHashSet<>();
     }
 
@@ -570,10 +570,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * non-null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())){
@@ -596,7 +596,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * value is the channel value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;
@@ -619,25 +619,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     /**
      * The checks run in order. Channel 1 always gives InValue. The out channel gives OutOff if it
-     * is not in mChannels, gives OutStop or OutOff for value 0 depending on the impulse flag, and
+     * is not in channels, gives OutStop or OutOff for value 0 depending on the impulse flag, and
      * gives OutOn for any non-zero value, negative ones included. Sensor channels give InValue,
      * and any other number gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int mControllerType, int channelNumber, int mChannelValue,
-                                              Collection<Channel> mChannels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
+                                              Collection<Channel> channels){
 
         if (channelNumber == CH_NUMB_IN){
             return ChannelCommandType.InValue.toString();
         }
 
         if (isOutChannel(channelNumber)){
-            Channel channel = ChannelsHelper.getChannelByNumb(mChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null){
                 return ChannelCommandType.OutOff.toString();
             }
             ChannelCommandType type;
-            if (mChannelValue == 0){
+            if (channelValue == 0){
                 type = channel.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff;
             }
             else {
@@ -653,17 +653,17 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mControllerMode, int paramNumber, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mControllerMode, int paramNumber, int paramNewValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mControllerMode, Map<Integer, Integer> mChannelsValues){
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
         return "";
     }
 
@@ -671,7 +671,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * All five real channels are reported as signed in every mode.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mControllerMode){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
 
         Map<Integer, Boolean> result = new HashMap<>();
 
@@ -685,7 +685,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mControllerMode, int mParamNumber){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 
@@ -694,40 +694,40 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> channelsValues){
 
-        return new LinkedHashMap<>(mChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> paramsValues){
 
-        return new LinkedHashMap<>(mChannelsValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> channelsValues){
 
-        return new HashMap<>(mChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mControllerTypeId,
-                                                                   Map<Integer, Integer> mParamsValues){
-        return new HashMap<>(mParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                   Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> channelsValues){
 
-        return new LinkedHashMap<>(mChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
@@ -736,13 +736,13 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mControllerTypeId,
-                                                                 Map<Integer, Integer> mChannelsValues){
-        return new HashMap<>(mChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
+                                                                 Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mControllerType){
+    public boolean isControllerModeWithSeveralStates(int controllerMode){
         return false;
     }
 
@@ -751,14 +751,14 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * output that is currently on gets OutOff.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mControllerType, Channel mChannel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
 
-        if (isInChannel(mChannel.getNumber())){
+        if (isInChannel(channel.getNumber())){
             return "";
         }
 
-        if (ChannelsHelper.isImpulseByType(mChannel.getChannelType())
-                || ChannelsHelper.getChannelValueAsInteger(mChannel) == 0){
+        if (ChannelsHelper.isImpulseByType(channel.getChannelType())
+                || ChannelsHelper.getChannelValueAsInteger(channel) == 0){
             return ChannelCommandType.OutOn.toString();
         }
 
@@ -771,12 +771,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * iteration order.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> mChannelsValues,
-                                                               Collection<ControllersParameter> mControllerParams){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params){
 
         ArrayList<String> result = new ArrayList<>();
 
-        for (Integer channelNumber: mChannelsValues.keySet()){
+        for (Integer channelNumber: channelsValues.keySet()){
 
             // Channels other than out and button keep Integer.MIN_VALUE, so they add a tag only if
             // some parameter carries that number.
@@ -784,16 +784,16 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
             switch (channelNumber){
                 case CH_NUMB_OUT:
-                    speechTagParamNumber = mChannelsValues.get(channelNumber) == 0
+                    speechTagParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_IN:
-                    speechTagParamNumber = mChannelsValues.get(channelNumber) == 0
+                    speechTagParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_IN_SPEECH_TAG_OFF : PARAM_NUMB_IN_SPEECH_TAG_ON;
                     break;
             }
 
-            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, mControllerParams);
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, params);
             if (parameter != null){
                 result.add(parameter.getTitle());
             }
@@ -807,10 +807,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * Every other channel accepts any text.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String valueStr){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
 
         if (channelNumber == CH_NUMB_IN){
-            int value = convertChannelValueFromUiToModel(controllerType, channelNumber, valueStr);
+            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
             return value>=0 && value<=9;
         }
@@ -823,7 +823,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * lands in exactly one of the two sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -838,7 +838,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -857,25 +857,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * sensor index, and every other channel, virtual 5 included, is parsed as discrete.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String valueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber){
             case CH_NUMB_IN:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
                 byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(controllerType, channelIndex, valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int valueInt) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber){
             case CH_NUMB_IN:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInt, 1.0F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
@@ -883,34 +883,34 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
                 String channelValueStr;
                 // The value -10000 is shown as the sensor-absent text instead of being passed to
                 // the sensor converter.
-                if (valueInt == -10000) {
+                if (channelValue == -10000) {
                     channelValueStr = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 } else {
-                    channelValueStr = ModeSensorHelper.convertValueForUi(controllerType, channelIndex, valueInt);
+                    channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
                 }
                 return channelValueStr;
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInt);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mControllerType, int channelNumber, String valueStr){
-        return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mControllerType, int channelNumber, int valueInt){
-        return ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int valueInt) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String valueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -920,7 +920,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -933,7 +933,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String statisticsParamMaskKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -943,7 +943,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String mCommandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -957,13 +957,13 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * type supports a sensor, whatever sensor type is set.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mControllerTypeId) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN);
 
-        if (FirmwareHelper.isFirmwareWithSensor_Sonoff300(mControllerTypeId)){
+        if (FirmwareHelper.isFirmwareWithSensor_Sonoff300(firmwareVersion)){
             result.add(CH_NUMB_SENSOR1);
             result.add(CH_NUMB_SENSOR2);
             result.add(CH_NUMB_SENSOR3);
@@ -973,26 +973,26 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mControllerMode, int mControllerTypeId,
-                                                                                 Collection<ControllersParameter> mControllerParams)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN);
 
-        int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(mControllerMode);
+        int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode);
         // 15 is the code that SENSOR_TYPES gives to the sensor-absent entry. Any other type adds
         // sensor channel 2, plus channels 3 and 4 when the sensor type has a second or third
         // value.
         if (sensorType != 15){
             result.add(CH_NUMB_SENSOR1);
 
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
                 result.add(CH_NUMB_SENSOR2);
             }
 
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
                 result.add(CH_NUMB_SENSOR3);
             }
 
@@ -1002,7 +1002,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1011,8 +1011,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType,
-                                                                               Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1028,25 +1028,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerDbKey, byte mControllerMode, Collection<Channel> channels,
-            Map<Integer, Integer> statisticChannelsValues,
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues,
             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (Integer statChannelNumb : statisticChannelsValues.keySet()) {
+        for (Integer statChannelNumb : channelsValues.keySet()) {
             if (statChannelNumb == null) continue;
             if (isInChannel(statChannelNumb)) continue;
-            Integer channelValue = statisticChannelsValues.get(statChannelNumb);
+            Integer channelValue = channelsValues.get(statChannelNumb);
             if (channelValue == null) continue;
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, statChannelNumb);
             if (channel == null) continue;
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mControllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> commands = commandsByChannelKey.get(channelKey);
 
-            String outValueCommandKey = getCommandKeyByChannelValue(mControllerMode, statChannelNumb, channelValue, channels);
+            String outValueCommandKey = getCommandKeyByChannelValue(mode, statChannelNumb, channelValue, channels);
 
             ChannelCommand_v2 outChannelCommand =
                     ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, outValueCommandKey);
@@ -1073,30 +1073,30 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerDbKey, byte mControllerMode,
+            String controllerKey, byte mode,
             Collection<Channel> channels,
-            SparseIntArray statisticsChannelsValues,
+            SparseIntArray channelsValues,
             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (int index=0; index<statisticsChannelsValues.size(); index++){
+        for (int index=0; index<channelsValues.size(); index++){
 
-            int channelNumber = statisticsChannelsValues.keyAt(index); // CH_NUMB_IN, CH_NUMB_SENSOR1 ...
+            int channelNumber = channelsValues.keyAt(index); // CH_NUMB_IN, CH_NUMB_SENSOR1 ...
             if ((!isInChannel(channelNumber)) && channelNumber != CH_NUMB_IN){
                 continue;
             }
 
-            int channelValue = statisticsChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channel!=null){
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mControllerMode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                 Set<ChannelCommand_v2> commands = commandsByChannelKey.get(channelKey);
 
-                String inValueCommandKey = getCommandKeyByChannelValue(mControllerMode, channelNumber, channelValue, channels);
+                String inValueCommandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
                 ChannelCommand_v2 inChannelCommand =
                         ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, inValueCommandKey);
 
@@ -1115,7 +1115,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
                         byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                         String valueStr = ModeSensorHelper.convertValueForUi(
-                                mControllerMode, channelIndex, channelValue);
+                                mode, channelIndex, channelValue);
                         inName = valueStr;
                         break;
 
@@ -1131,7 +1131,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
                 // A unit of measure is given only for sensor channels; the button and all other
                 // channels get "".
-                String mea = getMeaByChannelNumber(channelNumber, mControllerMode);
+                String mea = getMeaByChannelNumber(channelNumber, mode);
                 result.add(new StatisticsEntityDataUi(
                         inChannelName,
                         inName, mea, channelNumber));
@@ -1158,7 +1158,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1177,19 +1177,19 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parameters) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(
-            Controller controller, Collection<ChannelsGroup> allChannelsGroupsOfControllers) {
+            Controller controller, Collection<ChannelsGroup> groups) {
 
         return false;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice mDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1199,12 +1199,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKeyStr, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandTitle(int controllerMode, String commandKeyStr) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1214,12 +1214,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1233,7 +1233,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allControllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -1246,7 +1246,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * Every controller mode gives -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKeyStr, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 
         switch (controllerMode){
             default:
@@ -1261,7 +1261,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKeyStr, int controllerModeInt) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1279,12 +1279,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mControllerType, int mChannelNumber){
-        return isOutChannel(mChannelNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1340,7 +1340,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKeyStr) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
@@ -1365,12 +1365,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramMask) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1389,10 +1389,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * caps it at 9.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int valueInt) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         if (channelNumber == CH_NUMB_IN){
-            return valueInt >= 0;
+            return channelValue >= 0;
         }
 
         return true;

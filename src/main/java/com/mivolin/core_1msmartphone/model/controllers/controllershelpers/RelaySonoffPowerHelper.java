@@ -269,22 +269,22 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfChannel(Channel ch_conf, int controller_mode_code)
+    getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
 
-        if(ch_conf == null)
+        if(channel == null)
             return new LinkedHashSet<>();
 
         // The button offers only InValue, whichever overload is asked. All four command-key
         // methods check it first.
-        if(ch_conf.getNumber() == CH_NUMB_IN_BUTTON)
+        if(channel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         LinkedHashSet<String> str_cmd_keys = new LinkedHashSet<>();
 
 
         // Any other in-channel gets active/inactive, and any output channel gets on/off/inverse.
-        if(ChannelsHelper.isInChannelByType(ch_conf.getChannelType()))
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType()))
         {
             str_cmd_keys.add(ChannelCommandType.InActive.toString());
             str_cmd_keys.add(ChannelCommandType.InInactive.toString());
@@ -303,18 +303,18 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfChannelByChannelMode(Channel ch_conf, int controller_mode_code, byte channel_mode_code)
+    getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if(ch_conf == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
-        if(ch_conf.getNumber() == CH_NUMB_IN_BUTTON)
+        if(selectedChannel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         LinkedHashSet<String> str_cmd_keys = new LinkedHashSet<>();
 
         // The big word (6) and the virtual channel fall through the switch and get no commands.
-        switch(ch_conf.getNumber())
+        switch(selectedChannel.getNumber())
         {
             case  CH_NUMB_OUT:
 
@@ -345,13 +345,13 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String>
     getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controller_type,
-            Channel ch_conf,
-            Collection<ControllersParameter> controller_parameters)
+            int controllerMode,
+            Channel channel,
+            Collection<ControllersParameter> params)
     {
 
-        // ch_conf is not checked for null here, unlike in the overloads above.
-        if(ch_conf.getNumber() == CH_NUMB_IN_BUTTON)
+        // channel is not checked for null here, unlike in the overloads above.
+        if(channel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         LinkedHashSet<String> str_cmd_keys = new LinkedHashSet<>();
@@ -359,7 +359,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
         // An impulse output offers Stop instead of Off. Every non-button channel gets the output
         // commands here.
-        if(ch_conf.getIsImpulse())
+        if(channel.getIsImpulse())
         {
             str_cmd_keys.add(ChannelCommandType.OutStop.toString());
         }
@@ -395,7 +395,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfControllerByModeKey(String controller_mode_code)
+    getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -404,10 +404,10 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfParameterByParamMode(ControllersParameter controller_parameter, int controller_mode_code, byte param_mode_code)
+    getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         // This delegates to getCommandsKeysOfParameter, which is always empty here.
-        return getCommandsKeysOfParameter(controller_parameter, controller_mode_code);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     //...................................................
@@ -435,7 +435,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfParameter(ControllersParameter controller_parameter, int controller_mode_code)
+    getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -444,7 +444,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfControllerParamByControllerTypeAndMode(int controller_type, ControllersParameter controller_parameter)
+    getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
@@ -453,12 +453,12 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Byte>
-    getAllChannelModes(int controller_mode_code, int channel_numb)
+    getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if(isOutChannel(channel_numb))
+        if(isOutChannel(channelNumber))
             return getOutChannelsModes();
 
-        if(isInChannel(channel_numb))
+        if(isInChannel(channelNumber))
             return getInChannelsModes();
 
         return new LinkedHashSet<>();
@@ -494,7 +494,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Byte>
-    getAllParamModes(int controller_mode_code, int param_numb)
+    getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -502,12 +502,12 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getChannelMode(NetworkDevice controller, Channel ch_conf)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
-        if(isInChannel(ch_conf.getNumber()))
+        if(isInChannel(channel.getNumber()))
             return getModeOfInChannel();
 
-        return getModeOfOutChannel(ch_conf);
+        return getModeOfOutChannel(channel);
     }
 
     private static byte getModeOfInChannel()
@@ -531,7 +531,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer>
-    getAllChannelsNumbersByControllerModeForScenarioClause(int controller_mode_code, Collection<ControllersParameter> controller_parameters)
+    getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // Scenario conditions offer the output, the button and the instant readings. The energy
         // words are never offered, and the sensor channels only as the parameters allow.
@@ -542,14 +542,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
         channels_numbers.add(CH_NUMB_IN_VOLTAGE);
         channels_numbers.add(CH_NUMB_IN_AMPERAGE);
 
-        if(ModeSensorHelper.isSensorPresent(controller_parameters))
+        if(ModeSensorHelper.isSensorPresent(params))
         {
             channels_numbers.add(CH_NUMB_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType((controller_parameters)))
+            if(ModeSensorHelper.isSecondChannelBySensorType((params)))
             {
                 channels_numbers.add(CH_NUMB_SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorType((controller_parameters)))
+            if(ModeSensorHelper.isThirdChannelBySensorType((params)))
             {
                 channels_numbers.add(CH_NUMB_SENSOR3);
             }
@@ -562,7 +562,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer>
-    getOutChannelsNumbersByMode(int controller_mode_code, Collection<Channel> chs_conf, Collection<ControllersParameter> controller_parameters)
+    getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> out_channels_nums = new LinkedHashSet<>();
         out_channels_nums.add(CH_NUMB_OUT);
@@ -573,7 +573,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer>
-    getControlChannelsNumbers(Collection<Channel> chs)
+    getControlChannelsNumbers(Collection<Channel> channels)
     {
         Set<Integer> cntrl_channels_nums = new LinkedHashSet<>();
         cntrl_channels_nums.add(CH_NUMB_OUT);
@@ -584,7 +584,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer>
-    getControlParametersNumbers(int controller_mode_code)
+    getControlParametersNumbers(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -593,7 +593,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer>
-    getControlParametersMaskNumbers(int controller_mode_code)
+    getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
@@ -602,7 +602,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer>
-    getOutControlParamsNumbersByMode(int controller_mode_code)
+    getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -610,24 +610,24 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String command_key)
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey)
     {
-        return command_key.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     //...................................................
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command_key)
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey)
     {
-        return command_key.equals(ChannelCommandType.OutSetValue.toString());
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     //...................................................
 
     @Override
     public boolean
-    canUserSetValueOfThisCommandForController(String command_key)
+    canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }
@@ -636,7 +636,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer>
-    getChannelsValuesOfController(int controller_type, String controller_mode_code_str, int controller_mode_code)
+    getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         Map<Integer, Integer> ch_values = new HashMap<>();
         return ch_values;
@@ -646,7 +646,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public int
-    getParamValueOfController(int controller_type, int param_numb, String controller_mode_code_str, int controller_mode_code)
+    getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -664,7 +664,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getStatesByMode(int controller_mode_code)
+    getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -674,19 +674,19 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String>
     getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controller_mode_code,
-            int channel_numb,
-            byte channel_mode_code,
+            int controllerMode,
+            int channelNumber,
+            byte channelMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controller_parameters)
+            Collection<ControllersParameter> params)
     {
         // The channel mode is ignored; the states depend only on the controller mode and the
         // channel number.
         return getStatesKeysOfChannelByControllerMode(
-                controller_mode_code,
-                channel_numb,
+                controllerMode,
+                channelNumber,
                 channels,
-                controller_parameters);
+                params);
     }
 
     //...................................................
@@ -694,13 +694,13 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String>
     getStatesKeysOfChannelByControllerMode(
-            int controller_mode_code,
-            int ch_numb,
+            int controllerMode,
+            int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controller_parameters)
+            Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states_keys = new LinkedHashSet<>();
-        switch(ch_numb)
+        switch(channelNumber)
         {
             case RelaySonoffPowerHelper.CH_NUMB_OUT:
                 states_keys.add(ChannelState.OutOn.getKey());
@@ -717,24 +717,24 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 // Sensor state keys follow the same presence rules as the statistics channel list:
                 // channel 7 needs a sensor to be present, and channels 8 and 9 also need the
                 // sensor type to provide them.
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controller_mode_code))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
                     states_keys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controller_mode_code))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
-                    if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+                    if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         states_keys.add(ChannelState.InValue.getKey());
                     }
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controller_mode_code))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
-                    if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+                    if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         states_keys.add(ChannelState.InValue.getKey());
                     }
@@ -748,7 +748,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state_key)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }
@@ -756,7 +756,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getStateKeyByControllerCommandKey(String command_key)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
@@ -766,20 +766,20 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public int
     getChannelValueByCommandKeyAndControllerValue(
-            int controller_type,
-            int channel_numb,
-            String command_key,
-            int controller_value)
+            int controllerMode,
+            int channelNumber,
+            String commandKey,
+            int channelValue)
     {
-        if(command_key.equals(ChannelCommandType.OutSetValue.toString()))
-            return controller_value;
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+            return channelValue;
         // OutSetValue passes the value through. On gives 1, and both Off and Stop give 0.
-        // Integer.MIN_VALUE marks a key with no channel value. A null command_key throws.
-        if(command_key.equals(ChannelCommandType.OutOn.toString()))
+        // Integer.MIN_VALUE marks a key with no channel value. A null commandKey throws.
+        if(commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
-        else if(command_key.equals(ChannelCommandType.OutOff.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutOff.toString()))
             return 0;
-        else if(command_key.equals(ChannelCommandType.OutStop.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutStop.toString()))
             return 0;
 
         return Integer.MIN_VALUE;
@@ -790,20 +790,20 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public int
     getChannelValueByCommandKeyAndChannelValue(
-            int controller_mode_code,
-            int ch_numb,
-            String command_key,
-            int current_channel_value)
+            int controllerMode,
+            int channelNumber,
+            String commandKey,
+            int channelValue)
     {
-        if(command_key.equals(ChannelCommandType.OutSetValue.toString()))
-            return current_channel_value;
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+            return channelValue;
         // This must give the same mapping as getChannelValueByCommandKeyAndControllerValue, except
         // that OutSetValue keeps the current channel value.
-        if(command_key.equals(ChannelCommandType.OutOn.toString()))
+        if(commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
-        else if(command_key.equals(ChannelCommandType.OutOff.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutOff.toString()))
             return 0;
-        else if(command_key.equals(ChannelCommandType.OutStop.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutStop.toString()))
             return 0;
 
         return Integer.MIN_VALUE;
@@ -813,8 +813,8 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(
-            int controller_mode_code,
-            Map<Integer, Integer>  ch_numbs_and_values)
+            int controllerMode,
+            Map<Integer, Integer>  channelsValues)
     {
         return "";
     }
@@ -824,9 +824,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public String
     getCommandKeyByParamValue(
-            int controller_mode_code,
-            int param_numb,
-            int param_value)
+            int controllerMode,
+            int paramNumber,
+            int paramValue)
     {
         return "";
     }
@@ -836,9 +836,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public int
     getControllerCommandValueByCommandKeyAndChannelsValues(
-            int controller_mode_code,
-            String command_key,
-            Map<Integer, Integer>  ch_numbs_and_values)
+            int controllerMode,
+            String commandKey,
+            Map<Integer, Integer>  channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -847,7 +847,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Boolean>
-    getSignedByChannelsNumbers(int controller_mode_code)
+    getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> sign_values = new HashMap<>();
 
@@ -869,11 +869,11 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isDiscreteChannelWithTwoValuesOnly(int controller_mode_code, int ch_numb)
+    isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         // This is the exact complement of isSmoothChangingValueOfChannel, so each channel number
         // is either two-valued or smooth, never both.
-        return ((ch_numb == CH_NUMB_OUT) || (ch_numb == CH_NUMB_IN_BUTTON));
+        return ((channelNumber == CH_NUMB_OUT) || (channelNumber == CH_NUMB_IN_BUTTON));
     }
 
     //...................................................
@@ -891,7 +891,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isChannelIndependent(int controller_mode_code, int ch_numb)
+    isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -942,36 +942,36 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controller_mode_code, Map<Integer, Integer> channels_values) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> values_for_ui = new LinkedHashMap<>();
 
         try {
-            if (channels_values.get(CH_NUMB_OUT) != null)
-                values_for_ui.put(CH_NUMB_OUT, channels_values.get(CH_NUMB_OUT));
-            if (channels_values.get(CH_NUMB_IN_CURRENT_POWER) != null)
-                values_for_ui.put(CH_NUMB_IN_CURRENT_POWER, channels_values.get(CH_NUMB_IN_CURRENT_POWER));
-            if (channels_values.get(CH_NUMB_IN_VOLTAGE) != null)
-                values_for_ui.put(CH_NUMB_IN_VOLTAGE, channels_values.get(CH_NUMB_IN_VOLTAGE));
-            if (channels_values.get(CH_NUMB_IN_AMPERAGE) != null)
-                values_for_ui.put(CH_NUMB_IN_AMPERAGE, channels_values.get(CH_NUMB_IN_AMPERAGE));
-            if((channels_values.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (channels_values.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null))
+            if (channelsValues.get(CH_NUMB_OUT) != null)
+                values_for_ui.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null)
+                values_for_ui.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null)
+                values_for_ui.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null)
+                values_for_ui.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null))
             {
                 // This is the same joining rule as in convertChannelsValuesFromModelForUi. The two
                 // methods must stay in step, or received values and stored values will disagree
                 // for channel 5.
-                int small_word = channels_values.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                int big_word = channels_values.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                int small_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                int big_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
                 long value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
                 values_for_ui.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, (int)value);
-                values_for_ui.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channels_values.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                values_for_ui.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (channels_values.get(CH_NUMB_SENSOR1) != null)
-                values_for_ui.put(CH_NUMB_SENSOR1, channels_values.get(CH_NUMB_SENSOR1));
-            if (channels_values.get(CH_NUMB_SENSOR2) != null)
-                values_for_ui.put(CH_NUMB_SENSOR2, channels_values.get(CH_NUMB_SENSOR2));
-            if (channels_values.get(CH_NUMB_SENSOR3) != null)
-                values_for_ui.put(CH_NUMB_SENSOR3, channels_values.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null)
+                values_for_ui.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null)
+                values_for_ui.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null)
+                values_for_ui.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);
         }
@@ -982,33 +982,33 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controller_mode_code, Map<Integer, Integer> values_for_ui)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> controller_ch_values = new HashMap<>();
 
         try {
-            if (values_for_ui.get(CH_NUMB_OUT) != null)
-                controller_ch_values.put(CH_NUMB_OUT, values_for_ui.get(CH_NUMB_OUT));
-            if (values_for_ui.get(CH_NUMB_IN_CURRENT_POWER) != null)
-                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, values_for_ui.get(CH_NUMB_IN_CURRENT_POWER));
-            if (values_for_ui.get(CH_NUMB_IN_VOLTAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, values_for_ui.get(CH_NUMB_IN_VOLTAGE));
-            if (values_for_ui.get(CH_NUMB_IN_AMPERAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, values_for_ui.get(CH_NUMB_IN_AMPERAGE));
-            if(values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+            if (channelsValues.get(CH_NUMB_OUT) != null)
+                controller_ch_values.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null)
+                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
             {
                 // In the UI map, channel 5 holds the joined total. It is split back into the two
                 // words here, and any value the UI holds under channel 6 is ignored and replaced
                 // by the computed big word.
-                long long_long_value = values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                long long_long_value = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
                 controller_ch_values.putAll(convertTotalPowerValueAsValuesOfTwoChannels((int) long_long_value));
             }
-            if (values_for_ui.get(CH_NUMB_SENSOR1) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR1, values_for_ui.get(CH_NUMB_SENSOR1));
-            if (values_for_ui.get(CH_NUMB_SENSOR2) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR2, values_for_ui.get(CH_NUMB_SENSOR2));
-            if (values_for_ui.get(CH_NUMB_SENSOR3) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR3, values_for_ui.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
         }
@@ -1019,32 +1019,32 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controller_mode_code, Map<Integer, Integer> values_for_ui)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> controller_ch_values = new HashMap<>();
 
         try {
-            if (values_for_ui.get(CH_NUMB_OUT) != null)
-                controller_ch_values.put(CH_NUMB_OUT, values_for_ui.get(CH_NUMB_OUT));
-            if (values_for_ui.get(CH_NUMB_IN_CURRENT_POWER) != null)
-                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, values_for_ui.get(CH_NUMB_IN_CURRENT_POWER));
-            if (values_for_ui.get(CH_NUMB_IN_VOLTAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, values_for_ui.get(CH_NUMB_IN_VOLTAGE));
-            if (values_for_ui.get(CH_NUMB_IN_AMPERAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, values_for_ui.get(CH_NUMB_IN_AMPERAGE));
-            if(values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+            if (channelsValues.get(CH_NUMB_OUT) != null)
+                controller_ch_values.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null)
+                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
             {
                 // This is the same split as in convertChannelsValuesFromUiForModel, so the total
                 // is sent as two channel values, 5 and 6, not as one.
-                long total_power_like_long_long = values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                long total_power_like_long_long = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
                 controller_ch_values.putAll(convertTotalPowerValueAsValuesOfTwoChannels((int) total_power_like_long_long));
             }
-            if (values_for_ui.get(CH_NUMB_SENSOR1) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR1, values_for_ui.get(CH_NUMB_SENSOR1));
-            if (values_for_ui.get(CH_NUMB_SENSOR2) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR2, values_for_ui.get(CH_NUMB_SENSOR2));
-            if (values_for_ui.get(CH_NUMB_SENSOR3) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR3, values_for_ui.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
         }
@@ -1073,27 +1073,27 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public LinkedHashMap<Integer,Integer> convertParamsValuesFromModelForUi(int controller_mode_code, Map<Integer, Integer> controller_params_values)
+    public LinkedHashMap<Integer,Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
         // Parameters need no conversion for this model. Both directions return a copy of the map
         // unchanged.
-        LinkedHashMap<Integer, Integer> values_for_ui = new LinkedHashMap<>(controller_params_values);
+        LinkedHashMap<Integer, Integer> values_for_ui = new LinkedHashMap<>(paramsValues);
         return values_for_ui;
     }
 
     //...................................................
 
     @Override
-    public Map<Integer,Integer> convertParamsValuesFromUiForModel(int controller_mode_code, Map<Integer, Integer> values_for_ui)
+    public Map<Integer,Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        Map<Integer, Integer> controller_params_values = new HashMap<>(values_for_ui);
+        Map<Integer, Integer> controller_params_values = new HashMap<>(paramsValues);
         return controller_params_values;
     }
 
     //...................................................
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controller_mode_code, int param_numb, int param_value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
@@ -1102,7 +1102,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String
-    getTitleOfParamMask(int controller_mode_code, int param_mask_numb)
+    getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
@@ -1110,7 +1110,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int getParamMaskValueByCommandKey(int controller_mode_code, int param_numb, String command_key, int cur_param_value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
@@ -1118,7 +1118,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controller_mode_code, int param_numb, String param_value_str)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
@@ -1126,7 +1126,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean isParamMaskAnd(int controller_mode_code, int param_numb, String command_key)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
@@ -1135,7 +1135,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String
-    getCommandKeyByParamMaskValue(int controller_mode_code, int mask_numb, int mask_value)
+    getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
@@ -1153,7 +1153,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controller_type, int mask_numb)
+    getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -1161,7 +1161,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter param_conf)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
@@ -1186,7 +1186,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean isParamSigned(int controller_mode_code, int param_numb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
@@ -1194,7 +1194,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int getParamValueByCommandKey(int controller_mode_code, int param_numb, String command_key, int cur_param_value)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
@@ -1202,48 +1202,48 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int convertParamValueFromUiToModel(int controller_mode_code, int param_numb, String param_value_str)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         // Parameter values use factor 1, so UI text and stored integers are the same number.
-        return ControllersParametersHelper.convertParamValueFromString(param_value_str, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     //...................................................
 
     @Override
-    public String convertParamValueFromModelToUi(int controller_mode_code, int param_numb, int param_value)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(param_value, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     //...................................................
 
     @Override
-    public String convertChannelValueFromModelToUi(int controller_mode_code, int ch_numb, int ch_value_int)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         String str_value = "";
         // Each factor and decimal count here must match the factor in
         // convertChannelValueFromUiToModel for the same channel. For voltage, the factor is 100
         // with two decimals, so a stored 23012 stands for 230.12.
-        switch(ch_numb)
+        switch(channelNumber)
         {
             case CH_NUMB_OUT:
-                str_value = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(ch_value_int);
+                str_value = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 1.0f, 0);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 10.0f, 1);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10.0f, 1);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 100.0f, 2);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0f, 2);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 100.0f, 2);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0f, 2);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 1000.0f, 3);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000.0f, 3);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
@@ -1251,13 +1251,13 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
                 // ModeSensorHelper works with the sensor index 1 to 3, not with the channel
                 // number.
-                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(ch_numb);
+                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
                 // -10000 means no data from the sensor
-                if(ch_value_int == -10000)
+                if(channelValue == -10000)
                     str_value = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 else
-                    str_value = ModeSensorHelper.convertValueForUi(controller_mode_code, sensor_channel_numb, ch_value_int);
+                    str_value = ModeSensorHelper.convertValueForUi(controllerMode, sensor_channel_numb, channelValue);
                 break;
         }
         // Channel 6, the virtual channel and unknown numbers give an empty string.
@@ -1267,36 +1267,36 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int convertChannelValueFromUiToModel(int controller_mode_code, int ch_numb, String ch_value_str_int)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         int ch_value_int = -1;
         // Channels not listed in the switch give -1.
-        switch(ch_numb)
+        switch(channelNumber)
         {
             case CH_NUMB_OUT:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(ch_value_str_int);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 1.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 10.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10.0f);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 100.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100.0f);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 100.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100.0f);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 1000.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000.0f);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
 
-                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(ch_numb);
-                ch_value_int = ModeSensorHelper.convertValueForModel(controller_mode_code, sensor_channel_numb, ch_value_str_int);
+                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(channelNumber);
+                ch_value_int = ModeSensorHelper.convertValueForModel(controllerMode, sensor_channel_numb, channelValue);
                 break;
         }
         return ch_value_int;
@@ -1359,7 +1359,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandTitle(int controller_mode_code, String command_key)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
@@ -1376,16 +1376,16 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getModeCode(int controller_mode_code)
+    public byte getModeCode(int controllerMode)
     {
         // Only the low four bits of the mode byte are kept, so a mode byte of 0x2A gives 10.
-        return (byte)(ControllersParametersHelper.getModeByte(controller_mode_code) & 0x0f);
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0x0f);
     }
 
     //...................................................
 
     @Override
-    public String getModeKey(int controller_mode_code)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
@@ -1393,7 +1393,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getModeTitleForStatistics(int controller_mode_code)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }
@@ -1402,7 +1402,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String
-    getModeTitleByModeKey(String controller_mode_code_str)
+    getModeTitleByModeKey(String modeKey)
     {
         return "";
     }
@@ -1410,25 +1410,25 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandKeyByChannelValue(int controller_mode_code, int ch_numb, int ch_value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         String key_command = "";
 
         // The button always maps to InValue, whatever its value.
-        if(ch_numb == CH_NUMB_IN_BUTTON)
+        if(channelNumber == CH_NUMB_IN_BUTTON)
         {
             return ChannelCommandType.InValue.toString();
         }
 
-        if(isOutChannel(ch_numb))
+        if(isOutChannel(channelNumber))
         {
-            Channel ch_conf = ChannelsHelper.getChannelByNumb(channels, ch_numb);
+            Channel ch_conf = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // If the output channel has no configuration, the key is OutOff, because without it
             // there is no way to tell whether the output is an impulse one.
             if(ch_conf == null)
                 return ChannelCommandType.OutOff.toString();
 
-            if(ch_value == 0)
+            if(channelValue == 0)
             {
                 // A value of 0 on an impulse output means stop, and on a trigger output it means
                 // off. This mirrors the OutStop and OutOff choice in
@@ -1440,7 +1440,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 key_command = ChannelCommandType.OutOn.toString();
             }
         }
-        else if(isInChannel(ch_numb))
+        else if(isInChannel(channelNumber))
         {
             key_command = ChannelCommandType.InValue.toString();
         }
@@ -1454,7 +1454,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public int
-    getSumChannelValue(int controller_mode_code, String command_key, ArrayList<Integer> channels_values)
+    getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1528,23 +1528,23 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi>
     getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controller_key,
-            byte controller_mode_code,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
-            Map<Integer, Integer> channel_numbers_and_values_of_channels,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_of_channels_by_keys)
+            Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statistics_entity_data_list = new ArrayList<>();
-        for(Integer ch_numb : channel_numbers_and_values_of_channels.keySet())
+        for(Integer ch_numb : channelsValues.keySet())
         {
             // Only the output channel gives a row in output statistics. A null key, a null value
             // or a missing configuration skips the entry.
             if((ch_numb == null) || (!isOutChannel(ch_numb)))
                 continue;
 
-            Integer ch_value = channel_numbers_and_values_of_channels.get(ch_numb);
+            Integer ch_value = channelsValues.get(ch_numb);
             if(ch_value == null)
                 continue;
 
@@ -1553,7 +1553,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 continue;
 
             // This key includes the mode code, unlike the keys built for the independence sets.
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch_conf, controller_mode_code);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch_conf, mode);
 
             String additional_value_str = "";
             // A countdown timer value adds its remaining time in parentheses after the command
@@ -1561,9 +1561,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
             if(ChannelsHelper.isChannelValueCountdownTimer(ch_value))
                 additional_value_str = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(ch_value) + ")";
 
-            String command_key = getCommandKeyByChannelValue(controller_mode_code, ch_numb, ch_value, channels);
+            String command_key = getCommandKeyByChannelValue(mode, ch_numb, ch_value, channels);
 
-            ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands_of_channels_by_keys.get(key), command_key);
+            ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), command_key);
 
             // If no command matches, the alias is empty, and the row still shows any timer suffix.
             String entity_value = (cmd == null) ? "" : cmd.getAlias();
@@ -1582,19 +1582,19 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi>
     getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controller_key,
-            byte controller_mode_code,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
-            SparseIntArray channel_numbers_and_values_of_channels,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_of_channels_by_keys)
+            Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statistics_entity_data_list = new ArrayList<>();
 
-        for(int i = 0; i < channel_numbers_and_values_of_channels.size(); i++)
+        for(int i = 0; i < channelsValues.size(); i++)
         {
-            int ch_numb = channel_numbers_and_values_of_channels.keyAt(i);
+            int ch_numb = channelsValues.keyAt(i);
 
             // isInChannel leaves out the button, so the button is let through explicitly. The big
             // word and the virtual channel are dropped.
@@ -1608,18 +1608,18 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
             {
                 // SparseIntArray.get returns 0 for a missing key, so a missing big word counts as
                 // 0 and the total is just the small word.
-                int small_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                int big_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
-                ch_value = (int)ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
+                int small_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                int big_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                ch_value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
             }
             else
             {
-                ch_value = channel_numbers_and_values_of_channels.get(ch_numb);
+                ch_value = channelsValues.get(ch_numb);
             }
 
             // The button is shown as a plain integer with no decimals. Every other channel goes
             // through the per-channel scaling of convertChannelValueFromModelToUi.
-            String entity_value = (ch_numb == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value, 1.0f, 0) : convertChannelValueFromModelToUi(controller_mode_code, ch_numb, ch_value);
+            String entity_value = (ch_numb == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value, 1.0f, 0) : convertChannelValueFromModelToUi(mode, ch_numb, ch_value);
 
             String entity_name = "";
 
@@ -1648,7 +1648,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
             // The uid slot of the statistics row carries the unit label (W, V, A, kW*h or the
             // sensor unit), not an identifier.
-            String entity_uid = getMeaByChannelNumber(ch_numb, controller_mode_code);
+            String entity_uid = getMeaByChannelNumber(ch_numb, mode);
 
             statistics_entity_data_list.add(new StatisticsEntityDataUi(entity_name, entity_value, entity_uid, ch_numb));
         }
@@ -1669,7 +1669,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> param_numbers_and_int_values)
+    updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }
@@ -1677,16 +1677,16 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel ch_conf)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
-        if(ChannelsHelper.isInChannelByType(ch_conf.getChannelType()))
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType()))
             return "";
 
         // A trigger output's single command toggles it: Off when the value is non-zero, On when it
         // is zero. An impulse output always gets On.
-        if(!ChannelsHelper.isImpulseByType(ch_conf.getChannelType()))
+        if(!ChannelsHelper.isImpulseByType(channel.getChannelType()))
         {
-            int ch_value_int = ChannelsHelper.getChannelValueAsInteger(ch_conf);
+            int ch_value_int = ChannelsHelper.getChannelValueAsInteger(channel);
             if(ch_value_int != 0)
                 return ChannelCommandType.OutOff.toString();
 
@@ -1700,10 +1700,10 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String>
-    getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> new_channels_values, Collection<ControllersParameter> controller_parameters)
+    getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speech_tags = new ArrayList<>();
-        for(int ch_numb : new_channels_values.keySet())
+        for(int ch_numb : channelsValues.keySet())
         {
             int param_numb = Integer.MIN_VALUE;
             switch(ch_numb)
@@ -1712,14 +1712,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                     // Only the output channel has speech tags: OFF when the new value is 0 and ON
                     // for any other value. A null value for a channel in the map fails on
                     // unboxing.
-                    param_numb = ((new_channels_values.get(ch_numb) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON);
+                    param_numb = ((channelsValues.get(ch_numb) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON);
                     break;
             }
 
             // Other channels keep Integer.MIN_VALUE as the parameter number, so they add a tag
             // only if a parameter with that number exists. Tags follow the insertion order of the
             // map.
-            ControllersParameter param_speech_tag = ControllersParametersHelper.getParamByNumber(param_numb, controller_parameters);
+            ControllersParameter param_speech_tag = ControllersParametersHelper.getParamByNumber(param_numb, params);
             if(param_speech_tag != null)
                 speech_tags.add(param_speech_tag.getTitle());
         }
@@ -1728,17 +1728,17 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controller_mode_code, int ch_numb, SparseIntArray channel_numbers_and_values_of_channels)
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues)
     {
         // A request for either word channel returns the joined total. Every other channel returns
         // its own value, or VALUE_UNDEFINED when it is absent.
-        if((ch_numb != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) && (ch_numb != CH_NUMB_IN_TOTAL_POWER_BIG_WORD))
-            return channel_numbers_and_values_of_channels.get(ch_numb, ChannelsHelper.VALUE_UNDEFINED);
+        if((channelNumber != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) && (channelNumber != CH_NUMB_IN_TOTAL_POWER_BIG_WORD))
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
 
         // Here a missing word defaults to 0, so a total is always produced, even when only one
         // word has arrived.
-        int small_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
-        int big_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
+        int small_word = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
+        int big_word = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
         long value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
         return (int)value;
     }
@@ -1747,18 +1747,18 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isValueCorrectOfChannel(int controller_mode_code, int ch_numb, int value)
+    isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // The button accepts only 0 to 9. Power, voltage and current must not be negative. Sensor
         // values can be negative, as getSignedByChannelsNumbers also says.
-        switch (ch_numb)
+        switch (channelNumber)
         {
             case CH_NUMB_IN_BUTTON:
-                return ((value >= 0) && (value <= 9));
+                return ((channelValue >= 0) && (channelValue <= 9));
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return (value >= 0);
+                return (channelValue >= 0);
             default:
                 return true;
         }
@@ -1768,14 +1768,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isValueCorrectOfChannel(int controller_mode_code, int ch_numb, String value)
+    isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         // For text input, only the button is checked. Its text is parsed with factor 1.0 and must
         // then fall in 0 to 9.
-        if(ch_numb != CH_NUMB_IN_BUTTON)
+        if(channelNumber != CH_NUMB_IN_BUTTON)
             return true;
 
-        int value_int = convertChannelValueFromUiToModel(controller_mode_code, ch_numb, value);
+        int value_int = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if(((value_int < 0) || (value_int > 9)))
             return false;
         return true;
@@ -1793,7 +1793,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getKeysOfIndependenceOutImpulseChannels(int controller_mode_code, Collection<Channel> channels, Collection<ControllersParameter> controller_parameters, Controller controller)
+    getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
@@ -1818,7 +1818,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getKeysOfIndependenceOutTriggerChannels(int controller_mode_code, Collection<Channel> channels, Controller controller)
+    getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
@@ -1848,30 +1848,30 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controller_mode_code, int channel_number)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return (isOutChannel(controller_mode_code, channel_number));
+        return (isOutChannel(controllerMode, channelNumber));
     }
 
     //...................................................
 
     @Override
     public boolean
-    isOutChannel(int controller_mode_code, int channel_number)
+    isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channel_number);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels_conf, int channel_number)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(channel_number);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels_conf, int channel_number)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(channel_number);
+        return isInChannel(channelNumber);
     }
 
     //...................................................
@@ -1893,7 +1893,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int ch_numb, Collection<Channel> channels, Collection<ControllersParameter> controller_parameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -1950,11 +1950,11 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int sensor_channel_number)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
         // Sensor channels 7, 8 and 9 map to sensor indexes 1, 2 and 3, the same pairs as in
         // getSensorsIndexesByChannelsNumbers. Any other channel gives -128.
-        switch(sensor_channel_number)
+        switch(channelNumber)
         {
             case CH_NUMB_SENSOR1:
                 return 1;
@@ -1967,7 +1967,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controller_type)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> nums = new ArrayList<>();
         // This is the full fixed channel list for statistics, 0 to 9. The per-mode list below
@@ -1987,7 +1987,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controller_mode_code, int controller_type, Collection<ControllersParameter> controller_parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         // Sensor channels are included only when the sensor type taken from the mode code is not
         // 15, the "absent" code in SENSOR_TYPES. Channels 8 and 9 also depend on the sensor type
@@ -2002,14 +2002,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
         nums.add(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
         // 15 - sensor is absent
-        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controller_mode_code) != 15)
+        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15)
         {
             nums.add(CH_NUMB_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
             {
                 nums.add(CH_NUMB_SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
             {
                 nums.add(CH_NUMB_SENSOR3);
             }
@@ -2019,7 +2019,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controller_type)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> nums = new ArrayList<>();
         // Only the mode parameter is recorded in statistics.
@@ -2029,7 +2029,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controller_mode_code, int controller_type, Collection<ControllersParameter> controller_parameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> nums = new LinkedHashSet<>();
         nums.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -2040,17 +2040,17 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controller_mode_code, int controller_type)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controller_mode_code, int controller_type)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controller_type) { return false; }
+    public boolean isControllerModeWithSeveralStates(int controllerMode) { return false; }
 }

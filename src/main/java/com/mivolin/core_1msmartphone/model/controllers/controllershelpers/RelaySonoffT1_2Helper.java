@@ -207,20 +207,20 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-        int controllerTypeId,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+        int controllerMode,
         byte channelMode) {
-        if (channel == null) {return new LinkedHashSet<>();}
+        if (selectedChannel == null) {return new LinkedHashSet<>();}
         // The button and sensors expose only InValue. Any other channel gets output commands only
         // if its type is an output type; otherwise the set is empty. The order is OutOn, then
         // OutOff or OutStop, then DiscreteInverse.
-        if ((channel.getNumber() == CH_NUMB_IN_BUTTON) || (isSensorChannel(channel.getNumber()))) {
+        if ((selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) || (isSensorChannel(selectedChannel.getNumber()))) {
             return new LinkedHashSet<>(Collections.singleton(
                 ChannelCommandType.InValue.toString()));
         } else {
             //если выход
             LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-            if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+            if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
                 commandsKeys.add(ChannelCommandType.OutOn.toString());
                 // This overload decides impulse from the given channelMode, not from the channel's
                 // stored type as getCommandsKeysOfChannel does. The caller can therefore preview
@@ -237,7 +237,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerTypeId) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {return new LinkedHashSet<>();}
         if ((channel.getNumber() == CH_NUMB_IN_BUTTON) || (isSensorChannel(channel.getNumber()))) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
@@ -261,14 +261,14 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-        ControllersParameter parameter, int controllerTypeId,
+        ControllersParameter param, int controllerMode,
         byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerTypeId);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter,
-        int controllerTypeId) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
+        int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -285,15 +285,15 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerTypeId) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerTypeId) {return new HashSet<>();}
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {return new HashSet<>();}
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -304,7 +304,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-        int controllerTypeId, Channel channel, Collection<ControllersParameter> controllerParams) {
+        int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // Unlike the two overloads above, there is no null guard, so channel must not be null. Any
         // number other than the button or a sensor, including CH_NUMB_VIRTUAL, gets the output
         // command set. Impulse is taken from the channel's flag, not its type.
@@ -324,7 +324,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-        int controllerTypeId, ControllersParameter parameter) {
+        int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -334,7 +334,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-        int controllerTypeId, Collection<ControllersParameter> params) {
+        int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         //выхода всегда есть
         res.add(CH_NUMB_OUT1);
@@ -356,9 +356,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerTypeId,
-        Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+        Collection<Channel> channels,
+        Collection<ControllersParameter> params) {
         // Both outputs are always returned, whatever the mode or channels passed in.
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         //выхода всегда имеются
@@ -368,7 +368,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerTypeId) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -376,20 +376,20 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * InValue is the only command whose value the user may enter for a channel.
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String cmdKey) {
-        return cmdKey.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerTypeId,
-        String controllerValue,
-        int controllerValueCode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
+        String commandKey,
+        int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerTypeId, int paramNumber,
-        String controllerValue, int controllerValueCode) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+        String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -399,28 +399,28 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerTypeId) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-        int controllerTypeId, int channelNumber,
-        byte channelMode, Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams) {
+        int controllerMode, int channelNumber,
+        byte channelMode, Collection<Channel> channels,
+        Collection<ControllersParameter> params) {
         // channelMode does not affect states for this controller.
-        return getStatesKeysOfChannelByControllerMode(controllerTypeId, channelNumber,
-            controllerChannels, controllerParams);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber,
+            channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerTypeId,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
         int channelNumber,
-        Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams) {
+        Collection<Channel> channels,
+        Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelStates = new LinkedHashSet<>();
         // Outputs always offer On and Off, whatever their impulse setting. Sensor states are read
-        // from the stored mode parameter by controllerTypeId, not from the passed params. The
+        // from the stored mode parameter by controllerMode, not from the passed params. The
         // button and the virtual channel get an empty set.
         switch (channelNumber) {
             case CH_NUMB_OUT1:
@@ -432,20 +432,20 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
                 channelStates.add(ChannelState.OutOff.getKey());
                 break;
             case CH_NUMB_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerTypeId)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     channelStates.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerTypeId)) {
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         channelStates.add(ChannelState.InValue.getKey());
                     }
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerTypeId)) {
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         channelStates.add(ChannelState.InValue.getKey());
                     }
                 }
@@ -460,7 +460,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerTypeId, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The button is neither an output nor an input here, so it gets an empty set, the same as
         // sensors.
         if (isOutChannel(channelNumber)) {
@@ -496,21 +496,21 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerTypeId, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerTypeId,
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
         int channelNumber,
         String commandKey,
-        int valueForNumericCommand) {
+        int channelValue) {
         // Commands other than OutSetValue, OutOn, OutOff and OutStop return Integer.MIN_VALUE.
         // This includes DiscreteInverse and every input command. OutStop writes 0, the same value
         // as OutOff.
         int value = Integer.MIN_VALUE;
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            value = valueForNumericCommand;
+            value = channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             value = 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -522,7 +522,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerTypeId,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
         int channelNumber,
         String commandKey,
         int channelValue) {
@@ -542,17 +542,17 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerTypeId,
+    public String getCommandKeyByChannelValue(int controllerMode,
         int channelNumber,
         int channelValue,
-        Collection<Channel> controllerChannels) {
+        Collection<Channel> channels) {
         // An empty string is returned for channel numbers no branch accepts, such as
         // CH_NUMB_VIRTUAL.
         String command = "";
         if ((channelNumber == CH_NUMB_IN_BUTTON) || (isSensorChannel(channelNumber))) {
             command = ChannelCommandType.InValue.toString();
         } else if (isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // If an output number has no channel in the collection, the result is OutOff, whatever
             // the value.
             if (channel == null) {
@@ -577,7 +577,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerTypeId) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> res = new HashMap<>();
         // Outputs and sensors are marked signed. The button and the virtual channel have no entry
         // at all.
@@ -590,7 +590,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerTypeId,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
         Map<Integer, Integer> channelsValues) {
         // Conversions between model and UI values are identity copies here. The caller can change
         // the result without touching the input map.
@@ -598,37 +598,37 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerTypeId,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
         Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerTypeId,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
         Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerTypeId,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
         Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerTypeId,
-        Map<Integer, Integer> curChannelsValues) {
-        return new LinkedHashMap<>(curChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
+        Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerTypeId,
-        Map<Integer, Integer> curChannelsValues) {
-        return new HashMap<>(curChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
+        Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTypeId, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {return "";}
         // Impulse outputs always offer OutOn as their single command. A static output acts as a
         // toggle: a value of 0 offers OutOn, and any other value offers OutOff.
@@ -640,25 +640,25 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> curChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> res = new ArrayList<>();
         ControllersParameter param;
         int numParam;
         // Only OUT1 and OUT2 map to speech tag parameters. Every other channel keeps
         // Integer.MIN_VALUE, which matches no parameter, so no tag is added. Tags follow the map's
         // iteration order, and a value of 0 selects the OFF tag.
-        for (int numChannel : curChannelsValues.keySet()) {
+        for (int numChannel : channelsValues.keySet()) {
             numParam = Integer.MIN_VALUE;
             switch (numChannel) {
                 case CH_NUMB_OUT1:
                     // The value is unboxed, so the map must hold a non-null value for every output
                     // key it contains.
-                    numParam = (curChannelsValues.get(numChannel) == 0) ?
+                    numParam = (channelsValues.get(numChannel) == 0) ?
                         PARAM_NUMB_OUT1_SPEECH_TAG_OFF :
                         PARAM_NUMB_OUT1_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_OUT2:
-                    numParam = (curChannelsValues.get(numChannel) == 0) ?
+                    numParam = (channelsValues.get(numChannel) == 0) ?
                         PARAM_NUMB_OUT2_SPEECH_TAG_OFF :
                         PARAM_NUMB_OUT2_SPEECH_TAG_ON;
                     break;
@@ -670,13 +670,13 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int parameterTypeId, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         int chValue, valueInt;
         // Only the button channel is validated. Its text is converted with the same factor as
         // convertChannelValueFromUiToModel and must land in 0..9, the same range as the int
         // overload.
         if (channelNumber != CH_NUMB_IN_BUTTON) {return true;}
-        valueInt = convertChannelValueFromUiToModel(parameterTypeId, channelNumber, channelValue);
+        valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         //максимальное значение канала кнопки
         chValue = 9;
         return !((valueInt < 0) || (valueInt > chValue));
@@ -687,12 +687,12 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * trigger set below.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerTypeId,
-        Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
+        Collection<Channel> channels,
+        Collection<ControllersParameter> params,
         Controller controller) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
-        for (Channel ch : controllerChannels) {
+        for (Channel ch : channels) {
             if (isOutChannel(ch.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(ch.getChannelType())) {
                     res.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
@@ -708,11 +708,11 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * impulse.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerTypeId,
-        Collection<Channel> controllerChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
+        Collection<Channel> channels,
         Controller controller) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
-        for (Channel ch : controllerChannels) {
+        for (Channel ch : channels) {
             if (isOutChannel(ch.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(ch.getChannelType())) {
                     res.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
@@ -724,68 +724,68 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerTypeId,
+    public int convertChannelValueFromUiToModel(int controllerMode,
         int channelNumber,
-        String strValue) {
+        String channelValue) {
         // Channel numbers not listed, such as CH_NUMB_VIRTUAL, fall back to discrete conversion.
         switch (channelNumber) {
             case RelaySonoffT1_2Helper.CH_NUMB_IN_BUTTON:
                 // The button uses factor 1.0 here and in convertChannelValueFromModelToUi.
                 // Changing one side alone would shift stored values.
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(strValue, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             case RelaySonoffT1_2Helper.CH_NUMB_OUT1:
             case RelaySonoffT1_2Helper.CH_NUMB_OUT2:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(strValue);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR1:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR2:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR3:
-                return ModeSensorHelper.convertValueForModel(controllerTypeId,
+                return ModeSensorHelper.convertValueForModel(controllerMode,
                     getChannelIndexOfSensorByChannelNumber(channelNumber),
-                    strValue);
+                    channelValue);
         }
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(strValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerTypeId,
+    public String convertChannelValueFromModelToUi(int controllerMode,
         int channelNumber,
-        int valueInt) {
+        int channelValue) {
         switch (channelNumber) {
             case RelaySonoffT1_2Helper.CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInt,
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue,
                     1.0F,
                     0);
             case RelaySonoffT1_2Helper.CH_NUMB_OUT1:
             case RelaySonoffT1_2Helper.CH_NUMB_OUT2:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInt);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR1:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR2:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR3:
                 byte sensorChannelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 //-10000 - сенсор отсутствует
-                return (valueInt == -10000) ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertValueForUi(controllerTypeId, sensorChannelIndex, valueInt);
+                return (channelValue == -10000) ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertValueForUi(controllerMode, sensorChannelIndex, channelValue);
         }
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInt);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerTypeId,
+    public int convertParamValueFromUiToModel(int controllerMode,
         int paramNumber,
-        String strValue) {
+        String paramValue) {
         // Parameters use the same factor 1 in both directions. Keep this matched with
         // convertParamValueFromModelToUi.
-        return ControllersParametersHelper.convertParamValueFromString(strValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerTypeId,
+    public String convertParamValueFromModelToUi(int controllerMode,
         int paramNumber,
-        int valueInt) {
-        return ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+        int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerTypeId) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Presence here depends on firmware only. All three sensor channels are added together,
         // whatever sensor type is configured. The mode-based variant below adds only the sensor
         // channels the configured type provides.
@@ -794,47 +794,47 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
         res.add(CH_NUMB_OUT1);
         res.add(CH_NUMB_OUT2);
         //если установлен сенсор
-        if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_2(controllerTypeId)) {
+        if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_2(firmwareVersion)) {
             res.add(CH_NUMB_SENSOR1);
             res.add(CH_NUMB_SENSOR2);
             res.add(CH_NUMB_SENSOR3);
         }
         //если прошивка с каналом кнопки
-        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerTypeId)) {
+        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
             res.add(CH_NUMB_IN_BUTTON);
         }
         return res;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerTypeId,
-        int controllerTypeKey,
-        Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+        int firmwareVersion,
+        Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         //выхода всегда имеются
         res.add(CH_NUMB_OUT1);
         res.add(CH_NUMB_OUT2);
         //если установлен сенсор (15 - сенсор отсутствует)
-        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerTypeId) != 15) {
+        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             res.add(CH_NUMB_SENSOR1);
             //если второй канал
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 res.add(CH_NUMB_SENSOR2);
             }
             //если третий канал
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 res.add(CH_NUMB_SENSOR3);
             }
         }
         //если прошивка с каналом кнопки
-        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerTypeKey)) {
+        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
             res.add(CH_NUMB_IN_BUTTON);
         }
         return res;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerTypeId) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> res = new ArrayList<>();
         // Parameter 0, which equals PARAM_NUMB_RELAY_MODE_TYPE, is the only parameter listed for
         // statistics.
@@ -843,35 +843,35 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerTypeId,
-        int controllerTypeKey,
-        Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+        int firmwareVersion,
+        Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         res.add(0);
         return res;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerValue,
-        byte controllerValueCode,
-        Collection<Channel> controllerChannels,
-        Map<Integer, Integer> curChannelsValues,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+        byte mode,
+        Collection<Channel> channels,
+        Map<Integer, Integer> channelsValues,
         Controller controller,
-        Map<String, Set<ChannelCommand_v2>> controllerCommands) {
+        Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> res = new ArrayList<>();
         // Sensor and button channels are skipped, so only outputs, and the virtual channel if it
         // has a value, produce rows. A missing value or channel skips the row rather than failing.
-        for (Integer numberCh : curChannelsValues.keySet()) {
+        for (Integer numberCh : channelsValues.keySet()) {
             if (numberCh != null) {
                 //если не выход
                 if (isInChannel(numberCh)) {continue;}
                 if (numberCh == CH_NUMB_IN_BUTTON) {continue;}
-                Integer val = curChannelsValues.get(numberCh);
+                Integer val = channelsValues.get(numberCh);
                 if (val == null) {continue;}
-                Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, numberCh);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, numberCh);
                 if (channel == null) {continue;}
                 String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                    controller, channel, controllerValueCode);
+                    controller, channel, mode);
                 //если используем отсчет времени
                 String val2 = "";
                 // For a countdown timer value, the timer text in brackets is appended after the
@@ -881,8 +881,8 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
                     val2 = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(val) + ")";
                 }
                 ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    controllerCommands.get(channelKey), getCommandKeyByChannelValue(
-                        controllerValueCode, numberCh, val, controllerChannels));
+                    commands.get(channelKey), getCommandKeyByChannelValue(
+                        mode, numberCh, val, channels));
                 val2 = ((cmd == null) ? "" : cmd.getAlias()) + val2;
                 String unable = "";
                 res.add(new StatisticsEntityDataUi(channel.getName(), val2,
@@ -893,33 +893,33 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerValue,
-        byte controllerValueCode,
-        Collection<Channel> controllerChannels,
-        SparseIntArray curChannelsValues,
-        Controller controller, Map<String, Set<ChannelCommand_v2>> controllerCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+        byte mode,
+        Collection<Channel> channels,
+        SparseIntArray channelsValues,
+        Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> res = new ArrayList<>();
         int value;
         int numberCh;
         Channel channel;
         // SparseIntArray is walked by index. The key at i is then looked up again, which yields
         // the same value as the entry at i.
-        for (int i = 0; i < curChannelsValues.size(); i++) {
-            numberCh = curChannelsValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            numberCh = channelsValues.keyAt(i);
             //если не вход, пропускаем
             if (!(isInChannel(numberCh) || (numberCh == CH_NUMB_IN_BUTTON))) {continue;}
-            value = curChannelsValues.get(numberCh);
+            value = channelsValues.get(numberCh);
             //ищем канал
-            channel = ChannelsHelper.getChannelByNumb(controllerChannels, numberCh);
+            channel = ChannelsHelper.getChannelByNumb(channels, numberCh);
             if (channel == null) {continue;}
             String value2, unable;
             ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                controllerCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                    controller, channel, controllerValueCode)),
-                getCommandKeyByChannelValue(controllerValueCode, numberCh, value,
-                    controllerChannels));
+                commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
+                    controller, channel, mode)),
+                getCommandKeyByChannelValue(mode, numberCh, value,
+                    channels));
             if (isSensorChannel(numberCh)) {
-                value2 = ModeSensorHelper.convertValueForUi(controllerValueCode, getChannelIndexOfSensorByChannelNumber(numberCh), value);
+                value2 = ModeSensorHelper.convertValueForUi(mode, getChannelIndexOfSensorByChannelNumber(numberCh), value);
             } else if (numberCh == CH_NUMB_IN_BUTTON) {
                 value2 = ChannelsHelper.convertChannelValueToStringForAnalogChannel(
                     value,
@@ -928,7 +928,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
             } else {value2 = ((cmd == null) ? "" : cmd.getAlias());}
             // A unit is supplied only for sensor channels. The button and any other channel get an
             // empty string.
-            unable = getMeaByChannelNumber(numberCh, controllerValueCode);
+            unable = getMeaByChannelNumber(numberCh, mode);
             // The button always shows its fixed resource title instead of the channel name. An
             // empty or null name falls back to the generic input title.
             String name = (numberCh == CH_NUMB_IN_BUTTON)
@@ -962,7 +962,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerTypeId, int maskParamNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -981,7 +981,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerTypeId, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -992,23 +992,23 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public int getNumberOfComplexVirtualChannel() {return CH_NUMB_VIRTUAL;}
 
     @Override
-    public boolean needSumChannelValue(int controllerTypeId, String commandKey, int channelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerTypeKey) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerTypeId, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the two outputs keep a daily average value.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerTypeId, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1022,7 +1022,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {return new ArrayList<>();}
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerTypeId, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1094,24 +1094,24 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String cmdKey) {return false;}
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {return false;}
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String cmdKey) {return false;}
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {return false;}
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerTypeId, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerTypeId, int paramNumber, String strValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1137,14 +1137,14 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode,
-                                                                     int controllerTypeId) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey,
+                                                                     int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerMode,
-        int controllerTypeId) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey,
+        int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1152,16 +1152,16 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public String getCommandKeyByControllerStateKey(String stateKey) {return "";}
 
     @Override
-    public String getCommandKeyByParamValue(int controllerTypeId, int paramNumber, int paramValue) {return "";}
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {return "";}
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerTypeId, int paramNumber, int paramMaskValue) {return "";}
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {return "";}
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerTypeId, Map<Integer, Integer> curChannelsValues) {return "";}
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {return "";}
 
     @Override
-    public String getCommandTitle(int controllerTypeId, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1171,19 +1171,19 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerTypeId,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
-                                                                      Map<Integer, Integer> curChannelsValues) {
+                                                                      Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getModeCode(int controllerTypeId) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 
     @Override
-    public String getModeKey(int controllerTypeId) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1193,7 +1193,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerTypeId) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -1201,7 +1201,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {return null;}
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerTypeId, int paramNumber, String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1214,20 +1214,20 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public byte getParamMode(NetworkDevice controller, ControllersParameter param) {return -1;}
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeId, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {return "";}
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {return "";}
 
     @Override
-    public int getSumChannelValue(int controllerTypeId, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerTypeId, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1241,19 +1241,19 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * Every discrete channel of this controller takes exactly two values.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerTypeId, int channelNumber) {return true;}
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {return true;}
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerTypeId) {return false;}
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {return false;}
 
     @Override
-    public boolean isParamMaskAnd(int controllerTypeId, int paramMaskNumber, String paramMaskKey) {return false;}
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {return false;}
 
     @Override
-    public boolean isParamSigned(int controllerTypeId, int paramNumber) {return false;}
+    public boolean isParamSigned(int controllerMode, int paramNumber) {return false;}
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeId, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
         switch (channelNumber) {
             case RelaySonoffT1_2Helper.CH_NUMB_IN_BUTTON:

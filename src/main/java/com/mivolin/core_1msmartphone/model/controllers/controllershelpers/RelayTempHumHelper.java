@@ -264,8 +264,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
@@ -300,14 +300,14 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return keys;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         // The parameter must not be null; there is no null guard here.
-        int parameterNumber = parameter.getNumber();
+        int parameterNumber = param.getNumber();
         if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             commandsKeys.add(ChannelCommandType.OutSetValue.toString());
         }
@@ -330,7 +330,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> controlParametersNumbers = new HashSet<>();
         controlParametersNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE);
         return controlParametersNumbers;
@@ -338,7 +338,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // Collections.singleton is immutable, so callers must not add to the returned set. The
         // mode argument is ignored.
         Set<Integer> controlParametersMaskNumbers = Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -347,7 +347,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
     @Override
@@ -362,7 +362,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Дублирует {@link #getCommandsKeysOfChannel(Channel, int)}.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // Here the channel must not be null. There is no null guard as in
         // getCommandsKeysOfChannel().
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
@@ -386,10 +386,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Метод с таким же действием {@link #getCommandsKeysOfParameter(ControllersParameter, int)}.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        int parameterNumber = parameter.getNumber();
+        int parameterNumber = controllerParam.getNumber();
         // Must match getCommandsKeysOfParameter(): only the amperage-numbered parameter has
         // OutSetValue.
         if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
@@ -417,17 +417,17 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         ArrayList<String> sensorsTitles = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
         // getModeCode() reduces the full mode to its mode bits before the position lookup. Flags
         // are read separately in getTitleOfAutoOrManualMode().
-        int childPosition = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(mode), getSensors());
+        int childPosition = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), getSensors());
         String categoryName = "";
         // Positions outside the title list leave the category empty, so the result is just the
         // auto/manual title. For example, position 2 gives the third title, then "/", then the
@@ -438,7 +438,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         if (!categoryName.equals("")) {
             categoryName += "/";
         }
-        categoryName += getTitleOfAutoOrManualMode(mode);
+        categoryName += getTitleOfAutoOrManualMode(controllerMode);
         return categoryName;
     }
     private ArrayList<Byte> getSensors() {
@@ -455,7 +455,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Возвращает номера всех каналов контроллера, тогда как {@link #getOutChannelsNumbersByMode(int, Collection, Collection)} возвращает только исходящие.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -465,17 +465,17 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         // Sensor 2 and sensor 3 are offered only when the configured sensor type provides them.
         // Here that is decided from the parameters, while the statistics variant decides from the
         // mode value.
-        if (ModeSensorHelper.isSecondChannelBySensorType(allParameters)) {
+        if (ModeSensorHelper.isSecondChannelBySensorType(params)) {
             channelsNumbers.add(CH_NUMB_IN_SENSOR2);
         }
-        if (ModeSensorHelper.isThirdChannelBySensorType(allParameters)) {
+        if (ModeSensorHelper.isThirdChannelBySensorType(params)) {
             channelsNumbers.add(CH_NUMB_IN_SENSOR3);
         }
 
         return channelsNumbers;
     }
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -508,19 +508,19 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int commandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
 
     @Override
-    public int getParamValueOfController(int mode, int controlParamNumber, String commandKey, int valueParam) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         // Only the OutSetValue command on the parameter numbered CH_NUMB_ENERGY_MONITOR_AMPERAGE
         // is scaled. Any other combination returns VALUE_UNDEFINED.
-        if (controlParamNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE && commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE && commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // The value is multiplied by 10, for example 25 becomes 250. Inputs above
             // Integer.MAX_VALUE / 10 wrap to a wrong int.
-            int power = valueParam * 10;
+            int power = controlChanelValue * 10;
             return power;
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
@@ -532,17 +532,17 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte channelMode, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, allHardwareChannels, allHardwareParameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeysOfChannels = new LinkedHashSet<>();
         switch (channelNumber) {
             case CH_NUMB_OUT:
@@ -572,7 +572,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {
@@ -593,7 +593,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Every channel that is not a sensor, including the button and the energy-monitor
         // channels, gets the out mode. Both modes are 0, so the result is 0 either way.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
@@ -607,8 +607,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mode, int numberOfParameter) {
-        if (numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             return getModesOfParamComfort();
         }
         return new LinkedHashSet<>();
@@ -621,18 +621,18 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         // Parameters other than the amperage-numbered one return -1, meaning no mode.
-        return parameter.getNumber() == CH_NUMB_ENERGY_MONITOR_AMPERAGE ? MODE_PARAM_VALUE : (byte) -1;
+        return param.getNumber() == CH_NUMB_ENERGY_MONITOR_AMPERAGE ? MODE_PARAM_VALUE : (byte) -1;
     }
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the value through, OutOn gives 1 and OutOff gives 0. Any other key,
         // InValue included, returns Integer.MIN_VALUE, which callers must treat as "no value".
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -642,7 +642,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         }
     }
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue(); the two should stay
         // identical.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
@@ -656,21 +656,21 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         }
     }
     @Override
-    public int getParamValueByCommandKey(int mode, int controlParamNumber, String commandKey, int valueParam) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         // The command key is ignored. Only the amperage-numbered parameter yields a value, and all
         // others give Integer.MIN_VALUE.
-        if (controlParamNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
-            return valueParam;
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            return controlChannelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int numberOfParameterMask, String commandKey, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // Only mask number PARAM_NUMB_RELAY_MODE_TYPE (0) is accepted.
         // getControlParametersMaskNumbers() ignores its argument, so the mode value has no effect
         // on this check.
-        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {
@@ -683,7 +683,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int channelValue, Collection<Channel> allChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             commandKey = ChannelCommandType.InValue.toString();
@@ -699,9 +699,9 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int numberOfParameter, int parameterValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
-        if (numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             commandKey = ChannelCommandType.OutSetValue.toString();
         }
         return commandKey;
@@ -709,7 +709,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> elements = new HashMap<>();
 
         // Energy-monitor channels have no entry in this map.
@@ -724,41 +724,41 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This copy keeps the iteration order of the input map and changes no values.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // HashMap does not keep the input order. Values are copied unchanged.
         Map<Integer, Integer> resultedMap = new HashMap<>();
 
-        for (Integer channelNumber: values.keySet()) {
-            resultedMap.put(channelNumber, values.get(channelNumber));
+        for (Integer channelNumber: channelsValues.keySet()) {
+            resultedMap.put(channelNumber, channelsValues.get(channelNumber));
         }
 
         return resultedMap;
     }
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> resultedMap = new HashMap<>();
 
-        for (Integer paramNumber: values.keySet()) {
-            resultedMap.put(paramNumber, values.get(paramNumber));
+        for (Integer paramNumber: paramsValues.keySet()) {
+            resultedMap.put(paramNumber, paramsValues.get(paramNumber));
         }
 
         return resultedMap;
@@ -769,12 +769,12 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Преобразует значения каналов для отсылки уст-ву.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values are sent exactly as given, with no scaling.
         Map<Integer, Integer> convertedValues = new HashMap<>();
 
-        for (Integer channelNumber: values.keySet()) {
-            convertedValues.put(channelNumber, values.get(channelNumber));
+        for (Integer channelNumber: channelsValues.keySet()) {
+            convertedValues.put(channelNumber, channelsValues.get(channelNumber));
         }
 
         return convertedValues;
@@ -782,22 +782,22 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> allChannelsValues, Collection<ControllersParameter> allParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsForChannelsValues = new ArrayList<>();
 
-        // Unboxing the key means a null key in allChannelsValues throws. Only CH_NUMB_OUT picks a
+        // Unboxing the key means a null key in channelsValues throws. Only CH_NUMB_OUT picks a
         // speech-tag parameter number. Other channels look up Integer.MIN_VALUE and add a tag only
         // if a parameter with that number exists.
-        for (int channelNumber: allChannelsValues.keySet()) {
+        for (int channelNumber: channelsValues.keySet()) {
             int valueNumber = Integer.MIN_VALUE;
             if (channelNumber == RelayTempHumHelper.CH_NUMB_OUT) {
-                int value = allChannelsValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
                 // Value 0 selects the OFF speech-tag parameter and any other value selects ON. A
                 // null value for the out channel throws on unboxing.
                 valueNumber = (value == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
             }
 
-            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(valueNumber, allParameters);
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(valueNumber, params);
             if (parameter != null) {
                 speechTagsForChannelsValues.add(parameter.getTitle());
             }
@@ -807,11 +807,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String newValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // The button value must lie in 0..9 after conversion with factor 1. The int overload below
         // applies the same range, so both must change together.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumb, newValue);
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if (valueInt < 0 || valueInt > 9) {
                 return false;
             }else{
@@ -827,10 +827,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * @return Ключи каналов для получения данных об их состояниях.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
 
-        for (Channel channel: allHardwareChannels) {
+        for (Channel channel: channels) {
             // Impulse and trigger are split by channel type, so the out channel appears in exactly
             // one of the two key sets.
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -842,10 +842,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return keysOfChannels;
     }
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> allHardwareChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
 
-        for (Channel channel: allHardwareChannels) {
+        for (Channel channel: channels) {
             // Complement of getKeysOfIndependenceOutImpulseChannels(): here the out channel is
             // taken only when it is not impulse.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -860,25 +860,25 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
     /**
      * @param channelNumber   номер канала, для которого производится конвертация.
-     * @param valueFromUser   полученное для канала значение.
+     * @param channelValue   полученное для канала значение.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueFromUser) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUser);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUser, 1);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
             case CH_NUMB_IN_SENSOR3:
                 // Sensor channels pass their 1-based sensor index, so the conversion depends on
                 // both the mode and which sensor this is.
-                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), valueFromUser);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
         }
         // Unknown channel numbers, including the energy-monitor ones, are parsed as analog with
         // factor 1.
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUser, 1);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
     }
 
 
@@ -886,48 +886,48 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Обратное преобразование к {@link #convertChannelValueFromUiToModel(int, int, String)} .
      */
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int valueFromBase) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueFromBase);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromBase, 1, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
             case CH_NUMB_IN_SENSOR3:
-                return ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), valueFromBase);
+                return ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
         }
         // Mirrors the fallback in convertChannelValueFromUiToModel(), so unknown channels
         // round-trip with factor 1.
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromBase, 1, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
     }
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int numberOfParameter, String valueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // The amperage-numbered parameter uses the mode-dependent comfort conversion. Every other
         // parameter uses a plain factor of 1.
-        return numberOfParameter == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE ?
-                ModeSensorHelper.convertValueComfortForModel(controllerMode, valueStr) :
-                ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+        return paramNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE ?
+                ModeSensorHelper.convertValueComfortForModel(controllerMode, paramValue) :
+                ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int numberOfParameter, int valueInt) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         String valueStr;
         // Inverse of convertParamValueFromUiToModel(); the branches must match.
-        if (numberOfParameter == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
-            valueStr = ModeSensorHelper.convertValueComfortForUi(controllerMode, valueInt);
+        if (paramNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            valueStr = ModeSensorHelper.convertValueComfortForUi(controllerMode, paramValue);
         } else {
-            valueStr = ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+            valueStr = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
         }
         return valueStr;
     }
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsNumbChannels = new ArrayList<>();
 
         // Unlike getChannelsNumbersOfStatisticsByControllerMode(), this list always contains
@@ -941,7 +941,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return statisticsNumbChannels;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> allCurrentModeParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsNumbChannels = new LinkedHashSet<>();
 
         statisticsNumbChannels.add(CH_NUMB_OUT);
@@ -950,10 +950,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
         // The same sensor-count rule as getAllChannelsNumbersByControllerModeForScenarioClause(),
         // but read from the mode value instead of the parameter list.
-        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mode)) {
+        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             statisticsNumbChannels.add(CH_NUMB_IN_SENSOR2);
         }
-        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mode)) {
+        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             statisticsNumbChannels.add(CH_NUMB_IN_SENSOR3);
         }
 
@@ -961,7 +961,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsNumbParams = new ArrayList<>();
 
         statisticsNumbParams.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -970,7 +970,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return statisticsNumbParams;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> allCurrentModeParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsNumbParams = new LinkedHashSet<>();
 
         statisticsNumbParams.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -984,25 +984,25 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Возвращает список с готовыми данными статистики для исходящих каналов.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> allHardwareChannels, Map<Integer, Integer> rawStatisticsOfChannels, Controller controllerForStatistics, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfController) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfControllersData = new ArrayList<>();
 
-        for (Integer channelNumber: rawStatisticsOfChannels.keySet()) {
+        for (Integer channelNumber: channelsValues.keySet()) {
             if (channelNumber == null || !isOutChannel(channelNumber)) {
                 continue;
             }
 
-            Integer rawChannelValue = rawStatisticsOfChannels.get(channelNumber);
+            Integer rawChannelValue = channelsValues.get(channelNumber);
             if (rawChannelValue == null) {
                 continue;
             }
 
-            Channel channelDatabase = ChannelsHelper.getChannelByNumb(allHardwareChannels, channelNumber);
+            Channel channelDatabase = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channelDatabase == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerForStatistics, channelDatabase, mode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelDatabase, mode);
 
             String timerData = "";
             // A timer value adds its converted text in parentheses after the alias. The text is
@@ -1011,8 +1011,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
                 timerData = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(rawChannelValue) + ")";
             }
 
-            Set<ChannelCommand_v2> commandResult_v2 = commandsOfChannelsOfController.get(channelKey);
-            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandResult_v2, getCommandKeyByChannelValue(mode, channelNumber, rawChannelValue, allHardwareChannels));
+            Set<ChannelCommand_v2> commandResult_v2 = commands.get(channelKey);
+            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandResult_v2, getCommandKeyByChannelValue(mode, channelNumber, rawChannelValue, channels));
 
             String commandAlias = "";
             if (channelCommand_v2 != null) {
@@ -1028,11 +1028,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return commandsOfControllersData;
     }
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> allHardwareChannels, SparseIntArray rawStatisticsOfChannels, Controller controllerForStatistics, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfController) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfControllersData = new ArrayList<>();
 
-        for (int i= 0; i < rawStatisticsOfChannels.size(); i++) {
-            int channelNumber = rawStatisticsOfChannels.keyAt(i);
+        for (int i= 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
             // The button and the three sensor channels pass this filter. The out channel and the
             // energy-monitor channels are skipped.
             if (!isInChannel(channelNumber) && channelNumber != RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
@@ -1040,7 +1040,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
             }
 
             // The key comes from keyAt(i), so it is present and get() returns its stored value.
-            int rawChannelValue = rawStatisticsOfChannels.get(channelNumber);
+            int rawChannelValue = channelsValues.get(channelNumber);
             String commandAlias = "";
             if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
                 commandAlias = ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawChannelValue, 1, 0);
@@ -1048,7 +1048,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
                 commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, rawChannelValue);
             }
 
-            Channel channelDatabase = ChannelsHelper.getChannelByNumb(allHardwareChannels, channelNumber);
+            Channel channelDatabase = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             String channelName = "";
             // Sensor channels get a default name built from the sensor type in the mode and the
             // sensor index 1..3. The button goes to the else branch and takes its stored channel
@@ -1091,18 +1091,18 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     /**
-     * @param numberOfParameterMask Номер маски, по которой искать.
+     * @param paramMaskNumber Номер маски, по которой искать.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int numberOfParameterMask) {
-        // controllerType is passed where a mode is expected. getControlParametersMaskNumbers()
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        // controllerMode is passed where a mode is expected. getControlParametersMaskNumbers()
         // ignores its argument, so the result is the same.
-        if (!getControlParametersMaskNumbers(controllerType).contains(numberOfParameterMask)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (numberOfParameterMask == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramMaskNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             commandsKeys.add(ChannelCommandType.SetParamAuto.toString());
             commandsKeys.add(ChannelCommandType.SetParamManual.toString());
         }
@@ -1111,13 +1111,13 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int mode, int numberOfParameterMask) {
-        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
         String maskTitle = "";
-        if (numberOfParameterMask == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             maskTitle = AppCore.getContext().getString(R.string.control);
         }
         return  maskTitle;
@@ -1138,31 +1138,31 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     /**
      * Преобразование значения маски контроллера в значение, которое пользователь видит на экране.
      *
-     * @param numberOfParameterMask Номер маски, по которой искать.
+     * @param paramNumber Номер маски, по которой искать.
      */
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeByte, int numberOfParameterMask, int maskValueFromController) {
-        if (!getControlParametersMaskNumbers(modeByte).contains(numberOfParameterMask)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         // Only exact values match. For example, 0xFFFF has bit 15 set but is neither mask, so it
         // yields "".
-        switch (maskValueFromController) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO: return ChannelCommandType.SetParamAuto.getName();
             case MASK_MODE_MANUAL: return ChannelCommandType.SetParamManual.getName();
         }
         return "";
     }
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int numberOfParameterMask, String maskValueFromUi) {
-        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         // Compares against the display name, not the key. For an unknown text, or a mask other
         // than 0, it returns Integer.MIN_VALUE.
-        if (maskValueFromUi.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (maskValueFromUi.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         }
         return Integer.MIN_VALUE;
@@ -1170,19 +1170,19 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int mode, int numberOfParameterMask, String maskAliaInDb) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         // Only the SetParamAuto key on mask 0 counts as an AND mask. SetParamManual, or any other
         // mask number, gives false.
-        return getControlParametersMaskNumbers(mode).contains(numberOfParameterMask) && maskAliaInDb.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int modeByte, int numberOfParameterMask, int maskValueFromController) {
-        if (!getControlParametersMaskNumbers(modeByte).contains(numberOfParameterMask)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        switch (maskValueFromController) {
+        switch (paramValue) {
             case MASK_MODE_AUTO: return ChannelCommandType.SetParamAuto.toString();
             case MASK_MODE_MANUAL: return ChannelCommandType.SetParamManual.toString();
         }
@@ -1191,14 +1191,14 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to the out channel only.
         return isOutChannel(channelNumber);
     }
 
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
     /**
@@ -1214,29 +1214,29 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return channelNumber == CH_NUMB_IN_SENSOR1 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR2 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR3;
     }
     @Override
-    public boolean isOutChannel(Collection<Channel> allChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT;
     }
 
@@ -1250,22 +1250,22 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamSigned(int modeByte, int numberOfParameter) {
-        return numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE;
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
+        return paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE;
     }
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int commandValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             // Same 0..9 range as the String overload of isValueCorrectOfChannel.
-            if (commandValue < 0 || commandValue > 9) {
+            if (channelValue < 0 || channelValue > 9) {
                 return false;
             }else{
                 return true;
             }
         }else if (channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_POWER || channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_VOLTAGE || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
-            return commandValue >= 0;
+            return channelValue >= 0;
         }
         return true;
     }
@@ -1294,12 +1294,12 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> values) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // The non-short-circuit | runs every helper, so one call renames all sensor channels whose
         // default name changed.
-        return updateChannelNameSensor1AndReturnWasChanged(allChannels, values)
-                | updateChannelNameSensor2AndReturnWasChanged(allChannels, values)
-                | updateChannelNameSensor3AndReturnWasChanged(allChannels, values);
+        return updateChannelNameSensor1AndReturnWasChanged(channels, paramsValues)
+                | updateChannelNameSensor2AndReturnWasChanged(channels, paramsValues)
+                | updateChannelNameSensor3AndReturnWasChanged(channels, paramsValues);
     }
     private static boolean updateChannelNameSensor1AndReturnWasChanged(Collection<Channel> allChannels, Map<Integer, Integer> values) {
         Channel channel = ChannelsHelper.getChannelByNumb(allChannels, CH_NUMB_IN_SENSOR1);
@@ -1384,7 +1384,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allChannelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1396,7 +1396,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allCurrentModeParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
     
@@ -1410,7 +1410,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     
     
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
     @Override
@@ -1445,15 +1445,15 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * @return Значение канала.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray rawValuesOfChannels) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Both total words report the same combined value. Whichever of the two is asked for, the
         // pair is read together, and a missing word counts as 0.
         if (channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(rawValuesOfChannels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0), rawValuesOfChannels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
         }
         // Channels absent from the array return ChannelsHelper.VALUE_UNDEFINED, not
         // SparseIntArray's default 0.
-        return rawValuesOfChannels.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
 
@@ -1495,18 +1495,18 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics) {
-        return statistics;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCommandKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerCommandKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1516,47 +1516,47 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String key, int value) {
+    public boolean needSumChannelValue(int mode, String key, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int mode, String key, ArrayList<Integer> currentValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String statesKeyInController) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int modeByte, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getModeKey(int modeByte) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -182,7 +182,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //Chart
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics (int requiredFirmwareVersion) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics (int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<Integer>();
 
         // Older firmware reports statistics for the three color channels only. The effect channels
@@ -192,7 +192,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
         result.add(CH_NUMB_BLUE);
 
         //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
-        if (FirmwareHelper.isFirmwareWithRgbEffect(requiredFirmwareVersion)) {
+        if (FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             result.add(CH_NUMB_EFFECT_CH1);
             result.add(CH_NUMB_EFFECT_CH2);
             result.add(CH_NUMB_EFFECT_CH3);
@@ -204,7 +204,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int firmwareVersion, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
 
         result.add(CH_NUMB_RED);
@@ -234,7 +234,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int requiredFirmwareVersion) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<Integer>();
 
         result.add(PARAM_NUMB_MODE_TYPE);
@@ -244,7 +244,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int firmwareVersion, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
 
         result.add(PARAM_NUMB_MODE_TYPE);
@@ -279,20 +279,20 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+            ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel, int controllerMode, byte channelMode) {
+            Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is not used and the call delegates as is.
-        return getCommandsKeysOfChannel(channel, controllerMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeStateKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -405,7 +405,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerMode, Channel channel, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
@@ -451,13 +451,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerMode, ControllersParameter param) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerMode, int paramNumber) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -467,18 +467,18 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandAsString) {
-        // Only OutSetValue carries a value typed by the user. commandAsString must not be null.
-        return commandAsString.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
+        // Only OutSetValue carries a value typed by the user. commandKey must not be null.
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandAsString) {
-        return commandAsString.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandAsString) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 
@@ -503,18 +503,18 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //function returns Param Mode
     @Override
-    public byte getParamMode(NetworkDevice nd, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
     public ControllersParameter getParamDisplayMode(
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeValue, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
     //endregion
@@ -532,15 +532,15 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerModeValue) {
-        return ControllersParametersHelper.getModeBits(controllerModeValue);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerModeValue) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String result = "";
 
-        int modeValue = getModeNumberByModeByte(getModeCode(controllerModeValue));
+        int modeValue = getModeNumberByModeByte(getModeCode(controllerMode));
 
         // R.array.rgb_mode must list the modes in mode order with at least two entries. An unknown
         // mode falls back to index 0.
@@ -576,8 +576,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerModeValue) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -602,8 +602,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerModeValue, int channelNumber,
-            Collection<Channel> channels, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, int channelNumber,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultAll = new LinkedHashSet<>();
 
         // Only the color channels have states. Effect channels and unknown numbers give an empty
@@ -621,11 +621,11 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerModeValue, int channelNumber, byte channelModeCode,
-            Collection<Channel> channels, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, int channelNumber, byte channelMode,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultAll = new LinkedHashSet<>();
 
-        resultAll = getStatesKeysOfChannelByControllerMode(controllerModeValue, channelNumber, channels, controllerParams);
+        resultAll = getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
 
         return resultAll;
     }
@@ -633,22 +633,22 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerModeValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public String getModeKey(int controllerModeValue) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String modeAsString) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeValue, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channels have the single mode MODE_CH_OUT_VALUE. Other numbers have none.
         if (isOutChannel(channelNumber)) return getOutChannelsModes();
         if (isInChannel(channelNumber)) return getInChannelsModes();
@@ -669,7 +669,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice nd, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Out channels give mode 0, equal to MODE_CH_OUT_VALUE, and in
         // channels give -1.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
@@ -690,32 +690,32 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKeyAsString) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModeValue, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModeValue, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerModeValue, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerModeValue, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -847,17 +847,17 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public int getChannelValueByCommandKeyAndChannelValue(
-            int controllerMode, int channelNumber, String commandKey, int value_ChannelValue) {
+            int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Effect channels 1 to 3 are converted with isSingleChannel true, and the RGB effect
         // channel with false. Every other channel returns the value unchanged.
         if ((channelNumber == CH_NUMB_EFFECT_CH1) || (channelNumber == CH_NUMB_EFFECT_CH2) || (channelNumber == CH_NUMB_EFFECT_CH3)) {
-            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value_ChannelValue, true);
+            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
         }
         else if (channelNumber == CH_NUMB_EFFECT_RGB) {
-            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value_ChannelValue, false);
+            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
         }
         else {
-            return value_ChannelValue;
+            return channelValue;
         }
     }
 
@@ -921,8 +921,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerModeValue, String commandKey, ArrayList<Integer> channelsValues) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -943,7 +943,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -970,7 +970,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(
-            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1003,7 +1003,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(
-            int controllerMode, String commandKey, int controllerValue) {
+            int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> result = new HashMap<>();
 
         // Only RGB mode with OutSetValue splits the packed color into three channel values. For
@@ -1018,9 +1018,9 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
             case MODE_RGB:
                 if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-                    result.put(CH_NUMB_RED, Color.red(controllerValue));
-                    result.put(CH_NUMB_GREEN, Color.green(controllerValue));
-                    result.put(CH_NUMB_BLUE, Color.blue(controllerValue));
+                    result.put(CH_NUMB_RED, Color.red(commandValue));
+                    result.put(CH_NUMB_GREEN, Color.green(commandValue));
+                    result.put(CH_NUMB_BLUE, Color.blue(commandValue));
                 }
                 break;
         }
@@ -1030,7 +1030,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(
-            int controllerMode, int paramNumber, String commandKey, int value) {
+            int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         //NOT USED FOR THIS CONTROLLER_TYPE
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -1062,19 +1062,19 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //endregion
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> commandsVariantsValues) {
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
         byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, commandsVariantsValues, getAllowableValuesOfChannel(controllerMode, channelNumber));
+                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
 
             case MODE_RGB:
                 // In RGB mode only the RGB effect channel gets titles. Effect channels 1 to 3 and
                 // the colors give an empty map.
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, commandsVariantsValues, getAllowableValuesOfChannel(controllerMode, channelNumber));
+                    return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 }
                 break;
         }
@@ -1148,8 +1148,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region User Interface Section
     @Override
-    public boolean isChannelIndependent(int controllerModeValue, int channelNumber) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -1175,7 +1175,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region Validate Section
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
 
         // Only the three color channels are range-checked against 0..255. Effect channels accept
@@ -1183,15 +1183,15 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
         if ((channelNumber == CH_NUMB_RED)
             || (channelNumber == CH_NUMB_GREEN)
             || (channelNumber == CH_NUMB_BLUE)) {
-            if (value < CH_MIN_VALUE) return false;
-            if (value > CH_MAX_VALUE) return false;
+            if (channelValue < CH_MIN_VALUE) return false;
+            if (channelValue > CH_MAX_VALUE) return false;
         }
 
         return result;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean result = true;
 
         // The text check uses the display range 0..100, while the int overload above uses the
@@ -1201,20 +1201,20 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 || (channelNumber == CH_NUMB_GREEN)
                 || (channelNumber == CH_NUMB_BLUE)) {
             //empty or undefined value is accepted
-            if ( !value.equals("") && !value.equals(String.valueOf(Integer.MIN_VALUE)) &&
-                    (StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false) ) return false;
+            if ( !channelValueString.equals("") && !channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) &&
+                    (StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false) ) return false;
         }
 
         return result;
     }
 
     @Override
-    public boolean isParamSigned(int controllerControllerTypeNumber, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerModeValue, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -1246,7 +1246,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region Channel Virtual Popup
     @Override
     public boolean updateChannelsNamesByParams(
-            Collection<Channel> channels, Map<Integer, Integer> channelsToUpdate) {
+            Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1291,31 +1291,31 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region ComplexChannels Popup Section
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
     //endregion
 
     //region Channels Groups Section
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> resultAll = new LinkedHashSet<>();
 
         return resultAll;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModeValue, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> resultAll = new LinkedHashSet<>();
 
         return resultAll;
@@ -1324,17 +1324,17 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region Format Value Fields Input
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeValue, int paramNumber, String controllerParamValueAsString) {
-        return ControllersParametersHelper.convertParamValueFromString(controllerParamValueAsString, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeValue, int channelNumber, String channelValueAsString) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertChannelValueFromUiToModel_ThreeDimmers(channelValueAsString);
+                return convertChannelValueFromUiToModel_ThreeDimmers(channelValue);
 
             case MODE_RGB:
                 // In RGB mode a single channel value is not converted from text, so
@@ -1362,25 +1362,25 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModeValue, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerModeValue, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         //NOT USED FOR THIS CONTROLLERS
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerModeValue, int paramNumber, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         //NOT USED FOR THIS CONTROLLERS
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeValue, int channelNumber, int channelValue) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -1424,16 +1424,16 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region Speech Section
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
+            LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         // The mode is read from parameter 0. Without it no speech tags are produced.
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, controllerParams);
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if (paramMode == null) return new ArrayList<>();
 
         byte modeByte = ControllersParametersHelper.getModeBits(paramMode.getValue());
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return getSpeechTagsForNewChannelsValuesThreeDimmers(channelsValues, controllerParams);
+                return getSpeechTagsForNewChannelsValuesThreeDimmers(channelsValues, params);
 
             case MODE_RGB:
                 //EMPTY
@@ -1483,8 +1483,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //endregion
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> modelValues) {
-        return new LinkedHashMap<Integer, Integer>(modelValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<Integer, Integer>(paramsValues);
     }
 
     /**
@@ -1508,13 +1508,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * three colors in RGB mode. Each color is then scaled by the display ratio.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> modelValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         //Norm limits convert
-        int brightness = getBrightnessByMode(controllerModeValue, modelValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
         if (true) {
-            result = convertChannelsValuesFromModelForUiByBrightnessFactor(modelValues, brightness);
+            result = convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightness);
         }
 
         return result;
@@ -1522,10 +1522,10 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(
-            int controllerModeVal, LinkedHashMap<Integer, Integer> modelValues) {
+            int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeVal);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -1533,13 +1533,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 break;
 
             case MODE_RGB:
-                result = leftChannelsOfControllerByControllerModeOnly_Rgb(modelValues);
+                result = leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
                 break;
 
             // For an unknown mode, the caller's own map instance is returned, not a copy.
             // Three-dimmer mode returns an empty map.
             default:
-                result = modelValues;
+                result = newChannelsValues;
                 break;
         }
 
@@ -1622,7 +1622,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 curValue = 0; //such a curValue will be unsignificant
             }
 
-            result.put(channelNumber, (int) curValue);
+            result.put(channelNumber, curValue);
         }
 
         return result;
@@ -1674,14 +1674,14 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * unchanged.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> uiValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
-        Iterator<Integer> iterKeys = uiValues.keySet().iterator();
+        Iterator<Integer> iterKeys = channelsValues.keySet().iterator();
         Integer channelNumber = 0;
 
         //GET Limits for Brightess Arithmetics
         //DO NOT DELETE IT !!!
-        int brightness = getBrightnessByMode(controllerModeValue, uiValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         while (iterKeys.hasNext()) {
             channelNumber = iterKeys.next();
@@ -1694,7 +1694,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
                 default:
                     //default - EMPTY
-                    result.put(channelNumber, uiValues.get(channelNumber));
+                    result.put(channelNumber, channelsValues.get(channelNumber));
                     continue;
             }
             //SPECIFIC ARITHMETICS
@@ -1703,21 +1703,21 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             int curBrightness = getBrightnessByChannelNumber(channelNumber, brightness);
 
             //CONVERSION -> Normalize VALUES
-            int curValue = RgbHelper.convertChannelValue(2.55F, uiValues.get(channelNumber), curBrightness);
+            int curValue = RgbHelper.convertChannelValue(2.55F, channelsValues.get(channelNumber), curBrightness);
             if (curValue <= 0) {
                 curValue = 0; //the curValue will be unsignificant
             }
 
             //OK: NORMALIZED
-            result.put(channelNumber, (int) curValue);
+            result.put(channelNumber, curValue);
         }
 
         return result;
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> uiValues) {
-        return new HashMap<Integer, Integer>(uiValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<Integer, Integer>(paramsValues);
     }
 
     /**
@@ -1726,14 +1726,14 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * negative results become 0.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeValue, Map<Integer, Integer> modelValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        Iterator<Integer> iterKeys = modelValues.keySet().iterator();
+        Iterator<Integer> iterKeys = channelsValues.keySet().iterator();
         Integer channelNumber = 0;
 
         //GET Limits for Brightess Arithmetics
-        int brightness = getBrightnessByMode(controllerModeValue, modelValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         while (iterKeys.hasNext()) {
             channelNumber = iterKeys.next();
@@ -1746,7 +1746,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
                 default:
                     //default - EMPTY
-                    result.put(channelNumber, modelValues.get(channelNumber));
+                    result.put(channelNumber, channelsValues.get(channelNumber));
                     continue;
             }
 
@@ -1757,13 +1757,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             int curBrightness = getBrightnessByChannelNumber(channelNumber, brightness);
 
             //CONVERSION -> Normalize VALUES
-            int curValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, modelValues.get(channelNumber), curBrightness);
+            int curValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(channelNumber), curBrightness);
             if (curValue <= 0) {
                 curValue = 0; //the curValue will be unsignificant
             }
 
             //OK: NORMALIZED
-            result.put(channelNumber, (int) curValue);
+            result.put(channelNumber, curValue);
         }
 
         return result;
@@ -1774,13 +1774,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * from the whole map, negatives clamped to 0. Non-color channels pass through.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeValue, Map<Integer, Integer> uiValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
-        Iterator<Integer> iterKeys = uiValues.keySet().iterator();
+        Iterator<Integer> iterKeys = channelsValues.keySet().iterator();
         Integer channelNumber = 0;
 
         //GET Limits for Brightess Arithmetics
-        int brightness = getBrightnessByMode(controllerModeValue, uiValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         while (iterKeys.hasNext()) {
             channelNumber = iterKeys.next();
@@ -1793,7 +1793,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
                 default:
                     //default - EMPTY
-                    result.put(channelNumber, uiValues.get(channelNumber));
+                    result.put(channelNumber, channelsValues.get(channelNumber));
                     continue;
             }
 
@@ -1803,7 +1803,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             int curBrightness = getBrightnessByChannelNumber(channelNumber, brightness);
 
             //CONVERSION -> Normalize VALUES
-            int curValue = RgbHelper.convertChannelValue(2.55F, uiValues.get(channelNumber), curBrightness);
+            int curValue = RgbHelper.convertChannelValue(2.55F, channelsValues.get(channelNumber), curBrightness);
             if (curValue <= 0) {
                 curValue = 0; //such a curValue will be unsignificant
             }
@@ -1817,12 +1817,12 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public  boolean isDiscreteChannelWithTwoValuesOnly(
-            int controllerModeValue, int channelNumber) {
+            int controllerMode, int channelNumber) {
         return false;
     }
 
     @Override
-    public  Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeValue) {
+    public  Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         // Color channels are marked signed and effect channels unsigned.
@@ -1868,10 +1868,10 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region Statistics Section
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerKey, byte controllerModeValue, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+            Map<String, Set<ChannelCommand_v2>> commands) {
+        byte modeByte = ControllersParametersHelper.getModeBits(mode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -1921,9 +1921,9 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerKey, byte controllerModeValue, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             SparseIntArray channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (int i = 0; i < channelsValues.size(); i++) {
@@ -1936,8 +1936,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             if (channel == null) continue;
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerModeValue)),
-                    getCommandKeyByChannelValue(controllerModeValue, channelNumber, channelValue, channels));
+                    commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             String commandAlias = command == null ? "" : command.getAlias();
 
             String channelName = channel.getName();
@@ -1951,7 +1951,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModeValue, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
     //endregion
@@ -1963,7 +1963,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1985,7 +1985,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeValue, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         //NOT USED FOR THIS CONTROLLERS
         return "";
     }
@@ -2002,28 +2002,28 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData dataParsed) {
-        if (dataParsed == null) return dataParsed;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        if (data == null) return data;
 
-        return dataParsed;
+        return data;
     }
 
     @Override
     public int convertChannelValueFromFromPackedScenarioToUnpacked(
-            int controllerPlaneNumberValue, int channelNumber, String commandKey, int value) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerPlaneNumberValue);
+            int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, value);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue);
 
             case MODE_RGB:
                 //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, value);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue);
         }
 
         // An unknown mode leaves the value as it is.
-        return value;
+        return channelValue;
     }
 
     private int convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(int channelNumber, String commandKey, int value) {
@@ -2065,7 +2065,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerModeValue, int channelNumber) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber) {
         //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
         if (channelNumber == CH_NUMB_EFFECT_CH1
             || channelNumber == CH_NUMB_EFFECT_CH2
@@ -2124,19 +2124,19 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerModeValue, int channelNumber, LinkedHashMap<String, Integer> allChannelCommandVariants) {
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, allChannelCommandVariants, getAllowableValuesOfChannel(controllerModeValue, channelNumber));
+                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
 
             case MODE_RGB:
                 // As with actions, in RGB mode only the RGB effect channel is converted.
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, allChannelCommandVariants, getAllowableValuesOfChannel(controllerModeValue, channelNumber));
+                    return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 }
                 break;
         }
@@ -2209,7 +2209,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region SYSTEM FUNCTIONS
     @Override
     public boolean isOutChannel(
-            int controllerModeValue, int channelNumber) {
+            int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -242,8 +242,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerShortType , byte paramMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode , byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<String>();
         }
 
@@ -251,7 +251,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
         // Only input channels get the active/inactive pair. Outputs and other channels get an
         // empty set, and a null channel returns an empty set as well.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             set.add(ChannelCommandType.InActive.toString());
             set.add(ChannelCommandType.InInactive.toString());
         }
@@ -270,27 +270,27 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String key) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<String>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<String>();
     }
 
@@ -316,22 +316,22 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerShortType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<Integer>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerShortType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<Integer>();
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         // The mode key is ignored and the single rollet mode is used.
         return getCommandsKeysOfControllerByMode(MODE_ROLLET);
     }
@@ -349,7 +349,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         String commandTitle = "";
 
@@ -365,27 +365,27 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         return new LinkedHashSet<String>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<String>();
     }
 
     @Override
-    public byte getModeCode(int modeCode) {
-        return ControllersParametersHelper.getModeByte(modeCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return AppCore.getContext().getResources().getString(R.string.mode_rollet);
     }
 
     @Override
-    public String getModeKey(int modeCode) {
+    public String getModeKey(int controllerMode) {
         return "rollet";
     }
 
@@ -395,13 +395,13 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                                          Collection<ControllersParameter> params) {
         return new LinkedHashSet<Integer>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
                                                               Collection<ControllersParameter> params) {
         return new LinkedHashSet<Integer>();
     }
@@ -413,23 +413,23 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<Integer>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controlCommand, int currentRealControllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 
         // Open drives only OUT1, close drives only OUT2, and stop clears both. No command sets
         // both outputs to 1. Any other key returns an empty map.
-        if (controlCommand.equals(ChannelCommandType.OutOpen.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             map.put(CH_NUMB_OUT1, 1);
             map.put(CH_NUMB_OUT2, 0);
-        } else if (controlCommand.equals(ChannelCommandType.OutClose.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
             map.put(CH_NUMB_OUT1, 0);
             map.put(CH_NUMB_OUT2, 1);
-        } else if (controlCommand.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             map.put(CH_NUMB_OUT1, 0);
             map.put(CH_NUMB_OUT2, 0);
         }
@@ -438,7 +438,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int currentRealControllerMode, String controlCommand, int paramCurrentValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -449,7 +449,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int userControllerMode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return getStatesOfRolletMode();
     }
 
@@ -466,13 +466,13 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int currentControllerMode, byte currentMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, currentControllerMode, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int currentRealControllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelRolletMode(currentRealControllerMode);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelRolletMode(channelNumber);
     }
 
     private LinkedHashSet<String> getStatesKeysOfChannelRolletMode(int currentRealMode) {
@@ -489,15 +489,15 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Both mode sets are currently empty, so every channel reports no modes. Channels that are
         // neither inputs nor outputs fall through to a new empty set.
-        if (isOutChannel(channelNumb)) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
 
-        if (isInChannel(channelNumb)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
 
@@ -505,33 +505,33 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<Byte>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int value, String commandKey, int currentChannelValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // OutSetValue leaves the channel unchanged and returns the current value as it is.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
 
-            return currentChannelValue;
+            return channelValue;
 
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
             // Here value is compared against channel numbers, not channel values. The result is
             // the level that channel must take for the command: opening sets OUT1=1 and OUT2=0.
-            if (value == CH_NUMB_OUT1) {
+            if (channelNumber == CH_NUMB_OUT1) {
                 return 1;
-            } else if (value == CH_NUMB_OUT2) {
+            } else if (channelNumber == CH_NUMB_OUT2) {
                 return 0;
             }
 
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
 
-            if (value == CH_NUMB_OUT1) {
+            if (channelNumber == CH_NUMB_OUT1) {
                 return 0;
-            } else if (value == CH_NUMB_OUT2) {
+            } else if (channelNumber == CH_NUMB_OUT2) {
                 return 1;
             }
 
@@ -539,7 +539,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
                 commandKey.equals(ChannelCommandType.OutWait.toString())) {
 
             // Stop and wait both leave the two outputs at 0.
-            if (value == CH_NUMB_OUT1 || value == CH_NUMB_OUT2) {
+            if (channelNumber == CH_NUMB_OUT1 || channelNumber == CH_NUMB_OUT2) {
                 return 0;
             }
         }
@@ -550,7 +550,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
@@ -558,13 +558,13 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int currentChannelValue, Collection<Channel> testChannels) {
-        return getCommandKeyByChannelValue(channelNumb, currentChannelValue);
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        return getCommandKeyByChannelValue(channelNumber, channelValue);
     }
 
     private String getCommandKeyByChannelValue(int channelNumb, int channelValue) {
@@ -593,7 +593,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * OUT2; every other key, including stop, returns -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int currentControllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return CH_NUMB_OUT1;
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
@@ -603,8 +603,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
-        return getSpeechTagsForNewChannelsValuesRollet(newChannelsValues, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
     }
 
     private ArrayList<String> getSpeechTagsForNewChannelsValuesRollet(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
@@ -641,7 +641,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int currentControllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         // Open and close are each signalled by value 1 on the channel given by
         // getChannelNumberWithSignificantValueByControllerMode.
         if (commandKey.equals(ChannelCommandType.OutOpen.toString()) ||
@@ -652,27 +652,27 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         // Waiting maps to OutWait, not OutStop. getStateKeyByControllerCommandKey mirrors this
         // mapping, so both methods must change together. Unknown keys give "".
-        if (state.equals(ControllerState.Waiting.getKey())) {
+        if (stateKey.equals(ControllerState.Waiting.getKey())) {
             return ChannelCommandType.OutWait.toString();
-        } else if (state.equals(ControllerState.Opening.getKey())) {
+        } else if (stateKey.equals(ControllerState.Opening.getKey())) {
             return ChannelCommandType.OutOpen.toString();
-        } else if (state.equals(ControllerState.Closing.getKey())) {
+        } else if (stateKey.equals(ControllerState.Closing.getKey())) {
             return ChannelCommandType.OutClose.toString();
         }
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         // OutStop has no state here and returns "", like any unknown key.
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
-        } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
-        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
         }
         return "";
@@ -692,7 +692,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * All four physical channels are marked signed. The virtual channel is absent from the map.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> m = new HashMap<>();
         m.put(CH_NUMB_OUT1, true);
         m.put(CH_NUMB_OUT2, true);
@@ -702,49 +702,49 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int commandValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerShortType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A plain copy: model and UI values are the same here. The returned map is a new instance,
         // so the caller may modify it.
         return new LinkedHashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> parametersValues) {
-        return new LinkedHashMap<Integer, Integer>(parametersValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<Integer, Integer>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> parametersValues) {
-        return new HashMap<Integer, Integer>(parametersValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<Integer, Integer>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
-        return new LinkedHashMap<Integer, Integer>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller isController, Collection<ChannelsGroup> groups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -782,14 +782,14 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         // Only the four physical channels reject negative values. The virtual channel and any
         // other number accept every value.
         if (channelNumber == CH_NUMB_OUT1 || channelNumber == CH_NUMB_OUT2 ||
                 channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2) {
 
-            if (value < 0) {
+            if (channelValue < 0) {
                 return false;
             }
         }
@@ -798,7 +798,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -808,7 +808,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -818,8 +818,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelType) {
-        return isOutChannel(channelType);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -837,7 +837,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * open/close pair.
      */
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -877,7 +877,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Only inputs are restricted to two values. Outputs accept any non-negative value, as
         // isValueCorrectOfChannel shows.
         return isInChannel(channelNumber);
@@ -889,13 +889,13 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         return keys;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         return keys;
     }
@@ -906,33 +906,33 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return (byte) -1;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return (byte) -1;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String stringChannelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, outputs included, is converted as a discrete channel.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(stringChannelValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String stringParamValue) {
-        return ControllersParametersHelper.convertParamValueFromString(stringParamValue, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
@@ -942,32 +942,32 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -978,7 +978,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * Parameter 0 is the same number as PARAM_NUMB_RELAY_MODE_TYPE.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(0);
         return paramsNumbers;
@@ -989,7 +989,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * order.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT1);
         numbers.add(CH_NUMB_OUT2);
@@ -1000,41 +1000,41 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * Must list the same parameter as getParamsNumbersOfStatisticsByControllerMode.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(0);
         return numbers;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply only to the two outputs, the same channels used for statistics.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public String getTitleOfParamMask(int ParamNumber, int maskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commandKey, int currentValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerShortType, int maskParamValue, int paramMaskValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerShortType, int paramNumber, String paramMaskValueString){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String title){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 
@@ -1044,7 +1044,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber){
         return new LinkedHashSet<String>();
     }
 
@@ -1060,11 +1060,11 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerModeKey, byte controllerMode, Collection<Channel> channels,
-            Map<Integer, Integer> valuesOfChanelsForStatistic, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsByControllerKey) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
-        String stateTitle = getStateTitleByChannelsValues_Rollet(valuesOfChanelsForStatistic);
+        String stateTitle = getStateTitleByChannelsValues_Rollet(channelsValues);
 
         ArrayList<StatisticsEntityDataUi> stateStatisticsDataUis = new ArrayList<>();
 
@@ -1107,29 +1107,29 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerModeKey, byte controllerMode, Collection<Channel> channels,
-            SparseIntArray statesValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsByControllerKey) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> commandsOfStateStatisticsDataUis = new ArrayList<>();
 
-        for (int i = 0; i < statesValues.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
-            int channelNumber = statesValues.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
 
             // Every channel that is not an output is reported, including the virtual channel and
             // unknown numbers. Only channels present in channels produce a row.
             if(!isOutChannel(channelNumber)){
 
                 // Reads by key, which gives the same value as valueAt(i) for this entry.
-                int value = statesValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
 
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
                 if (channel != null) {
-                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
-                    Set<ChannelCommand_v2> channelCommandUiDatas = controllerChannelsCommandsByControllerKey.get(channelKey);
+                    Set<ChannelCommand_v2> channelCommandUiDatas = commands.get(channelKey);
 
                     // Inputs map 0 to InInactive and any other value to InActive. Other channels
                     // use the output mapping, which yields "" for them.

@@ -152,7 +152,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     //region StatisticHelper
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -255,17 +255,17 @@ public class SP10Helper extends ControllerHelperBase {
      * channel and unknown numbers get an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } else {
             LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-            switch (channel.getNumber()) {
+            switch (selectedChannel.getNumber()) {
 
                 case CH_NUMB_IN_VOLTAGE:
                 case CH_NUMB_IN_AMPERAGE:
@@ -302,7 +302,7 @@ public class SP10Helper extends ControllerHelperBase {
      * the big word included, get InActive/InInactive rather than InValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -360,14 +360,14 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter parameter, int modeCodeOfNetworkDevice,
-            byte modeCodeOfParam) {
-        return getCommandsKeysOfParameter(parameter, modeCodeOfNetworkDevice);
+            ControllersParameter param, int controllerMode,
+            byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(
-            ControllersParameter parameter, int modeCodeOfNetworkDevice) {
+            ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -393,12 +393,12 @@ public class SP10Helper extends ControllerHelperBase {
 
     //region Mode and param mode
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
     //endregion Mode and param mode
@@ -407,7 +407,7 @@ public class SP10Helper extends ControllerHelperBase {
     //region ****** Work with commands by ControllerCommands_v2 ******
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -421,7 +421,7 @@ public class SP10Helper extends ControllerHelperBase {
      * on/off-or-stop/inverse set, chosen by getIsImpulse.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } else {
@@ -439,12 +439,12 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter controllersParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int maskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -461,10 +461,10 @@ public class SP10Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int modeValuesFromFeature) {
+    public byte getModeCode(int controllerMode) {
         // Only the low four bits of the mode byte are used, so the result is always 0..15.
         // Example: a mode byte of 0x23 gives 3.
-        return (byte) (ControllersParametersHelper.getModeByte(modeValuesFromFeature) & 0x0F);
+        return (byte) (ControllersParametersHelper.getModeByte(controllerMode) & 0x0F);
     }
 
     //endregion ****** Work with mode ******
@@ -475,7 +475,7 @@ public class SP10Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         // номера каналов, которые будут в условиях
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -491,7 +491,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_LED);
@@ -499,7 +499,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeCode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -522,27 +522,27 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int modeCode, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int modeCode, int paramNumber, String commandKey, int maskNumber) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -553,7 +553,7 @@ public class SP10Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int maskNumber) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -563,17 +563,17 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         //возможные ключи состояний
         LinkedHashSet<String> states = new LinkedHashSet<>();
@@ -598,7 +598,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -608,7 +608,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int modeCode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The LED counts as an out channel, so it is offered the static and impulse modes. The
         // button is neither in nor out here, so it gets an empty set.
         if (isOutChannel(channelNumber)) {
@@ -643,7 +643,7 @@ public class SP10Helper extends ControllerHelperBase {
      * the LED, is read through the channel's impulse flag.
      */
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber())
                 ? getModeOfInChannel()
                 : getModeOfOutChannel(channel);
@@ -654,7 +654,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int modeCode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -673,42 +673,42 @@ public class SP10Helper extends ControllerHelperBase {
     //region ****** Work with channel value & command value & state ******
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeCode, int controllerValue, String channelKey, int controllerChanged) {
-        // controllerValue is not read. OutSetValue passes controllerChanged through unchanged.
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // channelNumber is not read. OutSetValue passes channelValue through unchanged.
         // OutStop yields 0, the same as OutOff. An unknown key yields Integer.MIN_VALUE.
-        // channelKey must be non-null.
-        if (channelKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerChanged;
-        } else if (channelKey.equals(ChannelCommandType.OutOn.toString())) {
+        // commandKey must be non-null.
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if (channelKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
-        } else if (channelKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;
     }
 
     /**
-     * Same mapping as getChannelValueByCommandKeyAndControllerValue, with channelValue unused.
+     * Same mapping as getChannelValueByCommandKeyAndControllerValue, with channelNumber unused.
      * Keep the two in step.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeCode, int channelValue, String channelKey, int controllerChanged) {
-        if (channelKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerChanged;
-        } else if (channelKey.equals(ChannelCommandType.OutOn.toString())) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if (channelKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
-        } else if (channelKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int modeCode, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button always maps to InValue, whatever its value. For out channels (main output and
         // LED), 0 maps to OutStop on an impulse channel and to OutOff otherwise. Any other value,
         // negative included, maps to OutOn. A missing channel object falls back to OutOff. The big
@@ -740,17 +740,17 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerCommandValue) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int modeCode, Map<Integer, Integer> channelsNumbersToValuesMap) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeCode, String commandKey, Map<Integer, Integer> channelsNumbersToValuesMap) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -758,7 +758,7 @@ public class SP10Helper extends ControllerHelperBase {
      * The button has no entry, so callers see null for it rather than false.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeCode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT, false);
@@ -782,7 +782,7 @@ public class SP10Helper extends ControllerHelperBase {
     //region ***** conversion *****
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Copies only channels known to this device, in a fixed insertion order: out, current
         // power, voltage, amperage, total power, LED. The button and any other numbers are left
         // out. If any step throws, the exception is logged and the partly filled map is returned.
@@ -823,14 +823,14 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int mode, Map<Integer, Integer> paramsValues) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameter values need no scaling on this device, so a plain copy is returned.
         // paramsValues must be non-null.
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesUi = new LinkedHashMap<>();
 
         try {
@@ -867,7 +867,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int modeCode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> channelsValuesModel = new HashMap<>();
 
         try {
@@ -902,12 +902,12 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(
-            int mode, Map<Integer, Integer> paramsValues) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int modeCode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> channelsValuesModel = new HashMap<>();
 
         try {
@@ -956,7 +956,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {
             return "";
         }
@@ -969,20 +969,20 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speachTags = new ArrayList<>();
 
         // Only the main output has speech-tag parameters. Other channels keep Integer.MIN_VALUE as
         // the number, which no speech-tag constant uses. The output list follows the key order of
-        // newChannelsValues.
-        for (int channelNumber : newChannelsValues.keySet()) {
+        // channelsValues.
+        for (int channelNumber : channelsValues.keySet()) {
             // получаем номер параметра, который соответствует каналу
             int paramNumber = Integer.MIN_VALUE;
 
             switch (channelNumber) {
                 case CH_NUMB_OUT: {
                     // Unboxed from the map, so the out channel's entry must not be null.
-                    int channelValue = newChannelsValues.get(channelNumber);
+                    int channelValue = channelsValues.get(channelNumber);
                     paramNumber = channelValue == 0
                             ? PARAM_NUMB_OUT_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT_SPEECH_TAG_ON;
@@ -991,7 +991,7 @@ public class SP10Helper extends ControllerHelperBase {
             }
 
             // получаем содержимое параметра
-            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (controllersParameter == null) {
                 continue;
@@ -1004,17 +1004,17 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String valueAsString) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // The button text goes through the same conversion as convertChannelValueFromUiToModel and
         // must land in 0..9. The LED defers to LedHelper. Every other channel accepts any text.
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON: {
-                int value = convertChannelValueFromUiToModel(mode, channelNumber, valueAsString);
+                int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
                 return !(value < 0) && !(value > 9);
             }
 
             case CH_NUMB_LED: {
-                return LedHelper.isValueCorrectOfChannel(valueAsString);
+                return LedHelper.isValueCorrectOfChannel(channelValueString);
             }
         }
         return true;
@@ -1025,7 +1025,7 @@ public class SP10Helper extends ControllerHelperBase {
      * holds only part of the counter.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeCode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
                 return true;
@@ -1052,7 +1052,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceImpulseOutChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -1064,7 +1064,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceTriggerOutChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -1076,7 +1076,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Each scale factor must match the decimal places in convertChannelValueFromModelToUi:
         // 1→0, 10→1, 100→2, 1000→3. The big word, the virtual channel and unknown numbers return
         // -1.
@@ -1107,7 +1107,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Mirrors convertChannelValueFromUiToModel. Changing a factor or a decimal count on one
         // side alone makes round-tripped values drift.
         switch (channelNumber) {
@@ -1137,29 +1137,29 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int modeCode, int paramNumber, String userInputValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters use a scale of 1, so the entered text maps directly to the stored integer.
-        return ControllersParametersHelper.convertParamValueFromString(userInputValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeCode, int paramNumber, int channelValue) {
-        return ControllersParametersHelper.convertParamValueToString(channelValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int modeCode, int paramNumber, String userInputValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeCode, int paramNumber, int channelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     //endregion ***** conversion *****
@@ -1170,22 +1170,22 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public boolean isParamSigned(int modeCode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String maskKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String moduleCode) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1195,12 +1195,12 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int modeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int modeCode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
@@ -1221,17 +1221,17 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandTitle, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandTitle, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
                 return true;
@@ -1260,7 +1260,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroupsOfAllControllers) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1275,7 +1275,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
 
         // Lists both total-power words. The statistics views combine them and show only the
@@ -1293,7 +1293,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbersOfStatistics = new LinkedHashSet<>();
 
         channelsNumbersOfStatistics.add(CH_NUMB_OUT);
@@ -1309,7 +1309,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // Only the relay-mode parameter is tracked in statistics.
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1317,7 +1317,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersOfStatistics;
@@ -1337,7 +1337,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -1348,21 +1348,21 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKey, byte modeCodeOfModuleCode,
-            Collection<Channel> channels, Map<Integer, Integer> channelsNumbersAndValues,
+            String controllerKey, byte mode,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelKeyAndChannelCommands) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> currentStatesData = new ArrayList<>();
 
         // Only the main output and the LED are reported. Null keys, null values and channels
         // missing from the collection are skipped rather than shown empty.
-        for (Integer index : channelsNumbersAndValues.keySet()) {
+        for (Integer index : channelsValues.keySet()) {
             if (index == null || !isOutChannel(index)) {
                 continue;
             }
 
-            Integer rawValue = channelsNumbersAndValues.get(index);
+            Integer rawValue = channelsValues.get(index);
 
             if (rawValue == null) {
                 continue;
@@ -1374,7 +1374,7 @@ public class SP10Helper extends ControllerHelperBase {
                 continue;
             }
 
-            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCodeOfModuleCode);
+            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // A countdown-timer value gets its remaining time appended in parentheses after the
             // command alias.
@@ -1382,8 +1382,8 @@ public class SP10Helper extends ControllerHelperBase {
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(rawValue) + ")" :
                     "";
 
-            Set<ChannelCommand_v2> channelCommands_v2s = channelKeyAndChannelCommands.get(keyForChannel);
-            String commandKey = getCommandKeyByChannelValue(modeCodeOfModuleCode, index, rawValue, channels);
+            Set<ChannelCommand_v2> channelCommands_v2s = commands.get(keyForChannel);
+            String commandKey = getCommandKeyByChannelValue(mode, index, rawValue, channels);
             // An unknown channel key or command gives a null command, which is shown as an empty
             // alias, not dropped.
             ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands_v2s, commandKey);
@@ -1400,10 +1400,10 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKey, byte modeCodeOfModuleCode,
-            Collection<Channel> channels, SparseIntArray channelsNumbersAndValues,
+            String controllerKey, byte mode,
+            Collection<Channel> channels, SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelKeyAndChannelCommands) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> currentStatesData = new ArrayList<>();
 
@@ -1411,8 +1411,8 @@ public class SP10Helper extends ControllerHelperBase {
         // the button through. The big word is dropped, so total power shows up once, under the
         // small-word number, as the combined value. SparseIntArray.get returns 0 for a missing
         // key, so a missing big word is combined as 0.
-        for (int i = 0; i < channelsNumbersAndValues.size(); i++) {
-            int index = channelsNumbersAndValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int index = channelsValues.keyAt(i);
 
             if (!isInChannel(index) && index != CH_NUMB_IN_BUTTON) {
                 continue;
@@ -1422,13 +1422,13 @@ public class SP10Helper extends ControllerHelperBase {
             // Total power is rebuilt from both words before formatting. Formatting the small word
             // alone would show only part of the counter.
             if (index == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) {
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
             } else {
-                value = channelsNumbersAndValues.get(index);
+                value = channelsValues.get(index);
             }
             String command = index == CH_NUMB_IN_BUTTON
                     ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0)
-                    : convertChannelValueFromModelToUi(modeCodeOfModuleCode, index, value);
+                    : convertChannelValueFromModelToUi(mode, index, value);
 
             String channelName;
 
@@ -1447,7 +1447,7 @@ public class SP10Helper extends ControllerHelperBase {
                         : channel.getName();
             }
 
-            String mea = getMeaByChannelNumber(index, modeCodeOfModuleCode);
+            String mea = getMeaByChannelNumber(index, mode);
 
             StatisticsEntityDataUi e = new StatisticsEntityDataUi(channelName, command,
                     mea, index);
@@ -1520,7 +1520,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -1531,8 +1531,8 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(
-            int mode, Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParameters) {
+            int channelNumber, Collection<Channel> channels,
+            Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1545,7 +1545,7 @@ public class SP10Helper extends ControllerHelperBase {
      * Daily averages apply only to the main output and the LED.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1578,7 +1578,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int modeCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1597,25 +1597,25 @@ public class SP10Helper extends ControllerHelperBase {
      * other channel returns VALUE_UNDEFINED when it is absent from the array.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray channelsNumbersAndValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         int channelValue;
 
         if (channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD || channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
-            channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+            channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
 
         } else {
-            channelValue = channelsNumbersAndValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            channelValue = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
         return channelValue;
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1625,7 +1625,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int maskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 }

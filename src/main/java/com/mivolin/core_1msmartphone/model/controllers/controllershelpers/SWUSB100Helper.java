@@ -137,20 +137,20 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gives an empty set instead of throwing.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         // The button only takes a value command. isSensorChannel is always false for this device.
-        if ((channel.getNumber() == CH_NUMB_IN_BUTTON) || isSensorChannel(channel.getNumber())) {
+        if ((selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) || isSensorChannel(selectedChannel.getNumber())) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
             // In impulse mode Stop replaces Off. The order is always On, Off or Stop, Inverse.
@@ -217,7 +217,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
         // Only the output channel is offered as a control channel.
         controlChannelsNumbers.add(CH_NUMB_OUT);
@@ -235,7 +235,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -246,7 +246,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
-                                                                                           Collection<ControllersParameter> controllerParameters) {
+                                                                                           Collection<ControllersParameter> params) {
 
         // Unlike the two methods above, this one has no null check and no out-type check, so
         // channel must not be null. Every channel other than the button gets On, then Off or Stop,
@@ -277,7 +277,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         // Scenario conditions can use both the output and the button.
         allChannelsNumbers.add(CH_NUMB_OUT);
@@ -286,7 +286,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         outChannelsNumbers.add(CH_NUMB_OUT);
         return outChannelsNumbers;
@@ -314,28 +314,28 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKeyOfController, int controllerModeValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsNumbersAndValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKeyOfController, Map<Integer, Integer> channelsNumbersAndValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramValueAtParam,
-                                         String commandKeyOfController, int controllerModeValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -365,19 +365,19 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int controllerModeValue,
-                                                                                      byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber,
+                                                                                      byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode is ignored; the result depends only on the controller mode value.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, controllerModeValue, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int controllerModeValue,
-                                                                        Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+                                                                        Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> availablesChannelStates = new LinkedHashSet<>();
         // OutOn and OutOff are offered only when the mode value is 0. Any other value gives an
         // empty set.
-        if (controllerModeValue == 0) {
+        if (channelNumber == 0) {
             availablesChannelStates.add(ChannelState.OutOn.getKey());
             availablesChannelStates.add(ChannelState.OutOff.getKey());
         }
@@ -433,7 +433,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     private static byte getModeOfOutChannel(Channel channel) {
         // An impulse channel gives mode 1 and any other channel gives mode 0, matching the
         // MODE_CH_OUT_* constants.
-        return (byte) (channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE : MODE_CH_OUT_STATIC);
+        return channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE : MODE_CH_OUT_STATIC;
     }
 
     @Override
@@ -448,11 +448,11 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int paramValue, String commandKey, int controllerModeValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the mode value through. On gives 1, and both Off and Stop give 0. Any
         // other key gives Integer.MIN_VALUE. Keep this mapping the same as the next method.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerModeValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -467,11 +467,11 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelValue, String commandKey, int channelModeValue) {
-        // Only the key and channelModeValue are read. controllerMode and channelValue have no
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // Only the key and channelValue are read. controllerMode and channelNumber have no
         // effect.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return channelModeValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -574,8 +574,8 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues,
-                                                               Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
 
         ArrayList<String> speechTagsOfParams = new ArrayList<>();
 
@@ -583,15 +583,15 @@ public class SWUSB100Helper extends ControllerHelperBase {
         // other value picks the On tag (-101). For other channels, the lookup is asked for
         // Integer.MIN_VALUE, and a tag is added only if that returns a parameter. The value for
         // channel 0 is unboxed, so it must not be null.
-        for (Integer channelNumber : newChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
 
             int paramNumber = Integer.MIN_VALUE;
 
             if (channelNumber == 0) {
-                paramNumber = (newChannelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+                paramNumber = (channelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
             }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if (param != null) {
                 // The text of a speech tag is the parameter's title.
                 speechTagsOfParams.add(param.getTitle());
@@ -601,20 +601,20 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button channel is range-checked, and it accepts 0 to 9 inclusive: "7" passes
         // and "10" fails. The string is parsed with the same converter used for input from the UI.
         if (channelNumber != 1) return true;
 
-        int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return (valueInt >= 0) && (valueInt <= 9);
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber != 1) return true;
         // The same 0 to 9 rule as the String overload. Keep the two overloads in step.
-        return (value >= 0) && (value <= 9);
+        return (channelValue >= 0) && (channelValue <= 9);
     }
 
     @Override
@@ -628,7 +628,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String channelKey, ArrayList<Integer> controllersValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -647,12 +647,12 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerMode, int paramValue) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -696,65 +696,65 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // The output and unknown numbers use the discrete text form. The button uses the analog
         // form with a scale of 1.0.
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // This mirrors the model-to-UI switch above. Keep the two switches in step.
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int controllerModeValue, int paramMaskValueAtParam) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int controllerModeValue, String paramMaskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramValue, int paramValueAtParam) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Both directions pass 1 as the second argument, so the two conversions stay symmetric.
-        return ControllersParametersHelper.convertParamValueToString(paramValueAtParam, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramValue, String paramValueAtParam) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueAtParam, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
         // Statistics cover the output and the button. This method and the next must list the same
         // channels in the same order.
@@ -764,7 +764,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerModeValue, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> controllerCommandsOfStatistics = new LinkedHashSet<>();
         controllerCommandsOfStatistics.add(CH_NUMB_OUT);
         controllerCommandsOfStatistics.add(CH_NUMB_IN_BUTTON);
@@ -772,7 +772,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
         // Only parameter 0, the relay mode and type, is recorded. The next method must list the
         // same parameter.
@@ -781,23 +781,23 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerModeValue, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersOfStatistics;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        return parsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
                                                                                                              Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
         // This method reports the output side. Null numbers, input channels and the button are
@@ -813,7 +813,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // When the value holds a countdown timer, the converted timer text is added in
             // parentheses. The suffix is kept even when no command alias is found.
@@ -824,7 +824,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
 
             // The command is looked up by a channel key built with the controller mode, then
             // matched to the command key derived from the value.
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, value, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, value, channels));
             String channelValueStr = ((command == null) ? "" : command.getAlias()) + valueCountdownTimerSuffix;
 
             StatisticsEntityDataUi statisticsEntity = new StatisticsEntityDataUi(channel.getName(), channelValueStr, "", channelNumber);
@@ -834,32 +834,32 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray currentValuesOfChannels,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
         // Entries are walked by index. SparseIntArray keeps its keys in ascending order, so rows
         // come out sorted by channel number.
-        for (int i = 0; i < currentValuesOfChannels.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
-            int channelNumber = currentValuesOfChannels.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
             // Only the button and input channels are reported here. On this device isInChannel is
             // always false, so that leaves only the button.
             if (!isInChannel(channelNumber) && (channelNumber != CH_NUMB_IN_BUTTON)) continue;
 
-            int value = currentValuesOfChannels.get(channelNumber);
+            int value = channelsValues.get(channelNumber);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, channelNumber, value, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumber, value, channels));
 
             String channelValueStr;
             if (isSensorChannel(channelNumber)) {
-                channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), value);
+                channelValueStr = ModeSensorHelper.convertValueForUi(mode, getChannelIndexOfSensorByChannelNumber(channelNumber), value);
             }
             else if (channelNumber ==CH_NUMB_IN_BUTTON) {
                 // The button value is shown as a plain number, using the same analog conversion as
@@ -871,7 +871,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
             }
 
             // Units are always an empty string for this device.
-            String channelMeaStr = getMeaByChannelNumber(channelNumber, controllerMode);
+            String channelMeaStr = getMeaByChannelNumber(channelNumber, mode);
 
             String channelTitle;
             if (channelNumber == CH_NUMB_IN_BUTTON) {
@@ -908,32 +908,32 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int controllerParamMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int controllerParamMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int controllerParamMaskNumber, int commandOfParamMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramMaskValue, String commandKey, int commandOfParamMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int paramId, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramValue, String commandKey, int commandOfParamValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -958,7 +958,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allChannelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -978,7 +978,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStatusKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -1012,13 +1012,13 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> impulseOutChannels,
-                                                                         Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfImpulseOutChannels = new LinkedHashSet<>();
         // Channel 0 is kept only when its type is impulse. The trigger method keeps it only when
         // it is not, so channel 0 is in exactly one of the two sets. These keys are built without
         // the controller mode, unlike the keys in the statistics methods.
-        for (Channel channel : impulseOutChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 keysOfImpulseOutChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
@@ -1027,9 +1027,9 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> triggerOutChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfTriggerOutChannels = new LinkedHashSet<>();
-        for (Channel channel : triggerOutChannels) {
+        for (Channel channel : channels) {
             // This is the complement of the impulse filter above.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 keysOfTriggerOutChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
@@ -1044,7 +1044,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

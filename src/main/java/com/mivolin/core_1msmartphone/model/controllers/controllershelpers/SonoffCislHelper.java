@@ -560,12 +560,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть код режима по значению параметра "Режим".
      */
     @Override
-    public byte getModeCode(int modeParamValue) {
+    public byte getModeCode(int controllerMode) {
         // A mode parameter value holds more than the mode code. getModeBits extracts the code and
         // getFlagsByte the auto/manual flag, and sensor type bits sit in the upper four bits of
         // the mode byte (see addSensorTypeBitsToModeByte). Compare mode constants against the
         // result of this call, never against the raw value.
-        return ControllersParametersHelper.getModeBits(modeParamValue);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     private boolean isModeOfSensor(int modeValue) {
@@ -632,23 +632,23 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * type. Sensor modes return an empty set here.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channelToSetValue, int controllerModeValue, byte channelMode) {
-        if (channelToSetValue == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         // The button only ever takes InValue, whatever the mode. The check comes before the mode
         // is read.
-        if (channelToSetValue.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channelToSetValue, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         } else if ((modeCode == MODE_MOTION) || (modeCode == MODE_DOOR) || (modeCode == MODE_WATERING)) {
             // Motion, door and watering outputs are static only, so channelMode has no effect for
             // them.
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channelToSetValue, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel, channelMode);
         } else {
             return new LinkedHashSet<>();
         }
@@ -659,29 +659,29 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * inputs get InValue and the output gets on, off and inverse.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channelToSetValue, int controllerModeValue) {
-        if (channelToSetValue == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if (channel == null) {
             return new LinkedHashSet<>();
         }
-        if (channelToSetValue.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(controllerModeValue));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channelToSetValue);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel);
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channelToSetValue);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channelToSetValue);
+                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
             default:
                 return new LinkedHashSet<>();
         }
@@ -793,20 +793,20 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * mode.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerModeValue, byte paramMode) {
-        return getCommandsKeysOfParameter(param, controllerModeValue);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     /**
      * Only sensor modes expose a parameter command, and only OutSetValue on comfort (7).
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerModeValue) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         if (param == null) {
             return new LinkedHashSet<>();
         }
 
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
             return getCommandsKeysOfParameterOfTempHum(param);
         }
@@ -844,8 +844,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Comfort (7) is the only control parameter, and only in sensor modes.
      */
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeValue) {
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
             return getControlParametersNumbersOfTempHum();
         }
@@ -865,8 +865,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * or an empty set) for any other parameter.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeValue) {
-        byte modeCode = getModeCode(controllerModeValue);
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -884,7 +884,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -895,26 +895,26 @@ public class SonoffCislHelper extends ControllerHelperBase {
 
     /**
      * Commands are chosen by channel number. Discrete modes serve output 0 and input 2, and sensor
-     * modes serve output 0 and sensors 2 to 4. Other channels get an empty set. channelToSetValue
+     * modes serve output 0 and sensors 2 to 4. Other channels get an empty set. channel
      * must not be null, because it is read before any check.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeVersion, Channel channelToSetValue, Collection<ControllersParameter> params) {
-        if (channelToSetValue.getNumber() == CH_NUMB_IN_BUTTON) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte controllerType = getModeCode(controllerModeVersion);
+        byte controllerType = getModeCode(controllerMode);
         if (controllerType == MODE_RELAY) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channel);
         } else if (isModeOfSensor(controllerType)) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(channel);
         } else if (controllerType == MODE_MOTION) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(channel);
         } else if (controllerType == MODE_DOOR) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(channel);
         } else if (controllerType == MODE_WATERING) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(channel);
         }
 
         return new LinkedHashSet<>();
@@ -1019,12 +1019,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Relay mode gives an empty set. Only sensor modes give OutSetValue, and only for comfort (7).
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerVersion, ControllersParameter param) {
-        byte controllerType = getModeCode(controllerVersion);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
+        byte controllerType = getModeCode(controllerMode);
         if (controllerType == MODE_RELAY) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay(param);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay(controllerParam);
         } else if (isModeOfSensor(controllerType)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(param);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(controllerParam);
         }
 
         return new LinkedHashSet<>();
@@ -1111,15 +1111,15 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModeValue, String commandKeyToSetValueInMainParamByController, int commandValueBySign) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeValue, int mainParamNumber, String commandKeyToSetValueInMainParamToSign, int setValueInMainChannelBySign) {
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
-            return getParamValueOfTempHum(mainParamNumber, commandKeyToSetValueInMainParamToSign, setValueInMainChannelBySign);
+            return getParamValueOfTempHum(paramNumber, commandKey, controlChanelValue);
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -1163,13 +1163,13 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerModeVersion) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerVersion, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerVersion, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -1178,8 +1178,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerVersion, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        byte controllerType = getModeCode(controllerVersion);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        byte controllerType = getModeCode(controllerMode);
         if (controllerType == MODE_RELAY) {
             return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
         } else if (controllerType == MODE_MOTION) {
@@ -1290,8 +1290,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * mode.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeValue, int channelNumber) {
-        byte controllerModeCode = getModeCode(controllerModeValue);
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        byte controllerModeCode = getModeCode(controllerMode);
 
         if (controllerModeCode == MODE_RELAY) {
             return getAllChannelModesOfRelay(channelNumber);
@@ -1355,8 +1355,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Without a mode parameter this returns MODE_PARAM_VALUE (0). An unknown mode code gives -1.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         if (modeParam == null) {
             return MODE_PARAM_VALUE;
         }
@@ -1412,8 +1412,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeValue, int paramNumber) {
-        byte controllerModeCode = getModeCode(controllerModeValue);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        byte controllerModeCode = getModeCode(controllerMode);
 
         if (isModeOfSensor(controllerModeCode)) {
             return getAllParamModesOfTempHum(paramNumber);
@@ -1440,8 +1440,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * modes only comfort (7) has a mode, and other parameters get -1.
      */
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         if (modeParam == null) {
             return MODE_PARAM_VALUE;
         }
@@ -1465,14 +1465,14 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть значение канала для заданной команды.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModeValue, int mainChannelNum, String commandKey, int commandIntValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Motion, door and watering map commands exactly as relay does. An unknown mode gives
         // Integer.MIN_VALUE.
-        byte realModeCode = getModeCode(controllerModeValue);
+        byte realModeCode = getModeCode(controllerMode);
         if ((realModeCode == MODE_RELAY) || realModeCode == MODE_MOTION || realModeCode == MODE_DOOR || realModeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeOfSensor(realModeCode)) {
-            return getChannelValueByCommandKeyOfTempHum(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfTempHum(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }
@@ -1486,23 +1486,23 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть значение канала для заданной команды.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModeValue, int mainChannelNum, String commandKey, int commandIntValue) {
-        byte realModeCode = getModeCode(controllerModeValue);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte realModeCode = getModeCode(controllerMode);
         if ((realModeCode == MODE_RELAY) || realModeCode == MODE_MOTION || realModeCode == MODE_DOOR || realModeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeOfSensor(realModeCode)) {
-            return getChannelValueByCommandKeyOfTempHum(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfTempHum(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerModeValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerModeValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
@@ -1525,7 +1525,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerModeValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1543,9 +1543,9 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerModeValue, int paramNum, String commandKey, int intValue) {
-        if (isModeOfSensor(getModeCode(controllerModeValue))) {
-            return getParamValueByCommandKeyOfTempHum(paramNum, commandKey, intValue);
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
+        if (isModeOfSensor(getModeCode(controllerMode))) {
+            return getParamValueByCommandKeyOfTempHum(paramNumber, commandKey, controlChannelValue);
         }
 
         return Integer.MIN_VALUE;
@@ -1609,14 +1609,14 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * parameter, relay mode or any other key gives Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerModeValue, int paramNumber, String commandKey, int intValue) {
-        Set<Integer> maskParamNumbers = getControlParametersMaskNumbers(controllerModeValue);
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        Set<Integer> maskParamNumbers = getControlParametersMaskNumbers(controllerMode);
         if (!maskParamNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
         int maskValue = Integer.MIN_VALUE;
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -1649,17 +1649,17 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerModeValue, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerModeValue, String commandKey, Map<Integer, Integer> channelsValuesForSending) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1669,12 +1669,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * included, gives OutOn.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeValue, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
         }
 
-        byte realModeCode = getModeCode(controllerModeValue);
+        byte realModeCode = getModeCode(controllerMode);
         if (isOutChannel(channelNumber)) {
             Channel channelOut = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An absent output channel falls back to OutOff because impulse cannot be checked.
@@ -1710,8 +1710,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModeValue, int paramNumber, int paramValue) {
-        byte realModeCode = getModeCode(controllerModeValue);
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
+        byte realModeCode = getModeCode(controllerMode);
         if (isModeOfSensor(realModeCode) && (paramNumber == 7)) {
             return ChannelCommandType.OutSetValue.toString();
         }
@@ -1719,7 +1719,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeValue) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 
@@ -1741,9 +1741,9 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * getModeCode does.
      */
     @Override
-    public boolean isParamSigned(int controllerModeValue, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         boolean isParamSigned = false;
-        byte modeCode = ControllersParametersHelper.getModeBits(controllerModeValue);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeCode) {
             case 10:
             case 11:
@@ -1764,8 +1764,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * without affecting the input.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> channelsValuesAfterReceiving) {
-        return convertChannelsValuesUsualMode(channelsValuesAfterReceiving);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesUsualMode(Map<Integer, Integer> channelsValuesAfterReceiving) {
@@ -1773,28 +1773,28 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> paramsValuesAfterReceiving) {
-        return new LinkedHashMap<>(paramsValuesAfterReceiving);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeValue, Map<Integer, Integer> channelsValuesAfterReceiving) {
-        return convertChannelsValuesUsualMode(channelsValuesAfterReceiving);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> channelValuesToSending) {
-        return convertChannelsValuesForSendingUsualMode(channelValuesToSending);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> paramsValuesToSending) {
-        return new HashMap<>(paramsValuesToSending);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerModeValue, Map<Integer, Integer> channelValuesToSending) {
-        return convertChannelsValuesForSendingUsualMode(channelValuesToSending);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesForSendingUsualMode(Map<Integer, Integer> channelValuesToSending) {
@@ -1805,7 +1805,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть Ид команды канала в том случае если канал имеет только один вариант команды
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeVersion, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String result = "";
         if (isOutChannel(channel.getNumber())) {
             // The single command toggles the channel. An impulse channel, or one currently at 0,
@@ -1824,22 +1824,22 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * mode code is taken.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllerParams);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (modeParam == null) {
             return new ArrayList<>();
         }
         byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(modeParam.getValue()));
         if (isModeOfSensor(controllerModeCode)) {
-            return getSpeechTagsForNewChannelsValuesTempHum(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesTempHum(channelsValues, params);
         } else if (controllerModeCode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (controllerModeCode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (controllerModeCode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (controllerModeCode == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         }
         return new ArrayList<>();
     }
@@ -2016,14 +2016,14 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Only button values are checked. Text for any other channel passes.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int mainChannelNumb, String channelValueAsText) {
-        if (mainChannelNumb != CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
         boolean isCorrect = true;
 
-        int channelValueToModel = convertChannelValueFromUiToModel(controllerModeValue, mainChannelNumb, channelValueAsText);
+        int channelValueToModel = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         // The button range is 0 to 9 inclusive after conversion with factor 1.0: "9" passes, while
         // "10" and "-1" fail.
         if ((channelValueToModel < 0) || (channelValueToModel > 9)) {
@@ -2038,15 +2038,15 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * be non-negative. Power, voltage and amperage must be non-negative. Everything else passes.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int mainChannelNumb, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
 
-        if (mainChannelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             if ((channelValue < 0) || (channelValue > 9)) {
                 isCorrect = false;
             }
-        } else if ((mainChannelNumb == CH_NUMB_IN) || (mainChannelNumb == CH_NUMB_IN2)) {
-            switch (ControllersParametersHelper.getModeBits(controllerModeValue)) {
+        } else if ((channelNumber == CH_NUMB_IN) || (channelNumber == CH_NUMB_IN2)) {
+            switch (ControllersParametersHelper.getModeBits(controllerMode)) {
                 case 10:
                 case 11:
                 case 12:
@@ -2058,9 +2058,9 @@ public class SonoffCislHelper extends ControllerHelperBase {
             if (channelValue < 0) {
                 isCorrect = false;
             }
-        } else if (((mainChannelNumb == CH_NUMB_ENERGY_MONITOR_POWER)
-                || (mainChannelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
-                || (mainChannelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE))
+        } else if (((channelNumber == CH_NUMB_ENERGY_MONITOR_POWER)
+                || (channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
+                || (channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE))
                 && (channelValue < 0)) {
             isCorrect = false;
         }
@@ -2069,8 +2069,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeValue, int channelNumber) {
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         // In relay, motion, door and watering modes every channel counts as two-valued. In sensor
         // modes only channel 0 does.
         return (controllerTypeCode == MODE_RELAY) ||
@@ -2086,7 +2086,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -2099,7 +2099,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModeValue, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         for (Channel channel : channels) {
@@ -2112,7 +2112,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeValue, int channelNumber, String channelValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Преобразуем значения каналов контроллера, полученных из UI, в значения,
         // которые нужно отправлять в модуль
 
@@ -2120,26 +2120,26 @@ public class SonoffCislHelper extends ControllerHelperBase {
              // The button is converted as an analog value with factor 1.0 before the mode is read,
              // so it converts even under an unknown mode.
              return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(
-                     channelValueStr,
+                     channelValue,
                      1.0F);
         }
 
         // getModeByte is applied to the full value before the mode code is taken, as in the other
         // converters.
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertChannelValueFromUiToModel_DiscreteChannels(channelValueStr);
+                return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_TempHum(controllerModeValue, channelNumber, channelValueStr);
+                return convertChannelValueFromUiToModel_TempHum(controllerMode, channelNumber, channelValue);
         }
 
         // -1 is returned for an unknown mode.
@@ -2168,28 +2168,28 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeValue, int channelNumber, int channelValueInt) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Преобразуем значения каналов контроллера, полученных из модуля, в значения для отображения
 
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             // The button is shown as an analog value with factor 1.0, independent of the mode.
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueInt, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         }
 
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertChannelValueFromModelToUi_DiscreteChannels(channelValueInt);
+                return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_TempHum(controllerModeValue, channelNumber, channelValueInt);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
         }
 
         return "";
@@ -2221,24 +2221,24 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeValue, int paramNumber, String parameterValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Преобразуем значения параметров контроллера, полученных из UI, в значения,
         // которые нужно отправлять в модуль
 
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertParamValueFromUiToModel_Usual(parameterValueStr);
+                return convertParamValueFromUiToModel_Usual(paramValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_TempHum(controllerModeValue, paramNumber, parameterValueStr);
+                return convertParamValueFromUiToModel_TempHum(controllerMode, paramNumber, paramValue);
         }
 
         return -1;
@@ -2262,23 +2262,23 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModeValue, int paramNumber, int parameterValueInt) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Преобразуем значения параметров контроллера, полученных из модуля, в значения для отображения
 
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertParamValueFromModelToUi_Usual(parameterValueInt);
+                return convertParamValueFromModelToUi_Usual(paramValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_TempHum(controllerModeValue, paramNumber, parameterValueInt);
+                return convertParamValueFromModelToUi_TempHum(controllerMode, paramNumber, paramValue);
         }
 
         return "";
@@ -2304,7 +2304,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Возвращает список каналов контроллера для статистики.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // A fixed list for every mode. getChannelsNumbersOfStatisticsByControllerMode narrows it
         // to the current mode.
         ArrayList<Integer> result = new ArrayList<>();
@@ -2323,7 +2323,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * контроллера.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModeValue, int protocolProtocolVersion, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // Output and button are always included. Discrete modes add input 2. Sensor modes add
         // sensor 1, plus sensors 2 and 3 when the sensor type in the mode value provides them. An
         // unknown mode gives only channels 0 and 1.
@@ -2331,7 +2331,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
 
         statisticsChannelNumbers.add(CH_NUMB_OUT);
         statisticsChannelNumbers.add(CH_NUMB_IN_BUTTON);
-        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerModeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
@@ -2346,10 +2346,10 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 14:
             case 15:
                 statisticsChannelNumbers.add(CH_NUMB_IN_SENSOR1);
-                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statisticsChannelNumbers.add(CH_NUMB_IN_SENSOR2);
                 }
-                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statisticsChannelNumbers.add(CH_NUMB_IN_SENSOR3);
                 }
                 break;
@@ -2362,7 +2362,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть список номеров параметров, которые участвуют в статистике
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // The mode parameter and comfort, whatever the mode. The by-mode variant adds comfort only
         // in sensor modes.
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
@@ -2376,12 +2376,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * контроллера.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerModeValue, int protocolProtocolVersion, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsParamsNumbers = new LinkedHashSet<>();
 
         statisticsParamsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerModeCode) {
             case 10:
             case 11:
@@ -2397,35 +2397,35 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerModeCode, Collection<Channel> f_controllerChannels, Map<Integer, Integer> lastChannelsValues, Controller mainChannel, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         // An entry is skipped if its key is null, it is not channel 0, its value is null, or its
-        // channel is not in f_controllerChannels.
-        for (Integer lastChannelsValueNumber : lastChannelsValues.keySet()) {
+        // channel is not in channels.
+        for (Integer lastChannelsValueNumber : channelsValues.keySet()) {
             if ((lastChannelsValueNumber == null)
                     || (!isOutChannel(lastChannelsValueNumber))) {
                 continue;
             }
-            Integer channelValue = lastChannelsValues.get(lastChannelsValueNumber);
+            Integer channelValue = channelsValues.get(lastChannelsValueNumber);
             if (channelValue == null) {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(f_controllerChannels, lastChannelsValueNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, lastChannelsValueNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mainChannel, channel, controllerModeCode);
-            Set<ChannelCommand_v2> channelCommands = commandsOfChannels.get(channelKey);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
 
             // Countdown-timer values get their UI form appended in parentheses. The suffix is
             // shown even when no command alias is found.
             String channelValueTimerSuffix = ChannelsHelper.isChannelValueCountdownTimer(channelValue) ?
                     " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")" : "";
 
-            String commandByChannelValueKey = getCommandKeyByChannelValue(controllerModeCode, lastChannelsValueNumber, channelValue, f_controllerChannels);
+            String commandByChannelValueKey = getCommandKeyByChannelValue(mode, lastChannelsValueNumber, channelValue, channels);
 
             ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandByChannelValueKey);
             // If no command matches the value, the alias part is empty and only the timer suffix,
@@ -2442,22 +2442,22 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerModeCode, Collection<Channel> f_controllerChannels, SparseIntArray lastChannelsValuesSparsed, Controller mainChannel, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        byte realControllerMode = getModeCode(controllerModeCode);
+        byte realControllerMode = getModeCode(mode);
         switch (realControllerMode) {
             case SonoffCislHelper.MODE_RELAY:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, controllerModeCode, f_controllerChannels, lastChannelsValuesSparsed, mainChannel, commandsOfChannels);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
                 break;
             case SonoffCislHelper.MODE_MOTION:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(lastChannelsValuesSparsed);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
                 break;
             case SonoffCislHelper.MODE_DOOR:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(lastChannelsValuesSparsed);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
                 break;
             case SonoffCislHelper.MODE_WATERING:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(lastChannelsValuesSparsed);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
                 break;
             case 10:
             case 11:
@@ -2465,7 +2465,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(f_controllerChannels, lastChannelsValuesSparsed, controllerModeCode);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(channels, channelsValues, mode);
                 break;
         }
 
@@ -2655,17 +2655,16 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть единицу измерения параметра для режимов с датчиками.
      */
     private String getParamMea_TempHum(byte controllerModeCode, int paramNumber) {
-        String result = ModeSensorHelper.getParamMea(controllerModeCode, paramNumber);
-        return result;
+        return ModeSensorHelper.getParamMea(controllerModeCode, paramNumber);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerModeValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2676,7 +2675,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
             default:
                 return new LinkedHashSet<>();
         }
@@ -2695,12 +2694,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2736,12 +2735,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerModeValue, int paramNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2752,7 +2751,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, maskValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }
@@ -2773,12 +2772,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerModeValue, int paramNumber, String maskValueStr) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2789,7 +2788,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, maskValueStr);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }
@@ -2811,12 +2810,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerModeValue, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2842,12 +2841,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModeValue, int paramNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2858,7 +2857,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
             default:
                 return "";
         }
@@ -2894,8 +2893,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * discrete modes return false without touching the channels.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params) {
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(params);
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
         }
@@ -2912,7 +2911,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_TempHum(channels, params);
+                return updateChannelsNamesByParams_TempHum(channels, paramsValues);
         }
         return false;
     }
@@ -3039,13 +3038,13 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Any other channel returns its own value, or VALUE_UNDEFINED when it is absent.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeValue, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         if ((channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) && (channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)) {
-            return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                 false);
     }
 
@@ -3104,12 +3103,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть режим отображения контроллера
      */
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> controllerGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -3121,7 +3120,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть ключ режима контроллера.
      */
     @Override
-    public String getModeKey(int controllerModeCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -3131,12 +3130,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerVersionCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerModeCode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -3151,7 +3150,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerModeCode, String groupKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerModeCode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -3164,7 +3163,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerModeCode, String groupKey, ArrayList<Integer> numbers) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -3172,18 +3171,18 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть название режима контроллера для статистики
      */
     @Override
-    public String getModeTitleForStatistics(int controllerModeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         // The relay title carries no auto/manual suffix. Other known modes give "<mode>/<auto or
         // manual>", or only the auto/manual word when the mode title is empty. Unknown modes give
         // "".
-        byte realMode = getModeCode(controllerModeCode);
+        byte realMode = getModeCode(controllerMode);
         if (realMode == MODE_RELAY) {
             return getModeTitleForStatisticsOfRelay();
         }
 
         String modeTitle;
         if (isModeOfSensor(realMode)) {
-            modeTitle = getModeTitleForStatisticsOfTempHum(controllerModeCode);
+            modeTitle = getModeTitleForStatisticsOfTempHum(controllerMode);
         } else if (realMode == MODE_MOTION) {
             modeTitle = getModeTitleForStatisticsOfMotion();
         } else if (realMode == MODE_DOOR) {
@@ -3194,7 +3193,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             return "";
         }
 
-        return (modeTitle.equals("") ? modeTitle : modeTitle + "/") + getTitleOfAutoOrManualMode(controllerModeCode);
+        return (modeTitle.equals("") ? modeTitle : modeTitle + "/") + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private String getModeTitleForStatisticsOfRelay() {
@@ -3249,13 +3248,13 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Получить список номеров каналов для условий сценария по режиму контроллера.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerModeVersion, Collection<ControllersParameter> controllerParams) {
-        byte controllerModeCode = getModeCode(controllerModeVersion);
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
+        byte controllerModeCode = getModeCode(controllerMode);
 
         if (controllerModeCode == MODE_RELAY) {
             return getAllChannelsNumbersByControllerModeOfRelay();
         } else if (isModeOfSensor(controllerModeCode)) {
-            return getAllChannelsNumbersByControllerModeOfTempHum(controllerParams);
+            return getAllChannelsNumbersByControllerModeOfTempHum(params);
         } else if (controllerModeCode == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (controllerModeCode == MODE_DOOR) {
@@ -3320,7 +3319,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Получить список выходных каналов.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeValue, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Channel 0 is the only output in every mode.
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
         outChannels.add(CH_NUMB_OUT);
@@ -3331,8 +3330,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Получить список выходных параметров управления.
      */
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerModeValue) {
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
             return getOutControlParamsNumbersByModeOfTempHum();
         }
@@ -3372,17 +3371,17 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerModeValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> f_controllerChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> f_controllerChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -3390,7 +3389,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Only channel 0 gets a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModeCode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -3400,7 +3399,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> f_controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 }

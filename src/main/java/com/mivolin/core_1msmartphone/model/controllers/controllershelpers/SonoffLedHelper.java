@@ -158,8 +158,8 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelNumber, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, channelNumber);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * OutSetValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int channelNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }
@@ -182,12 +182,12 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter par, int parNumber, byte paramMode) {
-        return getCommandsKeysOfParameter(par, parNumber);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter par, int parNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -215,7 +215,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
                                                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         keys.add(ChannelCommandType.OutSetValue.toString());
@@ -223,12 +223,12 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -240,18 +240,18 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     // visual type codes: 21 for the motion lamp, 11 for the plain white lamp
@@ -267,9 +267,9 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
-        final byte modeCode = getModeCode(mode);
+        final byte modeCode = getModeCode(controllerMode);
         // Unknown mode codes give an empty set. In motion mode the out channel comes before the in
         // channel, and LinkedHashSet keeps that order.
         switch (modeCode) {
@@ -287,14 +287,14 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -302,7 +302,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * Every channel is treated as independent, whatever the mode.
      */
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -322,14 +322,14 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     /**
-     * The mode is ignored. OutSetValue passes valueToSet unchanged to channel 0, while InActive
+     * The mode is ignored. OutSetValue passes commandValue unchanged to channel 0, while InActive
      * and InInactive set channel 1 to 1 or 0. Any other key gives an empty map.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int valueToSet) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues =  new HashMap<>();
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            channelsValues.put(CH_NUMB_OUT, valueToSet);
+            channelsValues.put(CH_NUMB_OUT, commandValue);
         }
         if(commandKey.equals(ChannelCommandType.InActive.toString())) {
             channelsValues.put(CH_NUMB_IN, 1);
@@ -341,17 +341,17 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int parameterNumb, String commandKey, int currentValueOfCommand) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> values) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> values) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -361,20 +361,20 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int chNumb, byte channelMode,
-                                                                                      Collection<Channel> allChannels,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
+                                                                                      Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(mode, chNumb, allChannels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int chNumb, Collection<Channel> allChannels,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelStatesKeys = new LinkedHashSet<>();
 
@@ -395,10 +395,10 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramsCodeOfMode, int chNumb) {
-        if(isOutChannel(chNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if(isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        } else if(isInChannel(chNumb)) {
+        } else if(isInChannel(channelNumber)) {
             return getInChannelsModes();
         } else {
             return new LinkedHashSet<>();
@@ -412,12 +412,11 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
-        LinkedHashSet<Byte> res = new LinkedHashSet<>();
-        return res;
+        return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Only channel 1 is an in channel. Any other number, including virtual channel 2, gets the
         // out mode. A null channel throws.
         if(isInChannel(channel.getNumber())) {
@@ -428,33 +427,33 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter contParam) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramsCodeOfMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumb, String commandKey, int currentValueOfParam) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int chNumb, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Only OutSetValue yields a value. Integer.MIN_VALUE marks "no value" for every other key.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int chNumb, String commandKey, int currentValueOfChannel) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return currentValueOfChannel;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
@@ -468,7 +467,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * Both physical channels are reported as signed in every mode.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT, true);
         result.put(CH_NUMB_IN, true);
@@ -480,7 +479,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * Values must be non-null, because the comparison with Integer.MIN_VALUE unboxes them.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> res = new LinkedHashMap<>();
         for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {
@@ -505,7 +504,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
@@ -514,7 +513,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * result is clamped to 0..255.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         final HashMap<Integer, Integer> res = new HashMap<>();
         for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {
@@ -535,12 +534,12 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -550,7 +549,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -564,11 +563,11 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * below 0 becomes 0, and anything above 100 becomes 100.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> res = new LinkedHashMap<>();
-        for (int numb : receivedChannelsValues.keySet()) {
+        for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {
-                int newValue = ChannelsHelper.convertValueWithFactor(CH_VALUE_RATIO_FOR_DISPLAY, receivedChannelsValues.get(numb));
+                int newValue = ChannelsHelper.convertValueWithFactor(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(numb));
                 if(newValue > CH_MAX_VALUE_FOR_DISPLAY) {
                     newValue = CH_MAX_VALUE_FOR_DISPLAY;
                 } else if(newValue <= CH_MIN_VALUE) {
@@ -576,7 +575,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
                 }
                 res.put(numb, newValue);
             } else {
-                res.put(numb, receivedChannelsValues.get(numb));
+                res.put(numb, channelsValues.get(numb));
             }
         }
         return res;
@@ -587,7 +586,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * below 0 are pinned to the bounds.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         final HashMap<Integer, Integer> res = new HashMap<>();
         for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {
@@ -606,7 +605,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // A single command exists only for the out channel, and only when its channel type is
         // impulse.
         return isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())
@@ -614,20 +613,20 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues, Collection<ControllersParameter> allParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         // Which speech tags are built depends on the mode bits of parameter 0. Without that
         // parameter, or with an unknown mode, the list is empty.
-        final ControllersParameter paramModeCode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, allParams);
+        final ControllersParameter paramModeCode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if(paramModeCode == null) {
             return new ArrayList<>();
         }
         final byte modeCode = ControllersParametersHelper.getModeBits(paramModeCode.getValue());
         switch (modeCode) {
             case MODE_STANDARD: {
-                return getSpeechTagsForNewChannelsValues_Standard(newValues, allParams);
+                return getSpeechTagsForNewChannelsValues_Standard(channelsValues, params);
             }
             case MODE_MOTION: {
-                return getSpeechTagsForNewChannelsValuesMotion(newValues, allParams);
+                return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
             }
             default: {
                 return new ArrayList<>();
@@ -717,28 +716,28 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // The out channel accepts model levels 0..255, and the in channel accepts any non-negative
         // value. Other channel numbers are always accepted.
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT: {
-                return !(value < CH_MIN_VALUE) && !(value > CH_MAX_VALUE);
+                return !(channelValue < CH_MIN_VALUE) && !(channelValue > CH_MAX_VALUE);
             }
             case CH_NUMB_IN: {
-                return value >= 0;
+                return channelValue >= 0;
             }
         }
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, String strValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // The string form is checked against the display range 0..100, not the model range. An
         // empty string or the text of Integer.MIN_VALUE counts as "no value" and is accepted. A
         // null string throws.
-        if(channelNumb == CH_NUMB_OUT) {
-            return (strValue.equals("") || strValue.equals(String.valueOf(Integer.MIN_VALUE))) ||
-                    StringHelper.isStrIsIntegerInRange(strValue, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
+        if(channelNumber == CH_NUMB_OUT) {
+            return (channelValueString.equals("") || channelValueString.equals(String.valueOf(Integer.MIN_VALUE))) ||
+                    StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
         } else {
             return true;
         }
@@ -750,7 +749,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int paramsCodeOfMode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -760,37 +759,37 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode, int parameterNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getTitleOfParamMask(int paramsSubTypeCode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramsSubTypeCode, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int currentValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int paramNumber, int paramMaskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int paramNumber, String paramMaskValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -805,22 +804,22 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String rcName) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int typeCode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int typeCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         final ArrayList<Integer> res = new ArrayList<>();
         res.add(CH_NUMB_OUT);
         res.add(CH_NUMB_IN);
@@ -828,9 +827,9 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int chNumb, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
-        final byte modeCode = getModeCode(mode);
+        final byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_STANDARD: {
                 res.add(CH_NUMB_OUT);
@@ -846,14 +845,14 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int typeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         final ArrayList<Integer> res = new ArrayList<>();
         res.add(PARAM_NUMB_MODE_TYPE);
         return res;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int parNumb, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         res.add(PARAM_NUMB_MODE_TYPE);
         return res;
@@ -874,29 +873,29 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData dec) {
-        return dec;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte modeCode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> modeStateFromChannelsNumbers,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> mapOfCommandsByKeyOfType) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         final ArrayList<StatisticsEntityDataUi> res = new ArrayList<>();
         // Null keys and in channel 1 are skipped, so virtual channel 2 is listed if present. A
         // channel missing from the collection is listed with an empty name.
-        for (final Integer numb : modeStateFromChannelsNumbers.keySet()) {
+        for (final Integer numb : channelsValues.keySet()) {
             if(numb == null || isInChannel(numb)) {
                 continue;
             }
-            final Integer state = modeStateFromChannelsNumbers.get(numb);
+            final Integer state = channelsValues.get(numb);
             if(state == null) {
                 continue;
             }
@@ -915,22 +914,22 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKey, byte modeCode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray modeStateFromChannelsNumbers,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> mapOfCommandsByKeyOfType) {
-        // modeCode is reduced to its mode bits before choosing the branch. Unknown modes give an
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
+        // mode is reduced to its mode bits before choosing the branch. Unknown modes give an
         // empty list.
-        switch (ControllersParametersHelper.getModeBits(modeCode)) {
+        switch (ControllersParametersHelper.getModeBits(mode)) {
             case MODE_STANDARD: {
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(commandKey, modeCode, channels,
-                        modeStateFromChannelsNumbers,
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(controllerKey, mode, channels,
+                        channelsValues,
                         controller,
-                        mapOfCommandsByKeyOfType);
+                        commands);
             }
             case MODE_MOTION: {
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(modeStateFromChannelsNumbers);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
             }
             default: {
                 return new ArrayList<>();
@@ -993,13 +992,13 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int chNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // For the in channel, 0 maps to InInactive, positive values to InActive, and negative
         // values to an empty key. The out channel always maps to OutSetValue, and any other
         // channel to an empty key.
-        if(isOutChannel(chNumb)) {
+        if(isOutChannel(channelNumber)) {
             return ChannelCommandType.OutSetValue.toString();
-        } else if(isInChannel(chNumb)) {
+        } else if(isInChannel(channelNumber)) {
             return channelValue == 0 ?
                     ChannelCommandType.InInactive.toString() :
                     channelValue > 0 ? ChannelCommandType.InActive.toString() : "";
@@ -1008,7 +1007,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1018,44 +1017,44 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int chNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the out channel keeps a daily average.
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int mode, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
-        return isInChannel(chNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // -128 marks that no channel here belongs to a sensor.
         return -128;
     }
 
     @Override
-    public boolean isParamSigned(int modeCode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String commandKey, int leftValue) {
+    public boolean needSumChannelValue(int mode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -1081,22 +1080,22 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> controllerParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> allChannels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1106,23 +1105,23 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> allChannels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> allChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumb, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     /**
@@ -1130,35 +1129,34 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * 2.55 without clamping: "100" gives about 255, and "200" gives about 510.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int chNumb, String chValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int tmpValue = 0;
         try {
-            tmpValue = Integer.parseInt(chValueStr);
+            tmpValue = Integer.parseInt(channelValue);
         } catch (Exception ex) {
 
         }
-        int value = ChannelsHelper.convertValueWithFactor(1.0F / CH_VALUE_RATIO_FOR_DISPLAY, tmpValue);
-        return value;
+        return ChannelsHelper.convertValueWithFactor(1.0F / CH_VALUE_RATIO_FOR_DISPLAY, tmpValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int chNumb, int chValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // In standard mode the in channel has no display text. In motion mode it is shown as a
         // discrete value. Unknown modes show nothing.
-        final byte modeCode = getModeCode(mode);
+        final byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_STANDARD: {
-                if (chNumb == CH_NUMB_OUT) {
-                    return convertOutChannelValueFromModelToUi(chValue);
+                if (channelNumber == CH_NUMB_OUT) {
+                    return convertOutChannelValueFromModelToUi(channelValue);
                 } else {
                     return "";
                 }
             }
             case MODE_MOTION: {
-                if (chNumb == CH_NUMB_OUT) {
-                    return convertOutChannelValueFromModelToUi(chValue);
+                if (channelNumber == CH_NUMB_OUT) {
+                    return convertOutChannelValueFromModelToUi(channelValue);
                 } else {
-                    return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(chValue);
+                    return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 }
             }
             default: {
@@ -1176,7 +1174,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> ctrlGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 }

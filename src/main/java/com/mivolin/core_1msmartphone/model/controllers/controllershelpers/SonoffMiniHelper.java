@@ -578,30 +578,30 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         режиме указанного контроллера и указанном режиме канала
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-                                                                       int paramValueForModeParam,
-                                                                       byte channelModeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+                                                                       int controllerMode,
+                                                                       byte channelMode) {
         // A null channel yields an empty set instead of an exception.
-        if (channel == null)
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         // The button channel accepts only InValue, whatever the mode or channel mode.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             // In relay mode, the out channel's command set follows the channel mode code passed
             // in, not the channel's stored type.
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelModeCode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         }
 
         else if (modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         }
 
         return new LinkedHashSet<>();
@@ -645,7 +645,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel,
-                                                          int paramValueForModeParam) {
+                                                          int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
 
@@ -653,7 +653,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(paramValueForModeParam));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
 
         switch (modeCode) {
             case MODE_RELAY:
@@ -785,9 +785,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
          - режим управления параметром НЕ влияет на список возможных команд параметра
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter,
-                                                                       int paramValueForModeParam, byte parameterModeValue) {
-        return getCommandsKeysOfParameter(parameter, paramValueForModeParam);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
 
@@ -795,14 +795,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи всех возможных команд конкретного параметра контроллера при указанном режиме работы контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter,
-                                                            int paramValueForModeParam) {
-        if (parameter == null) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
+                                                            int controllerMode) {
+        if (param == null) {
             return new LinkedHashSet<>();
         }
 
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getCommandsKeysOfParameterOfSensors(parameter);
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getCommandsKeysOfParameterOfSensors(param);
         }
 
         return new LinkedHashSet<>();
@@ -852,8 +852,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все номера управляющих параметров для всех возможных состояний контроллера
      */
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramValueForModeParam) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
             return getControlParametersNumbersOfSensors();
         }
 
@@ -875,10 +875,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         состояний контроллера
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramValueForModeParam) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // Relay mode and unknown codes have no mask parameters. The other listed modes share the
         // single mask parameter 0.
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -904,7 +904,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         указанного вида при указанном режиме работы контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -924,14 +924,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при указанном режиме этого вида контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramValueForModeParam, Channel channel, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The channel must not be null. The button short-circuits to InValue before the mode is
         // read.
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channel);
@@ -1054,13 +1054,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при указанном режиме этого вида контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramValueForModeParam, ControllersParameter parameter) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(parameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         } else {
             return new LinkedHashSet<>();
         }
@@ -1120,13 +1120,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Вернуть код режима работы адаптера
      */
     @Override
-    public byte getModeCode(int paramValueForModeParam) {
-        return ControllersParametersHelper.getModeBits(paramValueForModeParam);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
 
     @Override
-    public String getModeKey(int paramValueForModeParam) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1136,8 +1136,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         статистики и при выборе режима пользователем
      */
     @Override
-    public String getModeTitleForStatistics(int paramValueForModeParam) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public String getModeTitleForStatistics(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
 
         // Relay mode returns the bare title, with no auto/manual suffix. Every other known mode
         // gets one.
@@ -1147,7 +1147,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
         String modeTitle;
         if (isModeWithSensor(modeCode)) {
-            modeTitle = getModeTitleForStatisticsOfSensors(paramValueForModeParam);
+            modeTitle = getModeTitleForStatisticsOfSensors(controllerMode);
         } else if (modeCode == MODE_MOTION) {
             modeTitle = getModeTitleForStatisticsOfMotion();
         } else if (modeCode == MODE_DOOR) {
@@ -1167,7 +1167,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             modeTitle += "/";
         }
 
-        modeTitle += getTitleOfAutoOrManualMode(paramValueForModeParam);
+        modeTitle += getTitleOfAutoOrManualMode(controllerMode);
 
         return modeTitle;
     }
@@ -1239,13 +1239,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи ВСЕХ каналов, которые используются режимом работы данного типа контроллера
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramValueForModeParam, Collection<ControllersParameter> controllerParams) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
-            return getAllChannelsNumbersByControllerModeOfRelay(controllerParams);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         } else if (isModeWithSensor(modeCode)) {
-            return getAllChannelsNumbersByControllerModeOfSensors(controllerParams);
+            return getAllChannelsNumbersByControllerModeOfSensors(params);
         } else if (modeCode == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (modeCode == MODE_DOOR) {
@@ -1336,7 +1336,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить номера всех выходных каналов контроллера указанного вида
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramValueForModeParam, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         outChannelsNumbers.add(CH_NUMB_OUT);
 
@@ -1348,8 +1348,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все номера управляющих параметров при конкретном режиме, которые учитываются при каналах с текущими значениями
      */
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramValueForModeParam) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
             return getOutControlParamsNumbersByModeOfSensors();
         }
 
@@ -1400,7 +1400,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         команды и значении команды
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramValueForModeParam, String commandKey, int commandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<Integer, Integer>();
     }
 
@@ -1410,9 +1410,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         команды и значении команды
      */
     @Override
-    public int getParamValueOfController(int paramValueForModeParam, int parameterNumber, String commandKey, int commandValue) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getParamValueOfSensors(parameterNumber, commandKey, commandValue);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
@@ -1432,7 +1432,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1447,13 +1447,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключ команды контроллера по значениям его каналов
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramValueForModeParam, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramValueForModeParam, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1468,19 +1468,19 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int paramValueForModeParam) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int paramValueForModeParam) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -1505,16 +1505,16 @@ public class SonoffMiniHelper extends ControllerHelperBase {
            (т.е. он не может быть в каком-то из возможных состояний)
      */
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramValueForModeParam) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramValueForModeParam, int channelNumber, byte channelModeCode,
-                                                                                       Collection<Channel> controllerChannels,
-                                                                                       Collection<ControllersParameter> controllerParams) {
-        return getStatesKeysOfChannelByControllerMode(paramValueForModeParam, channelNumber, controllerChannels, controllerParams);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
+                                                                                       Collection<Channel> channels,
+                                                                                       Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
 
@@ -1522,9 +1522,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи состояний канала при конкретном режиме указанного вида контроллера
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramValueForModeParam, int channelNumber, Collection<Channel> controllerChannels,
-                                                                         Collection<ControllersParameter> controllerParams) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
@@ -1649,7 +1649,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int paramValueForModeParam, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1658,9 +1658,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить режим указанного канала при текущем режиме контроллера
      */
     @Override
-    public byte getChannelMode(NetworkDevice branch, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_RELAY_MODE_TYPE, branch.getParameters());
+                PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
 
         // A missing mode parameter is read as value 0, as in getModeCode(NetworkDevice).
         int paramValueForModeParam = (param == null ? 0 : param.getValue());
@@ -1729,9 +1729,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все режимы для указанного параметра
      */
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramValueForModeParam, int parameterNumber) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getAllParamModesOfSensors(parameterNumber);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getAllParamModesOfSensors(paramNumber);
         }
 
         return new LinkedHashSet<>();
@@ -1760,9 +1760,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить режим параметра, который управляет значением указанного параметра
      */
     @Override
-    public byte getParamMode(NetworkDevice branch, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter) {
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_RELAY_MODE_TYPE, branch.getParameters());
+                PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int paramValueForModeParam = (param == null ? 0 : param.getValue());
 
         byte modeCode = getModeCode(paramValueForModeParam);
@@ -1790,8 +1790,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(
-            int paramValueForModeParam, int channelNumber, String commandKey, int channelValue) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+            int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR || modeCode == MODE_WATERING)  {
@@ -1809,8 +1809,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         режиме указанного вида контроллера
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramValueForModeParam, int channelNumber,  String commandKey, int channelValue) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,  String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
@@ -1865,9 +1865,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         указанного вида контроллера
      */
     @Override
-    public int getParamValueByCommandKey(int paramValueForModeParam, int parameterNumber, String commandKey, int parameterValue) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getParamValueByCommandKeyOfSensors(parameterNumber, parameterValue);
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
 
         return Integer.MIN_VALUE;
@@ -1886,14 +1886,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramValueForModeParam, int maskNumber, String commandKey, int parameterValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // The only mask number is 0, and only for the motion, door and watering modes and the
         // codes 10 to 15. Any other mask or mode returns Integer.MIN_VALUE before the switch is
         // reached.
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(maskNumber) == false)
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return Integer.MIN_VALUE;
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -1932,20 +1932,20 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при конкретном режиме контроллера.
      */
     @Override
-    public String getCommandKeyByChannelValue(int paramValueForModeParam, int channelNumber, int channelValue, Collection<Channel> controllerChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button channel always maps to InValue, in every mode and for every value.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
         }
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         String commandKey;
 
-        // An output channel that is not found in controllerChannels yields OutOff, without looking
+        // An output channel that is not found in channels yields OutOff, without looking
         // at the value.
         if (isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 return ChannelCommandType.OutOff.toString();
             }
@@ -1994,22 +1994,22 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при конкретном режиме контроллера.
      */
     @Override
-    public String getCommandKeyByParamValue(int paramValueForModeParam, int parameterNumber, int parameterValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         // OutSetValue applies only to parameter 7 in a sensor mode. Every other combination yields
         // "".
-        return (isModeWithSensor(getModeCode(paramValueForModeParam)) == true) &&
-                (parameterNumber == 7) ?
+        return (isModeWithSensor(getModeCode(controllerMode)) == true) &&
+                (paramNumber == 7) ?
                 ChannelCommandType.OutSetValue.toString() :
                 "";
     }
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramValueForModeParam, int parameterNumber, int maskValue) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return "";
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2020,7 +2020,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(parameterNumber, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
 
             default:
                 return "";
@@ -2045,11 +2045,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramValueForModeParam, int parameterNumber) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber) == false)
             return new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2060,7 +2060,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(parameterNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
 
             default:
                 return new LinkedHashSet<>();
@@ -2081,11 +2081,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int paramValueForModeParam, int parameterNumber) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return "";
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2096,7 +2096,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getTitleOfParamMask_WithModeAutoManual(parameterNumber);
+                return getTitleOfParamMask_WithModeAutoManual(paramNumber);
 
             default:
                 return "";
@@ -2125,11 +2125,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramValueForModeParam, int parameterNumber, int maskValue) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return "";
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2140,7 +2140,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(parameterNumber, maskValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
 
             default:
                 return "";
@@ -2162,11 +2162,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramValueForModeParam, int parameterNumber, String maskValue) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return Integer.MIN_VALUE;
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2177,7 +2177,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(parameterNumber, maskValue);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
 
             default:
                 return Integer.MIN_VALUE;
@@ -2203,11 +2203,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int paramValueForModeParam, int parameterNumber, String commandKey) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return false;
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2218,7 +2218,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return isParamMaskAnd_WithModeAutoManual(parameterNumber, commandKey);
+                return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
 
             default:
                 return false;
@@ -2235,7 +2235,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean needSumChannelValue(int paramValueForModeParam, String commandKey, int nonSignificantChannelValue) {
+    public boolean needSumChannelValue(int paramValueForModeParam, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -2244,7 +2244,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключ команды канала, если его значение может задаваться одной единственной командой
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramValueForModeParam, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // The channel number is compared with CH_NUMB_OUT.
         if (isOutChannel(channel.getNumber()) == false) {
             return "";
@@ -2266,7 +2266,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера и указанной команды
      */
     @Override
-    public int getSumChannelValue(int paramValueForModeParam, String commandKey, ArrayList<Integer> nonSignificantChannelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2353,8 +2353,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все режимы для указанного канала с учетом текущего режима контроллера
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramValueForModeParam, int channelNumber) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getAllChannelModesOfRelay(channelNumber);
@@ -2450,13 +2450,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         канала и указанного режима (задаваемого например значением параметра)
      */
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueForModeParam, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button channel is validated. Every other channel accepts any text.
         if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
-        int channelValueForModel = convertChannelValueFromUiToModel(paramValueForModeParam, channelNumber, channelValue);
+        int channelValueForModel = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         // The button accepts only model values 0 to 9. A converted value of 12 or of -1 is
         // rejected.
@@ -2469,7 +2469,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueForModeParam, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Integer validation per channel. The button must be 0 to 9, inputs and the power, voltage
         // and amperage channels must not be negative, and anything else passes.
         switch (channelNumber) {
@@ -2481,7 +2481,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
                 // In the codes 10 to 15, channels 2 and 3 are sensor channels and may carry
                 // negative readings, so any value passes. Discrete inputs in the other modes must
                 // be 0 or greater.
-                switch(getModeCode(paramValueForModeParam)) {
+                switch(getModeCode(controllerMode)) {
                     case 10:
                     case 11:
                     case 12:
@@ -2512,8 +2512,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         при указанном режиме контроллера
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramValueForModeParam, int channelNumber) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueForModeParam));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // The out channel is always discrete. In the relay, motion, watering and door modes, every
         // channel is reported as discrete.
@@ -2542,15 +2542,15 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int paramValueForModeParam, int channelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
                 // A missing word counts as 0. If only the small word has arrived, the result is
                 // built from the small word with a zero big word.
-                int smallWordValue = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-                int bigWordValue = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                int smallWordValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                int bigWordValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
 
                 // Both word channels return the same combined value, so asking for either half
                 // yields the full total. The final false argument is passed unchanged to the
@@ -2560,7 +2560,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             default:
                 // Every other channel is read directly. A missing channel yields
                 // ChannelsHelper.VALUE_UNDEFINED, not 0.
-                return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 
@@ -2569,7 +2569,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить значение канала контроллера, которое может быть нужно для отправки (если необходимо)
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int modeValue, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = new LinkedHashMap<Integer, Integer>(channelsValues);
 
         return channelsValuesAfterConvesion;
@@ -2580,7 +2580,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить значения каналов контроллера после их получения от контроллера
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramValueForModeParam, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = new LinkedHashMap<Integer, Integer>(channelsValues);
 
         return channelsValuesAfterConvesion;
@@ -2591,8 +2591,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      * Only parameter 7, and only in the codes 10 to 15, is treated as signed.
      */
     @Override
-    public boolean isParamSigned(int paramValueForModeParam, int parameterNumber) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case 10:
@@ -2601,7 +2601,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return (parameterNumber == 7);
+                return (paramNumber == 7);
 
             default:
                 return false;
@@ -2611,7 +2611,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int modeValue, Map<Integer, Integer> paramsValues) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         LinkedHashMap<Integer, Integer> paramsValuesAfterConvesion = new LinkedHashMap<Integer, Integer>(paramsValues);
 
         return paramsValuesAfterConvesion;
@@ -2622,9 +2622,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить значение канала контроллера, которое можно пользователю показать
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramValueForModeParam, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = convertReceivedChannelsValues(
-                paramValueForModeParam, channelsValues);
+                controllerMode, channelsValues);
 
         return channelsValuesAfterConvesion;
     }
@@ -2635,8 +2635,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         ввел пользователь
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int modeValue, Map<Integer, Integer> channelsValues) {
-        LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = convertChannelsValuesForSending(modeValue, channelsValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = convertChannelsValuesForSending(controllerMode, channelsValues);
 
         return channelsValuesAfterConvesion;
     }
@@ -2647,7 +2647,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         ввел пользователь
      */
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeValue, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> paramsValuesAfterConvesion = new HashMap<Integer, Integer>(paramsValues);
 
         return paramsValuesAfterConvesion;
@@ -2655,7 +2655,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramValueForModeParam) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 
@@ -2680,24 +2680,24 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> controllerParams) {
+                                                               Collection<ControllersParameter> params) {
         // The mode is read from the parameters, not from a separate argument. A missing mode
         // parameter counts as value 0.
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_RELAY_MODE_TYPE, controllerParams);
+                PARAM_NUMB_RELAY_MODE_TYPE, params);
 
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(param == null ? 0 : param.getValue()));
 
         if (isModeWithSensor(modeCode)) {
-            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         } else if (modeCode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (modeCode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (modeCode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (modeCode == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         } else {
             return new ArrayList<>();
         }
@@ -2892,9 +2892,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // An undefined mode parameter gives empty help rather than a guess.
-        int controllerParamsMode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int controllerParamsMode = ControllersParametersHelper.getValueOfModeParam(params);
         if (controllerParamsMode == ControllersParametersHelper.VALUE_UNDEFINED) {
             return HelpInfo.createEmpty();
         }
@@ -2907,7 +2907,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             return HelpInfo.createEmpty();
         }
 
-        return getHelpInfoOfChannel_Relay(channelNumber, controllerChannels);
+        return getHelpInfoOfChannel_Relay(channelNumber, channels);
     }
 
 
@@ -2986,10 +2986,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
          - false, если ни одно имя канала не было изменено
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         boolean nameWasChanged = false;
 
-        int controllerMode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int controllerMode = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (controllerMode == ControllersParametersHelper.VALUE_UNDEFINED)
             return false;
 
@@ -3004,7 +3004,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                nameWasChanged = updateChannelsNamesByParams_Sensors(controllerChannels, controllerParams);
+                nameWasChanged = updateChannelsNamesByParams_Sensors(channels, paramsValues);
                 break;
 
             default:
@@ -3134,7 +3134,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -3146,13 +3146,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramModeValue, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
 
     @Override
-    public boolean isOutChannel(int paramModeValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -3223,14 +3223,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int paramValueForModeParam, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
 
@@ -3247,14 +3247,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи всех независимых выходных импульсных каналов (значения которых можно использовать в условиях сценариев)
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int modeValue, Collection<Channel> controllerChannels,
-                                 Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                 Collection<ControllersParameter> params, Controller controller) {
         // Each out channel lands in exactly one of the two key sets: impulse here, non-impulse in
         // getKeysOfIndependenceOutTriggerChannels.
         LinkedHashSet<String> independenceChannelsKeys = new LinkedHashSet<>();
 
         String channelKey;
-        for (Channel channel: controllerChannels) {
+        for (Channel channel: channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 independenceChannelsKeys.add(channelKey);
@@ -3268,11 +3268,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи всех независимых выходных не импульсных каналов (значения которых можно использовать в условиях сценариев)
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int modeValue, Collection<Channel> controllerChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> independenceChannelsKeys = new LinkedHashSet<>();
 
         String channelKey;
-        for (Channel channel: controllerChannels) {
+        for (Channel channel: channels) {
             // The complement of the impulse test in getKeysOfIndependenceOutImpulseChannels.
             // Change both together.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -3290,7 +3290,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера для указанного канала
      */
     @Override
-    public int convertChannelValueFromUiToModel(int modeValue, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The button is converted as an analog value with factor 1.0, before the mode is read, so
         // it behaves the same in every mode.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
@@ -3299,7 +3299,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
         int channelValueForModel;
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
@@ -3314,7 +3314,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                channelValueForModel = convertChannelValueFromUiToModel_Sensors(modeValue, channelNumber, channelValue);
+                channelValueForModel = convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
                 break;
 
             default:
@@ -3367,13 +3367,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера для указанного канала
      */
     @Override
-    public String convertChannelValueFromModelToUi(int modeValue, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
 
         String channelValueForUi;
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
@@ -3388,7 +3388,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                channelValueForUi = convertChannelValueFromModelToUi_Sensors(modeValue, channelNumber, channelValue);
+                channelValueForUi = convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
                 break;
 
             default:
@@ -3439,16 +3439,16 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         когда значение параметра получено (например, от пользователя)
      */
     @Override
-    public int convertParamValueFromUiToModel(int modeValue, int parameterNumber, String parameterValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         int paramValueForModel;
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                paramValueForModel = convertParamValueFromUiToModel_Usual(parameterValue);
+                paramValueForModel = convertParamValueFromUiToModel_Usual(paramValue);
                 break;
 
             case 10:
@@ -3457,7 +3457,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                paramValueForModel = convertParamValueFromUiToModel_Sensors(modeValue, parameterNumber, parameterValue);
+                paramValueForModel = convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
                 break;
 
             default:
@@ -3491,16 +3491,16 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера
      */
     @Override
-    public String convertParamValueFromModelToUi(int modeValue, int parameterNumber, int parameterValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         String paramValueForUi;
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                paramValueForUi = convertParamValueFromModelToUi_Usual(parameterValue);
+                paramValueForUi = convertParamValueFromModelToUi_Usual(paramValue);
                 break;
 
             case 10:
@@ -3509,7 +3509,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                paramValueForUi = convertParamValueFromModelToUi_Sensors(modeValue, parameterNumber, parameterValue);
+                paramValueForUi = convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
                 break;
 
             default:
@@ -3538,7 +3538,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeValue) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -3552,8 +3552,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeValue, int firmwareVersion,
-                                                                                 Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         // Out and button are always included. Which inputs are added depends on the mode, and the
         // LinkedHashSet keeps this order.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
@@ -3561,7 +3561,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
                 channelsNumbers.add(CH_NUMB_IN);
@@ -3583,10 +3583,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
                 channelsNumbers.add(CH_NUMB_IN_SENSOR1);
                 // Sensor 2 and 3 are included only when the sensor type encoded in the mode value
                 // provides them.
-                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeValue)) {
+                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbers.add(CH_NUMB_IN_SENSOR2);
                 }
-                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeValue)) {
+                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbers.add(CH_NUMB_IN_SENSOR3);
                 }
                 break;
@@ -3600,7 +3600,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeValue) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         // Parameter 7 is listed for every mode here. The mode-aware variant below adds it only for
@@ -3613,13 +3613,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeValue, int firmwareVersion,
-                                                                               Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case 10:
             case 11:
@@ -3640,7 +3640,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte modeValue, Collection<Channel> controllerChannels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues, Controller controller,
             Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
@@ -3653,13 +3653,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             }
 
             Integer channelValue = channelsValues.get(channelNumber);
-            // A missing value, or a channel absent from controllerChannels, skips the entry
+            // A missing value, or a channel absent from channels, skips the entry
             // instead of showing a blank row.
             if (channelValue == null) {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
@@ -3670,9 +3670,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
                     " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")" : "";
 
             Set<ChannelCommand_v2> commands = commandsByChannelsKeys.get(
-                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeValue));
+                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands,
-                    getCommandKeyByChannelValue(modeValue, channelNumber, channelValue, controllerChannels));
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             // If no matching command is found, the text is just the timer suffix, which may itself
             // be empty.
@@ -3692,15 +3692,15 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerType, byte modeValue, Collection<Channel> controllerChannels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             SparseIntArray channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
-        byte modeCode = getModeCode(modeValue);
+            Map<String, Set<ChannelCommand_v2>> commands) {
+        byte modeCode = getModeCode(mode);
 
         switch (modeCode) {
             case MODE_RELAY:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerType, modeValue,
-                        controllerChannels, channelsValues, controller, commandsByChannelsKeys);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode,
+                        channels, channelsValues, controller, commands);
 
             case MODE_MOTION:
                 return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
@@ -3717,7 +3717,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, modeValue);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
 
             default:
                 return new ArrayList<>();
@@ -3963,7 +3963,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 }

@@ -280,7 +280,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
-                                         Collection<ControllersParameter> deviceParams) {
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -485,13 +485,13 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public boolean isOutChannel(int valueOfParam, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         if (isVirtualChannel(channelNumber))
             return false;
 
         int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
-        return (HexHelper.getBit(bitNumber, valueOfParam) == BIT_OUT_CHANNEL);
+        return (HexHelper.getBit(bitNumber, controllerMode) == BIT_OUT_CHANNEL);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
      */
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                         Collection<ChannelsGroup> channelsGroups) {
+                                                                         Collection<ChannelsGroup> groups) {
         final ControllersParameter PARAM_ORDER_OF_CHANNELS_GROUPS = ControllersParametersHelper.getParamByNumber(
                 PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS,
                 controller.getParameters());
@@ -834,11 +834,11 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
                 PARAM_ORDER_OF_CHANNELS_GROUPS);
 
         if (removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), PARAM_ORDER_OF_CHANNELS_GROUPS,
-                channelsGroups))
+                groups))
             changed = true;
 
         if (addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), PARAM_ORDER_OF_CHANNELS_GROUPS,
-                channelsGroups))
+                groups))
             changed = true;
 
         if (changed)
@@ -1018,8 +1018,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
-        return mRfIrHelper.getParamVisualType(controllerParameters);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
+        return mRfIrHelper.getParamVisualType(params);
     }
 
     @Override
@@ -1132,12 +1132,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerTypeKeyCode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerTypeKeyCode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerTypeKeyCode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
 
@@ -1164,12 +1164,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerTypeKeyCode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerTypeKeyCode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -1184,7 +1184,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String key) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -1194,36 +1194,36 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerTypeKeyCode, Channel channel, Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel must not be null here. An inactive channel offers no commands.
-        if (!isChannelActivated(deviceParams, channel.getNumber()))
+        if (!isChannelActivated(params, channel.getNumber()))
             return new LinkedHashSet<>();
 
-        return getCommandsKeysOfChannel(channel, controllerTypeKeyCode);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerTypeKeyCode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerTypeKeyCode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getCommandTitle(int controllerTypeKeyCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         ChannelCommandType type = ChannelCommandType.getTypeByKey(commandKey);
         return type == null ? "" : type.getName();
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerTypeKeyCode, Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         for (int numberOfChannel = CHANNEL_NUMBER_RF_FIRST; numberOfChannel <= CHANNEL_NUMBER_RF_LAST; numberOfChannel++) {
-            if (!isChannelActivated(deviceParams, numberOfChannel))
+            if (!isChannelActivated(params, numberOfChannel))
                 continue;
 
             result.add(numberOfChannel);
@@ -1233,7 +1233,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerTypeKeyCode, Collection<Channel> channels, Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         Collection<Channel> channelsCopy;
@@ -1248,7 +1248,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
         }
 
         for (Channel channel: channelsCopy) {
-            if (!isChannelActivated(deviceParams, channel.getNumber()))
+            if (!isChannelActivated(params, channel.getNumber()))
                 continue;
 
             if(!isOutChannel(channelsCopy, channel.getNumber()))
@@ -1261,7 +1261,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerTypeKeyCode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -1281,12 +1281,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerTypeKeyCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerTypeKeyCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -1296,7 +1296,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getModeKey(int controllerTypeKeyCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1306,27 +1306,27 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public byte getModeCode(int controllerTypeKeyCode) {
-        return ControllersParametersHelper.getModeByte(controllerTypeKeyCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerTypeKeyCode, int paramMode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerTypeKeyCode, int paramMode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeKeyCode, int paramNumber, String commandKey, int valueOfParam) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerTypeKeyCode, int channelNumber,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         // OutOn and InActive map to 1, OutOff and InInactive map to 0, and any other key gives
         // MIN_VALUE.
@@ -1349,12 +1349,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTypeKeyCode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // A channel that is not in-type toggles: value 0 offers OutOn, any other value offers
         // OutOff. In channels have no single command.
         if(!ChannelsHelper.isInChannelByType(channel.getChannelType())){
@@ -1369,17 +1369,17 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerTypeKeyCode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerTypeKeyCode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerTypeKeyCode, int channelNumber,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber,
                                               int channelValue, Collection<Channel> channels) {
         final Channel TARGET_CHANNEL = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
@@ -1411,7 +1411,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerTypeKeyCode, Map<Integer, Integer> channelsNumbersWithValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
@@ -1421,12 +1421,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerTypeKeyCode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerTypeKeyCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -1436,22 +1436,22 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerTypeKeyCode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerTypeKeyCode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                                       int channelNumber, byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerTypeKeyCode, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerTypeKeyCode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                                         int channelNumber, Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> deviceParams) {
+                                                                        Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         final Channel TARGET_CHANNEL = ChannelsHelper.getChannelByNumb(channels, channelNumber);
@@ -1475,17 +1475,17 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getSumChannelValue(int controllerTypeKeyCode, String commandKey, ArrayList<Integer> previousChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerTypeKeyCode, String commandKey, int previousChannelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerTypeKeyCode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1505,19 +1505,19 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerTypeKeyCode, String command, int commandTypeKay) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerTypeKeyCode, String commandKey,
-                                                                     Map<Integer, Integer> channelsValue) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
+                                                                     Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerTypeKeyCode, int channelNumber,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1527,8 +1527,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerTypeKeyCode, int paramNumber,
-                                             String commandKey, int selectedParamValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1538,7 +1538,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getParamValueOfController(int controllerTypeKeyCode, int paramNumber, String command, int commandTypeKay) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1584,7 +1584,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerTypeKey, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -1594,23 +1594,23 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel) {
-        return new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValuesFromModel));
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValues));
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        for (Integer channelNumber : channelsValuesFromUi.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             // Keys move from UI to model numbers and values are kept. If two UI numbers map to one
             // model number, the later one wins.
-            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber), channelsValuesFromUi.get(channelNumber));
+            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber), channelsValues.get(channelNumber));
         }
 
         return result;
@@ -1622,39 +1622,39 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi) {
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerTypeId, Map<Integer, Integer> channelValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received channel values are copied unchanged; the params conversion does no remapping.
-        return convertParamsValuesFromModelForUi(controllerTypeId, channelValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerTypeId, Map<Integer, Integer> channelValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        for (Integer channelUiNumber : channelValues.keySet()) {
-            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelUiNumber), channelValues.get(channelUiNumber));
+        for (Integer channelUiNumber : channelsValues.keySet()) {
+            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelUiNumber), channelsValues.get(channelUiNumber));
         }
 
         return result;
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValuesOfChannels,
-                                                               Collection<ControllersParameter> deviceParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (Integer numberOfChannel: newValuesOfChannels.keySet()) {
-            final int NEW_CHANNEL_VALUE = newValuesOfChannels.get(numberOfChannel);
+        for (Integer numberOfChannel: channelsValues.keySet()) {
+            final int NEW_CHANNEL_VALUE = channelsValues.get(numberOfChannel);
 
             int numberOfParam = Integer.MIN_VALUE;
 
@@ -1668,7 +1668,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
 
             final ControllersParameter PARAM_SPEECH_TAG = ControllersParametersHelper.getParamByNumber(
                     numberOfParam,
-                    deviceParams);
+                    params);
 
             if (PARAM_SPEECH_TAG != null)
                 speechTags.add(PARAM_SPEECH_TAG.getTitle());
@@ -1678,13 +1678,13 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeCode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> deviceParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // A key is added only for channels that are activated and of out type.
         for (Channel channel : channels) {
-            if (!isChannelActivated(deviceParams, channel.getNumber()))
+            if (!isChannelActivated(params, channel.getNumber()))
                 continue;
 
             if (isOutChannel(channels, channel.getNumber()))
@@ -1695,44 +1695,44 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModeCode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerTypeKeyCode, int channelNumber, String uiValue) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerTypeKeyCode, int channelNumber, int modelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerTypeKeyCode, int paramNumber, int modelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerTypeKeyCode, int paramNumber, int paramMaskModelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerTypeKeyCode, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerTypeKeyCode, int paramNumber, String uiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerTypeKeyCode,
-                                                                                 int paramMode,
-                                                                                 Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbersForStatistics = new LinkedHashSet<>();
 
         // These are model channel numbers 0..31, not UI numbers.
@@ -1743,7 +1743,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerTypeKeyCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersForStatistics = new ArrayList<>();
 
         for (int i = 0; i < COUNT_OF_CHANNELS_RF; i++)
@@ -1753,7 +1753,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerTypeKeyCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersForStatistics = new ArrayList<>();
 
         paramsNumbersForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1762,9 +1762,9 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerTypeKeyCode,
-                                                                               int paramMode,
-                                                                               Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersForStatistics = new LinkedHashSet<>();
 
         paramsNumbersForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1773,15 +1773,15 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerTypeKey,
-                                                                                                             byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> channelsNumbersWithValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> mapChannelKeyCommands) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        for (Integer channelNumber : channelsNumbersWithValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null)
                 continue;
 
@@ -1792,7 +1792,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
             if (!isOutChannel(channels, uiChannelNumber))
                 continue;
 
-            Integer valueOfChannel = channelsNumbersWithValues.get(channelNumber);
+            Integer valueOfChannel = channelsValues.get(channelNumber);
 
             // Only positive values are listed; null and zero values are skipped.
             if ((valueOfChannel != null) && (valueOfChannel > 0)) {
@@ -1804,11 +1804,11 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
                 if (!isChannelActivated(controller.getParameters(), uiChannelNumber))
                     continue;
 
-                Set<ChannelCommand_v2> commandsOfChannel = mapChannelKeyCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, channelMode));
+                Set<ChannelCommand_v2> commandsOfChannel = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, mode));
 
                 // getCommandKeyByChannelValue does not use its first argument, so passing
-                // channelMode there changes nothing.
-                String commandKey = getCommandKeyByChannelValue(channelMode, uiChannelNumber, valueOfChannel, channels);
+                // mode there changes nothing.
+                String commandKey = getCommandKeyByChannelValue(mode, uiChannelNumber, valueOfChannel, channels);
                 ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
                 String alias = channelCommand == null ? "" : channelCommand.getAlias();
@@ -1823,16 +1823,16 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerTypeKey,
-                                                                                                            byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsNumbersWithValues,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> mapChannelKeyCommands) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        for (int i = 0; i < channelsNumbersWithValues.size(); i++) {
-            int channelNumber = channelsNumbersWithValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             int uiChannelNumber = convertChannelNumberFromModelToUi(channelNumber);
 
@@ -1842,7 +1842,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
 
             // The key was taken from the array itself, so get never falls back to its default of 0
             // here.
-            int valueOfChannel = channelsNumbersWithValues.get(channelNumber);
+            int valueOfChannel = channelsValues.get(channelNumber);
 
             if ((valueOfChannel > 0)) {
                 final Channel CHANNEL = ChannelsHelper.getChannelByNumb(channels, uiChannelNumber);
@@ -1854,10 +1854,10 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
                     continue;
 
 
-                Set<ChannelCommand_v2> commandsOfChannel = mapChannelKeyCommands.get(
-                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, channelMode));
+                Set<ChannelCommand_v2> commandsOfChannel = commands.get(
+                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, mode));
 
-                String commandKey = getCommandKeyByChannelValue(channelMode, uiChannelNumber, valueOfChannel, channels);
+                String commandKey = getCommandKeyByChannelValue(mode, uiChannelNumber, valueOfChannel, channels);
                 ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
                 String alias = channelCommand == null ? "" : channelCommand.getAlias();
@@ -1872,10 +1872,10 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData result = new StatisticsParsedData();
 
-        for (StatisticsParsedBlock parsedBlock : parsedData.parsedBlocks) {
+        for (StatisticsParsedBlock parsedBlock : data.parsedBlocks) {
             result.parsedBlocks.add(convertStatisticsBlock(parsedBlock));
         }
 
@@ -1919,37 +1919,37 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerTypeKeyCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return -1;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeKeyCode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeKeyCode, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerTypeKeyCode, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int controllerTypeKeyCode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
@@ -1959,7 +1959,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerTypeKeyCode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         for (int index = 0; index < COUNT_OF_CHANNELS_RF; index++) {
@@ -1981,17 +1981,17 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerTypeKey, int newControllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerTypeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerTypeKeyCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -2091,7 +2091,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int modelChannelNumber) {
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(modelChannelNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 }

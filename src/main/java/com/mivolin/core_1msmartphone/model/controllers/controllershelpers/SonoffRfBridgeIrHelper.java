@@ -386,9 +386,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // Within the chosen 16-bit mask, the bit is the model number mod 16.
         int bitNumber = channel_modelNumb % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
-        boolean v = HexHelper.getBit(bitNumber, value) == BIT_ACTIVATED_TRUE;
-
-        return v;
+        return HexHelper.getBit(bitNumber, value) == BIT_ACTIVATED_TRUE;
     }
 
     //Метод возвращает true,
@@ -450,47 +448,47 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isOutChannel(int value, int uiChannelNumber) {
-        if (isVirtualChannel(uiChannelNumber)) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return false;
         }
 
         boolean out;
-        int channel_modelNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChannelNumber);
+        int channel_modelNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int bitNumber = channel_modelNumb % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
-        out = HexHelper.getBit(bitNumber, value) == BIT_OUT_CHANNEL;
+        out = HexHelper.getBit(bitNumber, controllerMode) == BIT_OUT_CHANNEL;
 
         return out;
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int uiChannelNumber) {
-        if (isVirtualChannel(uiChannelNumber)) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return false;
         }
 
         // RF channels take their direction from the stored channel type. IR channels take it from
         // the number range alone: the first 24 IR numbers are out and the last 8 are in. An RF
         // channel missing from channels is neither in nor out.
-        if (isRfChannel(uiChannelNumber)) {
-            return isOutChannel_Rf(channels, uiChannelNumber);
-        } else if (isIrChannel(uiChannelNumber)) {
-            return isOutChannel_Ir(uiChannelNumber);
+        if (isRfChannel(channelNumber)) {
+            return isOutChannel_Rf(channels, channelNumber);
+        } else if (isIrChannel(channelNumber)) {
+            return isOutChannel_Ir(channelNumber);
         }
 
         return false;
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int uiChannelNumber) {
-        if (isVirtualChannel(uiChannelNumber)) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return false;
         }
 
-        if (isRfChannel(uiChannelNumber)) {
-            return isInChannel_Rf(channels, uiChannelNumber);
-        } else if (isIrChannel(uiChannelNumber)) {
-            return isInChannel_Ir(uiChannelNumber);
+        if (isRfChannel(channelNumber)) {
+            return isInChannel_Rf(channels, channelNumber);
+        } else if (isIrChannel(channelNumber)) {
+            return isInChannel_Ir(channelNumber);
         }
 
         return false;
@@ -502,8 +500,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int uiChannelNumber,
-                                         Collection<Channel> channels, Collection<ControllersParameter> controllersParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
+                                         Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -522,8 +520,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
-        return mRfIrHelper.getParamVisualType(parameters);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
+        return mRfIrHelper.getParamVisualType(params);
     }
 
     @Override
@@ -1245,8 +1243,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // Returns group bits 5 to 0. For the default byte -1, all six bits are set.
         return (byte)HexHelper.getBitsAsInteger(
                 channelUiInfo,
-                (byte) CHANNEL_UI_INFO_GROUP_ID_MAX_BIT_NUMBER,
-                (byte) CHANNEL_UI_INFO_GROUP_ID_MIN_BIT_NUMBER
+                CHANNEL_UI_INFO_GROUP_ID_MAX_BIT_NUMBER,
+                CHANNEL_UI_INFO_GROUP_ID_MIN_BIT_NUMBER
         );
     }
 
@@ -1312,13 +1310,13 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel param, int controllerChannelNumber, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored.
-        return getCommandsKeysOfChannel(param, controllerChannelNumber);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerChannelNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }
@@ -1346,12 +1344,12 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerParamNumber, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerParamNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -1361,10 +1359,10 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> controllers_channels) {
+    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         LinkedHashSet<Integer> numbersOfChannels = new LinkedHashSet<>();
 
-        for (Channel contrlrChannel : controllers_channels) {
+        for (Channel contrlrChannel : channels) {
 
             // Only out-type channels that are not virtual count as control channels.
             if (ChannelsHelper.isOutChannelByType(contrlrChannel.getChannelType()) && !isVirtualChannel(contrlrChannel.getNumber())) {
@@ -1376,12 +1374,12 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeNumber) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeNumber) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -1406,35 +1404,35 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeNumber, Channel param,
-                                                                                           Collection<ControllersParameter> cntrlrParams) {
-        // param must not be null. An inactive channel offers no commands. controllerModeNumber is
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
+                                                                                           Collection<ControllersParameter> params) {
+        // param must not be null. An inactive channel offers no commands. controllerMode is
         // passed as the channel number argument, which getCommandsKeysOfChannel doesn't read.
-        if (!isChannelActivated(cntrlrParams, param.getNumber())) {
+        if (!isChannelActivated(params, channel.getNumber())) {
             return new LinkedHashSet<>();
         }
 
-        return getCommandsKeysOfChannel(param, controllerModeNumber);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerModeNumber, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int controllerModeNumber) {
-        return ControllersParametersHelper.getModeByte(controllerModeNumber);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeNumber, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfChannels = new LinkedHashSet<>();
 
         // The mode is ignored. The result lists activated numbers across the RF and IR range, in
         // ascending order.
         for (int i = UI_CHANNEL_NUMBER_RF_FIRST; i <= UI_CHANNEL_NUMBER_IR_LAST; i++) {
-            if (isChannelActivated(controllerParameters, i)) {
+            if (isChannelActivated(params, i)) {
                 numbersOfChannels.add(i);
             }
         }
@@ -1443,7 +1441,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfChannels = new LinkedHashSet<>();
 
         Collection<Channel> controllerChannels_new;
@@ -1451,7 +1449,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // A null collection makes the copy throw. The exception is logged and the collection
         // treated as empty. isOutChannel is then given the copy.
         try {
-            controllerChannels_new = new LinkedHashSet<>(controllerChannels);
+            controllerChannels_new = new LinkedHashSet<>(channels);
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getOutChannelsNumbersByMode() Exception = " + e);
 
@@ -1459,7 +1457,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         }
 
         for (Channel contrlrChannel : controllerChannels_new) {
-            if (isChannelActivated(controllerParameters, contrlrChannel.getNumber())
+            if (isChannelActivated(params, contrlrChannel.getNumber())
                     &&
                     isOutChannel(controllerChannels_new, contrlrChannel.getNumber())
                     ) {
@@ -1472,17 +1470,17 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerModeNumber) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModeNumber, String commandKey, int channelMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeNumber, int controllerParamModeNumber, String paramMaskKey, int countOfChannelsON) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1492,32 +1490,32 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerModeNumber) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerModeNumber,
-            int controllerChannelNumber,
+            int controllerMode,
+            int channelNumber,
             byte channelMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParameters
+            Collection<ControllersParameter> params
     ) {
         // The channel mode is ignored.
-        return getStatesKeysOfChannelByControllerMode(controllerModeNumber, controllerChannelNumber, channels, controllerParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerModeNumber,
-            int controllerChannelNumber,
+            int controllerMode,
+            int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParameters
+            Collection<ControllersParameter> params
     ) {
         LinkedHashSet<String> channelStateKeys = new LinkedHashSet<>();
 
-        Channel channel = ChannelsHelper.getChannelByNumb(channels, controllerChannelNumber);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
         if (channel == null) {
             return channelStateKeys;
@@ -1525,11 +1523,11 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
         // Here the flag test comes before the in test, so a flag gets OutOn and OutOff whatever
         // its type.
-        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(controllerChannelNumber)) {
+        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(channelNumber)) {
             channelStateKeys.add(
                     ChannelState.OutOn.getKey()
             );
-        } else if(VirtualChannelsHelper.isFlagByNumber(controllerChannelNumber)) {
+        } else if(VirtualChannelsHelper.isFlagByNumber(channelNumber)) {
             channelStateKeys.add(
                     ChannelState.OutOn.getKey()
             );
@@ -1554,33 +1552,33 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeNumber, int controllerChannelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeNumber, int controllerParamNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerNumber, int controllerChannelNumber,
-                                                          String channelCommandKey, int channelsON) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
+                                                          String commandKey, int channelValue) {
 
         // A null key throws NullPointerException. On and active give 1, off and inactive give 0,
         // and any other key gives Integer.MIN_VALUE.
         if(
-                channelCommandKey.equals(ChannelCommandType.OutOn.toString())
+                commandKey.equals(ChannelCommandType.OutOn.toString())
         ||
-                channelCommandKey.equals(ChannelCommandType.InActive.toString())
+                commandKey.equals(ChannelCommandType.InActive.toString())
             ) {
             return 1;
         }
 
         if(
-                channelCommandKey.equals(ChannelCommandType.OutOff.toString())
+                commandKey.equals(ChannelCommandType.OutOff.toString())
         ||
-                channelCommandKey.equals(ChannelCommandType.InInactive.toString())
+                commandKey.equals(ChannelCommandType.InInactive.toString())
                 ) {
             return 0;
         }
@@ -1589,10 +1587,10 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeNumber, int uiChannelNumber, int value, Collection<Channel> controllers_channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         Channel channel = ChannelsHelper.getChannelByNumb(
-                controllers_channels,
-                uiChannelNumber
+                channels,
+                channelNumber
         );
 
         if(channel == null) {
@@ -1604,16 +1602,16 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // The direction test accepts a UI or a model number and converts a model number to UI
         // first. The channel lookup above uses the number exactly as given. A negative value
         // leaves the key "".
-        if(isInChannel(controllers_channels, ChannelsHelper.isUiChannelNumber(uiChannelNumber) ? uiChannelNumber : convertChannelNumberFromModelToUi(uiChannelNumber))) {
-            if(value == 0) {
+        if(isInChannel(channels, ChannelsHelper.isUiChannelNumber(channelNumber) ? channelNumber : convertChannelNumberFromModelToUi(channelNumber))) {
+            if(channelValue == 0) {
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if(value > 0) {
+            } else if(channelValue > 0) {
                 commandKey = ChannelCommandType.InActive.toString();
             }
         } else {
-            if(value == 0){
+            if(channelValue == 0){
                 commandKey = ChannelCommandType.OutOff.toString();
-            } else if(value > 0) {
+            } else if(channelValue > 0) {
                 commandKey = ChannelCommandType.OutOn.toString();
             }
         }
@@ -1622,7 +1620,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeNumber) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 
         // All 64 numbers, 0 to 63, are marked unsigned.
@@ -1638,8 +1636,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(
-            int controllerModeNumber,
-            Map<Integer, Integer> modelChannelsValues
+            int controllerMode,
+            Map<Integer, Integer> channelsValues
     ) {
         // RF entries are put in before IR ones. The LinkedHashMap keeps that order, so the output
         // runs upward from the first RF UI number.
@@ -1649,14 +1647,14 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
             //RF
             valuesCh_0_31.putAll(
                     convertChannelsValuesFromModelForUi_Rf(
-                            modelChannelsValues
+                            channelsValues
                     )
             );
 
             //IR
             valuesCh_0_31.putAll(
                     convertChannelsValuesFromModelForUi_Ir(
-                            modelChannelsValues
+                            channelsValues
                     )
             );
         }
@@ -1766,13 +1764,13 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeNumber, Map<Integer, Integer> modelParamsValues) {
-        return new LinkedHashMap<>(modelParamsValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int controllerModeNumber,
+            int controllerMode,
             Map<Integer, Integer> uiChannelsValues
     ) {
         // Keys are converted from UI to model numbers and values are copied as they are. If two UI
@@ -1790,26 +1788,26 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeNumber, Map<Integer, Integer> uiParamsValues) {
-        return new HashMap<>(uiParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int controllerModeNumber,
-            Map<Integer, Integer> modelChannelsValues
+            int controllerMode,
+            Map<Integer, Integer> channelsValues
     ) {
         // Received values are copied unchanged, without the bit unpacking that
         // convertChannelsValuesFromModelForUi does.
         return convertParamsValuesFromModelForUi(
-                controllerModeNumber,
-                modelChannelsValues
+                controllerMode,
+                channelsValues
         );
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(
-            int controllerModeNumber,
+            int controllerMode,
             Map<Integer, Integer> uiChannelsValues
     ) {
         // Same key conversion as convertChannelsValuesFromUiForModel, keeping the input order.
@@ -1841,7 +1839,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
             LinkedHashMap<Integer, Integer> channelsValues,
-            Collection<ControllersParameter> parameters
+            Collection<ControllersParameter> params
     ) {
         ArrayList<String> speechTags = new ArrayList<>();
 
@@ -1862,7 +1860,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
             ControllersParameter parameter =
                     ControllersParametersHelper.getParamByNumber(
                             paramNumber,
-                            parameters
+                            params
                     );
 
             if (parameter != null) {
@@ -1876,21 +1874,21 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
             int controllerMode,
-            Collection<Channel> controllerChannels,
-            Collection<ControllersParameter> controllerParameters,
-            Controller contrler
+            Collection<Channel> channels,
+            Collection<ControllersParameter> params,
+            Controller controller
     ) {
         LinkedHashSet<String> independenceOutImpulseChannelsKeys = new LinkedHashSet<>();
 
-        for (Channel contrlrChannel : controllerChannels) {
+        for (Channel contrlrChannel : channels) {
             if (
-                    isChannelActivated(controllerParameters, contrlrChannel.getNumber())
+                    isChannelActivated(params, contrlrChannel.getNumber())
             &&
-                    isOutChannel(controllerChannels, contrlrChannel.getNumber())
+                    isOutChannel(channels, contrlrChannel.getNumber())
             ) {
                 independenceOutImpulseChannelsKeys.add(
                         UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                                contrler,
+                                controller,
                                 contrlrChannel
                         )
                 );
@@ -1903,35 +1901,35 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(
             int controllerMode,
-            Collection<Channel> controllerChannels,
-            Controller contrler
+            Collection<Channel> channels,
+            Controller controller
     ) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerNumber, int controllerChannelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel counts as independent of the others.
         return true;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int modeNumber, int uiChannelNumber, String uiChannelValue) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiChannelValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeNumber, int uiChannelNumber, int modelChannelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelChannelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int modeNumber, int uiChannelNumber, int modelChannelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int modeNumber, int uiChannelNumber, String uiChannelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -1941,7 +1939,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeNumber, int uiChannelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1952,9 +1950,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerModeNumber,
-            int controllerChannelNumber,
-            Collection<ControllersParameter> controllerParameters
+            int controllerMode,
+            int firmwareVersion,
+            Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -1967,7 +1965,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerNumber) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         for (int i = 0; i < COUNT_OF_CHANNELS; ++i) {
@@ -1978,7 +1976,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerNumber) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         // A single statistics parameter, number 0.
@@ -1989,9 +1987,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerModeNumber,
-            int controllerParamNumber,
-            Collection<ControllersParameter> controllerParameters
+            int controllerMode,
+            int firmwareVersion,
+            Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> paramNumber = new LinkedHashSet<>();
 
@@ -2002,8 +2000,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controller_modeKey,
-            byte scrnMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
             Controller controller,
@@ -2042,7 +2040,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                     continue;
                 }
 
-                // The command set is found by the channel key built with scrnMode. If no command
+                // The command set is found by the channel key built with mode. If no command
                 // matches, the alias is "".
                 ChannelCommand_v2 command_v2 =
                         ChannelCommandsHelper.getCommandByKeyOfType_v2(
@@ -2050,11 +2048,11 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                                         UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
                                                 controller,
                                                 channel,
-                                                scrnMode
+                                                mode
                                         )
                                 ),
                                 getCommandKeyByChannelValue(
-                                        scrnMode,
+                                        mode,
                                         channelNumber_ui,
                                         channelValue.intValue(),
                                         channels
@@ -2085,8 +2083,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controller_modeKey,
-            byte scrnMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
             SparseIntArray channelsValues,
             Controller controller,
@@ -2121,7 +2119,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                     continue;
                 }
 
-                // Unlike the out variant, the key here is built without scrnMode.
+                // Unlike the out variant, the key here is built without mode.
                 ChannelCommand_v2 command_v2 =
                         ChannelCommandsHelper.getCommandByKeyOfType_v2(
                                 commandsByKey.get(
@@ -2131,7 +2129,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                                         )
                                 ),
                                 getCommandKeyByChannelValue(
-                                        scrnMode,
+                                        mode,
                                         channelNumber_ui,
                                         channelValue,
                                         channels
@@ -2161,8 +2159,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerModeNumber,
-            int controllerParamNumber
+            int controllerMode,
+            int paramMaskNumber
     ) {
         return new LinkedHashSet<>();
     }
@@ -2183,7 +2181,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(
             Controller controller,
-            Collection<ChannelsGroup> channelsGroups
+            Collection<ChannelsGroup> groups
     ) {
         boolean wasChanged = false;
 
@@ -2212,7 +2210,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                 removeKeysOfNotExistGroupsInParamGroupsOrder(
                         controller.getParameters(),
                         parameter,
-                        channelsGroups
+                        groups
         )
         ) {
             wasChanged = true;
@@ -2223,7 +2221,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                 addKeysOfNotExistGroupsInParamGroupsOrder(
                         controller.getParameters(),
                         parameter,
-                        channelsGroups
+                        groups
         )
         ) {
             wasChanged = true;
@@ -2388,11 +2386,11 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics_parsedData_model) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData statistics_parsedData_ui = new StatisticsParsedData();
         StatisticsParsedBlock statistics_parsedBlock_ui;
 
-        for (StatisticsParsedBlock curBlockModel : statistics_parsedData_model.parsedBlocks) {
+        for (StatisticsParsedBlock curBlockModel : data.parsedBlocks) {
             statistics_parsedBlock_ui = convertStatisticsBlock(
                     curBlockModel
             );
@@ -2449,9 +2447,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int modelChannelNumber) {
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
         return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(
-                modelChannelNumber
+                channelNumberModel
         );
     }
 
@@ -2484,7 +2482,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -2499,7 +2497,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String controllerCommandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2509,7 +2507,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int modeNumber, int uiChannelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -2519,17 +2517,17 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -2555,28 +2553,28 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerNumber, int controllerChannelNumber,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public java.lang.String getModeKey(int mode) {
+    public java.lang.String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -2591,7 +2589,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String commandKey, int paramMode) {
+    public boolean needSumChannelValue(int mode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -2601,7 +2599,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> channelsNumbers) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -2614,7 +2612,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel oldChannel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return -1;
     }
 
@@ -2629,12 +2627,12 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int paramNumber, String uiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -2649,32 +2647,32 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeNumber, int uiParameterNumber, int modelParameterValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeNumber, int uiParameterNumber, int modelParameterValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumber, String key) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -2684,12 +2682,12 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

@@ -163,13 +163,13 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerVer,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
                                                                        byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerVer);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerVer) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
     }
 
@@ -179,13 +179,13 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter,
-                                                                       int controllerVer, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerVer);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerVer) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -200,17 +200,17 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerVer) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerVer) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -220,20 +220,20 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
             Channel channel, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType,
-                                                                                         ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                             int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -243,12 +243,12 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerVer,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                              Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channels = new LinkedHashSet<>();
         // Scenario clauses can use all eight inputs regardless of version or parameters.
@@ -264,13 +264,13 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerVer,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
                         Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerVer) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -292,13 +292,13 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerValue, String commandKey,
-                                                               int controllerVer) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerValue, int paramNumber, String commandKey, int controllerVer) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         // No value is packed into the controller value, so every parameter reads as undefined.
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -310,25 +310,25 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerVer,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
             int channelNumber, byte channelMode,
             Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerVer, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerVer, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                              Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerVer) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -339,12 +339,12 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerVer, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // isOutChannel is always false, so inputs get the input modes. Any other number, including
         // the virtual channel, gets an empty set.
-        if(isOutChannel(channelNumb)) {
+        if(isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        }else if(isInChannel(channelNumb)) {
+        }else if(isInChannel(channelNumber)) {
             return getInChannelsModes();
         }else{
             return new LinkedHashSet<>();
@@ -381,59 +381,59 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerVer, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @NonNull @Override
-    public String getCommandKeyByChannelValue(int controllerVer, int mode, int channelValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         // Every channel value maps to InValue, whatever the mode or value.
         return ChannelCommandType.InValue.toString();
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerVer) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerVer) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerVer, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerVer, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerVer, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerVer, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int controllerVer) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelValuesOfGroup) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @NonNull @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerVer) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // All eight inputs are signed. The virtual channel is not in the map.
         Map<Integer, Boolean> map = new HashMap<>();
         map.put(CH_NUMB_IN_TEMP1, true);
@@ -454,37 +454,37 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int channelNumber, int controllerVer) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
     @NonNull @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerVer,
-                                                                               Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
+                                                                               Map<Integer, Integer> channelsValues) {
         // All four map converters return copies with unchanged values. The result can be modified
         // without affecting the caller's map.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @NonNull @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerVer,
-                                                                             Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
+                                                                             Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @NonNull @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerVer,
-                                                                     Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
+                                                                     Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @NonNull @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerVer, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @NonNull @Override
-    public String convertChannelValueFromModelToUi(int controllerVer, int channelNumber, int channelValueFromModel){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         // Inputs go through the temperature conversion. Any other number falls back to the analog
         // formatter with factor 1f. convertChannelValueFromUiToModel must branch the same way so
         // values round-trip.
@@ -497,13 +497,13 @@ public class Thermo8Helper extends ControllerHelperBase {
             case CH_NUMB_IN_TEMP6:
             case CH_NUMB_IN_TEMP7:
             case CH_NUMB_IN_TEMP8:
-                return ModeSensorHelper.convertTemperatureForUi(channelValueFromModel);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
         }
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueFromModel, 1f, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1f, 0);
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerVer, int channelNumber, String channelValueFromUi) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Mirrors convertChannelValueFromModelToUi. Changing one branch without the other breaks
         // the round trip.
         switch(channelNumber){
@@ -515,45 +515,45 @@ public class Thermo8Helper extends ControllerHelperBase {
             case CH_NUMB_IN_TEMP6:
             case CH_NUMB_IN_TEMP7:
             case CH_NUMB_IN_TEMP8:
-                return ModeSensorHelper.convertTemperatureForModel(channelValueFromUi);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
         }
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueFromUi, 1f);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1f);
     }
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerVer, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerVer, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         // Integer.MIN_VALUE is this class's "no value" result wherever a value cannot be derived
         // from a command key.
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         // The channel value passes through unchanged for any command key.
         return channelValue;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeNumb, int paramNumb,
-                                         String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -563,63 +563,63 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> controllersChannelsValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         return speechTags;
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerVer, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerVer, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                             Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerVer, int paramNumber, String paramValueFromUi) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters are converted with factor 1, both to and from the UI.
-        return ControllersParametersHelper.convertParamValueFromString(paramValueFromUi, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @NonNull @Override
-    public String convertParamValueFromModelToUi(int controllerVer, int paramNumber, int paramValueFromModel){
-        return ControllersParametersHelper.convertParamValueToString(paramValueFromModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerVer, int paramNumber, int paramValueFromModel) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerVer, int paramNumber, String paramValueFromUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerVer, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
     @Override
-    public boolean isParamSigned(int controllerVer, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerVer, int paramNumber, String maskKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte typeCode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         // Every type code is treated as text input.
         return true;
     }
@@ -630,7 +630,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerVer) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // The same eight inputs in channel order, for any controller version. The virtual channel
         // has no statistics.
         ArrayList<Integer> numbers = new ArrayList<>();
@@ -646,10 +646,10 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerVer,
-                                                                                  int channelNumber,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                  int firmwareVersion,
                                                       Collection<ControllersParameter> params) {
-        // Ignores channelNumber and params and always lists all eight inputs.
+        // Ignores firmwareVersion and params and always lists all eight inputs.
         LinkedHashSet<Integer> channelsNumbersForStat = new LinkedHashSet<>();
         channelsNumbersForStat.add(CH_NUMB_IN_TEMP1);
         channelsNumbersForStat.add(CH_NUMB_IN_TEMP2);
@@ -663,17 +663,17 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerVer) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(Thermo8Helper.PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerVer, int paramNumber,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersForStat = new LinkedHashSet<>();
-        // Only the relay-mode-type parameter is reported, whatever paramNumber is passed.
+        // Only the relay-mode-type parameter is reported, whatever firmwareVersion is passed.
         paramsNumbersForStat.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersForStat;
     }
@@ -697,7 +697,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params){
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         // No channel has help text. An empty HelpInfo is returned instead of null.
         return HelpInfo.createEmpty();
     }
@@ -726,7 +726,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerVer, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -746,7 +746,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -762,42 +762,42 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumb, int maskNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerVer,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                             String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerVer, int paramNumb, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> groupsToDelete) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
 
     @NonNull
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(@NonNull StatisticsParsedData statisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(@NonNull StatisticsParsedData data) {
         // Statistics are returned as received, with no conversion.
-        return statisticsData;
+        return data;
     }
 
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerVer, int channelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         // Values are read directly by channel number, with no combining of words. A missing
         // channel yields ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
@@ -814,7 +814,7 @@ public class Thermo8Helper extends ControllerHelperBase {
 
     @NonNull
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerVer, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values go out and come in unchanged, but as new maps, so caller and result do not share
         // state.
         return new HashMap<>(channelsValues);
@@ -822,8 +822,8 @@ public class Thermo8Helper extends ControllerHelperBase {
 
     @NonNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerVer, Map<Integer, Integer> channelsValuesFromController) {
-        return new LinkedHashMap<>(channelsValuesFromController);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
@@ -838,7 +838,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public String getModeTitleForStatistics(int controllerVer) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -848,28 +848,28 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerVer) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String mode) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @NonNull
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKey, byte inputsState, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfModes) {
+            String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         return new ArrayList<>();
     }
 
     @NonNull
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKey, byte inputsState, Collection<Channel> channels, SparseIntArray channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfModes) {
+            String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> items = new ArrayList<>();
         // SparseIntArray is walked by index, with keys in ascending order. Keys that are not one
         // of the eight inputs, such as the virtual channel, are skipped and produce no row.
@@ -877,7 +877,7 @@ public class Thermo8Helper extends ControllerHelperBase {
             int chNumb = channelsValues.keyAt(i);
             if(isInChannel(chNumb)){
                 int value = channelsValues.get(chNumb);
-                String sValue = convertChannelValueFromModelToUi(inputsState, chNumb, value);
+                String sValue = convertChannelValueFromModelToUi(mode, chNumb, value);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
                 // A value whose channel is not in the collection still gets a row, with an empty
                 // title.
@@ -890,18 +890,18 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerVer, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     /**

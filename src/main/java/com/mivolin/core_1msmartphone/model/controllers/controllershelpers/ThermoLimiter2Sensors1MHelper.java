@@ -267,12 +267,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel gives an empty set.
         if (channel == null) {
             return new LinkedHashSet<>();
@@ -298,20 +298,20 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(controllersParameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     /**
-     * controllersParameter must not be null. Only comfort and coolant limit offer OutSetValue.
+     * param must not be null. Only comfort and coolant limit offer OutSetValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if (controllersParameter.getNumber() == PARAM_NUMB_COMFORT) {
+        if (param.getNumber() == PARAM_NUMB_COMFORT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
-        if (controllersParameter.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
+        if (param.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
         return result;
@@ -330,7 +330,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> paramsNums = new HashSet<>();
 
         paramsNums.add(PARAM_NUMB_COMFORT);
@@ -344,12 +344,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE result for any other number.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(0);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -359,7 +359,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         if (channel.getNumber() == CH_NUMB_OUT) {
             result.add(ChannelCommandType.OutOn.toString());
@@ -376,13 +376,13 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        if (parameter.getNumber() == PARAM_NUMB_COMFORT) {
+        if (controllerParam.getNumber() == PARAM_NUMB_COMFORT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
-        if (parameter.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
+        if (controllerParam.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
 
@@ -403,8 +403,8 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     /**
@@ -413,9 +413,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * with no slash. Otherwise it reads "<sensor mode>/<auto or manual>".
      */
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         ArrayList<String> titles = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
-        int modeNumberFromModeParamValue = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(mode), getSensorsTypesByKnownChannelValues());
+        int modeNumberFromModeParamValue = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), getSensorsTypesByKnownChannelValues());
         String modeTitle = "";
         if (modeNumberFromModeParamValue >= 0 && modeNumberFromModeParamValue < titles.size()) {
             modeTitle = titles.get(modeNumberFromModeParamValue);
@@ -423,7 +423,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
         if (!modeTitle.equals("")) {
             modeTitle += "/";
         }
-        return modeTitle + getTitleOfAutoOrManualMode(mode);
+        return modeTitle + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private ArrayList<Byte> getSensorsTypesByKnownChannelValues() {
@@ -451,7 +451,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * The virtual channel is left out here. It has no commands or states in this class.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
@@ -462,14 +462,14 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_COMFORT);
         result.add(PARAM_NUMB_COOLANT_LIMIT);
@@ -501,17 +501,17 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> oldValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int modeNumber, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         int finalValue = ControllersParametersHelper.VALUE_UNDEFINED;
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
             if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
@@ -519,7 +519,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
                 // 220, the same as DEFAULT_VALUE_COMFORT. Only OutSetValue on the comfort or
                 // coolant-limit parameter is converted; anything else gives
                 // ControllersParametersHelper.VALUE_UNDEFINED.
-                finalValue = value * 10;
+                finalValue = controlChanelValue * 10;
             }
         }
         return finalValue;
@@ -532,16 +532,16 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE.
      */
     @Override
-    public int getParamValueByCommandKey(int modeNumber, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
-            return value;
+            return controlChannelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {
@@ -558,7 +558,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * temperatures.
      */
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         boolean result = false;
         switch (paramNumber) {
             case PARAM_NUMB_COMFORT:
@@ -575,19 +575,19 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte modeByte,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
                                                                                       Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, channels, parameters);
+                                                                                      Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         switch (channelNumber) {
             case CH_NUMB_OUT:
@@ -605,7 +605,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int modeNumber, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         if (paramNumber == PARAM_NUMB_COMFORT) {
             return getModesOfParamComfort();
         } else if (paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
@@ -630,8 +630,8 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * -1 marks a parameter that has no mode here.
      */
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter controllersParameter) {
-        if (controllersParameter.getNumber() == PARAM_NUMB_COMFORT || controllersParameter.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
+        if (param.getNumber() == PARAM_NUMB_COMFORT || param.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
             return MODE_PARAM_VALUE;
         } else {
             return -1;
@@ -644,7 +644,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {
@@ -675,7 +675,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Anything that is not an input, unknown numbers and the virtual channel included, gets
         // the out mode. Both modes are 0 here.
         if (isInChannel(channel.getNumber())) {
@@ -707,12 +707,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -731,9 +731,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeNumber, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -748,9 +748,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * This uses the same mapping as getChannelValueByCommandKeyAndControllerValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeNumber, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -775,7 +775,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int modeNumber, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -783,7 +783,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * The virtual channel has no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT, true);
         result.put(CH_NUMB_IN_BUTTON, true);
@@ -794,7 +794,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerVersion) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -803,39 +803,33 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * HashMap versions below do not keep key order.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> channelsValuesFromModel) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(channelsValuesFromModel);
-        return result;
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> paramsValuesFromModel) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(paramsValuesFromModel);
-        return result;
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> channelsValuesFromUi) {
-        Map<Integer, Integer> result = new HashMap<>(channelsValuesFromUi);
-        return result;
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> paramsValuesFromUi) {
-        Map<Integer, Integer> result = new HashMap<>(paramsValuesFromUi);
-        return result;
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeNumber, Map<Integer, Integer> channelsValues) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(channelsValues);
-        return result;
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int modeNumber, Map<Integer, Integer> channelsValues) {
-        Map<Integer, Integer> result = new HashMap<>(channelsValues);
-        return result;
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -880,7 +874,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())) {
@@ -894,7 +888,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())) {
@@ -914,7 +908,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerVersion, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         boolean result = false;
         int number = channelNumber;
         if (number == CH_NUMB_OUT) {
@@ -928,16 +922,16 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * as humidity, the virtual channel included.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int channelValueIfInChannelAbsent = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueStr, 1.0F);
+            int channelValueIfInChannelAbsent = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             return channelValueIfInChannelAbsent;
         } else if (channelNumber == CH_NUMB_OUT) {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueStr);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         } else if (channelNumber == CH_NUMB_IN_TEMPERATURE || channelNumber == CH_NUMB_IN_TEMPERATURE_COOLANT) {
-            return ModeSensorHelper.convertTemperatureForModel(channelValueStr);
+            return ModeSensorHelper.convertTemperatureForModel(channelValue);
         } else {
-            return ModeSensorHelper.convertHumidityForModel(channelValueStr);
+            return ModeSensorHelper.convertHumidityForModel(channelValue);
         }
     }
 
@@ -946,19 +940,19 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * sensor channels get this check; the button and the out channel do not.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         } else if (channelNumber == CH_NUMB_OUT) {
-            return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+            return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         } else {
-            if (value == VALUE_SENSOR_ABSENT) {
+            if (channelValue == VALUE_SENSOR_ABSENT) {
                 return VALUE_SENSOR_ABSENT_STR;
             }
             if (channelNumber == CH_NUMB_IN_TEMPERATURE || channelNumber == CH_NUMB_IN_TEMPERATURE_COOLANT) {
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             } else {
-                return ModeSensorHelper.convertHumidityForUi(value);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             }
         }
     }
@@ -968,16 +962,16 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * parameters are parsed with factor 1.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
-            return ModeSensorHelper.convertValueOfMainChannelForModel(0, paramValueStr);
+            return ModeSensorHelper.convertValueOfMainChannelForModel(0, paramValue);
         } else {
-            return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+            return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
         }
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerVersion, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
             return ModeSensorHelper.convertValueOfMainChannelForUi(0, paramValue);
         } else {
@@ -986,7 +980,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
@@ -997,7 +991,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
@@ -1008,7 +1002,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNameNumbers = new ArrayList<>();
         paramsNameNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         paramsNameNumbers.add(PARAM_NUMB_COMFORT);
@@ -1017,7 +1011,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNameNumbers = new LinkedHashSet<>();
         paramsNameNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         paramsNameNumbers.add(PARAM_NUMB_COMFORT);
@@ -1026,7 +1020,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1035,9 +1029,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * numbers with no matching channel are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey, byte modeByte,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
                                                                                                               Collection<Channel> channels, Map<Integer, Integer> channelsValues,
-                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> statisticsCommandData_Map) {
+                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         Collection<Integer> chNumbers = channelsValues.keySet();
         Channel channel;
@@ -1062,9 +1056,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeByte);
-            Set<ChannelCommand_v2> channelCommands = statisticsCommandData_Map.get(channelKey);
-            String commandKey = getCommandKeyByChannelValue(modeByte, chNumber, value, channels);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumber, value, channels);
 
             ChannelCommand_v2 commandByKeyOfType = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             title = channel.getName();
@@ -1087,7 +1081,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * resources. Only the button uses the channel name, which is empty when no channel matches.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerVersion, byte channelMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> statisticsCommandData_Map) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         Channel channel;
         int chNumber;
@@ -1111,9 +1105,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
             // through convertChannelValueFromModelToUi, so an absent sensor shows
             // VALUE_SENSOR_ABSENT_STR.
             if (chNumber == CH_NUMB_IN_BUTTON) {
-                message = ChannelsHelper.convertChannelValueToStringForAnalogChannel((int) value, 1.0F, 0);
+                message = ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
             } else {
-                message = convertChannelValueFromModelToUi(channelMode, chNumber, value);
+                message = convertChannelValueFromModelToUi(mode, chNumber, value);
             }
             channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             if (chNumber == CH_NUMB_IN_TEMPERATURE) {
@@ -1125,7 +1119,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
             } else if (channel != null) {
                 title = channel.getName();
             }
-            mea = getMeaByChannelNumber(chNumber, channelMode);
+            mea = getMeaByChannelNumber(chNumber, mode);
 
             statisticsEntityDataUi = new StatisticsEntityDataUi(title, message, mea, chNumber);
 
@@ -1172,12 +1166,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerVersion) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerVersion) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1187,12 +1181,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerVersion, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1217,9 +1211,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return result;
         }
         // Mask 0 offers both auto and manual. getControlParametersMaskNumbers has already rejected
@@ -1232,11 +1226,11 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        if (paramMaskNumber == 0) {
+        if (paramNumber == 0) {
             return AppCore.getContext().getString(R.string.control);
         }
         return "";
@@ -1248,19 +1242,19 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * out channel and unknown numbers are always accepted.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = false;
         if (channelNumber == CH_NUMB_OUT) {
             return true;
         } else if (channelNumber == CH_NUMB_IN_BUTTON) {
-            if (value >= 0 && value <= 9) {
+            if (channelValue >= 0 && channelValue <= 9) {
                 result = true;
             }
         } else if (channelNumber == CH_NUMB_IN_TEMPERATURE
                 || channelNumber == CH_NUMB_IN_TEMPERATURE_COOLANT) {
             return true;
         } else if (channelNumber == CH_NUMB_IN_HUMIDITY) {
-            if (value >= 0) {
+            if (channelValue >= 0) {
                 result = true;
             }
         } else {
@@ -1274,12 +1268,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * convertChannelValueFromUiToModel. Every other channel passes without being parsed.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean result = false;
         if (channelNumber == CH_NUMB_OUT) {
             return true;
         } else if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int value = convertChannelValueFromUiToModel(controllerType, channelNumber, channelValueStr);
+            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if (value >= 0 && value <= 9) {
                 result = true;
             }
@@ -1295,7 +1289,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1313,11 +1307,11 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMaskNumber, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        switch (value) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO:
                 return ChannelCommandType.SetParamAuto.getName();
             case MASK_MODE_MANUAL:
@@ -1333,13 +1327,13 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE.
      */
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMaskNumber, String paramMaskValueStr) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
-        if (paramMaskValueStr.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (paramMaskValueStr.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         } else {
             return Integer.MIN_VALUE;
@@ -1351,20 +1345,20 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * auto-handling bit by keeping every other bit.
      */
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         boolean result = false;
-        if (getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber) &&
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) &&
                 commandKey.equals(ChannelCommandType.SetParamAuto.toString()))
             result = true;
         return result;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumber, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        switch (value) {
+        switch (paramValue) {
             case MASK_MODE_AUTO:
                 return ChannelCommandType.SetParamAuto.toString();
             case MASK_MODE_MANUAL:
@@ -1375,22 +1369,22 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        return parsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public String getCommandTitle(int mode, String systemKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerVersion, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerVersion, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1399,10 +1393,10 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * channels give an empty key.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerVersion, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (isOutChannel(channelNumber)) {
-            if (value == 0) {
+            if (channelValue == 0) {
                 commandKey = ChannelCommandType.OutOff.toString();
             } else {
                 commandKey = ChannelCommandType.OutOn.toString();
@@ -1417,7 +1411,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
         if (paramNumber == PARAM_NUMB_COMFORT
                 || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
@@ -1432,7 +1426,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerVersion, String commandKey, int outChannelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int outChannelNumber) {
         return false;
     }
 
@@ -1442,7 +1436,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         boolean changed = false;
         return changed;
     }
@@ -1452,12 +1446,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public void updateChannelsTypeByParameters(Controller controllerChanged) {
+    public void updateChannelsTypeByParameters(Controller controller) {
 
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 

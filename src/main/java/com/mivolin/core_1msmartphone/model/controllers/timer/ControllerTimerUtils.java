@@ -250,7 +250,7 @@ public class ControllerTimerUtils {
 
                 // если эффект сценария может не зависеть от режима, то можно попытаться взять из entities другой масер-ключ
                 // с тем же контроллеером и с любым режимом
-                if (ControllersManager.getInstance().canIgnoreModeForSceanrios(contrIdentifierAlias)) {
+                if (ControllersManager.getInstance().canIgnoreModeForScenarios(contrIdentifierAlias)) {
 
                     // проверка всех возможных режимов масер-ключа
                     Set<Byte> modes = controllersManager.getAllModesOfController(contrIdentifierAlias);
@@ -458,7 +458,7 @@ public class ControllerTimerUtils {
             } else {
                 actValue = defAct;
 
-                actValue = ControllersHelper.convertChannelValueFromFromPackedScnarioToUnpacked(controller, channelNumber, commandKey, actValue);
+                actValue = ControllersHelper.convertChannelValueFromFromPackedScenarioToUnpacked(controller, channelNumber, commandKey, actValue);
             }
         }
         return actValue;
@@ -890,16 +890,16 @@ public class ControllerTimerUtils {
 
 
         Set<ControllerTimer> timerSet = new HashSet<>(timers);
-        List<ControllerTimer> sorteredTimers = new ArrayList<>();
+        List<ControllerTimer> sortedTimers = new ArrayList<>();
         while (timerSet.size() > 0) {
 
             ControllerTimer minTimeTimer = getMinTimeTimer(timerSet);
             if (minTimeTimer == null) break;
             timerSet.remove(minTimeTimer);
-            sorteredTimers.add(minTimeTimer);
+            sortedTimers.add(minTimeTimer);
         }
 
-        return sorteredTimers;
+        return sortedTimers;
     }
 
     @Nullable
@@ -950,12 +950,12 @@ public class ControllerTimerUtils {
     }
 
     private static long getMinutesToNearestTimerTime_WithoutEntitiesEvery_ByDate(long nowTimeMillis, @NonNull TimerDataDetailed detailedData) {
-        Calendar timerCald = Calendar.getInstance();
+        Calendar timerCalendar = Calendar.getInstance();
         // Calendar.set takes a zero-based month. Seconds and milliseconds keep the current
         // instant's values, so the result can be off by up to a minute before truncation. A date
         // in the past gives a negative count and sorts first.
-        timerCald.set(detailedData.year, detailedData.month, detailedData.day, detailedData.hour, detailedData.min);
-        return (timerCald.getTimeInMillis() - nowTimeMillis) / 1000 / 60;
+        timerCalendar.set(detailedData.year, detailedData.month, detailedData.day, detailedData.hour, detailedData.min);
+        return (timerCalendar.getTimeInMillis() - nowTimeMillis) / 1000 / 60;
     }
 
     private static long getMinutesToNearestTimerTime_WithoutEntitiesEvery_ByWeekDays(long nowTimeMillis, @NonNull TimerDataDetailed detailedData) {

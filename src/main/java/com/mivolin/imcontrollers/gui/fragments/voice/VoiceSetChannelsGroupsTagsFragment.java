@@ -118,9 +118,9 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
 
     private void createLayoutParamsForItem(){
         Resources r = AppCore.getContext().getResources();
-        int px80 = (int) r.getDimension(R.dimen.layout_margin_s);
+        int marginPx = (int) r.getDimension(R.dimen.layout_margin_s);
         mItemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mItemLayoutParams.setMargins(px80, 0, px80, px80);
+        mItemLayoutParams.setMargins(marginPx, 0, marginPx, marginPx);
     }
 
     private View createChannelItem(ChannelsGroup group){
@@ -148,7 +148,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
     private String getChannelVoiceTags(String channelsGroupKey){
         VoiceChannelsGroup channelsGroup = VoiceData.getChannelsGroupByKey(channelsGroupKey);
         // Group tags use type 7, with -1 as the id when the group has no voice record.
-        LinkedHashSet<String> voiceActionTags = VoiceData.getVoiceTags(7,
+        LinkedHashSet<String> voiceActionTags = VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_CHANNELS_GROUP,
                 channelsGroup == null ? -1 : channelsGroup.getId());
 
         // The leading ", " is stripped after joining. For example, ["all", "lights"] gives "all,
@@ -187,7 +187,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
         VoiceChannelsGroup channelsGroup = VoiceData.getChannelsGroupByKey(keyOfChannelsGroup);
         // Both number slots are -1 because the tag belongs to the group, which is identified by
         // its key.
-        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(7,
+        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_CHANNELS_GROUP,
                 channelsGroup == null ? -1 : channelsGroup.getId(), false, "", mControllerIdentifier, "",
                 -1, -1, keyOfChannelsGroup);
         ((BaseContainerFragment) getParentFragment()).replaceFragment(voiceTagsFragment, true);
@@ -220,7 +220,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
         } else if (channelsGroup.channels.size() == 1){
             // A group with exactly one channel skips the channel list and opens that channel's
             // command tags directly, using this fragment's controller identifier.
-            int channelNumber = ((ChannelData) channelsGroup.channels.iterator().next()).channelNumber;
+            int channelNumber = channelsGroup.channels.iterator().next().channelNumber;
             VoiceSetCommandsTagsFragment fragment = VoiceSetCommandsTagsFragment.newInstance(systemKey, mControllerIdentifier, "",
                     channelNumber, -1, keyOfChannelsGroup);
             ((BaseContainerFragment) getParentFragment()).replaceFragment(fragment, true);

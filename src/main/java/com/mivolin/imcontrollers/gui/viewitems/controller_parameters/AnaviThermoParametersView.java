@@ -500,7 +500,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 		// Parameter -99 holds the connected tag; getSpeechTagsOfConnection writes it back under
 		// the same number.
-		ControllersParameter speechTagConnected = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+		ControllersParameter speechTagConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
 		//** a title of five spaces stands for an unset speech tag
 		if(speechTagConnected==null ||
@@ -523,7 +523,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 
 		// Parameter -98 holds the disconnected tag, with the same five-space rule as -99.
-		ControllersParameter speechTagDisconnected = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+		ControllersParameter speechTagDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
 		if(speechTagDisconnected==null ||
 		   speechTagDisconnected.getTitle().equals("     "))
@@ -750,7 +750,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoTempHumPressure()
 	{
-		View butSensorTypeInfoTempHumPressure = (View) mainView.findViewById(R.id.but_params_sensor_type_temp_hum_pressure_help_info);
+		View butSensorTypeInfoTempHumPressure = mainView.findViewById(R.id.but_params_sensor_type_temp_hum_pressure_help_info);
 		butSensorTypeInfoTempHumPressure.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -777,7 +777,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoLuminosity()
 	{
-		View butSensorTypeInfoLuminosity = (View) mainView.findViewById(R.id.but_params_sensor_type_luminosity_help_info);
+		View butSensorTypeInfoLuminosity = mainView.findViewById(R.id.but_params_sensor_type_luminosity_help_info);
 		butSensorTypeInfoLuminosity.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -802,7 +802,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoCo2()
 	{
-		View butSensorTypeInfoCo2 = (View) mainView.findViewById(R.id.but_params_sensor_type_co2_help_info);
+		View butSensorTypeInfoCo2 = mainView.findViewById(R.id.but_params_sensor_type_co2_help_info);
 		butSensorTypeInfoCo2.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -827,7 +827,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoDust()
 	{
-		View butSensorTypeInfoDust = (View) mainView.findViewById(R.id.but_params_sensor_type_dust_help_info);
+		View butSensorTypeInfoDust = mainView.findViewById(R.id.but_params_sensor_type_dust_help_info);
 		butSensorTypeInfoDust.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -926,7 +926,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 		//** get mode and flags
 		int modeAndFlagsParamValue = getModeAndFlags(0);
-		allParameters.put(0,modeAndFlagsParamValue);
+		allParameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,modeAndFlagsParamValue);
 
 		//** get temperature/humidity/pressure and luminosity sensors types param value
 		int sensorsTypesTempHumPressure = getSensorsTypesTempHumPressureLuminosity();
@@ -1038,7 +1038,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 		// The speech switch is returned as a text value, "speech_enable" or "speech_disable",
 		// under -100.
-		allParameters.put(-100, getParamValueSpeechEnable());
+		allParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
 		// Tags go under -99 and -98, the same numbers read in initEditTextSpeechTagConnected and
 		// initEditTextSpeechTagDisconnected, so a saved tag comes back in its own field.
@@ -1150,9 +1150,9 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	{
 		Map<Integer,String> speechTags = new HashMap<>();
 
-		speechTags.put(-99, getSpeechTagConnected());
+		speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
 
-		speechTags.put(-98, getSpeechTagDisconnected());
+		speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
 		return speechTags;
 	}

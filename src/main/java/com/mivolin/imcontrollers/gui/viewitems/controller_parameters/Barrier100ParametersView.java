@@ -412,7 +412,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String speechTag = "";
 
@@ -431,7 +431,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String speechTag = "";
 
@@ -672,15 +672,15 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-        ChannelCommand_v2 commandVieWwaitCommandOn = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey), ChannelCommandType.OutOn);
+        ChannelCommand_v2 commandOn = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey), ChannelCommandType.OutOn);
 
         String commandOnTitle = "";
 
         // A missing OutOn command, or one with an empty alias, shows the default "on" title.
-        if(commandVieWwaitCommandOn==null || commandVieWwaitCommandOn.getAlias().equals("")){
+        if(commandOn==null || commandOn.getAlias().equals("")){
             commandOnTitle = r.getString(R.string.controllers_but_on);
         }else{
-            commandOnTitle = commandVieWwaitCommandOn.getAlias();
+            commandOnTitle = commandOn.getAlias();
         }
 
         chOutCommandOn.setText(commandOnTitle);
@@ -842,7 +842,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         categoryParams.put(uiParamNumber, uiParamValue);
 
         //голосовые уведомления включены/выключены
-        uiParamNumber = -100;
+        uiParamNumber = ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS;
         uiParamValue = getParamValueSpeechEnable();
         categoryParams.put(uiParamNumber, uiParamValue);
 
@@ -916,11 +916,11 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
 
         //получаем надпись установления связи
         String speechTagValue = getSpeechTagConnected();
-        speechTagsOfConnection.put(-99, speechTagValue);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagValue);
 
         //получаем надпись потери связи
         speechTagValue = getSpeechTagDisconnected();
-        speechTagsOfConnection.put(-98, speechTagValue);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagValue);
 
         return speechTagsOfConnection;
     }

@@ -227,13 +227,13 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         addView(mainView);
         //<editor-fold defaultstate="collapsed" desc="параметры, которые нужно скрывать/показывать если параметры не могут/могут быть записаны в устройство">
         if (hardwareParamsDisable) {
-            View internetControlContainerView = (View) mainView.findViewById(R.id.params_internet_control_container);
+            View internetControlContainerView = mainView.findViewById(R.id.params_internet_control_container);
             internetControlContainerView.setVisibility(View.GONE);
 
-            View modbusControlContainerView = (View) mainView.findViewById(R.id.params_modbus_control_container);
+            View modbusControlContainerView = mainView.findViewById(R.id.params_modbus_control_container);
             modbusControlContainerView.setVisibility(View.GONE);
 
-            View ipContainerView = (View) mainView.findViewById(R.id.params_scenarios_container);
+            View ipContainerView = mainView.findViewById(R.id.params_scenarios_container);
             ipContainerView.setVisibility(View.GONE);
         } else {
             initCheckBoxInternetControl();
@@ -631,7 +631,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     private void initCheckBoxScenarios() {
         chbScenarios = (CheckBox) mainView.findViewById(R.id.chb_params_scenarios);
         // флаги берём из нулевого параметра (mode)
-        boolean isChecked = ControllersParametersHelper.isEnableScenarios(((ControllersParameter) controller.getParameters().get(0)).getValue());
+        boolean isChecked = ControllersParametersHelper.isEnableScenarios(controller.getParameters().get(0).getValue());
         chbScenarios.setChecked(isChecked);
     }
 
@@ -666,7 +666,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tagValue;
         // A title of exactly five spaces counts as unset, as does a missing parameter. In that
         // case the tag is built from the controller alias and the default connected word.
@@ -680,7 +680,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tagValue;
         if (tagParam == null || tagParam.getTitle().equals("     ")) {
             tagValue = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -777,7 +777,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         // This is the inverse of getValueOfTimeEditTextItem, because the stored value counts
         // tenths. 15 shows as "1.5", 0 as "0.0" and 100 as "10.0". Reading the field back
         // multiplies by 10 and gives the same number, as long as the user leaves it alone.
-        int byteValue = (int) param.getValue();
+        int byteValue = param.getValue();
         double outValue = (double) byteValue;
         outValue /= 10;
         editText.setText(String.valueOf(outValue));    // выставляем значение при запуске
@@ -1549,7 +1549,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
 
         //mode + flags
         int valueMode = getModeAndFlags(0);
-        allParams.put(0, valueMode);
+        allParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, valueMode);
 
         //выход 1
         int valueTypeOut1 = getTypeValue_Out1();
@@ -1758,7 +1758,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         allUiParams.put(-11, title);
 
         title = getParamValueSpeechEnable();
-        allUiParams.put(-100, title);
+        allUiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, title);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         allUiParams.putAll(speechTagsOfConnection);
@@ -1847,10 +1847,10 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTagsOfConnection = new HashMap<>();
         String speechTagConnected = getSpeechTagConnected();
-        speechTagsOfConnection.put(-99, speechTagConnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        speechTagsOfConnection.put(-98, speechTagDisconnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return speechTagsOfConnection;
     }

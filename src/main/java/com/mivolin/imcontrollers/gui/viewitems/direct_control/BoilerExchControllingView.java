@@ -62,9 +62,9 @@ public class BoilerExchControllingView extends ControllingView
 
 	public BoilerExchControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup
 			parentViewGroup, Controller controller, IDirectControlListener outListener,
-									 boolean sendChannelValuesImmediately)
+									 boolean needRecreateAfterParamChanging)
 	{
-		super(context, activity, inflater, parentViewGroup, controller, outListener, sendChannelValuesImmediately);
+		super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
 		mController = controller;
 
@@ -129,7 +129,7 @@ public class BoilerExchControllingView extends ControllingView
 		}
 
 		//режим управления
-		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 		if(paramMode != null)
 		{
 			setModeButtonsState(isStateEnabled, ControllersParametersHelper.getFlagsByte(paramMode.getValue()));
@@ -275,7 +275,7 @@ public class BoilerExchControllingView extends ControllingView
 					return;
 				}
 
-				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 				if(paramMode == null)
 				{
 					return;
@@ -287,7 +287,7 @@ public class BoilerExchControllingView extends ControllingView
 				int paramMode15BitAuto = 0;
 				int paramModeNew = HexHelper.setBitValue(paramMode.getValue(), paramMode15Bit, paramMode15BitAuto);
 				HashMap<Integer, Integer> paramValues = new HashMap<>();
-				paramValues.put(0, paramModeNew);
+				paramValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramModeNew);
 
 				outListener.onParamValueChanged(mControllerIdentifier, paramValues);
 			}
@@ -306,7 +306,7 @@ public class BoilerExchControllingView extends ControllingView
 					return;
 				}
 
-				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 				if(paramMode == null)
 				{
 					return;
@@ -317,7 +317,7 @@ public class BoilerExchControllingView extends ControllingView
 				int paramMode15BitManual = 1;
 				int paramModeNew = HexHelper.setBitValue(paramMode.getValue(), paramMode15Bit, paramMode15BitManual);
 				HashMap<Integer, Integer> paramValues = new HashMap<>();
-				paramValues.put(0, paramModeNew);
+				paramValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramModeNew);
 
 				outListener.onParamValueChanged(mControllerIdentifier, paramValues);
 			}
@@ -541,7 +541,7 @@ public class BoilerExchControllingView extends ControllingView
 		}
 
 		//режим управления
-		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controllerParams);
+		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerParams);
 		if(paramMode != null)
 		{
 			setModeButtonsState(true, ControllersParametersHelper.getFlagsByte(paramMode.getValue()));
@@ -553,7 +553,7 @@ public class BoilerExchControllingView extends ControllingView
 	 * When enabled, exactly one mode button is activated. Whether auto is activated decides if
 	 * output presses are ignored.
 	 */
-	private void setModeButtonsState(boolean isStateEnabled, byte flams)
+	private void setModeButtonsState(boolean isStateEnabled, byte flags)
 	{
 		mButModeAuto.setEnabled(isStateEnabled);
 		mButModeManual.setEnabled(isStateEnabled);
@@ -570,10 +570,10 @@ public class BoilerExchControllingView extends ControllingView
 
 
 		//флажок авто режима
-		final boolean isAUtoMode = Boiler110_1mHelper.isAutoHandlingFlag(flams);
+		final boolean isAutoMode = Boiler110_1mHelper.isAutoHandlingFlag(flags);
 
 		//если режим АВТО
-		if(isAUtoMode)
+		if(isAutoMode)
 		{
 			mButModeAuto.setActivated(true);
 			mButModeManual.setActivated(false);

@@ -111,9 +111,9 @@ public class Counter110ControllingView extends ControllingView
 
     private Boolean curStateEnable = null;
 
-    public Counter110ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controllerItem, IDirectControlListener outListener, boolean isModuleOfPanel)
+    public Counter110ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controllerItem, IDirectControlListener outListener, boolean needRecreateAfterParamChanging)
     {
-        super(context,mainActivity,inflater, parentViewGroup, controllerItem, outListener,isModuleOfPanel);
+        super(context,mainActivity,inflater, parentViewGroup, controllerItem, outListener,needRecreateAfterParamChanging);
 
         controllerIn = controllerItem;
 
@@ -129,9 +129,9 @@ public class Counter110ControllingView extends ControllingView
         // the next channel event.
         if (curEnable) //если к моменту созд. вью канал уже получен, то отобразим его сразу
         {
-            Map<ControllerIdentifier, ArrayList<Channel>> chFullIdList = new HashMap<>();
-            chFullIdList.put(mControllerIdentifier,controllerIn.getChannels());
-            onChannelStateChanged(chFullIdList);
+            Map<ControllerIdentifier, ArrayList<Channel>> channelsMap = new HashMap<>();
+            channelsMap.put(mControllerIdentifier,controllerIn.getChannels());
+            onChannelStateChanged(channelsMap);
         }
     }
 
@@ -741,7 +741,7 @@ public class Counter110ControllingView extends ControllingView
     }
 
     @Override
-    public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> chFullIdList)
+    public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> channelsByControllers)
     {
         // Channel events are ignored while the controller is inactive. Events whose map has no
         // channels, or only an empty list for this controller, are ignored as well.
@@ -750,7 +750,7 @@ public class Counter110ControllingView extends ControllingView
             return;
         }
 
-        final ArrayList<Channel> channels = chFullIdList.get(mControllerIdentifier);
+        final ArrayList<Channel> channels = channelsByControllers.get(mControllerIdentifier);
         if(channels==null || channels.size() == 0) //если нет каналов в прешедшем событии
             return;
 
@@ -882,7 +882,7 @@ public class Counter110ControllingView extends ControllingView
     {
         // The counter buttons are made clickable only when parameter number 0 is present in the
         // update.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0,params);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,params);
         if(param == null)
             return;
 
@@ -891,9 +891,9 @@ public class Counter110ControllingView extends ControllingView
     }
 
     @Override
-    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> paramFullIdList)
+    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> paramsByControllers)
     {
-        final ArrayList<ControllersParameter> params = paramFullIdList.get(mControllerIdentifier);
+        final ArrayList<ControllersParameter> params = paramsByControllers.get(mControllerIdentifier);
         // Parameter events without parameters for this controller change nothing.
         if(params==null || params.size() == 0) return;
 
@@ -902,7 +902,7 @@ public class Counter110ControllingView extends ControllingView
     }
 
     @Override
-    public void onReceiveTimeOfController(Map<ControllerIdentifier, Long> chFullIdList) {} //не используется
+    public void onReceiveTimeOfController(Map<ControllerIdentifier, Long> timesByControllers) {} //не используется
 
     private void postOnUiThread(Runnable runnable)
     {

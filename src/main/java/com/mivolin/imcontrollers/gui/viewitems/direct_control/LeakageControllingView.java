@@ -259,7 +259,7 @@ public class LeakageControllingView extends ControllingView {
 
         // The in-channel mode decides which channels feed the in1 and in2 titles.
         int mode = LeakageHelper.getModeInChannels(
-                (byte) ControllersParametersHelper.getModeBits(paramMode.getValue()));
+                ControllersParametersHelper.getModeBits(paramMode.getValue()));
         initIn1Name(mode);
         initIn2Name(mode);
 
@@ -797,7 +797,7 @@ public class LeakageControllingView extends ControllingView {
                 }
 
                 int mode = LeakageHelper.getModeInChannels(
-                        (byte) ControllersParametersHelper.getModeBits(paramMode.getValue()));
+                        ControllersParametersHelper.getModeBits(paramMode.getValue()));
 
                 // The in1 value opens the start-value dialog only in mode 2, where in1 is counter
                 // channel 9.
@@ -826,7 +826,7 @@ public class LeakageControllingView extends ControllingView {
                 }
 
                 int mode = LeakageHelper.getModeInChannels(
-                        (byte) ControllersParametersHelper.getModeBits(paramMode.getValue()));
+                        ControllersParametersHelper.getModeBits(paramMode.getValue()));
 
                 // In mode 1, in2 is counter channel 9; in mode 2 it is counter channel 11. Mode 0
                 // has no counter.
@@ -1032,7 +1032,7 @@ public class LeakageControllingView extends ControllingView {
                     return;
                 }
 
-                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(0,
+                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if(firstParam == null){
                     return;
@@ -1044,7 +1044,7 @@ public class LeakageControllingView extends ControllingView {
                 firstParamValue = HexHelper.setBitValue(firstParamValue, 15, 0);
 
                 Map<Integer, Integer> paramsMap = new HashMap<>();
-                paramsMap.put(0, firstParamValue);
+                paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, firstParamValue);
 
                 if(outListener != null){
                     outListener.onParamValueChanged(mControllerIdentifier, paramsMap);
@@ -1071,7 +1071,7 @@ public class LeakageControllingView extends ControllingView {
                     return;
                 }
 
-                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(0,
+                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if(firstParam == null){
                     return;
@@ -1081,7 +1081,7 @@ public class LeakageControllingView extends ControllingView {
                 firstParamValue = HexHelper.setBitValue(firstParamValue, 15, 1);
 
                 Map<Integer, Integer> paramsMap = new HashMap<>();
-                paramsMap.put(0, firstParamValue);
+                paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, firstParamValue);
 
                 if(outListener != null){
                     outListener.onParamValueChanged(mControllerIdentifier, paramsMap);
@@ -1334,7 +1334,7 @@ public class LeakageControllingView extends ControllingView {
                 .getControllerByIdentifier(mControllerIdentifier);
         if(controller != null){
             ControllersParameter paramFirst = ControllersParametersHelper
-                    .getParamByNumber(0, controller.getParameters());
+                    .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
             // Without param 0 the mode buttons keep their previous enabled and activated state.
             if(paramFirst == null){
@@ -1379,10 +1379,10 @@ public class LeakageControllingView extends ControllingView {
                 .getControllerByIdentifier(mControllerIdentifier);
         int mode = 0;
         if(controller != null) {
-            ControllersParameter param1 = ControllersParametersHelper.getModeParam(
+            ControllersParameter modeParam = ControllersParametersHelper.getModeParam(
                     controller.getParameters());
-            if (param1 != null) {
-                mode = ControllersParametersHelper.getModeBits(param1.getValue());
+            if (modeParam != null) {
+                mode = ControllersParametersHelper.getModeBits(modeParam.getValue());
             }
         }
         return mode;
@@ -1879,7 +1879,7 @@ public class LeakageControllingView extends ControllingView {
      */
     private void showViewsOfInChannelsByMode(Collection<ControllersParameter> params) {
         ControllersParameter paramFirst = ControllersParametersHelper
-                .getParamByNumber(0, params);
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if(paramFirst == null){
             return;
         }
@@ -1887,7 +1887,7 @@ public class LeakageControllingView extends ControllingView {
         setModeButtonsState(true, modeFlags);
 
         int mode = LeakageHelper.getModeInChannels(
-                (byte) ControllersParametersHelper.getModeBits(paramFirst.getValue()));
+                ControllersParametersHelper.getModeBits(paramFirst.getValue()));
 
         // Clickability mirrors the dialog rules of the in-value listeners. A mode outside 0–2
         // leaves it unchanged.

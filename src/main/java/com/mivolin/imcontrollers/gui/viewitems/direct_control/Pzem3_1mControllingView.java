@@ -103,11 +103,11 @@ public class Pzem3_1mControllingView extends ControllingView {
                                    MainActivity mainActivityIn,
                                    LayoutInflater in,
                                    ViewGroup parentViewGroupIn,
-                                   Controller descritionIn,
+                                   Controller controllerIn,
                                    IDirectControlListener outListenerIn,
-                                   boolean isViewForPanelsControllers){
+                                   boolean needRecreateAfterParamChanging){
 
-        super(context, mainActivityIn, in, parentViewGroupIn, descritionIn, outListenerIn, isViewForPanelsControllers);
+        super(context, mainActivityIn, in, parentViewGroupIn, controllerIn, outListenerIn, needRecreateAfterParamChanging);
         initObjects();
         initViews();
 
@@ -116,11 +116,11 @@ public class Pzem3_1mControllingView extends ControllingView {
         // Applied before any channel data, so the view starts in a definite state.
         onControllerStateChanged(isControllerEnable);
 
-        // Channels from the description are loaded only when the controller is active and has
+        // Channels from controllerIn are loaded only when the controller is active and has
         // channels.
         if (isControllerEnable) {
             Map<ControllerIdentifier, ArrayList<Channel>> channelsToLoad = new HashMap<>();
-            channelsToLoad.put(mControllerIdentifier, descritionIn.getChannels());
+            channelsToLoad.put(mControllerIdentifier, controllerIn.getChannels());
             onChannelStateChanged(channelsToLoad);
         }
     }

@@ -86,9 +86,9 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
 
     public RelayDoorControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater,
                                     ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener,
-                                    boolean computeDailyAverage)
+                                    boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, computeDailyAverage);
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first because initEnergyMonitorContainer reads energyMonitorHelper
         // to decide visibility. initViews must finish before the state calls below, which touch
@@ -144,11 +144,11 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
         if (controller != null)
         {
-            ControllersParameter param0 = ControllersParametersHelper.getParamByNumber(
-                    0, controller.getParameters());
-            if (param0 != null)
+            ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
+                    ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
+            if (modeParam != null)
             {
-                byte flags = ControllersParametersHelper.getFlagsByte(param0.getValue());
+                byte flags = ControllersParametersHelper.getFlagsByte(modeParam.getValue());
                 setModeButtonsState(controllerActive, flags);
             }
         }
@@ -396,7 +396,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
 
         Controller controller = getControllerWithActualData();
         ControllersParameter param = controller == null? null : ControllersParametersHelper
-                .getParamByNumber(0, controller.getParameters());
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null)
         {
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -426,14 +426,14 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
             {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
-                ControllersParameter param0 = ControllersParametersHelper.getParamByNumber(
-                        0, controller.getParameters());
-                if (param0 == null) return;
+                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
+                if (modeParam == null) return;
 
                 // Бит 15 = 0: автоматический режим
-                int newValue = HexHelper.setBitValue(param0.getValue(), 15, 0);
+                int newValue = HexHelper.setBitValue(modeParam.getValue(), 15, 0);
                 Map<Integer, Integer> params = new HashMap<>();
-                params.put(0, newValue);
+                params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 outListener.onParamValueChanged(mControllerIdentifier, params);
             }
         });
@@ -446,14 +446,14 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
             {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
-                ControllersParameter param0 = ControllersParametersHelper.getParamByNumber(
-                        0, controller.getParameters());
-                if (param0 == null) return;
+                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
+                if (modeParam == null) return;
 
                 // Бит 15 = 1: ручной режим
-                int newValue = HexHelper.setBitValue(param0.getValue(), 15, 1);
+                int newValue = HexHelper.setBitValue(modeParam.getValue(), 15, 1);
                 Map<Integer, Integer> params = new HashMap<>();
-                params.put(0, newValue);
+                params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 outListener.onParamValueChanged(mControllerIdentifier, params);
             }
         });
@@ -609,7 +609,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
     {
         ArrayList<ControllersParameter> params = paramsByControllers.get(mControllerIdentifier);
         if (params == null || params.size() == 0) return;
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (param != null)
         {
             byte flagsByte = ControllersParametersHelper.getFlagsByte(param.getValue());

@@ -57,9 +57,9 @@ public class Socket5ChControllingView extends ControllingView {
 
     public Socket5ChControllingView(Context context, MainActivity activity, LayoutInflater inflater,
                                  ViewGroup parentViewGroup, Controller controllerWithActualData,
-                                 IDirectControlListener outListener, boolean isTwoPaneMode) {
+                                 IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
 
-        super(context, activity, inflater, parentViewGroup, controllerWithActualData, outListener, isTwoPaneMode);
+        super(context, activity, inflater, parentViewGroup, controllerWithActualData, outListener, needRecreateAfterParamChanging);
 
         // The order matters. initViews reads r and the colours through initChannelsNames, so
         // initObjects must run first. The state calls below need the buttons that initViews
@@ -676,7 +676,7 @@ public class Socket5ChControllingView extends ControllingView {
     private void initViewsOfSensors() {
 
         //-- 1.
-        llSensors = (View) mainView.findViewById(R.id.ll_socket5ch_sensors_container);
+        llSensors = mainView.findViewById(R.id.ll_socket5ch_sensors_container);
 
         //-- 2.
         tvSensor1 =  (TextView) mainView.findViewById(R.id.direct_control_socket5ch_sensor1);

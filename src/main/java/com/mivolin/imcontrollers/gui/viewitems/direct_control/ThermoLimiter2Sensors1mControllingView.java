@@ -69,8 +69,8 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
 
     public ThermoLimiter2Sensors1mControllingView(Context context, MainActivity activity, LayoutInflater inflater,
                                                   ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener,
-                                                  boolean setEditState) {
-        super(context, activity, inflater, parentViewGroup, controller, outListener, setEditState);
+                                                  boolean needRecreateAfterParamChanging) {
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
@@ -123,7 +123,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         if (controller  == null) return;
 
         ControllersParameter controllersParameterModeControl =
-                ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(controllersParameterModeControl != null) {
             byte flags = ControllersParametersHelper.getFlagsByte(controllersParameterModeControl.getValue());
             setModeButtonsState(enable, flags);
@@ -194,14 +194,14 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         if (controllersParameter == null) {
             min = 0;
         } else {
-            min = (int)controllersParameter.getValue();
+            min = controllersParameter.getValue();
         }
 
         controllersParameter = ControllersParametersHelper.getParamByNumber(-32, controller.getParameters());
         if(controllersParameter == null) {
             max = 1000;
         } else {
-            max = (int)controllersParameter.getValue();
+            max = controllersParameter.getValue();
         }
 
         // The slider needs min <= max, so reversed limits from parameters -31 and -32 are swapped.
@@ -220,7 +220,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         try {
             controllersParameter = ControllersParametersHelper.getParamByNumber(3, controller.getParameters());
             if (controllersParameter != null)
-                comfortLevel = (int) controllersParameter.getValue();
+                comfortLevel = controllersParameter.getValue();
             else
                 comfortLevel = 0;
         }
@@ -237,7 +237,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             // A failing read of parameter 5 falls back to 0 in the same way.
             controllersParameter = ControllersParametersHelper.getParamByNumber(5, controller.getParameters());
             if (controllersParameter != null)
-                positiveDeviation = (int) controllersParameter.getValue();
+                positiveDeviation = controllersParameter.getValue();
             else
                 positiveDeviation = 0;
         }
@@ -262,14 +262,14 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             controllersParameter = ControllersParametersHelper.getParamByNumber(4, controller.getParameters());
             if (controllersParameter != null) {
                 if (FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), true);
+                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), true);
                 }
                 else {
-                    negativeDeviation = (int) controllersParameter.getValue();
+                    negativeDeviation = controllersParameter.getValue();
                 }
 
                 if (FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), false);
+                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), false);
                 }
                 else {
                     negativeDeviationCoolant = 0;
@@ -288,7 +288,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         setNegativeDeviationCoolant(negativeDeviationCoolant);
 
 
-        controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(controllersParameter != null) {
             byte flags = ControllersParametersHelper.getFlagsByte(controllersParameter.getValue());
             // This runs from initViews inside the constructor, before onControllerStateChanged, so
@@ -320,7 +320,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
 
-                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(controllersParameter == null) return;
 
                 int value = controllersParameter.getValue();
@@ -328,7 +328,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 value = HexHelper.setBitValue(value, 15, 0);
 
                 Map<Integer, Integer> paramsValueMap = new HashMap<>();
-                paramsValueMap.put(0, value);
+                paramsValueMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValueMap);
             }
         });
@@ -339,7 +339,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
 
-                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(controllersParameter == null) return;
 
                 int value = controllersParameter.getValue();
@@ -347,7 +347,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 value = HexHelper.setBitValue(value, 15, 1);
 
                 Map<Integer, Integer> paramsValueMap = new HashMap<>();
-                paramsValueMap.put(0, value);
+                paramsValueMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValueMap);
             }
         });
@@ -485,7 +485,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(6, parameters);
             if (param == null) return;
 
-            String string = ModeSensorHelper.convertTemperatureForUi((int) param.getValue());
+            String string = ModeSensorHelper.convertTemperatureForUi(param.getValue());
             // The same sign rule as for the coolant value applies to the limit.
             if (param.getValue() > 0) string = "+" + string;
             mTvCoolantLimitValue.setText(string);
@@ -594,7 +594,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             ControllersParameter controllersParameter;
             controllersParameter = ControllersParametersHelper.getParamByNumber(3, controllersParameters);
             if (controllersParameter != null)
-                comfortLevel = (int)controllersParameter.getValue();
+                comfortLevel = controllersParameter.getValue();
             else
                 comfortLevel = 0;
         }
@@ -612,7 +612,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             ControllersParameter controllersParameter;
             controllersParameter = ControllersParametersHelper.getParamByNumber(5, controllersParameters);
             if (controllersParameter != null)
-                positiveDeviation = (int)controllersParameter.getValue();
+                positiveDeviation = controllersParameter.getValue();
             else
                 positiveDeviation = 0;
         }
@@ -634,14 +634,14 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 // With no controller, the firmware cannot be checked, so parameter 4 is read as a
                 // single unpacked value.
                 if (controller != null && FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), true);
+                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), true);
                 }
                 else {
-                    negativeDeviation = (int) controllersParameter.getValue();
+                    negativeDeviation = controllersParameter.getValue();
                 }
 
                 if (controller != null && FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), false);
+                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), false);
                 }
                 else {
                     negativeDeviationCoolant = 0;
@@ -664,7 +664,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
 
 
 
-        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controllersParameters);
+        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllersParameters);
         if(controllersParameter != null) {
             byte flags = ControllersParametersHelper.getFlagsByte(controllersParameter.getValue());
             setModeButtonsState(true, flags);
