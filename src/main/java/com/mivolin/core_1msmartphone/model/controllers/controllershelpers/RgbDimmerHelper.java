@@ -826,12 +826,12 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
                 if (commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
                     if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                        return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, true);
+                        return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, false);
                     }
                     else if (channelNumber == CH_NUMB_EFFECT_CH1
                              || channelNumber == CH_NUMB_EFFECT_CH2
                              || channelNumber == CH_NUMB_EFFECT_CH3) {
-                        return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, false);
+                        return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, true);
                     }
                     else {
                         return controllerValue;
