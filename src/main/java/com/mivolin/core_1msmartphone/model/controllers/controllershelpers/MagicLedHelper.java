@@ -755,12 +755,12 @@ public class MagicLedHelper extends ControllerHelperBase {
                 } else if (commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
                     switch (channelNumber) {
                         case CH_NUMB_EFFECT_RGB:
-                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
+                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
                             break;
                         case CH_NUMB_EFFECT_CH1:
                         case CH_NUMB_EFFECT_CH2:
                         case CH_NUMB_EFFECT_CH3:
-                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
+                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
                             break;
                         default:
                             result = channelValue;
