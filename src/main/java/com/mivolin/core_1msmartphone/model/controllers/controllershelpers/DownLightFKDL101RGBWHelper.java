@@ -1161,12 +1161,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 }
                 else if(commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
                     switch(channelNumber) {
-                        case CH_NUMB_EFFECT_CH4:
-                        case CH_NUMB_EFFECT_RGB:
-                            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerCommandIntValue, true);
                         case CH_NUMB_EFFECT_CH1:
                         case CH_NUMB_EFFECT_CH2:
                         case CH_NUMB_EFFECT_CH3:
+                        case CH_NUMB_EFFECT_CH4:
+                            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerCommandIntValue, true);
+                        case CH_NUMB_EFFECT_RGB:
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerCommandIntValue, false);
                         default:
                             return controllerCommandIntValue;
