@@ -148,7 +148,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     public static final int PARAM_NUMB_OUT4_SPEECH_TAG_SET_VALUE = -113;
 
     // OUT5:
-    public static final int PARAM_NUMB_OUT5_SPEECH_TAG_ON = -108;
+    public static final int PARAM_NUMB_OUT5_SPEECH_TAG_ON = -115;
     public static final int PARAM_NUMB_OUT5_SPEECH_TAG_OFF = -109;
     public static final int PARAM_NUMB_OUT5_SPEECH_TAG_SET_VALUE = -114;
 
