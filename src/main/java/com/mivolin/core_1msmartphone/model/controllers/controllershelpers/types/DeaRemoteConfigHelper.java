@@ -58,13 +58,13 @@ public class DeaRemoteConfigHelper {
     public static String getRemoteConfigCountdownTimerValueForDisplay(Channel channelTimer) {
         if(channelTimer == null) return "";
         int timerValue = ChannelsHelper.getChannelValueAsInteger(channelTimer);
-        // A zero timer means access is no longer granted.
-        if(timerValue == 0) return REMOTE_CONFIG_ACCESS_DENIED;
 
         // Clearing the flag keeps it from being read as 32768 extra seconds, which would show as 9
         // h 6 min 8 s.
         timerValue = HexHelper.setBitValue(timerValue,
                 DeaRemoteConfigHelper.REMOTE_CONFIG_CONNECTION_BIT_INDEX, 0);
+        // A zero timer means access is no longer granted.
+        if(timerValue == 0) return REMOTE_CONFIG_ACCESS_DENIED;
         return DeaRemoteConfigHelper.convertValueOfRemoteConfigFromModelToUi(timerValue);
     }
 
