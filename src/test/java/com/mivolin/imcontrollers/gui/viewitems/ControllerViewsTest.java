@@ -1,5 +1,6 @@
 package com.mivolin.imcontrollers.gui.viewitems;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,15 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.mivolin.core_1msmartphone.model.channels.Channel;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmerHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.rgb.RgbEffectsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
@@ -105,6 +110,15 @@ public class ControllerViewsTest {
         }
         failures.forEach(System.out::println);
         assertTrue(failures.size() + " types fail:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** An RGB dimmer in RGB mode given an effect for the whole controller (as a scenario action, timer or widget gives it) gets it on its RGB effect channel from the RGB effects list. */
+    @Test
+    public void rgbDimmerEffectOfControllerGoesToTheRgbEffectChannelFromTheRgbList() {
+        Controller controller = newController(ControllerType.RgbDimmer130);
+        controller.getParam(0).setValue(RgbDimmerHelper.MODE_RGB);
+        assertEquals(RgbEffectsHelper.createValueOfChannelEffectByIndexOfEffect_Rgb(1, true, true), ControllersHelper.getChannelValueByCommandKeyAndControllerValue(
+                controller, RgbDimmerHelper.CH_NUMB_EFFECT_RGB, ChannelCommandType.OutSetVariant.toString(), 1));
     }
 
     private static String trace(Throwable e) {
