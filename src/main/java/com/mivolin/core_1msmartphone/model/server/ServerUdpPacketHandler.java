@@ -48,24 +48,28 @@ public class ServerUdpPacketHandler {
 
                     DatagramPacket receivePacket = getNextCommand();
 
-                    // getData returns the whole buffer, which can be longer than the datagram, so
-                    // only getLength bytes are copied.
-                    byte[] receiveData = new byte[receivePacket.getLength()];
-                    System.arraycopy(receivePacket.getData(), 0, receiveData, 0, receiveData.length);
+                    // null after a spurious wakeup, an interrupt or a stop() that emptied the queue:
+                    // nothing to handle, so the thread goes on to wait.
+                    if (receivePacket != null) {
+                        // getData returns the whole buffer, which can be longer than the datagram, so
+                        // only getLength bytes are copied.
+                        byte[] receiveData = new byte[receivePacket.getLength()];
+                        System.arraycopy(receivePacket.getData(), 0, receiveData, 0, receiveData.length);
 
-                    // 1.1 Extract & Decrypt data
-                    byte[] decryptedData = null;
+                        // 1.1 Extract & Decrypt data
+                        byte[] decryptedData = null;
 
-                    try {
-                        // A decryption failure is logged and the packet is skipped.
-                        decryptedData = ServerProtocol.getDecryptedData(receiveData);
-                    } catch (UdpServerUnpackException e) {
-                        MivoLinLogWriter.getInstance().addLog(TAG_LOG + "HandlerThread() Exception = " + e);
-                    }
+                        try {
+                            // A decryption failure is logged and the packet is skipped.
+                            decryptedData = ServerProtocol.getDecryptedData(receiveData);
+                        } catch (UdpServerUnpackException e) {
+                            MivoLinLogWriter.getInstance().addLog(TAG_LOG + "HandlerThread() Exception = " + e);
+                        }
 
-                    // 2. handle decrypted data
-                    if (decryptedData != null) {
-                        ServerTaskHandler.getInstance().handleDecryptedData(decryptedData);
+                        // 2. handle decrypted data
+                        if (decryptedData != null) {
+                            ServerTaskHandler.getInstance().handleDecryptedData(decryptedData);
+                        }
                     }
 
                     if (needWork) {
