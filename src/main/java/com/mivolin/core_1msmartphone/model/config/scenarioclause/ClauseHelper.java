@@ -517,8 +517,7 @@ public class ClauseHelper {
 
     private static void setStateOfChannelEqualOn(Clause clause) {
         String constantStateValue = ScenarioConstantStateManager.getInstance().getConstantStateByKey(clause.getKeyOfParam2()).getValue();
-        // Any value other than OutOff maps to InActive, so a NotEqual OutStop clause accepted by
-        // isActionOfChannelNotEqualOff also comes out as Equal InActive.
+        // Any value other than OutOff maps to InActive.
         String newValue = constantStateValue.equals(ChannelCommandType.OutOff.toString()) ?
                 ChannelCommandType.OutOn.toString() : ChannelCommandType.InActive.toString();
         String newKey = ScenarioConstantStateManager.getInstance().getConstantStateKey(3, newValue);
@@ -542,8 +541,8 @@ public class ClauseHelper {
             Action constantAction = ActionManager.getInstance().getConstantActionByKey(clause.getKeyOfParam2());
 
             if (constantAction != null) {
-                // OutStop is accepted here as well as OutOff and InInactive. The pack direction
-                // never produces OutStop, so for OutStop the two conversions are not inverses.
+                // OutStop is accepted here as well as OutOff and InInactive: the OutOff that the
+                // pack direction writes reads back as OutStop on an impulse out channel.
                 isEqualOn = constantAction.getCommandKey().equals(ChannelCommandType.OutOff.toString()) || constantAction.getCommandKey().equals(ChannelCommandType.InInactive.toString())
                         || constantAction.getCommandKey().equals(ChannelCommandType.OutStop.toString()) ;
             }
@@ -556,7 +555,7 @@ public class ClauseHelper {
         // Precondition: call only after isActionOfChannelNotEqualOff returned true, because the
         // action is dereferenced without a null check.
         String constantActionValue = ActionManager.getInstance().getConstantActionByKey(clause.getKeyOfParam2()).getCommandKey();
-        String newValue = constantActionValue.equals(ChannelCommandType.OutOff.toString()) ?
+        String newValue = constantActionValue.equals(ChannelCommandType.OutOff.toString()) || constantActionValue.equals(ChannelCommandType.OutStop.toString()) ?
                 ChannelCommandType.OutOn.toString() : ChannelCommandType.InActive.toString();
         String newKey = ActionManager.getInstance().getConstantActionKey(3, newValue);
 
