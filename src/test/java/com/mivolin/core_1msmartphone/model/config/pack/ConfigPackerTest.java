@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.mivolin.core_1msmartphone.control.config.ControlScenarios;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
 import com.mivolin.core_1msmartphone.model.config.ConfigMapper;
 import com.mivolin.core_1msmartphone.model.config.scenario.Scenario;
 import com.mivolin.core_1msmartphone.model.config.scenario.ScenarioManager;
 import com.mivolin.core_1msmartphone.model.config.scenarioclause.Clause;
+import com.mivolin.core_1msmartphone.model.config.scenarioclause.ClauseHelper;
 import com.mivolin.core_1msmartphone.model.config.scenarioclause.ClauseManager;
 import com.mivolin.core_1msmartphone.model.config.scenarioclause.ClauseParamType;
 import com.mivolin.core_1msmartphone.model.config.scenarioclause.ClauseType;
@@ -140,6 +142,21 @@ public class ConfigPackerTest {
         assertEquals(ClauseParamType.ConstantAction, unpacked.getTypeOfParam2());
         assertEquals(clause.getKeyOfParam2(), unpacked.getKeyOfParam2());
         assertEquals(2, data.steps.size());
+    }
+
+    @Test
+    public void notEqualStopOnImpulseOutChannelUnpacksAsEqualOn() {
+        // Equal OutOn packs as NotEqual OutOff (value 0), which an impulse out channel reads back
+        // as OutStop; ConfigUnpacker then converts the clause as here.
+        Clause clause = new Clause();
+        clause.setType(ClauseType.NotEqual);
+        clause.setTypeOfParam2(ClauseParamType.ConstantAction);
+        clause.setKeyOfParam2(ActionManager.getInstance().getConstantActionKey(3, ChannelCommandType.OutStop.toString()));
+
+        ClauseHelper.convertClauseOfDiscreteChannelForUnpack(clause);
+
+        assertEquals(ClauseType.Equal, clause.getType());
+        assertEquals(ActionManager.getInstance().getConstantActionKey(3, ChannelCommandType.OutOn.toString()), clause.getKeyOfParam2());
     }
 
     @Test
