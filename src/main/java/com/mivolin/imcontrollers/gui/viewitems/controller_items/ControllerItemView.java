@@ -54,7 +54,8 @@ public class ControllerItemView  extends RelativeLayout {
 
     private void initViews(NetworkDevice.State itemState) {
         // attachToRoot is false, so parentViewGroup only supplies layout params. The inflated view
-        // is added to this RelativeLayout instead, and every call adds another child.
+        // is added to this RelativeLayout instead, and every call adds another child, so
+        // updateController removes the previous one first.
         mainView = inflater.inflate(R.layout.item_controllers_direct_control_controllers_list,
                                     parentViewGroup, false);
         addView(mainView);
@@ -198,10 +199,11 @@ public class ControllerItemView  extends RelativeLayout {
 
     /**
      * Re-runs the whole initialisation against the new controller, including inflating and adding
-     * the layout again.
+     * the layout again in place of the previous one.
      */
     public void updateController(Controller controller) {
         this.controller = controller;
+        removeView(mainView);
         initViews(controller.getState());
     }
 
