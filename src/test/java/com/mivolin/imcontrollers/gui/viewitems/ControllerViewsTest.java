@@ -16,7 +16,9 @@ import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.imcontrollers.gui.viewitems.controller_parameters.ControllerParametersViewBase;
 import com.mivolin.imcontrollers.gui.viewitems.controller_parameters.ControllersParametersViewFactory;
 import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingView;
 import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingViewFactory;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -105,6 +108,18 @@ public class ControllerViewsTest {
         }
         failures.forEach(System.out::println);
         assertTrue(failures.size() + " types fail:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** A roller whose hardware parameters cannot be edited still opens its delay-on wizard. */
+    @Test
+    public void rollerDelayOnWizardOpensWithHardwareParamsDisabled() {
+        LinearLayout container = new LinearLayout(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, newController(ControllerType.Roller220_1M), activity, activity, activity);
+        container.addView(view);
+        assertTrue(view.isHardwareParamsDisable());
+        view.findViewById(R.id.params_relay122_rollet_delay_on_wizard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String trace(Throwable e) {

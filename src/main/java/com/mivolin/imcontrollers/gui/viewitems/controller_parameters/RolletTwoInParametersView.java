@@ -567,11 +567,11 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
     }
 
     private void initEditTextBlockTimeout() {
+        etBlockTimeout_Rollet = mainView.findViewById(R.id.params_relay122_block_timeout);
         if (hardwareParamsDisable) {
             mainView.findViewById(R.id.params_relay122_block_timeout_container).setVisibility(View.GONE);
             return;
         }
-        etBlockTimeout_Rollet = mainView.findViewById(R.id.params_relay122_block_timeout);
         initEditTextOfParamWithNotZeroValue(etBlockTimeout_Rollet, 2);
     }
 
@@ -1125,7 +1125,8 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
     }
 
     private int getBlockTimeout() {
-        // etBlockTimeout_Rollet is only assigned when hardware params are enabled.
+        // etBlockTimeout_Rollet is assigned even when hardware params are disabled; its container
+        // is then hidden and the field stays empty.
         return getValueOfTimeEditTextItem(etBlockTimeout_Rollet);
     }
 

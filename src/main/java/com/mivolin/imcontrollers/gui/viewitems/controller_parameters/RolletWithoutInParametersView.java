@@ -340,11 +340,11 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
     }
 
     private void initEditTextBlockTimeout() {
+        etBlockTimeout_Rollet = (EditText)mainView.findViewById(R.id.params_relay122_block_timeout);
         if (hardwareParamsDisable){
             View view = mainView.findViewById(R.id.params_relay122_block_timeout_container);
             view.setVisibility(View.GONE);
         } else {
-            etBlockTimeout_Rollet = (EditText)mainView.findViewById(R.id.params_relay122_block_timeout);
             initEditTextOfParamWithNotZeroValue(etBlockTimeout_Rollet, 2);
         }
     }

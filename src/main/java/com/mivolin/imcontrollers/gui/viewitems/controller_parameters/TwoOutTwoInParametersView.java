@@ -1721,7 +1721,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
     private void initEditTextImpulseTimeRollet()
     {
         etImpulseTime_Rollet = (EditText) mainView.findViewById(R.id.params_relay122_impulse_time);
-        // Unlike the other fields, the EditText is looked up before the check and the field itself
+        // Unlike most other fields, the EditText is looked up before the check and the field itself
         // is hidden, so etImpulseTime_Rollet is never null afterwards. No input watcher is
         // attached here.
         if(hardwareParamsDisable) {
@@ -1734,12 +1734,12 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
 
     private void initEditTextBlockTimeout_Rollet()
     {
+        etBlockTimeout_Rollet = (EditText) mainView.findViewById(R.id.params_relay122_block_timeout);
         if(hardwareParamsDisable) {
             mainView.findViewById(R.id.params_relay122_block_timeout_container).setVisibility(View.GONE);
             return;
         }
 
-        etBlockTimeout_Rollet = (EditText) mainView.findViewById(R.id.params_relay122_block_timeout);
         // Parameter 3 also fills chOut1DelayOff, so both fields start from the same stored value.
         // Likewise, parameter 2 fills both the impulse time and the lift max time.
         initEditTextOfParamWithNotZeroValue(etBlockTimeout_Rollet, 3);

@@ -1958,7 +1958,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
     }
 
     /**
-     * The field is assigned before the disable check, so unlike the other fields it is never null.
+     * The field is assigned before the disable check, so unlike most other fields it is never null.
      * Here only the EditText itself is hidden, not a container.
      */
     private void initEditTextImpulseTimeRollet(){
@@ -1976,13 +1976,14 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
 
     private void initEditTextBlockTimeoutRollet(){
 
+        EditText et = (EditText) mainView.findViewById(R.id.params_relay122_block_timeout);
+        etBlockTimeout_Rollet = et;
+
         if(hardwareParamsDisable){
             mainView.findViewById(R.id.params_relay122_block_timeout_container).setVisibility(View.GONE);
             return;
         }
 
-        EditText et = (EditText) mainView.findViewById(R.id.params_relay122_block_timeout);
-        etBlockTimeout_Rollet = et;
         // Like the rollet impulse time, no input type or watcher is set here.
         initEditTextOfParamWithNotZeroValue(et, 3);
     }
