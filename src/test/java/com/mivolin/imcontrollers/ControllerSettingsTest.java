@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * with the dimmer and shows again in its settings; a channel unticked under "Show channel" leaves
  * the dimmer's page. A Gateway110's settings show each output's own channel name, and applying
  * keeps both names. A Sonoff Mini put in door mode shows its door voice tag, applied, again in
- * its settings.
+ * its settings. A Boiler110's settings applied keep its coolant control in manual mode off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,6 +143,18 @@ public class ControllerSettingsTest {
         AsUser.controllerMenu(activity, R.string.action_settings);
         assertEquals("garage open", ((EditText) root.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_door)).getText().toString());
         AsUser.tap(root, R.id.but_controller_param_apply);
+
+        // A Boiler110 whose mode parameter has control of the coolant in manual mode off (bit 0 set)
+        // keeps it off when its settings are applied.
+        StandInController boiler = standIn.add("0C537155B110", ControllerType.Boiler110_1M, "0.9.6.10");
+        AsUser.addController(activity, standIn, "0C537155B110");
+        Controller boilerInApp = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac("0C537155B110"));
+        boilerInApp.getParam(0).setValue(boilerInApp.getParam(0).getValue() | 1);
+        AsUser.tab(activity, boilerInApp.getAlias());
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        AsUser.tap(root, R.id.but_controller_param_apply);
+        assertTrue("coolant control stays off", AsUser.until(() -> (boiler.getParams().get(0) & 1) == 1, 20000));
+        AsUser.idle(2000);
 
         AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.action_timers);

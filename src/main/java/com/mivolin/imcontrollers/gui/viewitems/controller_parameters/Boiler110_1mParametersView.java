@@ -812,8 +812,12 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
     }
 
     private int addBitControlCoolantAtManualMode(int modeAndFlags) {
-        // A missing checkbox counts as checked, so the helper is then passed true.
-        boolean isChecked = chbControlCoolantAtManualMode==null || chbControlCoolantAtManualMode.isChecked();
+        // Without the checkbox the bit keeps its value from the mode parameter, and a missing
+        // parameter counts as checked, so the helper is then passed true.
+        ControllersParameter modeParam = ControllersParametersHelper.getModeParam(controller.getParameters());
+        boolean isChecked = chbControlCoolantAtManualMode==null
+                ? modeParam == null || Boiler110_1mHelper.isControlCoolantAtManualMode(modeParam.getValue())
+                : chbControlCoolantAtManualMode.isChecked();
         modeAndFlags = Boiler110_1mHelper.setControlCoolantAtManualMode(modeAndFlags,isChecked);
         return modeAndFlags;
     }
