@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
@@ -21,6 +22,7 @@ import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDim
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.rgb.RgbEffectsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.viewitems.controller_parameters.ControllerParametersViewBase;
@@ -127,12 +129,12 @@ public class ControllerViewsTest {
     /** A roller whose hardware parameters cannot be edited still opens its delay-on wizard. */
     @Test
     public void rollerDelayOnWizardOpensWithHardwareParamsDisabled() {
-        LinearLayout container = new LinearLayout(activity);
-        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, newController(ControllerType.Roller220_1M), activity, activity, activity);
-        container.addView(view);
+        ScrollView screen = new ScrollView(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, newController(ControllerType.Roller220_1M), activity, activity, activity);
+        screen.addView(view);
+        activity.setContentView(screen);
         assertTrue(view.isHardwareParamsDisable());
-        view.findViewById(R.id.params_relay122_rollet_delay_on_wizard).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
