@@ -253,6 +253,11 @@ public class StandInController {
         }
     }
 
+    /** A parameter set on the device itself: stored, and read by the phone with its next 0xE4. */
+    public synchronized void setParamByHand(int number, int value) {
+        params.put(number, value);
+    }
+
     /** Keyed by another phone's system (its 0xE1, not heard here): frames from now on go under this key. */
     public synchronized void setKey(SecretKey otherKey) {
         key = otherKey;

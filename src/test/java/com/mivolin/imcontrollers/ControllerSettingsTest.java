@@ -22,6 +22,7 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
+import com.mivolin.core_1msmartphone.model.protocols.UDPPacket;
 import com.mivolin.imcontrollers.gui.activities.ColorPickerDialog;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
@@ -144,16 +145,19 @@ public class ControllerSettingsTest {
         assertEquals("garage open", ((EditText) root.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_door)).getText().toString());
         AsUser.tap(root, R.id.but_controller_param_apply);
 
-        // A Boiler110 whose mode parameter has control of the coolant in manual mode off (bit 0 set)
-        // keeps it off when its settings are applied.
+        // A Boiler110 whose control of the coolant in manual mode was set off on the device (bit 0 of
+        // its mode parameter) keeps it off when its settings are applied.
         StandInController boiler = standIn.add("0C537155B110", ControllerType.Boiler110_1M, "0.9.6.10");
+        boiler.setParamByHand(0, boiler.getParams().get(0) | 1);
         AsUser.addController(activity, standIn, "0C537155B110");
         Controller boilerInApp = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac("0C537155B110"));
-        boilerInApp.getParam(0).setValue(boilerInApp.getParam(0).getValue() | 1);
+        assertTrue("coolant control read as off", AsUser.until(() -> (boilerInApp.getParam(0).getValue() & 1) == 1, 20000));
         AsUser.tab(activity, boilerInApp.getAlias());
         AsUser.controllerMenu(activity, R.string.action_settings);
+        int writes = boiler.getRequestCount(UDPPacket.COMMAND_CODE_SET_PARAMETER_VALUE);
         AsUser.tap(root, R.id.but_controller_param_apply);
-        assertTrue("coolant control stays off", AsUser.until(() -> (boiler.getParams().get(0) & 1) == 1, 20000));
+        assertTrue("settings applied", AsUser.until(() -> boiler.getRequestCount(UDPPacket.COMMAND_CODE_SET_PARAMETER_VALUE) > writes, 20000));
+        assertEquals("coolant control stays off", 1, boiler.getParams().get(0) & 1);
         AsUser.idle(2000);
 
         AsUser.tab(activity, "Relay 1");
