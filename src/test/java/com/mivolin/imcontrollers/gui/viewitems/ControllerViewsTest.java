@@ -1,5 +1,6 @@
 package com.mivolin.imcontrollers.gui.viewitems;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,16 +8,24 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.mivolin.core_1msmartphone.model.channels.Channel;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmerHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.rgb.RgbEffectsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.imcontrollers.AsUser;
+import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.imcontrollers.gui.viewitems.controller_parameters.ControllerParametersViewBase;
 import com.mivolin.imcontrollers.gui.viewitems.controller_parameters.ControllersParametersViewFactory;
 import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingView;
 import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingViewFactory;
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -105,6 +115,27 @@ public class ControllerViewsTest {
         }
         failures.forEach(System.out::println);
         assertTrue(failures.size() + " types fail:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** An RGB dimmer in RGB mode given an effect for the whole controller (as a scenario action, timer or widget gives it) gets it on its RGB effect channel from the RGB effects list. */
+    @Test
+    public void rgbDimmerEffectOfControllerGoesToTheRgbEffectChannelFromTheRgbList() {
+        Controller controller = newController(ControllerType.RgbDimmer130);
+        controller.getParam(0).setValue(RgbDimmerHelper.MODE_RGB);
+        assertEquals(RgbEffectsHelper.createValueOfChannelEffectByIndexOfEffect_Rgb(1, true, true), ControllersHelper.getChannelValueByCommandKeyAndControllerValue(
+                controller, RgbDimmerHelper.CH_NUMB_EFFECT_RGB, ChannelCommandType.OutSetVariant.toString(), 1));
+    }
+
+    /** A roller whose hardware parameters cannot be edited still opens its delay-on wizard. */
+    @Test
+    public void rollerDelayOnWizardOpensWithHardwareParamsDisabled() {
+        ScrollView screen = new ScrollView(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, newController(ControllerType.Roller220_1M), activity, activity, activity);
+        screen.addView(view);
+        activity.setContentView(screen);
+        assertTrue(view.isHardwareParamsDisable());
+        AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String trace(Throwable e) {
