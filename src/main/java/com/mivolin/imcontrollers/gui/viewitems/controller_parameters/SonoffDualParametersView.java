@@ -2735,7 +2735,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      * filled from channel 2's commands into the view ids given below.
      */
     private void initEditTextChInButtonCommandOnActiveUsualMode(String controllerKey, Channel channel) {
-        chInButtonCommandActiveUsualMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_command_active_usual_mode);
+        chInButtonCommandActiveUsualMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_command_active_usual_mode);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerKey, channelKey), ChannelCommandType.InActive);
         String commandText = (command == null || command.getAlias().equals("")) ? r.getString(R.string.controllers_state_active) : command.getAlias();
@@ -2743,7 +2743,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private void initEditTextChInButtonCommandOnInactiveUsualMode(String controllerKey, Channel channel) {
-        chInButtonCommandInactiveUsualMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_command_inactive_usual_mode);
+        chInButtonCommandInactiveUsualMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_command_inactive_usual_mode);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerKey, channelKey), ChannelCommandType.InInactive);
         String commandText = (command == null || command.getAlias().equals("")) ? r.getString(R.string.controllers_state_inactive) : command.getAlias();
@@ -2751,7 +2751,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private void initEditTextChInButtonCommandOnActiveRolletMode(String controllerKey, Channel channel) {
-        chInButtonCommandActiveRolletMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_command_active_rollet_mode);
+        chInButtonCommandActiveRolletMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_command_active_rollet_mode);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerKey, channelKey), ChannelCommandType.InActive);
         String commandText = (command == null || command.getAlias().equals("")) ? r.getString(R.string.controllers_state_active) : command.getAlias();
@@ -2759,7 +2759,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private void initEditTextChInButtonCommandOnInactiveRolletMode(String controllerKey, Channel channel) {
-        chInButtonCommandInactiveRolletMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_command_inactive_rollet_mode);
+        chInButtonCommandInactiveRolletMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_command_inactive_rollet_mode);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerKey, channelKey), ChannelCommandType.InInactive);
         String commandText = (command == null || command.getAlias().equals("")) ? r.getString(R.string.controllers_state_inactive) : command.getAlias();
@@ -2767,7 +2767,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private void initEditTextChInButtonCommandOnActiveJalousieMode(String controllerKey, Channel channel) {
-        chInButtonCommandActiveJalousieMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_command_active_jalousie_mode);
+        chInButtonCommandActiveJalousieMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_command_active_jalousie_mode);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerKey, channelKey), ChannelCommandType.InActive);
         String commandText = (command == null || command.getAlias().equals("")) ? r.getString(R.string.controllers_state_active) : command.getAlias();
@@ -2775,7 +2775,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private void initEditTextChInButtonCommandOnInactiveJalousieMode(String controllerKey, Channel channel) {
-        chInButtonCommandInactiveJalousieMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_command_inactive_jalousie_mode);
+        chInButtonCommandInactiveJalousieMode = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_command_inactive_jalousie_mode);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerKey, channelKey), ChannelCommandType.InInactive);
         String commandText = (command == null || command.getAlias().equals("")) ? r.getString(R.string.controllers_state_inactive) : command.getAlias();
