@@ -3230,7 +3230,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 	 * Roller shutter button "pressed" text, from the shared parameter -116.
 	 */
 	private void initEditTextSpeechTagInButtonOnRollet () {
-		etSpeechTagInButtonOnRollet = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_speech_tag_on_rollet);
+		etSpeechTagInButtonOnRollet = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_speech_tag_on_rollet_mode);
 		
 		String param_title;
 		String strText;
@@ -3255,7 +3255,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 	 * Roller shutter button "unpressed" text, from the shared parameter -117.
 	 */
 	private void initEditTextSpeechTagInButtonOffRollet () {
-		etSpeechTagInButtonOffRollet = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_speech_tag_off_rollet);
+		etSpeechTagInButtonOffRollet = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_speech_tag_off_rollet_mode);
 		
 		String param_title;
 		String strText;
