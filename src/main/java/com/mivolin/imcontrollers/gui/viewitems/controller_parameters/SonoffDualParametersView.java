@@ -3532,7 +3532,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 	 * Jalousie button "pressed" text, from the shared parameter -116.
 	 */
 	private void initEditTextSpeechTagInButtonOnJalousie () {
-		etSpeechTagInButtonOnJalousie = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_speech_tag_on_jalousie);
+		etSpeechTagInButtonOnJalousie = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_speech_tag_on_jalousie_mode);
 		
 		String param_title;
 		String strText;
@@ -3557,7 +3557,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 	 * Jalousie button "unpressed" text, from the shared parameter -117.
 	 */
 	private void initEditTextSpeechTagInButtonOffJalousie () {
-		etSpeechTagInButtonOffJalousie = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_ch4_speech_tag_off_jalousie);
+		etSpeechTagInButtonOffJalousie = (EditText) mainView.findViewById(R.id.et_params_sonoff_dual_in_button_speech_tag_off_jalousie_mode);
 		
 		String param_title;
 		String strText;
