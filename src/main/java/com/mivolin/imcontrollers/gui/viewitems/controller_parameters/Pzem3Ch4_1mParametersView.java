@@ -311,18 +311,22 @@ public class Pzem3Ch4_1mParametersView
         initLlChOut1UsualMode();
         initEditTextSpeechTagOut1On();
         initEditTextSpeechTagOut1Off();
+        initChbVisibilityOut1();
 
         initLlChOut2UsualMode();
         initEditTextSpeechTagOut2On();
         initEditTextSpeechTagOut2Off();
+        initChbVisibilityOut2();
 
         initLlChOut3UsualMode();
         initEditTextSpeechTagOut3On();
         initEditTextSpeechTagOut3Off();
+        initChbVisibilityOut3();
 
         initLlChOut4UsualMode();
         initEditTextSpeechTagOut4On();
         initEditTextSpeechTagOut4Off();
+        initChbVisibilityOut4();
 
 
         // Applied last so the font replacement covers every view text set above.
@@ -1710,6 +1714,15 @@ public class Pzem3Ch4_1mParametersView
         etSpeechTagOut1Off.setOnFocusChangeListener(etFocusChangeListener);
     }
 
+    private void initChbVisibilityOut1()
+    {
+        chbVisibilityOut1 = (CheckBox) mainView.findViewById(R.id.params_pzem3ch4_1m_out1_visibility);
+
+        boolean visible = controller.getHelper().isChannelVisible(controller.getParameters(), 0);
+
+        chbVisibilityOut1.setChecked(visible);
+    }
+
     private void initCommandsViewsOfChOut2(String systemKey)
     {
         Channel channel = ChannelsHelper.getChannelByNumb(
@@ -1807,6 +1820,15 @@ public class Pzem3Ch4_1mParametersView
         etSpeechTagOut2Off.setText(title);
 
         etSpeechTagOut2Off.setOnFocusChangeListener(etFocusChangeListener);
+    }
+
+    private void initChbVisibilityOut2()
+    {
+        chbVisibilityOut2 = (CheckBox) mainView.findViewById(R.id.params_pzem3ch4_1m_out2_visibility);
+
+        boolean visible = controller.getHelper().isChannelVisible(controller.getParameters(), 1);
+
+        chbVisibilityOut2.setChecked(visible);
     }
 
     private void initCommandsViewsOfChOut3(String systemKey)
@@ -1908,6 +1930,15 @@ public class Pzem3Ch4_1mParametersView
         etSpeechTagOut3Off.setOnFocusChangeListener(etFocusChangeListener);
     }
 
+    private void initChbVisibilityOut3()
+    {
+        chbVisibilityOut3 = (CheckBox) mainView.findViewById(R.id.params_pzem3ch4_1m_out3_visibility);
+
+        boolean visible = controller.getHelper().isChannelVisible(controller.getParameters(), 2);
+
+        chbVisibilityOut3.setChecked(visible);
+    }
+
     private void initEditTextChOut4CommandOn(String systemKey, Channel channel)
     {
         View view = mainView.findViewById(R.id.et_params_relay_quartet_out4_command_on);
@@ -1994,6 +2025,15 @@ public class Pzem3Ch4_1mParametersView
         etSpeechTagOut4Off.setText(title);
 
         etSpeechTagOut4Off.setOnFocusChangeListener(etFocusChangeListener);
+    }
+
+    private void initChbVisibilityOut4()
+    {
+        chbVisibilityOut4 = (CheckBox) mainView.findViewById(R.id.params_pzem3ch4_1m_out4_visibility);
+
+        boolean visible = controller.getHelper().isChannelVisible(controller.getParameters(), 3);
+
+        chbVisibilityOut4.setChecked(visible);
     }
 
     private void initCommandsViewsOfChOut4(String systemKey)
