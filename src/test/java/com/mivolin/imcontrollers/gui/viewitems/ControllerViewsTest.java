@@ -1,6 +1,7 @@
 package com.mivolin.imcontrollers.gui.viewitems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelaySonoffDualHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmerHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.rgb.RgbEffectsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
@@ -136,6 +138,31 @@ public class ControllerViewsTest {
         assertTrue(view.isHardwareParamsDisable());
         AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * In each mode of a Sonoff Dual, a command title typed for input 2 is input 2's alone, and input 2's
+     * speech tag is not the button's.
+     */
+    @Test
+    public void sonoffDualInput2AndButtonKeepTheirOwnCommandTitlesAndSpeechTags() {
+        Controller controller = newController(ControllerType.RelaySonoffDual);
+        int[] modes = {RelaySonoffDualHelper.MODE_USUAL, RelaySonoffDualHelper.MODE_ROLLET, RelaySonoffDualHelper.MODE_JALOUSIE};
+        int[] in2CommandActive = {R.id.et_params_sonoff_dual_ch4_command_active_usual_mode,
+                R.id.et_params_sonoff_dual_ch4_command_active_rollet_mode, R.id.et_params_sonoff_dual_ch4_command_active_jalousie_mode};
+        for (int i = 0; i < modes.length; i++) {
+            controller.getParam(0).setValue(modes[i]);
+            LinearLayout container = new LinearLayout(activity);
+            ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, controller, activity, activity, activity);
+            container.addView(view);
+            assertEquals(modes[i], view.getControllerModeCode());
+            AsUser.type(view, in2CommandActive[i], "Gate opened");
+            Map<Integer, ArrayList<String>> titles = view.getAllCommandsTitles();
+            assertEquals("Gate opened", titles.get(4).get(0));
+            assertNotEquals("mode " + modes[i] + ": button command", "Gate opened", titles.get(2).get(0));
+            Map<Integer, String> ui = view.getAllUiParameters();
+            assertNotEquals("mode " + modes[i] + ": input 2 and button speech tags", ui.get(-107), ui.get(-116));
+        }
     }
 
     private static String trace(Throwable e) {
