@@ -165,6 +165,16 @@ public class ControllerViewsTest {
         }
     }
 
+    /** The outputs of a Pzem3Ch4 that are shown are saved as shown. */
+    @Test
+    public void pzem3Ch4ShownOutputsAreSavedAsShown() {
+        LinearLayout container = new LinearLayout(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, newController(ControllerType.PZEM3CH4_1M), activity, activity, activity);
+        Map<Integer, String> ui = view.getAllUiParameters();
+        for (int param = -5; param >= -8; param--)
+            assertEquals("parameter " + param, ControllersHelper.VISIBILITY_TRUE_STR, ui.get(param));
+    }
+
     private static String trace(Throwable e) {
         StringWriter out = new StringWriter();
         e.printStackTrace(new PrintWriter(out));
