@@ -20,6 +20,8 @@ import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmerHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.rgb.RgbEffectsHelper;
+import com.mivolin.core_1msmartphone.model.controllers.guard.GuardZone;
+import com.mivolin.core_1msmartphone.model.controllers.guard.GuardZoneManager;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.imcontrollers.AsUser;
@@ -136,6 +138,29 @@ public class ControllerViewsTest {
         assertTrue(view.isHardwareParamsDisable());
         AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A guard zone renamed in the guard controller's parameters keeps its new alias when the zones are read again from the database. */
+    @Test
+    public void guardZoneAliasTypedInParametersIsStored() {
+        Controller controller = newController(ControllerType.GuardGsmRf_1M);
+        GuardZoneManager.getInstance().createGuardZonesIfNecessary(controller);
+        ScrollView screen = new ScrollView(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, controller, activity, activity, activity);
+        screen.addView(view);
+        activity.setContentView(screen);
+        // The guard block's container starts open and empty: the first tap on its title closes it,
+        // the second opens it with the zones.
+        AsUser.tap(view, R.id.tv_guard_params_container);
+        AsUser.tap(view, R.id.tv_guard_params_container);
+        AsUser.tap(view, R.id.tv_guard_zone_parameters_container);
+        AsUser.type(view, R.id.et_guard_zone_parameters_alias_value, "Hall");
+        GuardZoneManager.getInstance().updateGuardZonesFromDb();
+        List<String> aliases = new ArrayList<>();
+        for (GuardZone zone : GuardZoneManager.getInstance().getGuardZonesOfController(controller.getIdentifier())) {
+            aliases.add(zone.getAlias());
+        }
+        assertTrue(aliases.toString(), aliases.contains("Hall"));
     }
 
     private static String trace(Throwable e) {

@@ -202,9 +202,16 @@ public class GuardZoneParamsView extends LinearLayout implements
     }
 
     /**
-     * Only views are updated here: the title and each sensor row.
+     * The new alias is stored on the manager's copy of the zone, then the title and each sensor
+     * row are updated.
      */
     private void onChangedAliasOfZone(String zoneNewName) {
+        GuardZone guardZoneWithActualData = GuardZoneManager.getInstance().getGuardZoneByKey(mGuardZone.getKey());
+        if (guardZoneWithActualData != null) {
+            guardZoneWithActualData.setAlias(zoneNewName);
+            GuardZoneManager.getInstance().addGuardZones(Collections.singleton(guardZoneWithActualData));
+        }
+
         mTvParamsContainer.setText(zoneNewName);
 
         synchronized (SENSORS_VIEWS) {
