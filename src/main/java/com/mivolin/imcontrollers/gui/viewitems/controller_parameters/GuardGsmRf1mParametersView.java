@@ -73,7 +73,7 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
 
     /**
      * Each console view receives speech visibility, alias changes and activation updates, in list
-     * order.
+     * order. The list is paramsRfIr's own, so it holds the consoles that paramsRfIr adds and removes.
      */
     private ArrayList<RfIrConsoleParamsView> mConsolesParamViews = new ArrayList<>();
 
@@ -118,6 +118,7 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
         // paramsRfIr must exist before any UI parameters are collected or channel groups are added
         // or removed.
         paramsRfIr = new RfIrParametersView(activity, inflater, viewGroupPanel, mController, hardwareParamsDisable);
+        mConsolesParamViews = paramsRfIr.getConsolesParamViews();
 
         initObjects();
         initViews(context, inflater);

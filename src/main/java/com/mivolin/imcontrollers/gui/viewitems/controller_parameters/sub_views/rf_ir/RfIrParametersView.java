@@ -1566,5 +1566,11 @@ public class RfIrParametersView implements RfIrConsoleParamsView.RfConsoleParams
     }
 
 
+    public ArrayList<RfIrConsoleParamsView> getConsolesParamViews()
+    {
+        return mConsolesParamViews;
+    }
+
+
 
 }
