@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -148,7 +149,8 @@ public class ControllerViewsTest {
         ScrollView screen = new ScrollView(activity);
         ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, controller, activity, activity, activity);
         screen.addView(view);
-        activity.setContentView(screen);
+        // Laid over the main screen, whose own views the activity still updates.
+        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The guard block's container starts open and empty: the first tap on its title closes it,
         // the second opens it with the zones.
         AsUser.tap(view, R.id.tv_guard_params_container);
