@@ -553,10 +553,9 @@ public final class Converter {
         try {
             int start = 0;
             // Splits the array into chunks of countInPortion bytes, with a shorter last chunk: 10
-            // bytes by 4 give 4, 4, 2. Because the test is <=, an exact multiple adds a trailing
-            // empty chunk (8 by 4 give 4, 4, 0), and an empty input gives one empty chunk.
+            // bytes by 4 give 4, 4, 2; 8 by 4 give 4, 4; an empty input gives no chunk.
             // countInPortion must be positive; with 0, start never advances.
-            while (start <= byteArray.length) {
+            while (start < byteArray.length) {
                 int end = start + countInPortion;
                 int length;
                 if (end < byteArray.length) {

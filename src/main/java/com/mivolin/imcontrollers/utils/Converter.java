@@ -433,10 +433,9 @@ public final class Converter {
         ArrayList<byte[]> resArrayList = new ArrayList<>();
         int startIndex = 0;
         try {
-            // The bound is <=, so a length that is an exact multiple of the chunk ends with an
-            // empty chunk. 10 bytes by 5 gives 5, 5, 0; 7 bytes by 3 gives 3, 3, 1; an empty input
-            // gives one empty chunk. chunkInBytes must be positive.
-            for (; startIndex <= inputBytes.length ; ) {
+            // The last chunk holds what is left: 10 bytes by 5 gives 5, 5; 7 bytes by 3 gives
+            // 3, 3, 1; an empty input gives no chunk. chunkInBytes must be positive.
+            for (; startIndex < inputBytes.length ; ) {
                 int endIndex = startIndex + chunkInBytes;
 
                 // берем либо размер chunkInBytes(если в inputBytes еще есть такой объем) либо к-вобайт которые там остались

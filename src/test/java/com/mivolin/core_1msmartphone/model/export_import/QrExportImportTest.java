@@ -162,6 +162,22 @@ public class QrExportImportTest {
     }
 
     /**
+     * A separate-JSON export file of exactly one 1024-byte block (as ExportHelper saves and
+     * startExportDataToMobile pulls it): the block, then the end-of-file marker, and no empty
+     * block (the failed packet, which would end the export) between them.
+     */
+    @Test
+    public void exportFileOfWholeBlocksEndsWithItsEndOfFileMarker() throws Exception {
+        char[] padding = new char[1024 - "{\"k\":\"\"}\n".length()]; // the file is read back line by line, each ending in \n
+        java.util.Arrays.fill(padding, 'a');
+        ExportHelper.saveTmpExportFile(new org.json.JSONObject().put("k", new String(padding)), 0);
+        assertEquals(2, ExportHelper.getPacketsCountForSend(1024));
+        assertEquals(1024, ExportHelper.getInstance().getNextPacketForSend().length);
+        assertTrue(ExportHelper.isPacketEndOfFile(ExportHelper.getInstance().getNextPacketForSend()));
+        ExportHelper.getInstance().onFinishExport();
+    }
+
+    /**
      * Export › full with the phone's Wi-Fi off: the user stops waiting (Back) and is told Wi-Fi is
      * absent; once it is on, the screen stays as it is until the user starts the export, then shows
      * the QR code; an unticked system shows no permissions or devices; the user ticks the system,
