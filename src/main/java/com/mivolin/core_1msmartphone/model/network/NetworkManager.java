@@ -670,10 +670,13 @@ public class NetworkManager {
         else {
             NetworkSpecifier specifier;
 
-            specifier = new WifiNetworkSpecifier.Builder()
-                    .setSsid(ssid)
-                    .setWpa2Passphrase(password)
-                    .build();
+            // An empty password is an open network, as before Q: no passphrase is set.
+            WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder()
+                    .setSsid(ssid);
+            if (!password.equals("")) {
+                specifierBuilder.setWpa2Passphrase(password);
+            }
+            specifier = specifierBuilder.build();
 
             NetworkRequest request = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
