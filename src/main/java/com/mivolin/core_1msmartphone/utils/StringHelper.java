@@ -1103,11 +1103,11 @@ public class StringHelper {
 	  public static boolean isStrValueEqualsIntegerMinValueDecimalFormat(String value_as_string)
 	  {
 		  // Matches by prefix and exact length only. '-2.147483648E9' (14 chars) is
-		  // Double.toString of Integer.MIN_VALUE; other text with the same prefix and length also
-		  // matches.
+		  // Double.toString of Integer.MIN_VALUE and '-2147483648' (11 chars) its plain integer
+		  // text; other text with the same prefix and length also matches.
 		  return (   (value_as_string.indexOf("-2.147483")==0) && (value_as_string.length()==14) )
 			   ||
-			     (   (value_as_string.indexOf("-2147483")==0) && (value_as_string.length()==12) )
+			     (   (value_as_string.indexOf("-2147483")==0) && (value_as_string.length()==11) )
 			   ;
 	  }
 

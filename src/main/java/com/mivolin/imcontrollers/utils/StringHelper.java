@@ -654,8 +654,8 @@ public class StringHelper {
     //возвращает true, если val есть один из типов Integer.MIN_VALUE, отображенный различными способами
     public static boolean isStrValueEqualsIntegerMinValueDecimalFormat(String val) {
         // The 14-character form is how a double holding Integer.MIN_VALUE prints,
-        // "-2.147483648E9".
-        return val.indexOf("-2.147483") == 0 && val.length() == 14 || (val.indexOf("-2147483") == 0 && val.length() == 12);
+        // "-2.147483648E9"; the 11-character form is its plain integer text, "-2147483648".
+        return val.indexOf("-2.147483") == 0 && val.length() == 14 || (val.indexOf("-2147483") == 0 && val.length() == 11);
     }
 
 

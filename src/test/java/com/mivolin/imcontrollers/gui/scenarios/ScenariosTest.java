@@ -29,6 +29,7 @@ import com.mivolin.core_1msmartphone.model.config.scenariotimer.ScenarioTimerHel
 import com.mivolin.core_1msmartphone.model.config.scenariotimer.TimerDataDetailed;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.location.LocationHelper;
+import com.mivolin.core_1msmartphone.utils.StringHelper;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.scenarios.fragments.individual.ScenarioIndividualFragmentView;
@@ -58,6 +59,13 @@ import java.util.function.Supplier;
 public class ScenariosTest {
 
     /** The sunrise/sunset part needs com.google.android.gms.version in the app's manifest. */
+    /** A step's unset value, Integer.MIN_VALUE, is told in its plain integer text as in its double form (as the step rows check it). */
+    @Test
+    public void unsetStepValueIsToldInItsPlainText() {
+        assertTrue(StringHelper.isStrValueEqualsIntegerMinValueDecimalFormat(String.valueOf(Integer.MIN_VALUE)));
+        assertTrue(StringHelper.isStrValueEqualsIntegerMinValueDecimalFormat(String.valueOf((double) Integer.MIN_VALUE)));
+    }
+
     @Test
     public void timerScenarioRenamedThenASunriseSunsetOne() {
         MainActivity activity = startApp();
