@@ -1252,10 +1252,10 @@ public class ConfigOfControllerDialog extends DialogFragment {
                     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "initEditTextClauseValue() Exception = " + e + ", newClauseValue = " + newValue);
                 }
 
-                // The text is written only when the number is unchanged or the field is empty and
-                // the value is 0. For example, a field showing "5.0" with a new value of "5" is
-                // rewritten to "5", but a field showing "7" keeps its text when the new value is
-                // "5".
+                // isDecimalNumberValueDifferent is true when the two numbers are equal, so the
+                // text is written when the number differs, or when the field is empty and the value
+                // is 0. For example, a field showing "7" is rewritten to "5" when the new value is
+                // "5", but a field showing "5.0" keeps its text.
                 if (!NumberHelper.isDecimalNumberValueDifferent(newValue, oldValue)
                         || (newIntValue == 0 && etClauseValue.getText().toString().equals(""))) {
                     etClauseValue.setText(valueComand);
@@ -1378,8 +1378,9 @@ public class ConfigOfControllerDialog extends DialogFragment {
                     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "initClauseCounterValue() Exception = " + e + ", newValue = " + newValue);
                 }
 
-                // The field is rewritten when the number is unchanged, when the factor is 1 and
-                // the old text has a decimal point, or when the value is 0 and the field is empty.
+                // The field is rewritten when the number differs (isDecimalNumberValueDifferent is
+                // true for equal numbers), when the factor is 1 and the old text has a decimal
+                // point, or when the value is 0 and the field is empty.
                 // For example, with factor 1, old "3.5" and new "3", the field becomes "3".
                 if (!NumberHelper.isDecimalNumberValueDifferent(newValue, oldValue)
                         || factor == 1 && oldValue.contains(".")
@@ -1843,9 +1844,9 @@ public class ConfigOfControllerDialog extends DialogFragment {
                     String oldValue = (etActionValue.getText().toString().equals("") ? "0" : etActionValue.getText().toString());
 
 
-                    // A field that already shows a different number keeps its text. An empty
-                    // field, or one with the same number, such as "2.0" against "2", takes the new
-                    // value.
+                    // A field that already shows the same number, such as "2.0" against "2",
+                    // keeps its text (isDecimalNumberValueDifferent is true for equal numbers). An
+                    // empty field, or one with a different number, takes the new value.
                     if (!etActionValue.getText().toString().equals("") &&
                             NumberHelper.isDecimalNumberValueDifferent(newValue, oldValue)) {
                         return;
