@@ -19,6 +19,7 @@ import com.mivolin.core_1msmartphone.AppCore;
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.IDirectControlListener;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
@@ -244,6 +245,11 @@ public class Relay4BControllingView extends ControllingView {
 
         inChannelBgDisable = R.drawable.in_channel_bg_disable;
         inChannelBgInactive = R.drawable.in_channel_bg_inactive;
+
+        ArrayList<EnergyMonitorHelper> energyMonitorHelpers = ControllersHelper.getEnergyMonitorHelpers(getControllerWithActualData());
+        // Only the first helper is used. Null means no energy monitor, and every energy monitor
+        // update then returns early.
+        energyMonitorHelper = energyMonitorHelpers.size() == 0 ? null : energyMonitorHelpers.get(0);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -269,6 +275,9 @@ public class Relay4BControllingView extends ControllingView {
         countdownOut2 = mainView.findViewById(R.id.tv_direct_control_relay_out2_value_countdown);
         countdownOut3 = mainView.findViewById(R.id.tv_direct_control_relay_out3_value_countdown);
         countdownOut4 = mainView.findViewById(R.id.tv_direct_control_relay_out4_value_countdown);
+
+        //>>>
+        initViewsOfEnergyMonitor();
 
         //>>>
         setViewListeners();
