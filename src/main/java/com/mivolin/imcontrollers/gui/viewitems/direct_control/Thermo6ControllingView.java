@@ -283,8 +283,8 @@ public class Thermo6ControllingView extends ControllingView {
     }
 
     private void setStateTemperatureDs18(int channelNumb, int channelValue) {
-        // The same conversion applies to every channel number. Each update also switches that view
-        // to the value color.
+        // Channels 0-6 are temperatures; 7-9 convert their own pressure, humidity and light value
+        // below. Each update also switches that view to the value color.
         String displayValue = ModeSensorHelper.convertTemperatureForUi(channelValue);
         switch(channelNumb) {
             case 0:
@@ -319,15 +319,15 @@ public class Thermo6ControllingView extends ControllingView {
                 this.tvBME_T.setTextColor(this.textColorValue);
                 break;
             case 7:
-                this.tvBME_P.setText(displayValue);
+                this.tvBME_P.setText(ModeSensorHelper.convertPressureForUi(channelValue));
                 this.tvBME_P.setTextColor(this.textColorValue);
                 break;
             case 8:
-                this.tvBME_H.setText(displayValue);
+                this.tvBME_H.setText(ModeSensorHelper.convertHumidityForUi(channelValue));
                 this.tvBME_H.setTextColor(this.textColorValue);
                 break;
             case 9:
-                this.tvBH_L.setText(displayValue);
+                this.tvBH_L.setText(ModeSensorHelper.convertLuminosityForUi(channelValue));
                 this.tvBH_L.setTextColor(this.textColorValue);
                 break;
         }
