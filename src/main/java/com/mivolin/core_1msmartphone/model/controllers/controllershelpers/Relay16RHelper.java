@@ -757,13 +757,13 @@ public class Relay16RHelper extends ControllerHelperBase {
                 // Any nonzero new value counts as "on" when picking the tag.
                 boolean isChOn = channelsValues.get(channelNumber) != 0;
 
-                // Each output has a pair of speech tag parameters, and the pair moves up by 2 for
-                // each later channel. OUT1 uses -101 (on) and -102 (off), OUT2 uses -99 and -100,
-                // and OUT16 uses -71 and -72. Channels that are not outputs keep
+                // Each output has a pair of speech tag parameters, and the pair moves down by 2 for
+                // each later channel. OUT1 uses -101 (on) and -102 (off), OUT2 uses -103 and -104,
+                // and OUT16 uses -131 and -132. Channels that are not outputs keep
                 // Integer.MIN_VALUE, so a tag is added for them only if a parameter with that
                 // number exists.
-                paramNumber = isChOn ? PARAM_NUMB_OUT1_SPEECH_TAG_ON + (channelNumber - CH_NUMB_OUT1) * 2 :
-                        PARAM_NUMB_OUT1_SPEECH_TAG_OFF + (channelNumber - CH_NUMB_OUT1) * 2;
+                paramNumber = isChOn ? PARAM_NUMB_OUT1_SPEECH_TAG_ON - (channelNumber - CH_NUMB_OUT1) * 2 :
+                        PARAM_NUMB_OUT1_SPEECH_TAG_OFF - (channelNumber - CH_NUMB_OUT1) * 2;
             }
             else;
 

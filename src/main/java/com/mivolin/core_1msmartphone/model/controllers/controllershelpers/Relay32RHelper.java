@@ -681,13 +681,13 @@ public class Relay32RHelper extends ControllerHelperBase
             // channel is skipped whenever no parameter carries that number.
             if (chNum >= CH_NUMB_OUT1 && chNum <= CH_NUMB_OUT32)
             {
-                // Speech tag parameters come in pairs, two numbers per output. For example, OUT3
-                // (chNum 2) uses -98 for off and -97 for on. A key mapped to null fails here when
-                // it is unboxed.
+                // Speech tag parameters come in pairs, two numbers per output, counted down from
+                // -101/-102. For example, OUT3 (chNum 2) uses -106 for off and -105 for on. A key
+                // mapped to null fails here when it is unboxed.
                 if (channelsValues.get(chNum) == 0)
-                    m = PARAM_NUMB_OUT1_SPEECH_TAG_OFF + (chNum - CH_NUMB_OUT1) * 2;
+                    m = PARAM_NUMB_OUT1_SPEECH_TAG_OFF - (chNum - CH_NUMB_OUT1) * 2;
                 else
-                    m = PARAM_NUMB_OUT1_SPEECH_TAG_ON + (chNum - CH_NUMB_OUT1) * 2;
+                    m = PARAM_NUMB_OUT1_SPEECH_TAG_ON - (chNum - CH_NUMB_OUT1) * 2;
             }
             ControllersParameter p = ControllersParametersHelper.getParamByNumber(m, params);
             if (p == null)

@@ -1171,17 +1171,17 @@ public class Relay8RHelper extends ControllerHelperBase {
                     switch (current_ch_number) {
                         default:
                             // Speech tag parameter numbers step by 2 per output, counted down from
-                            // -101/-102. For example OUT3 (index 2) switched off gives 2 * 2 +
-                            // (-102) = -98, and switched on gives -97. The on and off numbers of
+                            // -101/-102. For example OUT3 (index 2) switched off gives -102 -
+                            // 2 * 2 = -106, and switched on gives -105. The on and off numbers of
                             // different outputs never coincide.
-                            paramNumber = current_ch_number * 2 + PARAM_NUMB_OUT1_SPEECH_TAG_OFF;
+                            paramNumber = PARAM_NUMB_OUT1_SPEECH_TAG_OFF - current_ch_number * 2;
                             break;
                     }
                 } else {
                     // если вкл
                     switch (current_ch_number) {
                         default:
-                            paramNumber = current_ch_number * 2 + PARAM_NUMB_OUT1_SPEECH_TAG_ON;
+                            paramNumber = PARAM_NUMB_OUT1_SPEECH_TAG_ON - current_ch_number * 2;
                             break;
                     }
                 }
