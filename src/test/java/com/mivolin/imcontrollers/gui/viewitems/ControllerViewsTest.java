@@ -1,6 +1,7 @@
 package com.mivolin.imcontrollers.gui.viewitems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,16 @@ public class ControllerViewsTest {
         assertTrue(view.isHardwareParamsDisable());
         AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A Relay4B, whose type has no energy monitor, shows no energy monitor block. */
+    @Test
+    public void relay4BWithoutEnergyMonitorShowsNoEnergyMonitorBlock() {
+        LinearLayout container = new LinearLayout(activity);
+        container.addView(ControllingViewFactory.createControllingView(activity, LayoutInflater.from(activity), container, newController(ControllerType.Relay4B), ControllersManager.getInstance()));
+        activity.setContentView(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("energy monitor block shown", container.findViewById(R.id.rl_energy_monitor_container).isShown());
     }
 
     private static String trace(Throwable e) {
