@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
 import com.mivolin.standin.StandInController;
@@ -31,7 +34,8 @@ import org.robolectric.annotation.Config;
  * the relay's Wi-Fi level is as high as its text; an input's name shows above its state. On the
  * dimmer's tab a channel's seek bar and On button, in its channel's block below the page's end until
  * the page is scrolled, are reached by a touch where they show; in RGB mode the colour picked on its
- * wheel reaches it with red on channel 0 and blue on channel 2.
+ * wheel reaches it with red on channel 0 and blue on channel 2. A Thermo6's pressure and light show
+ * in their own scale, not as a temperature.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -109,6 +113,19 @@ public class DirectControlTest {
         wheel.requestRectangleOnScreen(new Rect(0, 0, wheel.getWidth(), wheel.getHeight()), true);
         AsUser.touch(wheel, 0.99f, 0.5f);
         assertTrue("red " + dimmer.getChannels(), AsUser.until(() -> dimmer.getChannels().get(0) == 255 && (dimmer.getChannels().get(2) & 0xFF) == 0, 20000));
+
+        // a Thermo6 added: the pressure and the light it reports on channels 7 and 9 show in their
+        // own scale (10133 is 760 mmHg; 320 is 320 lx), not as a temperature
+        StandInController thermo = standIn.add("0C5371557606", ControllerType.Thermo6, "0.9.6.10");
+        AsUser.addController(activity, standIn, "0C5371557606");
+        AsUser.tab(activity, ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac("0C5371557606")).getAlias());
+        thermo.switchByHand(7, 10133);
+        thermo.switchByHand(9, 320);
+        TextView pressure = activity.findViewById(R.id.direct_control_thermo6_press_value);
+        TextView lightLevel = activity.findViewById(R.id.direct_control_thermo6_lum_value);
+        AsUser.until(() -> pressure.getText().toString().equals("760") && lightLevel.getText().toString().equals("320"), 20000);
+        assertEquals("pressure", "760", pressure.getText().toString());
+        assertEquals("light", "320", lightLevel.getText().toString());
     }
 
     private static int top(View view) {
