@@ -13,8 +13,10 @@ import com.mivolin.core_1msmartphone.control.Control;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.ControllersHelpersFactory;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbHelper;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 
@@ -26,11 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
  * Recognized text becomes control commands for the channels whose voice tags it names, as
- * Control.onVoiceCommand asks VoiceAssistant for them.
+ * Control.onVoiceCommand asks VoiceAssistant for them. A changed output is spoken with its own
+ * speech tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
@@ -93,6 +99,15 @@ public class VoiceAssistantTest {
         List<VoiceControlCommand> on = heard("lamp switch on");
         assertEquals(1, on.size());
         assertCommand(on.get(0), "OutOn", 1);
+    }
+
+    /** A Relay32R's output 27 switched off: its own speech tag (-102 - 2 * 26) is spoken, not the temperature sensor's name (-50). */
+    @Test
+    public void relay32RHighOutputSpeaksItsOwnTag() {
+        ArrayList<ControllersParameter> params = new ArrayList<>(Arrays.asList(new ControllersParameter(-50, "temperature"), new ControllersParameter(-154, "relay 27 off")));
+        LinkedHashMap<Integer, Integer> values = new LinkedHashMap<>();
+        values.put(26, 0);
+        assertEquals(Arrays.asList("relay 27 off"), ControllersHelpersFactory.getHelper(ControllerType.Relay32R).getSpeechTagsForNewChannelsValues(values, params));
     }
 
 }
