@@ -2,6 +2,7 @@ package com.mivolin.imcontrollers.gui.viewitems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,16 @@ public class ControllerViewsTest {
             aliases.add(zone.getAlias());
         }
         assertTrue(aliases.toString(), aliases.contains("Hall"));
+    }
+
+    /** A Relay4B, whose type has no energy monitor, shows no energy monitor block. */
+    @Test
+    public void relay4BWithoutEnergyMonitorShowsNoEnergyMonitorBlock() {
+        LinearLayout container = new LinearLayout(activity);
+        container.addView(ControllingViewFactory.createControllingView(activity, LayoutInflater.from(activity), container, newController(ControllerType.Relay4B), ControllersManager.getInstance()));
+        activity.setContentView(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("energy monitor block shown", container.findViewById(R.id.rl_energy_monitor_container).isShown());
     }
 
     private static String trace(Throwable e) {
