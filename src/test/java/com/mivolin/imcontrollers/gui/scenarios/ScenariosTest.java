@@ -58,7 +58,6 @@ import java.util.function.Supplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScenariosTest {
 
-    /** The sunrise/sunset part needs com.google.android.gms.version in the app's manifest. */
     /** A step's unset value, Integer.MIN_VALUE, is told in its plain integer text as in its double form (as the step rows check it). */
     @Test
     public void unsetStepValueIsToldInItsPlainText() {
@@ -66,6 +65,7 @@ public class ScenariosTest {
         assertTrue(StringHelper.isStrValueEqualsIntegerMinValueDecimalFormat(String.valueOf((double) Integer.MIN_VALUE)));
     }
 
+    /** The sunrise/sunset part needs com.google.android.gms.version in the app's manifest. */
     @Test
     public void timerScenarioRenamedThenASunriseSunsetOne() {
         MainActivity activity = startApp();
