@@ -138,7 +138,8 @@ public class ControllerViewsTest {
         ScrollView screen = new ScrollView(activity);
         ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, newController(ControllerType.Roller220_1M), activity, activity, activity);
         screen.addView(view);
-        activity.setContentView(screen);
+        // Laid over the main screen, whose own views the activity still updates.
+        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         assertTrue(view.isHardwareParamsDisable());
         AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -208,7 +209,8 @@ public class ControllerViewsTest {
     public void relay4BWithoutEnergyMonitorShowsNoEnergyMonitorBlock() {
         LinearLayout container = new LinearLayout(activity);
         container.addView(ControllingViewFactory.createControllingView(activity, LayoutInflater.from(activity), container, newController(ControllerType.Relay4B), ControllersManager.getInstance()));
-        activity.setContentView(container);
+        // Laid over the main screen, whose own views the activity still updates.
+        activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("energy monitor block shown", container.findViewById(R.id.rl_energy_monitor_container).isShown());
     }
