@@ -1,12 +1,15 @@
 package com.mivolin.imcontrollers.gui.viewitems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -18,8 +21,11 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelaySonoffDualHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmerHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.rgb.RgbEffectsHelper;
+import com.mivolin.core_1msmartphone.model.controllers.guard.GuardZone;
+import com.mivolin.core_1msmartphone.model.controllers.guard.GuardZoneManager;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.imcontrollers.AsUser;
@@ -132,10 +138,81 @@ public class ControllerViewsTest {
         ScrollView screen = new ScrollView(activity);
         ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, newController(ControllerType.Roller220_1M), activity, activity, activity);
         screen.addView(view);
-        activity.setContentView(screen);
+        // Laid over the main screen, whose own views the activity still updates.
+        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         assertTrue(view.isHardwareParamsDisable());
         AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * In each mode of a Sonoff Dual, a command title typed for input 2 is input 2's alone, and input 2's
+     * speech tag is not the button's.
+     */
+    @Test
+    public void sonoffDualInput2AndButtonKeepTheirOwnCommandTitlesAndSpeechTags() {
+        Controller controller = newController(ControllerType.RelaySonoffDual);
+        int[] modes = {RelaySonoffDualHelper.MODE_USUAL, RelaySonoffDualHelper.MODE_ROLLET, RelaySonoffDualHelper.MODE_JALOUSIE};
+        int[] in2CommandActive = {R.id.et_params_sonoff_dual_ch4_command_active_usual_mode,
+                R.id.et_params_sonoff_dual_ch4_command_active_rollet_mode, R.id.et_params_sonoff_dual_ch4_command_active_jalousie_mode};
+        for (int i = 0; i < modes.length; i++) {
+            controller.getParam(0).setValue(modes[i]);
+            LinearLayout container = new LinearLayout(activity);
+            ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, controller, activity, activity, activity);
+            container.addView(view);
+            assertEquals(modes[i], view.getControllerModeCode());
+            AsUser.type(view, in2CommandActive[i], "Gate opened");
+            Map<Integer, ArrayList<String>> titles = view.getAllCommandsTitles();
+            assertEquals("Gate opened", titles.get(4).get(0));
+            assertNotEquals("mode " + modes[i] + ": button command", "Gate opened", titles.get(2).get(0));
+            Map<Integer, String> ui = view.getAllUiParameters();
+            assertNotEquals("mode " + modes[i] + ": input 2 and button speech tags", ui.get(-107), ui.get(-116));
+        }
+    }
+
+    /** The outputs of a Pzem3Ch4 that are shown are saved as shown. */
+    @Test
+    public void pzem3Ch4ShownOutputsAreSavedAsShown() {
+        LinearLayout container = new LinearLayout(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, newController(ControllerType.PZEM3CH4_1M), activity, activity, activity);
+        Map<Integer, String> ui = view.getAllUiParameters();
+        for (int param = -5; param >= -8; param--)
+            assertEquals("parameter " + param, ControllersHelper.VISIBILITY_TRUE_STR, ui.get(param));
+    }
+
+    /** A guard zone renamed in the guard controller's parameters keeps its new alias when the zones are read again from the database. */
+    @Test
+    public void guardZoneAliasTypedInParametersIsStored() {
+        Controller controller = newController(ControllerType.GuardGsmRf_1M);
+        GuardZoneManager.getInstance().createGuardZonesIfNecessary(controller);
+        ScrollView screen = new ScrollView(activity);
+        ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, controller, activity, activity, activity);
+        screen.addView(view);
+        // Laid over the main screen, whose own views the activity still updates.
+        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The guard block's container starts open and empty: the first tap on its title closes it,
+        // the second opens it with the zones.
+        AsUser.tap(view, R.id.tv_guard_params_container);
+        AsUser.tap(view, R.id.tv_guard_params_container);
+        AsUser.tap(view, R.id.tv_guard_zone_parameters_container);
+        AsUser.type(view, R.id.et_guard_zone_parameters_alias_value, "Hall");
+        GuardZoneManager.getInstance().updateGuardZonesFromDb();
+        List<String> aliases = new ArrayList<>();
+        for (GuardZone zone : GuardZoneManager.getInstance().getGuardZonesOfController(controller.getIdentifier())) {
+            aliases.add(zone.getAlias());
+        }
+        assertTrue(aliases.toString(), aliases.contains("Hall"));
+    }
+
+    /** A Relay4B, whose type has no energy monitor, shows no energy monitor block. */
+    @Test
+    public void relay4BWithoutEnergyMonitorShowsNoEnergyMonitorBlock() {
+        LinearLayout container = new LinearLayout(activity);
+        container.addView(ControllingViewFactory.createControllingView(activity, LayoutInflater.from(activity), container, newController(ControllerType.Relay4B), ControllersManager.getInstance()));
+        // Laid over the main screen, whose own views the activity still updates.
+        activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("energy monitor block shown", container.findViewById(R.id.rl_energy_monitor_container).isShown());
     }
 
     private static String trace(Throwable e) {
