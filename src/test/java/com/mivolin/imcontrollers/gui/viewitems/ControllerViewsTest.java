@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -138,8 +139,7 @@ public class ControllerViewsTest {
         ScrollView screen = new ScrollView(activity);
         ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, newController(ControllerType.Roller220_1M), activity, activity, activity);
         screen.addView(view);
-        // Laid over the main screen, whose own views the activity still updates.
-        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        showOverMainScreen(screen);
         assertTrue(view.isHardwareParamsDisable());
         AsUser.tap(view, R.id.params_relay122_rollet_delay_on_wizard);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -188,8 +188,7 @@ public class ControllerViewsTest {
         ScrollView screen = new ScrollView(activity);
         ControllerParametersViewBase view = ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), screen, controller, activity, activity, activity);
         screen.addView(view);
-        // Laid over the main screen, whose own views the activity still updates.
-        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        showOverMainScreen(screen);
         // The guard block's container starts open and empty: the first tap on its title closes it,
         // the second opens it with the zones.
         AsUser.tap(view, R.id.tv_guard_params_container);
@@ -209,10 +208,14 @@ public class ControllerViewsTest {
     public void relay4BWithoutEnergyMonitorShowsNoEnergyMonitorBlock() {
         LinearLayout container = new LinearLayout(activity);
         container.addView(ControllingViewFactory.createControllingView(activity, LayoutInflater.from(activity), container, newController(ControllerType.Relay4B), ControllersManager.getInstance()));
-        // Laid over the main screen, whose own views the activity still updates.
-        activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        showOverMainScreen(container);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("energy monitor block shown", container.findViewById(R.id.rl_energy_monitor_container).isShown());
+    }
+
+    /** Lays screen over the main screen, not in its place: the activity still updates the main screen's own views. */
+    private void showOverMainScreen(View screen) {
+        activity.addContentView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private static String trace(Throwable e) {
