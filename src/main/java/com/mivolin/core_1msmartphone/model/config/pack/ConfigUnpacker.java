@@ -154,8 +154,9 @@ public class ConfigUnpacker {
 
     /**
      * The order matters. Timers and counters must exist before steps, because clauses look them up
-     * by index. Addresses and messages must exist before steps, because notifications resolve
-     * their numbers against them. Counter clauses also update the counters already built here.
+     * by index; a dropped counter keeps its index until the steps are read. Addresses and messages
+     * must exist before steps, because notifications resolve their numbers against them. Counter
+     * clauses also update the counters already built here.
      */
     private ConfigUnpackedData convertParsedDataToUnpackedData(ConfigParsedData parsedData, String systemKeyAsSender, boolean isLearningMode) {
         ConfigUnpackedData res = new ConfigUnpackedData();
@@ -172,6 +173,7 @@ public class ConfigUnpacker {
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertParsedDataToUnpackedData() res.notificationsAddresses.size = " + res.notificationsAddresses.size() + ", res.notificationsMessages.size = " + res.notificationsMessages.size());
         res.counters = createCounters(parsedData.countersData, parsedData);
         convertAndFillParsedStepsToUnpackedData(parsedData, res, systemKeyAsSender, isLearningMode);
+        res.counters.removeAll(Collections.singleton(null));
         return res;
     }
 
@@ -316,6 +318,9 @@ public class ConfigUnpacker {
                 res.add(curCounter);
             } catch(Exception e) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "createCounters() Exception = " + e + ", curCounterData = " + Converter.bytesToHex(curParsedCountersData));
+                // Later counters keep their numbers for the counter clauses; the empty place is
+                // removed after the steps.
+                res.add(null);
             }
         }
         return res;
@@ -325,7 +330,7 @@ public class ConfigUnpacker {
      * Counter record layout: byte 0 is the type. Bytes 1-2 are the entity number (controller, then
      * channel or param). Bytes 3-4 are the starting value. Byte 5 is the condition type. Bytes 6-7
      * are the threshold, and bytes 8-9 the reset value. A record shorter than 10 bytes throws, and
-     * createCounters drops it.
+     * createCounters keeps an empty place for it until the steps are read.
      */
     private ScenarioCounter createCounterByParsedCounterData(byte[] parsedCounterData, ConfigParsedData parsedData) throws ConfigUnpackException {
         String counterKey = ScenarioCounterHelper.createKey();
@@ -1521,8 +1526,8 @@ public class ConfigUnpacker {
     }
 
     /**
-     * The counter number is read as signed. A negative or out-of-range number throws
-     * ConfigUnpackException.
+     * The counter number is read as signed. A negative or out-of-range number, or the number of a
+     * dropped counter, throws ConfigUnpackException.
      */
     private String getCounterKey(byte[] stepData, ConfigUnpackedData res) throws ConfigUnpackException {
         String res_counterKey = "";
@@ -1599,7 +1604,7 @@ public class ConfigUnpacker {
             return;
         }
         for (ScenarioCounter curCounter : unpackedData.counters) {
-            if (curCounter.getKey().equals(newVersion.getKey())) {
+            if (curCounter != null && curCounter.getKey().equals(newVersion.getKey())) {
                 ScenarioCounterHelper.updateFirstCounterBySecond(curCounter, newVersion);
             }
         }

@@ -40,7 +40,7 @@ public class ScenarioCounterHelper {
      */
     public static ScenarioCounter getCounterByKey(Collection<ScenarioCounter> counters, String key) {
         for (ScenarioCounter counter : counters) {
-            if (counter.getKey().equals(key)) {
+            if (counter != null && counter.getKey().equals(key)) {
                 return  counter;
             }
         }

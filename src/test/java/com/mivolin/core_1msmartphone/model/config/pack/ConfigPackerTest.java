@@ -18,14 +18,23 @@ import com.mivolin.core_1msmartphone.model.config.scenarioclause.ClauseParamType
 import com.mivolin.core_1msmartphone.model.config.scenarioclause.ClauseType;
 import com.mivolin.core_1msmartphone.model.config.scenarioaction.ActionManager;
 import com.mivolin.core_1msmartphone.model.config.scenarioconstantstate.ScenarioConstantStateManager;
+import com.mivolin.core_1msmartphone.model.config.scenariocounter.ScenarioCounter;
+import com.mivolin.core_1msmartphone.model.config.scenariocounter.ScenarioCounterManager;
 import com.mivolin.core_1msmartphone.model.config.scenariodelay.ScenarioDelay;
 import com.mivolin.core_1msmartphone.model.config.scenariodelay.ScenarioDelayManager;
 import com.mivolin.core_1msmartphone.model.config.scenariostep.ScenarioStep;
 import com.mivolin.core_1msmartphone.model.config.scenariostep.ScenarioStepManager;
 import com.mivolin.core_1msmartphone.model.config.scenariotimer.ScenarioTimerManager;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifierUtils;
+import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
+import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
 import com.mivolin.core_1msmartphone.utils.CollectionHelper;
 
 import org.junit.Before;
@@ -35,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -176,6 +186,54 @@ public class ConfigPackerTest {
                 ScenarioManager.getInstance().getSortedKeysOfNotFailedScenariosBySystemsKeys(Collections.singletonList(systemKey)).get(systemKey));
         assertEquals(Collections.singletonList(bad.getTitle()),
                 ScenarioManager.getInstance().getNamesOfFailedScenariosOfSystems(Collections.singletonList(systemKey)));
+    }
+
+    @Test
+    public void counterClauseKeepsItsCounterWhenAnEarlierCounterIsOnAControllerThePhoneLacks() throws Exception {
+        systemKey = ControllersSystemsManager.getInstance().createNewSystemAndReturnKey("Flat");
+        Controller missing = addRelay("5c:cf:7f:00:05:01");
+        Controller present = addRelay("5c:cf:7f:00:05:02");
+        // A scenario with a counter clause for each controller, its counter set on channel 0.
+        ArrayList<String> scenariosKeys = new ArrayList<>();
+        for (Controller controller : Arrays.asList(missing, present)) {
+            Scenario scenario = ScenarioManager.getInstance().createNewScenarioAndSaveItInDb(systemKey);
+            ControlScenarios.getInstance().createScenarioStep(16, scenario.getKey()); // clause by counter
+            ScenarioStep step = ScenarioStepManager.getInstance().getAllStepsOfScenarioSortedByNumbers(scenario.getKey()).iterator().next();
+            ScenarioCounter counter = ScenarioCounterManager.getInstance().getCounterByKey(ClauseManager.getInstance().getClauseByKey(step.getDataKey()).getKeyOfParam1());
+            counter.setEntityKey(UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumber(controller, 0));
+            ScenarioCounterManager.getInstance().saveCountersInDb(Collections.singleton(counter));
+            scenariosKeys.add(scenario.getKey());
+        }
+        byte[] config = new ConfigPacker(null).packFullConfigForSystemWithoutFailedScenarios(systemKey, scenariosKeys, true, new ArrayList<String>());
+
+        // As unpack, on a phone that has only the second controller.
+        ConfigUnpackedData data = new ConfigUnpacker(config, systemKey, new LinkedHashSet<>(Collections.singleton(present)), ActionManager.getInstance().getAllConstantActions(),
+                ScenarioConstantStateManager.getInstance().getAllConstantStates(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()).unpack(false, systemKey, false);
+
+        assertEquals(1, data.counters.size());
+        assertEquals(UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumber(present, 0), data.counters.get(0).getEntityKey());
+        // The first scenario's clause is refused; the second's keeps its own counter.
+        assertEquals(1, data.steps.size());
+        ScenarioStep step = data.steps.iterator().next();
+        assertEquals("the clause left is the second scenario's", data.scenarios.get(1).getKey(), step.getScenarioKey());
+        assertEquals(data.counters.get(0).getKey(), data.clauses.iterator().next().getKeyOfParam1());
+    }
+
+    private Controller addRelay(String mac) {
+        // As QrExportImportTest adds a controller to a system; as ControllersDbTest, waits for the
+        // row, so the next controller gets another id.
+        NetworkDevice device = new NetworkDevice();
+        device.setMAC(mac);
+        device.setType(ControllerType.Relay122);
+        ControllerIdentifier identifier = ControllersSystemsManager.getInstance().createControllerIdentifierForControllerOfSystem(systemKey);
+        Controller controller = new Controller(device, identifier, "-", "-", null, PartnerIdUtils.createDefault(), "00:00:00:00:00:00");
+        ControllersManager.getInstance().addOrUpdateController(controller);
+        ControllersSystemsManager.getInstance().addControllerMacToSystemBySystemKey(systemKey, mac);
+        long end = System.currentTimeMillis() + 5000;
+        while (!ControllersDbManager.getInstance().getControllersIds().contains(identifier.idInDb) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        return controller;
     }
 
     private ConfigUnpackedData packAndUnpack(String scenarioKey) throws Exception {
